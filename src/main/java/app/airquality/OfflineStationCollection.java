@@ -1,0 +1,654 @@
+package app.airquality;
+
+import app.tasks.FileDeleteTask;
+
+import app.dialog.AdTrace;
+import app.dialog.AppUtils;
+import app.dialog.BsvBase;
+import app.dialog.BsvRequest;
+import app.dialog.SelectableItemSource;
+import app.dialog.TimeFormats;
+import app.dialog.XmlResponseHandler;
+
+import app.map.GeoPoint;
+import app.map.GeoStationCollection;
+import app.map.NotInSetPredicate;
+import app.map.StationFilterPredicate;
+import app.map.StationKeyFunction;
+import app.map.StationKeyToInt;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.galrarel.airquality.AirApplication;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
+
+import org.xmlpull.v1.XmlPullParser;
+
+import q7.d_2;
+import q7.x_2;
+
+import l7.a_2;
+
+import m7.c_2;
+
+/**
+ * Station list backed by a file; the in-map stations and the ordered list stations2 are kept in
+ * step. Pinned entries always sit before unpinned ones in stations2.
+ */
+public final class OfflineStationCollection extends GeoStationCollection implements SelectableItemSource, XmlResponseHandler {
+    public static boolean initialized=false;
+    public static OfflineStationCollection offlineInstance = null;
+    public static OfflineStationCollection onlineInstance = null;
+    public int maxSize = 50;
+    public String fileName = "BsvGeoPoints.txt";
+    public boolean ignoreErrors = false;
+    public BsvRequest callback;
+    public String lastKey;
+    public ArrayList<GeoPoint> stations2;
+    public int maxStations = 1000;
+
+    /**
+     * Fallback order: first key of the offline list, then the stored "AirStationLast" setting,
+     * then the first key of the online list, then a fixed key. Whatever is chosen is saved for the
+     * widget before returning.
+     */
+    public static String getDefaultKey(Context context, int widgetId) {
+        String ret = null;
+        try {
+            if (!TextUtils.isEmpty(ret = OfflineStationCollection.getOfflineInstance(context).getFirstKey())) {
+                setAirStationKeyStatic(context, ret, widgetId);
+                return ret;
+            }
+            if (TextUtils.isEmpty(ret)) {
+                ret = AirSettings.getInstance(context).getString2("AirStationLast", null);
+            }
+            if (!TextUtils.isEmpty(ret)) {
+                setAirStationKeyStatic(context, ret, widgetId);
+                return ret;
+            }
+            if (!TextUtils.isEmpty(ret = OfflineStationCollection.getOnlineInstance().getFirstKey())) {
+                if (!TextUtils.isEmpty(ret)) {
+                    setAirStationKeyStatic(context, ret, widgetId);
+                    return ret;
+                }
+            }
+        } catch (Throwable ee) {
+            AdTrace.traceError("AirStations", "getDefaultAirStationKeyStatic", ee);
+        }
+        // Reached when every source is empty or a lookup threw.
+        ret = "130_126604_x_-11824_y_3405";
+        setAirStationKeyStatic(context, ret, widgetId);
+        return ret;
+    }
+
+    /**
+     * Created lazily once and marked global.
+     */
+    public synchronized static OfflineStationCollection getOnlineInstance() {
+        if (onlineInstance == null) {
+            onlineInstance = new OfflineStationCollection();
+            onlineInstance.global = true;
+        }
+        return onlineInstance;
+    }
+
+    /**
+     * The offline flag is set before loading because parsing goes through createStation, which
+     * branches on it. A failed load is logged and the instance stays cached as it is.
+     */
+    public static synchronized OfflineStationCollection getOfflineInstance(Context context) {
+        if (offlineInstance == null) {
+            long start = System.currentTimeMillis();
+            OfflineStationCollection.offlineInstance = new OfflineStationCollection();
+            OfflineStationCollection.offlineInstance.offline = true;
+            try {
+                OfflineStationCollection.offlineInstance.loadFromFile(context);
+            } catch (Throwable ee) {
+                AdTrace.traceError("AirStations", "getOffLineInstance ", ee);
+            }
+            long duration = System.currentTimeMillis() - start;
+            AdTrace.trace("AirStations", "getOffLineInstance loadFromFile=" + OfflineStationCollection.offlineInstance.stations.size() +" duration=" + duration );
+        }
+        return OfflineStationCollection.offlineInstance;
+    }
+
+    /**
+     * keys must be non-null; otherwise the stream throws and the call only logs. Keys listed in
+     * exceptKeys are dropped before refreshing.
+     */
+    public static void refreshFromInternetSync(AirApplication application, String[] keys, String[] exceptKeys) {
+        try {
+            Set<String> exceptKeysSet = exceptKeys == null ? null : Arrays.stream(exceptKeys).collect(Collectors.toSet());
+            List<String> keysList = Arrays.stream(keys)
+                    .filter(new NotInSetPredicate(exceptKeysSet))
+                    .filter(new StationFilterPredicate(1))
+                    .collect(Collectors.toList());
+            AdTrace.trace("AirStations", "refreshFromInternetSync will keys:" + AdTrace.listToString(keysList) + " original=" + AdTrace.arrayToString(keys) + " except=" + AdTrace.arrayToString(exceptKeys));
+            // The logged "updated" count is the sum of the per-key results.
+            int ret = keysList.stream().mapToInt(new StationKeyToInt(application)).sum();
+            AdTrace.trace("AirStations", "refreshFromInternetSync:  updated: " + ret + " from:" + AdTrace.arrayToString(keys) + " except=" + AdTrace.arrayToString(exceptKeys));
+        } catch (Throwable e) {
+            AdTrace.traceError("AirStations", "refreshFromInternetSync", e);
+        }
+    }
+
+    /**
+     * An empty key is not saved, but the call is still traced.
+     */
+    public static void setAirStationKeyStatic(Context context, String key, int widgetId) {
+        try {
+            if (!TextUtils.isEmpty(key)) {
+                OfflineStationCollection.getOnlineInstance().saveWidgetStation(context, key, widgetId);
+            }
+            AdTrace.trace("AirStations", "setAirStationKeyStatic widgetID=" + widgetId + " key=" + AdTrace.shorten(15000, key));
+        } catch (Throwable ee) {
+            AdTrace.traceError("AirStations", "setAirStationKeyStatic", ee);
+        }
+    }
+
+    /**
+     * Re-adding an existing key moves it rather than duplicating it. If the new entry lacks
+     * coordinates, it takes them from the old one.
+     */
+    public boolean addToList(GeoPoint stationSearch) {
+        try {
+            if (stationSearch == null || TextUtils.isEmpty(stationSearch.key)) {
+                return false;
+            }
+            int start = 0;
+            if (stations2 == null) {
+                stations2 = new ArrayList<>();
+                start = -1;
+            } else {
+                start = indexOfKey(stationSearch.key);
+                if (start >= 0) {
+                    GeoPoint station = stations2.remove(start);
+                    if ((station != null) && !stationSearch.hasCoordinates() && station.hasCoordinates()) {
+                        stationSearch.setLatitude(station.latitude);
+                        stationSearch.setLongitude(station.longitude);
+                    }
+                }
+            }
+            // At capacity the last entry is evicted from both the list and the map. This runs
+            // after a duplicate was removed, so re-adding a known key never evicts. A maxSize of
+            // zero or less disables the limit.
+            if ((stations2.size() >= maxSize) && (maxSize > 0)) {
+                GeoPoint last = stations2.get(stations2.size() - 1);
+                stations.remove(last.key);
+                stations2.remove(stations2.size() - 1);
+            }
+            // Pinned entries go to the front. Unpinned ones go right after the pinned block, e.g.
+            // [P1, P2, U1] plus an unpinned entry gives index 2.
+            int index = stationSearch.isPinned() ? 0: firstUnpinnedIndex();
+            if (index < 0) index = 0;
+            stations2.add(index, stationSearch);
+            addStation(stationSearch, false, null);
+
+            // Set even while parsing a file; loadFromFile clears it afterwards.
+            modified = true;
+
+            return start != 0;
+        } catch (Throwable e) {
+            AdTrace.traceError("AirStations", "addToList", e);
+        }
+        return false;
+    }
+
+    /**
+     * Scans from the end, so the last match wins. A null station key compares as "".
+     */
+    public int indexOfKey(String key) {
+        if (stations2 == null || key == null) return -1;
+        try {
+            for (int i = stations2.size() - 1; i >= 0; i--) {
+                GeoPoint station = stations2.get(i);
+                String value = station.key;
+                if (value == null) value = "";
+                if (value.compareTo(key) == 0) {
+                    return i;
+                }
+            }
+        } catch (Throwable ee) {
+            AdTrace.traceError("AirStations", "find", ee);
+        }
+        return -1;
+    }
+
+    public String getFirstKey() {
+        String ret = getLabel(0);
+        if (TextUtils.isEmpty(ret)) {
+            if (stations2 == null) return null;
+            if (stations2.size() == 0) return null;
+            ret = stations2.get(0).key;
+        }
+        return ret;
+    }
+
+    /**
+     * Returns the list size when every entry is pinned, and 0 when there is no list.
+     */
+    public int firstUnpinnedIndex() {
+        if (stations2 == null) return 0;
+        int size = stations2.size();
+        for (int index = 0; index < size; index++) {
+            if (!stations2.get(index).isPinned()) {
+                return index;
+            }
+        }
+        return size;
+    }
+
+    /**
+     * Without an ordered list the keys come from the map; otherwise they follow list order after
+     * filtering.
+     */
+    public String[] getKeys() {
+        if (stations2 == null) {
+            if (stations == null) {
+                return null;
+            }
+            String[] ret = (String[]) stations.keySet().stream().toArray(new StringArrayFactory(1));
+            return ret;
+        }
+        String[] ret = (String[]) stations2.stream()
+                .filter(new StationFilterPredicate(0))
+                .map(new StationKeyFunction())
+                .toArray(new StringArrayFactory(2));
+        return ret;
+    }
+
+    public GeoPoint getStation(int position) {
+        if (stations2 == null || position < 0 || position >= stations2.size()) return null;
+        return stations2.get(position);
+    }
+
+    public void loadFromFile(Context context) {
+        String fileName2 = fileName;
+        try {
+            if (context == null) {
+                AdTrace.traceError("AirStations", "loadFomFile null context", null);
+                return;
+            }
+            long time = System.currentTimeMillis();
+            String text = AppUtils.loadFromFileFast(context, fileName2, "AirStations");
+            if (TextUtils.isEmpty(text)) {
+                AdTrace.traceError("AirStations", "loadFomFile empty file", null);
+                return;
+            }
+            // Loading makes memory match the file, so the modified flags set while parsing are
+            // cleared.
+            boolean resp = handleXml(BsvBase.createXmlParser(text), text);
+            modified = false;
+            long time2 = System.currentTimeMillis();
+            AdTrace.trace("AirStations", "loadFomFile from " + fileName2 + " parse=" + resp + " count=" + stations.size() + " time=" + (time2- time));
+        } catch (Throwable e) {
+            AdTrace.traceError("AirStations", "loadFomFile", e);
+        }
+    }
+
+    public AirStation parseStation(XmlPullParser parser, AirApplication application) {
+        GeoPoint stationSearch;
+        // Without a "station" attribute, the key is built from gID, W and F, each defaulting to
+        // "0". For example, gID=5, no W and F=7 give "GEO_ID_5_0_7".
+        String key = parser.getAttributeValue(null, "station");
+        if (TextUtils.isEmpty(key)) {
+            String id = parser.getAttributeValue(null, "gID");
+            if (TextUtils.isEmpty(id)) {
+                id = "0";
+            }
+            String w = parser.getAttributeValue(null, "W");
+            if (TextUtils.isEmpty(w)) {
+                w = "0";
+            }
+            String b = parser.getAttributeValue(null, "F");
+            if (TextUtils.isEmpty(b)) {
+                b = "0";
+            }
+            key = "GEO_ID_" + id + "_" + w + "_" + b;
+        }
+        stationSearch = createStation(application, key);
+        if (!stationSearch.parseXmlAttributes(parser)) {
+            return null;
+        }
+        return (AirStation) stationSearch;
+    }
+
+    public void saveAsync(Context context) {
+        if (modified) {
+            if (context == null) {
+                AdTrace.traceError("AirStations", "saveAsync false context == null ", null);
+                return;
+            }
+            // Cleared before the thread starts, so repeated calls don't start a second write. With
+            // a null context the flag stays set, so a later call can still save.
+            modified = false;
+            new Thread(new FileDeleteTask(7,this,context)).start();
+        } else {
+            AdTrace.trace("AirStations", "saveAsync false. mModified=" + modified + ". ");
+        }
+    }
+
+    @Override
+    public int findPosition(int position, int next, boolean test) {
+        try {
+            // Only single steps are allowed.
+            if ((next != -1) && (next != 1)) {
+                AdTrace.traceError("AirStations", "move offset should be 1 or -1. but offset=" + next + " testOnly=" + test, null);
+                return -1;
+            }
+            if ((stations2 == null) || (position < 0)) {
+                AdTrace.traceError("AirStations", "move from=" + position + " testOnly=" + test, null);
+                return -1;
+            }
+            if (position >= stations2.size()) {
+                AdTrace.traceMaybeError("AirStations", "move from=" + position + " size=" + stations2.size() + " testOnly=" + test, !test);
+                return -1;
+            }
+            int to = position + next;
+            if ((to < 0) || (to >= stations2.size())) {
+                AdTrace.traceMaybeError("AirStations", "move to=" + to + " size=" + stations2.size() + " testOnly=" + test, !test);
+                return -1;
+            }
+            GeoPoint from = stations2.get(position);
+            GeoPoint toData = stations2.get(to);
+            // Moves across the pinned/unpinned boundary are refused, which keeps pinned entries at
+            // the front.
+            if (from.isPinned() != toData.isPinned()) {
+                AdTrace.traceMaybeError("AirStations", "move diff isPinned. to=" + position + " from=" + position + " testOnly=" + test, !test);
+                return -1;
+            }
+            // Test mode only checks the move. It returns the unchanged position and logs failures
+            // below error level.
+            if (!test) {
+                stations2.remove(position);
+                stations2.add(to, from);
+            }
+            if (!test) {
+                modified = true;
+                saveAsync(AirApplication.contextOrDefault(null));
+            }
+            AdTrace.trace("AirStations", "move from=" + position + " to=" + to + " testOnly=" + test);
+            return test ? position : to;
+        } catch (Throwable e) {
+            AdTrace.traceError("AirStations", "move position=" + position, e);
+        }
+        return -1;
+    }
+
+    @Override
+    public boolean handleXml(XmlPullParser parser, String key) {
+        if (parser == null) {
+            return false;
+        }
+        int errors = 0;
+        try {
+            long time = System.currentTimeMillis();
+            int type = parser.getEventType();
+            ArrayList<GeoPoint> stationsSimple = new ArrayList<>();
+            HashMap<String, GeoPoint> stationsByKey = new HashMap();
+            GeoPoint stationSearch;
+            AirApplication application = AirApplication.instance;
+            // Parsing stops at maxStations entries.
+            while (type != XmlPullParser.END_DOCUMENT && stationsSimple.size() < maxStations) {
+                String parserName = parser.getName();
+                if (type == XmlPullParser.START_TAG && (BsvBase.equalsOrBothEmpty("l", parserName) || BsvBase.equalsOrBothEmpty("ltide", parserName))) {
+                    stationSearch = parseStation(parser, application);
+                    if (stationSearch != null) {
+                        String key2 = stationSearch.key;
+                        if (!TextUtils.isEmpty(key2)) {
+                            // For duplicate keys the first occurrence is kept.
+                            if (!stationsByKey.containsKey(key2)) {
+                                stationsByKey.put(key2, stationSearch);
+                                stationsSimple.add(stationSearch);
+                            }
+                        } else {
+                            errors++;
+                        }
+                    } else {
+                        errors++;
+                    }
+                }
+                type = parser.next();
+            }
+            // Both collections are replaced only after the whole document is read. If parsing
+            // throws, the current data stays as it was, and stations2 entries added by
+            // createStation during parsing are discarded here.
+            if (stations2 != null) {
+                stations2.clear();
+            }
+            stations.clear();
+            for (GeoPoint station : stationsSimple) {
+                stations.put(station.key, station);
+            }
+            stations2 = stationsSimple;
+            AdTrace.trace("AirStations", "parse count=" + stations.size() + " errors=" + errors + " dublication=0 " + AdTrace.durationSince(time));
+            return true;
+        } catch (Throwable e) {
+            AdTrace.traceError("AirStations", "parse", e);
+        }
+        return false;
+    }
+
+    /**
+     * Removes the entry at pos from the list and the map, then saves.
+     */
+    @Override
+    public boolean isAvailable(int pos) {
+        try {
+            if ((stations2 == null) || (pos < 0)) {
+                AdTrace.traceError("AirStations", "delete position=" + pos + " testOnly=" + false, null);
+            }
+            if (pos >= stations2.size()) {
+                AdTrace.traceError("AirStations", "delete position=" + pos + " size=" + stations2.size() + " testOnly=" + false, null);
+            }
+            GeoPoint station = stations2.get(pos);
+
+            stations.remove(station.key);
+            stations2.remove(pos);
+
+            modified = true;
+            saveAsync(AirApplication.contextOrDefault(null));
+
+            AdTrace.trace("AirStations", "delete position=" + pos + " size=" + stations2.size() + " testOnly=" + false);
+            return true;
+        } catch (Throwable e) {
+            AdTrace.traceError("AirStations", "delete position=" + pos, e);
+        }
+        return false;
+    }
+
+    @Override
+    public int indexOfItem(Object t) {
+        try {
+            if (t == null || stations2 == null) return -1;
+            if (!(t instanceof GeoPoint)) {
+                return -1;
+            }
+            String key = ((GeoPoint) t).key;
+            if (TextUtils.isEmpty(key)) {
+                return -1;
+            }
+            int size = stations2.size();
+            for (int i = 0; i < size; i++) {
+                if (BsvBase.equalsOrBothEmpty(key, (stations2.get(i).key))) {
+                    return i;
+                }
+            }
+        } catch (Throwable e) {
+            AdTrace.traceError("AirStations", "getPosition", e);
+        }
+        return -1;
+    }
+
+    @Override
+    public int findNext(int pos, boolean value) {
+        if ((value == isSelectable(pos)) || (pos < 0)) {
+            return -1;
+        }
+        GeoPoint station = getStation(pos);
+        if (station == null) {
+            return -1;
+        }
+        try {
+            GeoPoint.pinnedStations.put(station.key, value);
+        } catch (Throwable e) {
+            AdTrace.traceError(station.getLogTag(), "setPinned", e);
+        }
+        stations2.remove(pos);
+
+        // With the updated state, the entry becomes the last pinned or the first unpinned one. For
+        // example, unpinning P1 in [P1, P2, U1] gives [P2, P1, U1].
+        int posNew = firstUnpinnedIndex();
+        stations2.add(posNew, station);
+        AdTrace.trace("AirStations", "setPinned posRet=" + posNew+ " oldPosition=" + pos + " " + station.toString());
+
+        modified = true;
+        saveAsync(AirApplication.contextOrDefault(null));
+
+        return (int) posNew;
+    }
+
+    @Override
+    public boolean isSelectable(int pos) {
+        GeoPoint station = getStation(pos);
+        if (station == null) {
+            return false;
+        }
+        return station.isPinned();
+    }
+
+    @Override
+    public int getCount() {
+        return stations2 == null ? 0 : stations2.size();
+    }
+
+    @Override
+    public String getLabel(int position) {
+        GeoPoint station = getStation(position);
+        return station == null ? null : station.key;
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return getStation(position);
+    }
+
+    @Override
+    public String formatLabel(int position,int type,Context context, String value) {
+        String ret;
+        GeoPoint station = getStation(position);
+        if(station == null) return value;
+        if(type == 0) {
+            ret =station.getName();
+        } else if(type == 1) {
+            Context appContext = AirApplication.contextOrDefault(context);
+            if (station.isUpdating() && appContext != null) {
+                ret = appContext.getString(2131886534);
+            } else {
+                c_2 time = station.updateTime;
+                if (time != null && appContext != null && time.b != 0L) {
+                    StringBuilder builder = new StringBuilder().append(appContext.getString(2131886375)).append(": ");
+                    a_2 instant = station.updateTime;
+                    String formatted;
+                    if (instant == null) {
+                        formatted = "?";
+                    } else {
+                        d_2 formatter = TimeFormats.formatter;
+                        // TimeFormats.formatter is used when set, otherwise x_2.E.
+                        formatted = formatter == null ? x_2.E.b(instant) : formatter.b(instant);
+                    }
+                    ret = builder.append(formatted).toString();
+                } else {
+                    ret = null;
+                }
+            }
+        } else {
+            ret = null;
+        }
+        return ret != null ? ret : value;
+    }
+
+    @Override
+    public GeoPoint createStation(Context ctx ,String key) {
+        if (TextUtils.isEmpty(key)) {
+            return null;
+        }
+        AirStation station = (AirStation) stations.get(key);
+        if (station != null) {
+            return station;
+        }
+        if (!offline) {
+            station = new AirStation(key);
+            addStation(station, false, null);
+            return station;
+        }
+        // offLine case
+        station = (AirStation)getOnlineInstance().createStation(ctx, key);
+        addToList(station);
+        return station;
+    }
+
+    @Override
+    public String getLogTag() {
+        return "AirStations";
+    }
+
+    @Override
+    public String getWidgetStationKey(Context context, int widgetId) {
+        String ret =  super.getWidgetStationKey(context,widgetId);
+        // Widget 0 gets no default key.
+        if((TextUtils.isEmpty(ret) && (widgetId != 0))) {
+            ret = getDefaultKey(context,widgetId);
+        }
+        return ret;
+    }
+
+    @Override
+    public String toString() {
+        return super.toString() + ", list size=" + getCount();
+    }
+
+    /**
+     * Null or keyless input is logged and still reports true. Only a failed add or an exception
+     * gives false.
+     */
+    public boolean addAndSave(Context context, GeoPoint station, boolean fromSearch) {
+        try {
+            if (context == null) {
+                AdTrace.traceError("AirStations", "addAndSave context is null ", null);
+                return true;
+            }
+            if (station == null) {
+                AdTrace.traceError("AirStations", "addAndSave BsvGeoPoint is null ", null);
+                return true;
+            }
+            String key = station.key;
+            if (TextUtils.isEmpty(key)) {
+                AdTrace.traceError("AirStations", "addAndSave isEmpty key ", null);
+                return true;
+            }
+            indexOfKey(key);
+            long start = System.currentTimeMillis();
+            if (fromSearch) {
+                station.fromSearch = true;
+            }
+            if (!addToList(station)) {
+                return false;
+            }
+            long end = System.currentTimeMillis();
+            AdTrace.trace("AirStations", "addAndSaveSearchList " + station.key + " duration=" + (end - start));
+            saveAsync(context);
+            return true;
+        } catch (Throwable e) {
+            AdTrace.traceError("AirStations", "find", e);
+            return false;
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package app.dialog;
+
+public interface CompletionListener {
+    void onComplete(String msg, boolean success);
+}

@@ -1,0 +1,125 @@
+package app.dialog;
+
+import android.text.TextUtils;
+import android.widget.TextView;
+
+import screens.DialogActivity;
+
+public class ConfirmDialog extends BaseDialogFragment {
+    /**
+     * Static so the no-arg constructor, used when the fragment is re-instantiated, can restore the
+     * last message. Listener and button texts are not restored and stay null.
+     */
+    public static String lastConfirmText;
+    public String message;
+    public String noText;
+    public OnToggleListener listener;
+    public String yesText;
+    public boolean showSecondButton;
+
+    public ConfirmDialog() {
+        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height, applied in onStart.
+        super(2131558451);
+        this.showSecondButton = true;
+        this.message = lastConfirmText;
+        this.dialogWidth = -1;
+        this.dialogHeight = -2;
+    }
+
+    public ConfirmDialog(int layoutId) {
+        super(layoutId);
+    }
+
+    /**
+     * Returns null when activity is null or when showing throws. Callers must handle null.
+     */
+    public static ConfirmDialog create(DialogActivity activity, String msg, String text, String sNo, OnToggleListener clickListener) {
+        if (activity == null) {
+            AdTrace.trace("BsvDialogConfirm", "create wrong params");
+            return null;
+        }
+        try {
+            AdTrace.trace("BsvDialogConfirm", "create " + AdTrace.truncate(15000, msg) +
+                    " yes=" + AdTrace.truncate(15000, text) +
+                    " sNo=" + AdTrace.truncate(15000, sNo) +
+                    " error=false");
+            ConfirmDialog dialog = new ConfirmDialog(2131558451);
+            dialog.message = msg;
+            lastConfirmText = msg;
+            dialog.listener = clickListener;
+            dialog.dialogWidth = -1;
+            dialog.dialogHeight = -2;
+            dialog.yesText = text;
+            dialog.noText = sNo;
+            dialog.showSecondButton = true;
+            dialog.show(activity.getSupportFragmentManager(), "BsvDialogConfirm");
+            return dialog;
+        } catch (Throwable th) {
+            AdTrace.traceErrorWithToast(activity, "BsvDialogConfirm", "create", th);
+            return null;
+        }
+    }
+
+    /**
+     * The listener is told before r(false, false, false) runs. A null listener is skipped.
+     */
+    public final void notifyResult(boolean isYes) {
+        AdTrace.trace("BsvDialogConfirm", "setConfirmed isYes=" + isYes + " Message=" + AdTrace.truncate(15000, this.message));
+        OnToggleListener confirmListener = this.listener;
+        if (confirmListener != null) {
+            confirmListener.onToggle(isYes);
+        }
+        r(false, false, false);
+    }
+
+    @Override
+    public final void populateViews() {
+        String valueOf = this.message;
+        super.populateViews();
+        try {
+            makeWindowTransparent();
+            if (!TextUtils.isEmpty(valueOf)) {
+                setText3(2131362338, valueOf);
+            }
+            setVisibility(2131362191, 8);
+            setVisibility(2131362192, 0);
+            // Empty or null labels count as length 0 and keep their layout text.
+            int length = 0;
+            if (!TextUtils.isEmpty(this.yesText)) {
+                length = this.yesText.length();
+                String str = this.yesText;
+                setText3(2131362847, str);
+                setText3(2131362848, str);
+            }
+            int length2 = 0;
+            if (!TextUtils.isEmpty(this.noText)) {
+                length2 = this.noText.length();
+                String str2 = this.noText;
+                setText3(2131362404, str2);
+                setText3(2131362405, str2);
+            }
+            // A label over 10 characters turns off all-caps on all four buttons.
+            if (length > 10 || length2 > 10) {
+                ((TextView) findView(2131362847)).setAllCaps(false);
+                ((TextView) findView(2131362404)).setAllCaps(false);
+                ((TextView) findView(2131362848)).setAllCaps(false);
+                ((TextView) findView(2131362405)).setAllCaps(false);
+            }
+            // The compact pair is shown only when both labels are under 15 characters. Example:
+            // "OK" (2) with a 18-character no-label gives z false, so 2131362848/2131362405 show.
+            // Both pairs carry the same texts, with listener codes 0–3.
+            boolean z = length < 15 && length2 < 15;
+            setVisibility(2131362847, z ? 0 : 8);
+            setVisibility(2131362404, (this.showSecondButton && z) ? 0 : 8);
+            setVisibility(2131362848, z ? 8 : 0);
+            setVisibility(2131362405, (this.showSecondButton && !z) ? 0 : 8);
+            findView(2131362847).setOnClickListener(new DialogViewClickListener(this, 0));
+            findView(2131362404).setOnClickListener(new DialogViewClickListener(this, 1));
+            findView(2131362848).setOnClickListener(new DialogViewClickListener(this, 2));
+            findView(2131362405).setOnClickListener(new DialogViewClickListener(this, 3));
+            AdTrace.trace("BsvDialogConfirm", "created Message=" + AdTrace.truncate(15000, valueOf));
+        } catch (Throwable th) {
+            AdTrace.traceErrorWithToast(getContext(), "BsvDialogConfirm", "create", th);
+        }
+    }
+}

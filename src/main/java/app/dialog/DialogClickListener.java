@@ -1,0 +1,31 @@
+package app.dialog;
+
+import android.view.View;
+
+public final class DialogClickListener implements View.OnClickListener {
+    public final int action;
+    public final ErrorDialog dialog;
+
+    public DialogClickListener(ErrorDialog errorDialog, int i10) {
+        this.action = i10;
+        this.dialog = errorDialog;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // Action 0 sends a technical report with the dialog's message. Any other value opens the
+        // forum.
+        int i10 = this.action;
+        ErrorDialog errorDialog = this.dialog;
+        switch (i10) {
+            case 0:
+                String str = ErrorDialog.lastErrorText;
+                AdTrace.sendTechnicalReport(errorDialog.getActivity(), "From error dialog", errorDialog.message);
+                return;
+            default:
+                String str2 = ErrorDialog.lastErrorText;
+                BsvBase.openForum(errorDialog.getContext());
+                return;
+        }
+    }
+}

@@ -1,0 +1,112 @@
+package app.dialog;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.text.TextUtils;
+
+import java.util.concurrent.Executor;
+
+/**
+ * Each method expects the field types from one constructor. onChoice needs the first,
+ * onShareResult the second, and b the third. Any other pairing fails with ClassCastException.
+ */
+public final class EmailShareTask implements ChoiceListener, ShareCallback, w0.i {
+    public final Object owner;
+    public final String label;
+    public final Object primary;
+    public final Object secondary;
+    public final Object extra;
+
+    public EmailShareTask(Context context, String email, String subject, String text, String fileName) {
+        this.owner = context;
+        this.label = email;
+        this.primary = subject;
+        this.secondary = text;
+        this.extra = fileName;
+    }
+
+    public EmailShareTask(String email, String subject, String text, Uri uri, Context context) {
+        this.label = email;
+        this.primary = subject;
+        this.secondary = text;
+        this.extra = uri;
+        this.owner = context;
+    }
+
+    /**
+     * The field names don't match what this constructor stores. owner holds the executor, and
+     * primary, secondary and extra hold the other arguments.
+     */
+    public EmailShareTask(Executor executor, Y1.u_2 runner, String name, r6.a_2 block, androidx.lifecycle.G_2 state) {
+        this.owner = executor;
+        this.primary = runner;
+        this.label = name;
+        this.secondary = block;
+        this.extra = state;
+    }
+
+    @Override
+    public Object b(w0.h_2 completer) {
+        Executor executor = (Executor) this.owner;
+        Y1.u_2 runner = (Y1.u_2) this.primary;
+        String name = this.label;
+        // Runs the work on the given executor and returns at once. Completion is reported through
+        // the completer.
+        executor.execute(new TaskRunner(runner, name, (r6.a_2) this.secondary, (androidx.lifecycle.G_2) this.extra, completer));
+        return e6.z_2.a;
+    }
+
+    @Override
+    public void onChoice(int which) {
+        String fileName = (String) this.extra;
+        String subject = (String) this.primary;
+        Context context = (Context) this.owner;
+        // Only choice 0 sends the mail. Every other choice is ignored.
+        if (which == 0) {
+            ShowerResults.sendMailWithTextInAttachment(context, this.label, subject, (String) this.secondary, fileName, false);
+        }
+    }
+
+    @Override
+    public void onShareResult(String file, String errorLog, boolean ret) {
+        String email = this.label;
+        String subject = (String) this.primary;
+        String text = (String) this.secondary;
+        Uri uri = (Uri) this.extra;
+        Context context = (Context) this.owner;
+        if (ret) {
+            try {
+                Intent intent = new Intent("android.intent.action.SEND");
+                // 268435456 is FLAG_ACTIVITY_NEW_TASK. It is needed because the context may not be
+                // an Activity.
+                intent.setFlags(268435456);
+                // 1 is FLAG_GRANT_READ_URI_PERMISSION. It lets the chosen app read the attached
+                // uri.
+                intent.addFlags(1);
+                if (!TextUtils.isEmpty(email)) {
+                    intent.putExtra("android.intent.extra.EMAIL", new String[]{email});
+                }
+                if (!TextUtils.isEmpty(null)) {
+                    intent.putExtra("android.intent.extra.CC", new String[]{null});
+                }
+                if (!TextUtils.isEmpty(subject)) {
+                    intent.putExtra("android.intent.extra.SUBJECT", subject);
+                }
+                if (!TextUtils.isEmpty(text)) {
+                    intent.putExtra("android.intent.extra.TEXT", text);
+                }
+                // Always attached, even when uri is null.
+                intent.putExtra("android.intent.extra.STREAM", uri);
+                intent.setType("text/plain");
+                AdTrace.trace("BsvBase", "sendMailWithTextInAttachment ");
+                context.startActivity(Intent.createChooser(intent, "Share with"));
+            } catch (Throwable th) {
+                AdTrace.traceErrorWithToast(context, "BsvBase", "sendMailWithTextInAttachment", th);
+            }
+        } else {
+            // On failure only a toast with the error text is shown. No chooser opens.
+            AdTrace.traceErrorWithToast(context, "BsvBase", errorLog, null);
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package app.dialog;
+
+/**
+ * RecentListAdapter uses isSelectable() to choose between the pin and unpin buttons.
+ */
+public interface SelectableItemSource extends ItemSource {
+    int findNext(int position, boolean forward);
+    int find(int startPosition, int count, boolean forward);
+    boolean isSelectable(int position);
+    boolean isAvailable(int position);
+    int indexOf(Object item);
+}

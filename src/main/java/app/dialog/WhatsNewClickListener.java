@@ -1,0 +1,70 @@
+package app.dialog;
+
+import android.app.Application;
+import android.view.View;
+
+import com.galrarel.airquality.AirApplication;
+
+public final class WhatsNewClickListener implements View.OnClickListener {
+    public final int action;
+    public final WhatsNewDialog dialog;
+
+    public WhatsNewClickListener(WhatsNewDialog whatsNewDialog, int i10) {
+        this.action = i10;
+        this.dialog = whatsNewDialog;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // Actions 0–2 dismiss the dialog through r(false, false, false). Any other action sends a
+        // report and leaves the dialog open.
+        int i10 = this.action;
+        WhatsNewDialog whatsNewDialog = this.dialog;
+        Application application = null;
+        switch (i10) {
+            case 0:
+                boolean z10 = WhatsNewDialog.sCreated;
+                AdTrace.trace("BsvDialogWhatNews", "click Later");
+                // "Later" stores now + 86,400,000 ms (24 h). Example: a click at t stores t +
+                // 86400000.
+                BsvStorage.getInstance(whatsNewDialog.getContext()).putLong("LaterTime", System.currentTimeMillis() + 86400000);
+                whatsNewDialog.r(false, false, false);
+                return;
+            case 1:
+                boolean z11 = WhatsNewDialog.sCreated;
+                AdTrace.trace("BsvDialogWhatNews", "click removeAds");
+                if (whatsNewDialog.getBsvActivity() != null) {
+                    BsvActivity bsvActivity = whatsNewDialog.getBsvActivity();
+                    if (bsvActivity != null) {
+                        bsvActivity.removeAds();
+                    }
+                }
+                whatsNewDialog.r(false, false, false);
+                return;
+            case 2:
+                boolean z12 = WhatsNewDialog.sCreated;
+                AdTrace.trace("BsvDialogWhatNews", "click SendReview");
+                if (whatsNewDialog.getBsvActivity() != null) {
+                    Application application2 = whatsNewDialog.getBsvActivity().getApplication();
+                    if (application2 != null) {
+                        // The Play Market opens only when the activity's application is an
+                        // AirApplication.
+                        if (application2 instanceof AirApplication) {
+                            application = (AirApplication) application2;
+                        }
+                        if (application != null) {
+                            BsvBase.runPlayMarket((AirApplication) application2);
+                        }
+                    }
+                }
+                whatsNewDialog.r(false, false, false);
+                return;
+            default:
+                boolean z13 = WhatsNewDialog.sCreated;
+                BsvActivity bsvActivity2 = whatsNewDialog.getBsvActivity();
+                // The report is sent with a null message, and the activity may be null.
+                AdTrace.sendTechnicalReport(bsvActivity2, "From what news", (String) null);
+                return;
+        }
+    }
+}

@@ -1,0 +1,736 @@
+package com.galrarel.airquality
+
+import ads.AdsConsentCallback
+import ads.AdsConsentListener
+import ads.AdsConsentManager
+import ads.AdsManager
+import android.app.Application
+import android.content.Context
+import android.content.res.Configuration
+import android.os.Build
+import android.text.TextUtils
+import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.app.AppCompatDelegate
+import androidx.lifecycle.ProcessLifecycleOwner
+import background.BackgroundRunnable
+import billing.BillingCallback
+import billing.BillingManager
+import billingsetup.PlayClientBuilder
+import callbacks.IndexedCallback
+import com.galrarel.bsvairqualitylib.AirWidgetProvider
+import com.galrarel.bsvairqualitylib.AirWidgetProviderCircle
+import com.galrarel.bsvairqualitylib.AirWidgetProviderGraph
+import com.galrarel.bsvairqualitylib.AirWidgetProviderIndicator
+import com.galrarel.bsvgmap.BsvGeoPointUpdateWorker
+import com.galrarel.bsvgmap.BsvRepeatUpdateWorker
+import com.galrarel.core.BsvWidgetProviderWorker
+import com.google.android.gms.internal.ads.Np
+import com.google.android.gms.internal.ads.aC
+import app.dialog.AppLifecycleObserver
+import app.dialog.BsvActivity
+import common.BsvLog
+import common.BsvSettings
+import common.LocaleHelper
+import common.ServerConfig
+import common.SslHelper
+import common.ThemeHelper
+import geo.GeoSettings
+import java.util.Date
+import java.util.LinkedHashMap
+import java.util.LinkedHashSet
+import java.util.Locale
+import playbilling.GooglePlayBilling
+import playbilling.PurchasesListener
+import purchaseoptions.PendingPurchaseOptions
+import ru.rustore.sdk.billingclient.model.common.ConsoleApplicationId
+import rustore.ProductGroup
+import rustore.RuStoreBillingManager
+import rustore.RuStoreCallback
+import sdkinit.SdkInitializer
+import startup.StartupRunnable
+import stations.AirSettings
+import stations.AirStation
+import stations.AirStations
+import work.PeriodicRequestBuilder
+import work.WorkConstraints
+import work.WorkData
+import workimpl.WorkDataSerializer
+import worknet.NetworkRequestHolder
+import workspec.WorkSpecData
+import workutil.WorkManagerProvider
+
+class AirApplication : Application() {
+
+    val lifecycleObserver = AppLifecycleObserver();
+    var initStarted = false
+    var startTimeMillis: Long = 0
+    var initInstanceDone = false
+
+    var galrarelAds: AdsManager? = null
+    /**
+     * Built on the first read and then cached; the property can only be assigned here. The whole
+     * setup runs only while manager.googleBilling is null, so the shared BillingManager is wired
+     * once even if the getter is read again.
+     */
+    var billing: BillingManager? = null
+        get() {
+            if (field == null) {
+                RuStoreBillingManager.deeplinkScheme = "rustorebilling_sample_air"
+                if (BillingManager.instance == null) {
+                    // Double-checked creation. Another thread may have created the instance
+                    // between the outer check and taking the lock.
+                    synchronized(BillingManager::class.java) {
+                        if (BillingManager.instance == null) {
+                            val newManager = BillingManager()
+                            newManager.purchaseStates = intArrayOf(-1, -1)
+                            BillingManager.instance = newManager
+                        }
+                    }
+                }
+                val manager = BillingManager.instance
+                field = manager
+                manager.appId = "YOUR_CONSOLE_APP_ID"
+                val ruStoreInAppList = listOf(*arrayOf<String?>("air999"))
+                val ruStoreSubsList = listOf(*arrayOf<String?>("air30", "air90"))
+                val playInAppList = listOf(*arrayOf<String?>("air999_pro", "weather999x2", "airquality999"))
+                val playSubsList = listOf(*arrayOf<String?>("airquality30", "airquality90"))
+                if (manager.googleBilling == null) {
+                    manager.googleBilling = GooglePlayBilling.getInstance()
+                    manager.ruStoreBilling = RuStoreBillingManager.getInstance()
+                    (manager.ruStoreBilling as RuStoreBillingManager).appId = manager.appId as String?
+                    SdkInitializer.initialize(this)
+                    val playBilling = manager.googleBilling as GooglePlayBilling
+                    // The second BillingCallback argument is 0 for the Play listener and 1 for the
+                    // RuStore listener.
+                    playBilling.listener = BillingCallback(manager, 0)
+                    (manager.ruStoreBilling as RuStoreBillingManager).listener = BillingCallback(manager, 1)
+                    if (!playBilling.initialized) {
+                        // The flag is set before the try block, so a Play client setup that throws
+                        // is never attempted again in this process.
+                        playBilling.initialized = true
+                        try {
+                            val productLists = playBilling.productLists
+                            // Slot 1 takes the Play in-app ids and slot 0 the subscription ids.
+                            productLists[1] = playInAppList
+                            productLists[0] = playSubsList
+                            BsvLog.log(BsvLog.tag(playBilling, "BsvBilling5"), "init start")
+                            val clientBuilder = PlayClientBuilder(this)
+                            clientBuilder.listener = PurchasesListener(playBilling)
+                            clientBuilder.options = PendingPurchaseOptions()
+                            playBilling.billingClient = clientBuilder.build()
+                            playBilling.refresh("onInit")
+                            BsvLog.log(BsvLog.tag(playBilling, "BsvBilling5"), "init end")
+                        } catch (e: Throwable) {
+                            BsvLog.logError(BsvLog.tag(playBilling, "BsvBilling5"), "init", e)
+                        }
+                    }
+                    val ruStore = manager.ruStoreBilling as RuStoreBillingManager
+                    // An empty appId returns without setting initRequested, so a later call
+                    // retries. An exception clears only initActive, and initRequested stays true,
+                    // so that failure is not retried.
+                    if (!ruStore.initRequested && !ruStore.initActive) {
+                        if (TextUtils.isEmpty(ruStore.appId)) {
+                            BsvLog.logError(BsvLog.tag(ruStore, "RuStoreBilling"), "init failed: appID is empty", null)
+                        } else {
+                            ruStore.initRequested = true
+                            ruStore.initActive = true
+                            // Group types are 2 for in-app, 1 for subscriptions and -1 for the
+                            // fallback group holding the single id "Unk".
+                            ruStore.inAppProducts = ProductGroup(2, ruStore, ruStoreInAppList)
+                            ruStore.subscriptionProducts = ProductGroup(1, ruStore, ruStoreSubsList)
+                            ruStore.fallbackProducts = ProductGroup(-1, ruStore, listOf("Unk"))
+                            try {
+                                val context = contextOrDefault(null)
+                                val consoleAppId = ruStore.appId
+                                val scheme = RuStoreBillingManager.deeplinkScheme
+                                val clientCallback = IndexedCallback(20)
+                                val ruStoreCallback = RuStoreCallback(ruStore)
+                                val applicationId = ConsoleApplicationId(consoleAppId).value
+                                ruStore.client = aC(context, applicationId, scheme, clientCallback, ruStoreCallback)
+                                // Runs only after ruStore.client is assigned, because the purchase
+                                // refresh needs the client.
+                                ruStore.refreshPurchases(this, true)
+                            } catch (e: Throwable) {
+                                ruStore.initActive = false
+                                BsvLog.logError(BsvLog.tag(ruStore, "RuStoreBilling"), "init", e)
+                            }
+                        }
+                    }
+                }
+            }
+            return field
+        }
+        private set
+
+    fun getSettingsSummary(context: Context?): String {
+        val builder = StringBuilder()
+        val isTablet = LocaleHelper.isTablet()
+        var summary = ""
+        if (isTablet) {
+            // Each line starts with a check mark and three spaces. Tablet strings come from the
+            // application, and only the last two lines use the given context.
+            val tabletBuilder = StringBuilder("✓" + "   ").append(getString(R.string.settingsPrefShowMapOnTabletSummary)).append("\n")
+            if (AirSettings.getInstance3(this).isExtendedMode()) {
+                summary = "✓" + "   " + getString(R.string.allowalways)
+            }
+            summary = Np.k(tabletBuilder, summary, "\n")
+        }
+        return builder.append(summary)
+            .append("✓" + "   " + contextOrDefault(context)!!.getString(R.string.settingsPrefTemperatureSummary) + "\n" + "✓" + "   " + contextOrDefault(context)!!.getString(R.string.settingsPrefUpdatePeriodSummary))
+            .toString()
+    }
+
+    fun appendReport(builder: StringBuilder) {
+        // Any exception ends the report at that point and appends its message. Sections are
+        // separated by CRLF.
+        try {
+            appendStatus(builder)
+
+            // The billing getter creates the manager when needed before building its report.
+            builder.append(billing!!.getReport(this))
+            if (galrarelAds != null) {
+                builder.append("\r\n")
+                builder.append(galrarelAds.toString())
+            } else {
+                builder.append("\r\nmGalrarelAds is null" + "\r\n")
+            }
+
+            builder.append("\r\n")
+            builder.append(AirStations.getInstance().toString())
+            builder.append("\r\n")
+            builder.append(AirStations.getOfflineInstance(this).toString())
+            builder.append("\r\n")
+            builder.append(AirWidgetProvider.getInstance().getReport(this))
+            builder.append("\r\n")
+            builder.append(AirWidgetProviderGraph.getInstance().getReport(this))
+            builder.append("\r\n")
+            builder.append(AirWidgetProviderIndicator.getInstance().getReport(this))
+            builder.append("\r\n")
+            builder.append(AirWidgetProviderCircle.getInstance().getReport(this))
+            BsvRepeatUpdateWorker.appendReport(builder, this);
+        } catch (e: Throwable) {
+            BsvLog.logError("AirApplication", "getReport", e)
+            builder.append("AirApplication getReport exception " + e.message)
+        }
+
+
+    }
+
+    fun appendStatus(builder: StringBuilder) {
+        BsvLog.appendValue(builder, BsvLog.tag(this, "BsvApplication") + " started",
+            Date(startTimeMillis).toString(), true)
+        BsvLog.appendFlag(builder, "isPurchased",
+            BsvSettings.getInstance(this).isPurchased(true, true, true), false)
+        BsvLog.appendFlag(builder, "AllowAlways", BsvSettings.getInstance(this).isAllowAlways(), false)
+        BsvLog.appendFlag(builder, "ActivationExternalApp",
+            BsvSettings.getInstance(this).isActivationExternalApp(), true)
+        // The stored purchase flags are ints that count as true only when equal to 1.
+        // SubsInHistory is stored as a boolean.
+        BsvLog.appendFlag(builder, "InApp",
+            BsvSettings.getInstance(this).getInt("isPurchasedInApp", 0) == 1, false)
+        BsvLog.appendFlag(builder, "Subs",
+            BsvSettings.getInstance(this).getInt("isPurchasedSubs", 0) == 1, false)
+        BsvLog.appendFlag(builder, "SubsInHistory",
+            BsvSettings.getInstance(this).getBoolean("isPurchasedSubsInHistory", false), true)
+
+        BsvLog.appendInt(lastNightMode, "LastNightMode", builder);
+        BsvLog.appendInt(lowMemoryCount, "OnLowMemoryCount", builder);
+    }
+
+    fun initApp(context: AppCompatActivity) {
+
+        val isNightMode = ThemeHelper.isNightMode(context)
+        // Runs once per application object, even if the body throws. Background station startup is
+        // further limited to once per process by the static AirStations.initThreadStarted flag.
+        if (!initStarted) {
+            initStarted = true
+
+
+            try {
+                BsvLog.log(BsvLog.tag(this, "BsvApplication"),
+                    "init start isNightMode=" + isNightMode)
+
+
+                initInstance()
+
+                try {
+                    BsvLog.log(BsvLog.tag(this, "BsvApplication"), "onInit");
+
+                    if (!AirStations.initThreadStarted) {
+                        AirStations.initThreadStarted = true;
+                        val t = Thread(StartupRunnable(this, 2));
+                        t.start();
+                    }
+                } catch (e4: Throwable) {
+                    BsvLog.log(BsvLog.tag(this, "BsvApplication"), "onCreate")
+                }
+            } catch (e3: Throwable) {
+                BsvLog.log(BsvLog.tag(this, "BsvApplication"), "inInit")
+            }
+
+        }
+    }
+
+
+    fun initInstance(): Boolean {
+        // initInstanceDone is set before the work, so a failed run is not repeated. The method
+        // returns true only for the first run that completes.
+        if (initInstanceDone) {
+            return false;
+        }
+        initInstanceDone = true;
+
+        // Setting this flag makes onCreate skip its SslHelper.allowAllSsl call only when
+        // initInstance ran first.
+        SslHelper.sslConfigured = true
+
+        try {
+            if (LocaleHelper.isTablet()) {
+                ServerConfig.primaryHost = "service.example";
+                ServerConfig.secondaryHost = "app.example";
+            }
+
+            AirSettings.getInstance3(this).putInt(
+                "ShopID", 51);
+            AirSettings.getInstance3(this).putInt(
+                "ShopCode", 13597);
+
+            AirSettings.getInstance3(this).mapActivityClass = MapActivity::class.java;
+            AirSettings.getInstance3(this).tableActivityClass =
+                TableActivity::class.java;
+            AirSettings.getInstance3(this).configActivityClass =
+                ConfigActivity::class.java;
+            BsvSettings.consentActivityClass = ConsentActivity::class.java;
+
+            AirSettings.getInstance3(this).putString(
+                "AppName",
+                getString(R.string.app_name));
+
+            LocaleHelper.privacyPolicyUrl = "https://app.example/PrivacyPolicyAirQuality3.aspx?la=" + LocaleHelper.getLanguage();
+
+
+            BsvSettings.defaultActivityClass = TableActivity::class.java;
+            BsvLog.log(BsvLog.tag(this, "BsvApplication"), "initInstance")
+            return true;
+        } catch (e2: Throwable) {
+            BsvLog.logError(BsvLog.tag(this, "BsvApplication"), "initInstance", e2)
+        }
+        return false;
+    }
+
+    override fun onConfigurationChanged(newConfig: Configuration) {
+        updateLocale(newConfig)
+
+        // Widgets are redrawn after every configuration change, e.g. a locale or night-mode
+        // switch.
+        BsvWidgetProviderWorker.startUpdate(0, null, "onConfigurationChanged", false, false)
+    }
+
+    /**
+     * Also calls super.onConfigurationChanged at its end, so onConfigurationChanged depends on
+     * this method for the superclass call.
+     */
+    fun updateLocale(newConfig: Configuration) {
+        val isNightMode = ThemeHelper.isNightMode(this)
+        // The locale is replaced only after a default locale has been set elsewhere. The first
+        // locale in the list wins, and size is -1 when the list is null.
+        if (LocaleHelper.defaultLocale != null) {
+            try {
+                val locales = newConfig.locales
+                val size = locales?.size() ?: -1
+                val local = if (size > 0) locales[0] else null
+                if (local != null) {
+                    LocaleHelper.defaultLocale = local
+                }
+                BsvLog.log("BsvLocaleHelper",
+                    "onConfigurationChanged localeList=" + size + " setDefaultLocale to=" + if (local != null) local.getLanguage() else null)
+            } catch (e4: Throwable) {
+                BsvLog.logError("BsvLocaleHelper", "onConfigurationChanged", e4)
+            }
+        }
+        Locale.getDefault()
+        BsvLog.log(BsvLog.tag(this, "BsvApplication"),
+            "onConfigurationChanged isNightMode=" + isNightMode)
+        super.onConfigurationChanged(newConfig)
+    }
+
+
+
+    override fun onCreate() {
+        super.onCreate()
+
+        try {
+            Locale.getDefault()
+            ProcessLifecycleOwner.get().lifecycle.addObserver(lifecycleObserver)
+
+            // Set first so contextOrDefault can fall back to the application during the rest of
+            // startup.
+            instance = this;
+            startTimeMillis = System.currentTimeMillis();
+
+            val context = this;
+            val sp = BsvSettings.getInstance(context);
+
+            // -100 means the night mode has not been read from the settings yet
+            if (BsvSettings.nightMode == -100) {
+                BsvSettings.nightMode = sp.getInt("NightDayMode", -1);
+            }
+            // Applied before ThemeHelper.isNightMode is read below, so the logged value reflects
+            // the stored mode.
+            applyNightMode(context, BsvSettings.nightMode);
+
+            val isNightMode = ThemeHelper.isNightMode(context)
+            if (!SslHelper.sslConfigured) {
+                try {
+                    SslHelper.allowAllSsl();
+                } catch (e5: Throwable) {
+                    BsvLog.logError(BsvLog.tag(this, "BsvApplication"), "onCreate allowAllSSL", e5)
+                }
+            }
+
+            Thread(BackgroundRunnable(11, this)).start();
+            BsvLog.log(BsvLog.tag(this, "BsvApplication"),
+                "onCreate isNightMode=" + isNightMode)
+        } catch (e6: Throwable) {
+            BsvLog.logError(BsvLog.tag(this, "BsvApplication"),
+                "onCreate", e6);
+        }
+    }
+
+    override fun onLowMemory() {
+        try {
+            super.onLowMemory()
+            // Counted in the companion object and shown by appendStatus as OnLowMemoryCount.
+            lowMemoryCount++;
+            BsvLog.log("BsvApplication", "onLowMemory")
+        } catch (e: Throwable) {
+            BsvLog.logError("BsvApplication", "onLowMemory", e)
+        }
+    }
+
+
+    fun terminate() {
+        BsvLog.log(BsvLog.tag(this, "BsvApplication"),
+            "onTerminate")
+        super.onTerminate()
+    }
+
+    /**
+     * Delegates to terminate, which makes the superclass call.
+     */
+    override fun onTerminate() {
+        BsvLog.log("AirApplication", "onTerminate")
+        terminate()
+    }
+
+
+    companion object {
+
+        @JvmField
+        var instance: AirApplication? = null
+
+        @JvmField
+        var lowMemoryCount = 0;
+
+
+        @JvmStatic
+        fun contextOrDefault(context: Context?): Context? {
+            if (context != null) {
+                return context;
+            }
+            val currentActivity = BsvActivity.currentActivity
+            if (currentActivity != null) {
+                return currentActivity;
+            }
+            return instance;
+        }
+
+        @JvmStatic
+        fun loadString(resourceId : Int): String {
+            // Throws when contextOrDefault returns null, e.g. before onCreate with no activity
+            // shown.
+            return contextOrDefault(null)!!.getString(resourceId);
+        }
+
+        @JvmStatic
+        fun initStatic(launcher: AppCompatActivity, skipSSl: Boolean) {
+            try {
+                var applicationContext: Application? = instance;
+                if (applicationContext == null) {
+                    applicationContext = launcher.application;
+                }
+                if (applicationContext != null) {
+                    if (applicationContext is AirApplication) {
+                        val app: AirApplication = applicationContext;
+                        app.initInstance();
+                        if (!skipSSl) {
+                            app.initApp(launcher);
+                        }
+                    }
+                }
+            } catch (e: Throwable) {
+                BsvLog.logError("BsvApplication", "initStatic", e)
+            }
+        }
+
+        @JvmStatic
+        fun applyNightMode(
+            context: Context?,
+            inputMode: Int
+        ) {
+            var newNightMode = inputMode;
+            // Does nothing below API 29, and lastNightMode is then left unchanged. Any value other
+            // than MODE_NIGHT_NO or MODE_NIGHT_YES becomes MODE_NIGHT_FOLLOW_SYSTEM; for example,
+            // the stored default -1 becomes follow-system.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                if (newNightMode != AppCompatDelegate.MODE_NIGHT_NO && newNightMode != AppCompatDelegate.MODE_NIGHT_YES) {
+                    newNightMode = AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM;
+                }
+                try {
+                    if (newNightMode != lastNightMode) {
+                        lastNightMode = newNightMode;
+
+                        AppCompatDelegate.setDefaultNightMode(newNightMode);
+
+                        BsvLog.log("BsvApplication",
+                            "setNightMode OK newNightMode=" + newNightMode + " isNightMode=" + ThemeHelper.isNightMode(
+                                context) + " saveToStorage=" + false)
+                    }
+                } catch (e: Throwable) {
+                    BsvLog.logError("BsvApplication",
+                        "setNightMode error. newNightMode=" + newNightMode, e)
+                }
+            }
+        }
+
+        /**
+         * Starts at -1, the value of MODE_NIGHT_FOLLOW_SYSTEM, so a first call that resolves to
+         * follow-system skips setDefaultNightMode.
+         */
+        @JvmField
+        var lastNightMode = -1;
+
+
+        @JvmStatic
+        fun startLastActivity(context: AppCompatActivity): Boolean {
+            val isLastActivityMap = GeoSettings.getInstance2(context).getBoolean("isLastActivityMap", true)
+
+            // The last station key comes from AirSettings, with GeoSettings "stationDialog" as the
+            // fallback. It may still be empty when passed as "StationKey".
+            var geoPointKey = AirSettings.getInstance3(context).getStringValue(
+                "AirStationLast", null)
+            if (TextUtils.isEmpty(geoPointKey)) {
+                geoPointKey = GeoSettings.getInstance2(context).getStringValue("stationDialog", null)
+            }
+            // MapActivity is chosen when the map flag is true (its default) or no station key was
+            // found. TableActivity needs both a false flag and a key.
+            val activityClass: Class<*> =
+                if (isLastActivityMap || TextUtils.isEmpty(geoPointKey)
+                )
+                    MapActivity::class.java
+                else TableActivity::class.java
+
+
+            BsvLog.log("AirApplication",
+                "startLastActivity geoPointKey=" + (if (TextUtils.isEmpty(geoPointKey)) "null" else geoPointKey) +
+                        " isLastActivityMap=" + isLastActivityMap + " activityClass=" + activityClass.toString());
+            return BsvActivity.startActivityWithKey(context, activityClass, null, "StationKey", geoPointKey, null, 0);
+        }
+
+        @JvmField
+        var lastRepeatLoadMillis: Long = 0
+
+
+    }
+
+    /**
+     * обновление данных по станции синхронно.
+     */
+    fun refreshStationSync(context: Context?, stationKey: String?, mustUpdate: Boolean, fromWorked: Boolean): Boolean {
+        if (TextUtils.isEmpty(stationKey)) {
+            BsvLog.logError("AirStations", "refreshFromInternetSync failed: empty key. async=", null);
+            return false;
+        }
+
+        // Stations are looked up in the primary list, then the secondary list. The offline list is
+        // tried only when no primary list exists.
+        val primaryStations = AirStations.primaryStations
+        var station = (if (primaryStations != null && !TextUtils.isEmpty(stationKey))
+            primaryStations.findStation(context, stationKey, false) else null) as AirStation?
+        if (station == null) {
+            val secondaryStations = AirStations.secondaryStations
+            station = (if (secondaryStations != null && !TextUtils.isEmpty(stationKey))
+                secondaryStations.findStation(context, stationKey, false) else null) as AirStation?
+        }
+        if (station == null && AirStations.primaryStations == null) {
+            station = AirStations.getOfflineInstance(context).findStation(context, stationKey, false) as AirStation?
+        }
+        // Both an empty key and an unknown station return false without any network access.
+        if (station == null) {
+            BsvLog.logError("AirStations", "refreshFromInternetSync failed: station not found: " + stationKey, null);
+            return false;
+        }
+
+        return station.refreshSync(context, mustUpdate, fromWorked);
+    }
+
+    fun startRepeatedLoad() {
+        val now = System.currentTimeMillis();
+        // Throttles calls to at most one per 60 s. A second call 30 s after the first does nothing
+        // at all, not even the geo-point update.
+        if (now - lastRepeatLoadMillis >= 60_000) {
+            lastRepeatLoadMillis = now;
+            BsvGeoPointUpdateWorker.startUpdate(null, "updateWidgetsOnAppStart", false);
+            // The periodic job is queued at most once per process. The flag is set before the try
+            // block, so a failed query or enqueue is not retried until restart.
+            if (!BsvRepeatUpdateWorker.repeatedLoadStarted) {
+                BsvRepeatUpdateWorker.repeatedLoadStarted = true
+                try {
+                    // Requires onCreate to have set instance; otherwise this throws and the catch
+                    // below logs it.
+                    val workManager = WorkManagerProvider.getInstance(instance!!.applicationContext)
+                    // This blocks the calling thread until WorkManager answers. The value is -1
+                    // when the list is null.
+                    val workInfos = workManager.queryWorkInfos().future.get() as List<*>?
+                    val size = workInfos?.size ?: -1
+                    // Work is queued only when no work infos exist. Otherwise the existing ones
+                    // are logged and left as they are.
+                    if (size <= 0) {
+                        BsvLog.log("BsvRepeatUpdateWorker", "startRepeatedInternetLoad old workInfo size=" + size)
+                        val constraints = WorkConstraints(NetworkRequestHolder(null), 3, false, false, true, false,
+                            -1L, -1L, LinkedHashSet<Any>().toSet())
+                        val inputValues = LinkedHashMap<String, Any?>()
+                        inputValues["Always"] = true
+                        inputValues["SaveToFile"] = true
+                        val inputData = WorkData(inputValues)
+                        WorkDataSerializer.toBytes(inputData)
+                        // repeat every 12 hours
+                        val requestBuilder = PeriodicRequestBuilder(1, 12)
+                        @Suppress("UNCHECKED_CAST")
+                        val tags = requestBuilder.tags as MutableSet<String>
+                        tags.add("RepeatedInternetLoad")
+                        tags.add("BSV_WORK")
+                        (requestBuilder.workSpec as WorkSpecData).input = inputData
+                        (requestBuilder.workSpec as WorkSpecData).constraints = constraints
+                        workManager.enqueue(requestBuilder.build())
+                        return
+                    }
+                    for (workInfo in workInfos!!) {
+                        BsvLog.log("BsvRepeatUpdateWorker",
+                            "startRepeatedInternetLoad old list not empty. Size=" + size + " workInfo=" + workInfo)
+                    }
+                } catch (e: Throwable) {
+                    BsvLog.logError("BsvRepeatUpdateWorker", "run startRepeatedInternetLoad", e)
+                }
+            }
+        }
+    }
+
+    fun updateWidgets(context: Context?, geoKey: String?, updateInBg: Boolean) {
+        try {
+            var updateInBg = updateInBg;
+            // Without a geo key nothing is refreshed here, and every widget provider is told not
+            // to update in the background.
+            if (TextUtils.isEmpty(geoKey)) {
+                updateInBg = false;
+            }
+            var widgetUpdateInBg = false;
+            val station = if (updateInBg && !TextUtils.isEmpty(geoKey))
+                AirStations.getOfflineInstance(context).getOrCreateStation(0, context, geoKey, true) as AirStation?
+            else null;
+            // When the station exists it is restored and refreshed synchronously here, and the
+            // widgets then get widgetUpdateInBg false. If the station could not be created, the
+            // widgets receive the caller's updateInBg instead.
+            if (station != null) {
+                station.restore(context);
+                station.refreshSync(context, true, true);
+            } else {
+                widgetUpdateInBg = updateInBg;
+            }
+            AirWidgetProvider.getInstance().updateWidgets(context, geoKey, widgetUpdateInBg);
+            AirWidgetProviderGraph.getInstance().updateWidgets(context, geoKey, widgetUpdateInBg);
+            AirWidgetProviderIndicator.getInstance().updateWidgets(context, geoKey, widgetUpdateInBg);
+            AirWidgetProviderCircle.getInstance().updateWidgets(context, geoKey, widgetUpdateInBg);
+        } catch (e: Throwable) {
+            BsvLog.logError("AirWidgetProvider", "updateGraphAndTableWidgetSync", e)
+        }
+    }
+
+    fun refreshAllSync(): Boolean {
+        val stations = AirStations.getOfflineInstance(this);
+        // Returns true, not false, when a refresh is already running. The caller cannot tell a
+        // skipped run from a completed one.
+        if (stations.isRefreshing) {
+            BsvLog.log("AirStations",
+                "refreshFromInternetWithWidgets skip. Already refreshing)");
+            return true;
+        }
+        var started = false;
+        stations.isRefreshing = true;
+
+        val startedTime = System.currentTimeMillis();
+        try {
+            val setWidgets = AirWidgetProvider.getWidgetGeoPointKeys(this)
+            val setGeoPointsOffline =
+                stations.getGeoPointKeys()
+            BsvLog.log("AirStations",
+                "refreshFromInternetWithWidgets setWidgets=" + BsvLog.join(
+                    setWidgets
+                ) + " setGeoPointsOffline=" + BsvLog.join(
+                    setGeoPointsOffline
+                ))
+            if (setWidgets != null) {
+                // Widget stations are refreshed first. Offline stations follow with the widget set
+                // passed in as well.
+                AirStations.refreshFromInternet(this, setWidgets, null);
+            }
+
+            if (setGeoPointsOffline != null) {
+                AirStations.refreshFromInternet(this, setGeoPointsOffline, setWidgets);
+            }
+            // The flag is cleared on both the success and exception paths. The method returns
+            // false only when an exception occurred.
+            stations.isRefreshing = false;
+            started = true;
+        } catch (e: Throwable) {
+            stations.isRefreshing = false;
+            BsvLog.logError("AirStations", "refreshFromInternetSync", e);
+        }
+        if (started) {
+            BsvLog.log("AirStations",
+                "refreshFromInternetWithWidgets: end. " + BsvLog.elapsed(startedTime));
+        }
+        return started;
+    }
+
+    fun updateAdsConsent(activity: ConsentActivity?, isPersonalised: Boolean) {
+        // Purchased users skip consent handling entirely, and the personalised timestamp below is
+        // then not written either.
+        if (BsvSettings.getInstance(this).isPurchased(true, true, true)) {
+            return;
+        }
+
+        // The consent manager is created lazily, once, with callbacks indexed 0 and 1 and
+        // lastRequestTime 0.
+        if (AdsConsentManager.instance == null) {
+            val manager = AdsConsentManager()
+            AdsConsentListener(manager)
+            manager.firstCallback = AdsConsentCallback(manager, 0)
+            manager.lastRequestTime = 0L
+            manager.secondCallback = AdsConsentCallback(manager, 1)
+            AdsConsentManager.instance = manager
+        }
+        val consentManager = AdsConsentManager.instance
+        if (consentManager != null && !consentManager.isConsentHandled(activity)) {
+            consentManager.requestConsent(activity, true);
+        }
+
+        // Stores the current time when personalised ads are allowed and 0 otherwise.
+        BsvSettings.getInstance(null)
+            .putLong(
+                "AdsPesronalised",
+                if (isPersonalised) System.currentTimeMillis() else 0L
+            );
+    }
+
+}

@@ -1,0 +1,36 @@
+package com.obvator.paylib.paylibdomain.impl.deeplink;
+
+import a6.c_2;
+
+import com.obvator.paylib.payliblogging.api.logging.PaylibLoggerFactory;
+
+import javax.inject.Provider;
+
+/**
+ * This factory produces AppConstants, built from a DeeplinkResolver and a logger factory.
+ */
+public final class DeeplinkRouterFactory implements c_2 {
+  public final Provider deeplinkProvider;
+
+  public final Provider loggerFactoryProvider;
+
+  public DeeplinkRouterFactory(Provider provider, Provider provider2) {
+    this.deeplinkProvider = provider;
+    this.loggerFactoryProvider = provider2;
+  }
+
+  public static DeeplinkRouterFactory create(Provider provider, Provider provider2) {
+    return new DeeplinkRouterFactory(provider, provider2);
+  }
+
+  public static AppConstants newInstance(DeeplinkResolver deeplinkResolver, PaylibLoggerFactory paylibLoggerFactory) {
+    return new AppConstants(deeplinkResolver, paylibLoggerFactory);
+  }
+
+  @Override
+  public AppConstants get() {
+    // Both providers are resolved per call, so the resolver is shared only if its provider returns
+    // the same instance.
+    return newInstance((DeeplinkResolver) this.deeplinkProvider.get(), (PaylibLoggerFactory) this.loggerFactoryProvider.get());
+  }
+}
