@@ -1,6 +1,6 @@
 package billing;
 
-import app.dialog.AdTrace;
+import app.dialog.AppLog;
 import app.dialog.BsvStorage;
 import app.dialog.XmlResponseHandler;
 
@@ -21,7 +21,7 @@ public final class ActivationParser implements XmlResponseHandler {
     public boolean handleXml(XmlPullParser parser, String error) {
         final ServerActivation owner = this.owner;
         if (parser == null) {
-            AdTrace.traceError(AdTrace.identify(owner, "RuStoreBilling.ServerActivation"), "parse empty xml", null);
+            AppLog.traceError(AppLog.identify(owner, "RuStoreBilling.ServerActivation"), "parse empty xml", null);
             return false;
         }
         try {
@@ -48,16 +48,16 @@ public final class ActivationParser implements XmlResponseHandler {
                             // Handle activation status (1 = active, 0 = inactive)
                             if (TextUtils.equals("1", value)) {
                                 BsvStorage storage = BsvStorage.getInstance(null);
-                                if (storage.activationServer != 1) {
-                                    storage.activationServer = 1;
+                                if (storage.activationServerCache != 1) {
+                                    storage.activationServerCache = 1;
                                     storage.putInt("ActivationServer", 1);
                                 }
                                 setActivation = true;
                                 skipProcessing = true;
                             } else if (TextUtils.equals("0", value)) {
                                 BsvStorage storage = BsvStorage.getInstance(null);
-                                if (storage.activationServer != 0) {
-                                    storage.activationServer = 0;
+                                if (storage.activationServerCache != 0) {
+                                    storage.activationServerCache = 0;
                                     storage.putInt("ActivationServer", 0);
                                 }
                                 setActivation = false;
@@ -67,7 +67,7 @@ public final class ActivationParser implements XmlResponseHandler {
                             }
                             if (skipProcessing) {
                                 final boolean setActivation2 = setActivation;
-                                AdTrace.trace(AdTrace.identify(owner, "RuStoreBilling.ServerActivation"), "parse setActivationServer " + setActivation2);
+                                AppLog.trace(AppLog.identify(owner, "RuStoreBilling.ServerActivation"), "parse setActivationServer " + setActivation2);
                                 return true;
                             }
                         }
@@ -75,10 +75,10 @@ public final class ActivationParser implements XmlResponseHandler {
                 }
                 eventType = parser.next();
             }
-            AdTrace.trace(AdTrace.identify(owner, "RuStoreBilling.ServerActivation"), "parse not setPurchased");
+            AppLog.trace(AppLog.identify(owner, "RuStoreBilling.ServerActivation"), "parse not setPurchased");
             return true;
         } catch (Throwable e) {
-            AdTrace.traceError(AdTrace.identify(owner, "RuStoreBilling.ServerActivation"), "parse failed: " + AdTrace.truncate(15000, error), e );
+            AppLog.traceError(AppLog.identify(owner, "RuStoreBilling.ServerActivation"), "parse failed: " + AppLog.truncate(15000, error), e );
         }
         return false;
     }

@@ -4,7 +4,7 @@ import actions.ClickAction;
 import app.ads.AdController;
 import app.dialog.AppLog;
 import app.dialog.BaseDialogFragment;
-import app.dialog.BsvBase;
+import app.dialog.DialogNav;
 import app.dialog.BsvStorage;
 import handlers.ListClickHandler;
 import handlers.LongClickHandler;
@@ -107,17 +107,17 @@ public class BillingDialog extends BaseDialogFragment {
             this.adsAvailable = rewardedReady;
 
             ArrayList<String> benefits = new ArrayList<>();
-            BsvBase.addIfNotEmpty(getString(2131886849), benefits);
-            BsvBase.addIfNotEmpty(getString(2131886837), benefits);
+            DialogNav.addIfNotEmpty(getString(2131886849), benefits);
+            DialogNav.addIfNotEmpty(getString(2131886837), benefits);
             if (this.adsAvailable) {
-                BsvBase.addIfNotEmpty(getString(2131886327), benefits);
+                DialogNav.addIfNotEmpty(getString(2131886327), benefits);
             }
             PurchaseLoader.getInstance();
-            BsvBase.addIfNotEmpty(null, benefits);
+            DialogNav.addIfNotEmpty(null, benefits);
             PurchaseLoader.getInstance();
-            BsvBase.addIfNotEmpty(null, benefits);
+            DialogNav.addIfNotEmpty(null, benefits);
             PurchaseLoader.getInstance();
-            BsvBase.addIfNotEmpty(null, benefits);
+            DialogNav.addIfNotEmpty(null, benefits);
             findView(2131362314).setOnClickListener(new ListClickHandler(1, this, benefits));
             findView(2131362545).setOnClickListener(new BillingClickListener(this, 6));
             setTextOrHide(2131362139, AirApplication.instance.getSettingsSummary(getContext()));
@@ -149,7 +149,7 @@ public class BillingDialog extends BaseDialogFragment {
             this.authorized = purchased;
             // Once a purchase appears, a pending reward triggers r(false, false, false).
             if (this.rewardPending && purchased) {
-                r(false, false, false);
+                dismiss();
             }
             PurchaseItem[] slots = this.productSlots;
             // Purchased users get no product rows.
@@ -196,7 +196,7 @@ public class BillingDialog extends BaseDialogFragment {
             this.noProducts = TextUtils.isEmpty(this.longestPriceLabel) || (!slotOneDetailsVisible && !slotThreeDetailsVisible && !slotTwoDetailsVisible);
             // hasError is true while a load, purchase, authorization refresh or product request is
             // in flight. It selects the loading text and swaps the views below.
-            this.hasError = loader != null && (loader.loading || loader.purchasing || loader.authorizationRefreshing || (loader.primaryRequest != null && loader.primaryRequest.isLoadingProducts) || (loader.secondaryRequest != null && loader.secondaryRequest.isLoadingProducts));
+            this.hasError = loader != null && (loader.loading || loader.purchasing || loader.authorizationRefreshing || (loader.inAppProducts != null && loader.inAppProducts.isLoadingProducts) || (loader.subscriptionProducts != null && loader.subscriptionProducts.isLoadingProducts));
             setVisibleIf(2131362139, !this.authorized);
             setVisibleIf(2131362545, !this.authorized && !this.noProducts);
             // Posts a delayed action 100 ms after the button first shows on a television.
@@ -208,7 +208,7 @@ public class BillingDialog extends BaseDialogFragment {
             String statusText = null;
             // The busy text takes priority over the loader's error message.
             if (this.hasError && !this.authorized) {
-                statusText = BsvBase.addLoadingDots(getString(2131886534));
+                statusText = DialogNav.addLoadingDots(getString(2131886534));
             } else if (loader != null && !this.authorized) {
                 statusText = loader.errorMessage;
             }
@@ -223,10 +223,10 @@ public class BillingDialog extends BaseDialogFragment {
                 // shorter word.
                 if (lower.contains("rustore.ru")) {
                     URLSpan span = new URLSpan("https://www.rustore.ru/instruction");
-                    BsvBase.makeLinks(linkView2, new String[]{"rustore.ru"}, new ClickableSpan[]{span});
+                    DialogNav.makeLinks(linkView2, new String[]{"rustore.ru"}, new ClickableSpan[]{span});
                 } else if (lower.contains("rustore")) {
                     URLSpan span = new URLSpan("rustore://auth/");
-                    BsvBase.makeLinks(linkView2, new String[]{"rustore"}, new ClickableSpan[]{span});
+                    DialogNav.makeLinks(linkView2, new String[]{"rustore"}, new ClickableSpan[]{span});
                 }
             }
             // Reset so showPrice can keep the longest offer text across the three slots.
@@ -319,7 +319,7 @@ public class BillingDialog extends BaseDialogFragment {
                         if (period.getYears() == 1) {
                             periodDescription = AirApplication.loadString(2131886940);
                         } else if (period.getYears() > 1) {
-                            periodDescription = BsvBase.joinNonEmpty(String.valueOf(period.getYears()), AirApplication.loadString(2131886940), true, ". ");
+                            periodDescription = DialogNav.joinNonEmpty(String.valueOf(period.getYears()), AirApplication.loadString(2131886940), true, ". ");
                         } else if (period.getMonths() == 1) {
                             periodDescription = AirApplication.loadString(2131886621);
                         } else if (period.getMonths() == 3) {
@@ -329,7 +329,7 @@ public class BillingDialog extends BaseDialogFragment {
                         } else if (period.getMonths() == 12) {
                             periodDescription = AirApplication.loadString(2131886940);
                         } else if (period.getMonths() > 0) {
-                            periodDescription = BsvBase.joinNonEmpty(String.valueOf(period.getMonths()), AirApplication.loadString(2131886621), true, ". ");
+                            periodDescription = DialogNav.joinNonEmpty(String.valueOf(period.getMonths()), AirApplication.loadString(2131886621), true, ". ");
                         }
                     }
                 }

@@ -5,7 +5,7 @@ import app.ads.AdController;
 import app.airquality.AirActivityListener;
 import app.dialog.AppLog;
 import app.dialog.BsvActivity;
-import app.dialog.BsvBase;
+import app.dialog.DialogNav;
 import app.dialog.ErrorDialog;
 import app.dialog.OnResultListener;
 import app.dialog.ShareCallback;
@@ -64,7 +64,7 @@ public final class BillingDialogListener implements OnResultListener, ShareCallb
                     AppLog.traceError(AppLog.identify(ads, "YandexAds"), "runRewardedAds ", error);
                 }
             } else {
-                BsvBase.notifyFailure(false, null, "runRewardedAds failed: mRewardedAd == null ", AppLog.identify(ads, "YandexAds"), rewardListener);
+                DialogNav.setResult(false, null, "runRewardedAds failed: mRewardedAd == null ", AppLog.identify(ads, "YandexAds"), rewardListener);
             }
         }
         billingDialog2.refresh();

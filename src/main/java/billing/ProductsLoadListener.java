@@ -2,7 +2,7 @@ package billing;
 
 import app.async.FailureListener;
 import app.async.NodeSink;
-import app.dialog.AdTrace;
+import app.dialog.AppLog;
 
 import android.content.Context;
 
@@ -30,7 +30,7 @@ public final class ProductsLoadListener implements FailureListener, NodeSink {
         final PurchasesList owner = this.owner;
         owner.isLoadingProducts = false;
         owner.productsError = error == null ? "null" : error.getMessage();
-        AdTrace.traceError(owner.getLogTag(), "loadProducts FailureListener type=" + owner.type, error);
+        AppLog.traceError(owner.getLogTag(), "loadProducts FailureListener type=" + owner.type, error);
     }
 
     @Override
@@ -71,15 +71,15 @@ public final class ProductsLoadListener implements FailureListener, NodeSink {
                     }
                 }
             }
-            AdTrace.trace(
+            AppLog.trace(
                     owner.getLogTag(),
                     "setProducts " + (((countOk == items.size())) ? "OK" : (("errors"))) + " countOK=" + countOk +
                     " products=" + products1.size() +  " items=" + items.size() + " idsActive=" + owner.activeProductIds.size()
                     + " countNotFound=" + countErrors);
         } else {
-            AdTrace.traceError(owner.getLogTag(), "setProducts failed: empty list", null);
+            AppLog.traceError(owner.getLogTag(), "setProducts failed: empty list", null);
         }
-        AdTrace.trace(owner.getLogTag(), "loadProducts OK. type= " + owner.type +
+        AppLog.trace(owner.getLogTag(), "loadProducts OK. type= " + owner.type +
                 " size=" + ((products1 == null) ? "null" : products1.size()));
     }
 

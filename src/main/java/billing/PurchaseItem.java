@@ -1,8 +1,8 @@
 package billing;
 
 import app.billing2.PurchaseListener;
-import app.dialog.AdTrace;
-import app.dialog.BsvBase;
+import app.dialog.AppLog;
+import app.dialog.DialogNav;
 import app.dialog.BsvStorage;
 import app.map.StationFilterPredicate;
 
@@ -61,7 +61,7 @@ public final class PurchaseItem {
         }
         final boolean isPurchased = isPurchased();
         final ArrayList<Purchase> purchases2 = (purchases == null || purchases.isEmpty()) ? new ArrayList<>() : new ArrayList<>(purchases);
-        boolean setPurchased = BsvStorage.getInstance(null).setPurchased(true, true, true);
+        boolean setPurchased = BsvStorage.getInstance(null).isPurchased(true, true, true);
         purchases2.add(purchase);
         purchases = purchases2;
         if (!isPurchased()) {
@@ -104,7 +104,7 @@ public final class PurchaseItem {
                         break;
                 }
             }
-            return BsvBase.joinNonEmpty(trialDays, AirApplication.loadString(R.string.offer_no_ads_56489), true, ". ");
+            return DialogNav.joinNonEmpty(trialDays, AirApplication.loadString(R.string.offer_no_ads_56489), true, ". ");
         }
         return null;
     }
@@ -131,7 +131,7 @@ public final class PurchaseItem {
      * @param error Detailed message for logging/tracing.
      */
     public void setPurchased(Context c, String error) {
-        AdTrace.trace(AdTrace.identify(this, "RuStorePurchaseItem"), AdTrace.truncate(15000, error) + " setPurchased true " + this);
+        AppLog.trace(AppLog.identify(this, "RuStorePurchaseItem"), AppLog.truncate(15000, error) + " setPurchased true " + this);
         if (manager == null) {
             return;
         }
@@ -139,7 +139,7 @@ public final class PurchaseItem {
         final int type2 = type;
         PurchaseListener listener = manager.listener;
         if (listener != null) {
-            listener.setPurchased(type2, c, productId2, true);
+            listener.onPurchaseState(type2, c, productId2, true);
         } else {
             BsvStorage.getInstance(c).setPurchasedBy(productId2, type2, true);
         }
@@ -148,8 +148,8 @@ public final class PurchaseItem {
     @Override
     public String toString() {
         StringBuilder sb = new StringBuilder();
-        sb.append(AdTrace.identify(this, "RuStorePurchaseItem"));
-        sb.append(" ").append(AdTrace.truncate(150, productId));
+        sb.append(AppLog.identify(this, "RuStorePurchaseItem"));
+        sb.append(" ").append(AppLog.truncate(150, productId));
         sb.append(" type=").append(type);
         sb.append(" isPurchased=").append(isPurchased());
         sb.append(" product=");

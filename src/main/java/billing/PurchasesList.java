@@ -1,8 +1,8 @@
 package billing;
 
 import app.async.LazyLogger;
-import app.bridge2.TaggedWrapper;
-import app.dialog.AdTrace;
+import app.bridge2.ILocationService;
+import app.dialog.AppLog;
 import app.map.StationFilterPredicate;
 
 import android.content.Context;
@@ -26,7 +26,7 @@ public final class PurchasesList {
 
     /** Logger helper to get unique tags for this specific list (Product vs Subscription). */
     public String getLogTag() {
-        return AdTrace.identify(this, "RuStorePurchasesList_" + type);
+        return AppLog.identify(this, "RuStorePurchasesList_" + type);
     }
 
     /** Initial list of RuStore product IDs to track. */
@@ -98,13 +98,13 @@ public final class PurchasesList {
     public String describe() {
         StringBuilder sb = new StringBuilder();
         sb.append(getLogTag());
-        sb.append(" ids=").append(AdTrace.listToString(productIds));
-        sb.append(" idsActive=").append(AdTrace.listToString(activeProductIds));
+        sb.append(" ids=").append(AppLog.listToString(productIds));
+        sb.append(" idsActive=").append(AppLog.listToString(activeProductIds));
         sb.append(" isLoadingPoducts=").append(isLoadingProducts);
         sb.append(" isLoadingPurchases=").append(false)
                 .append(" isLoadedPurchases=").append(false);
         sb.append(" isLoadedProducts=").append(isLoadedProducts);
-        sb.append(" errorProducts=").append(AdTrace.truncate(15000, productsError));
+        sb.append(" errorProducts=").append(AppLog.truncate(15000, productsError));
         sb.append(" errorPurchases=").append("null");
         String s = sb.toString();
         if (products != null) {
@@ -137,18 +137,18 @@ public final class PurchasesList {
             return;
         }
         try {
-            TaggedWrapper bridge = owner.adsWrapper == null ? null : (TaggedWrapper) owner.adsWrapper.c;
+            ILocationService bridge = owner.client == null ? null : (ILocationService) owner.client.c;
             if (bridge == null) {
                 return;
             }
             isLoadingProducts = true;
-            LazyLogger logger = bridge.queryProductDetails(productIds);
+            LazyLogger logger = bridge.queryProducts(productIds);
             logger.addListener(new ProductsLoadListener(this, c), null);
             logger.addListener(null, new ProductsLoadListener(this));
-            AdTrace.trace(getLogTag(), "loadProducts type=" + type);
+            AppLog.trace(getLogTag(), "loadProducts type=" + type);
         } catch (Throwable e) {
             isLoadingProducts = false;
-            AdTrace.traceError(getLogTag(), "loadProducts type=" + type, e);
+            AppLog.traceError(getLogTag(), "loadProducts type=" + type, e);
         }
     }
 
@@ -160,7 +160,7 @@ public final class PurchasesList {
                 products.values().forEach(new PurchaseItemResetter());
             }
             if (purchases == null || purchases.isEmpty()) {
-                AdTrace.trace(getLogTag(), "setPurchases false: empty list ");
+                AppLog.trace(getLogTag(), "setPurchases false: empty list ");
                 return purchases;
             }
             for (Purchase p : purchases) {
@@ -174,9 +174,9 @@ public final class PurchasesList {
                     item.addPurchase(c, p);
                 }
             }
-            AdTrace.trace(getLogTag(), "setPurchases countOK=" + countOk);
+            AppLog.trace(getLogTag(), "setPurchases countOK=" + countOk);
         } catch (Throwable e) {
-            AdTrace.traceError(getLogTag(), "setPurchases", e);
+            AppLog.traceError(getLogTag(), "setPurchases", e);
         }
         return countErrors;
     }

@@ -2,7 +2,7 @@ package billing;
 
 import app.async.FailureListener;
 import app.dialog.AppLog;
-import app.dialog.BsvBase;
+import app.dialog.DialogNav;
 
 public final class PurchasesLoadCallback implements FailureListener {
 
@@ -15,6 +15,6 @@ public final class PurchasesLoadCallback implements FailureListener {
     @Override
     public void onFailure(Throwable throwable) {
         // The message is cut to 15000 characters. A null throwable passes a null message.
-        BsvBase.reportError("loadPurchases failed: " + AppLog.truncate(15000, throwable == null ? null : throwable.getMessage()), AppLog.identify(this.owner, "RuStoreBilling"), null);
+        DialogNav.reportError("loadPurchases failed: " + AppLog.truncate(15000, throwable == null ? null : throwable.getMessage()), AppLog.identify(this.owner, "RuStoreBilling"), null);
     }
 }

@@ -4,28 +4,28 @@ import Z6.f_2
 import android.content.Context
 import android.content.Intent
 import android.text.TextUtils
-import androidx.lifecycle.Z_2
-import androidx.lifecycle.c0_2
-import androidx.lifecycle.f0_2
-import androidx.lifecycle.h0_2
-import androidx.lifecycle.j0_2
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.SavedStateViewModelFactory
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider.Factory
+import androidx.lifecycle.ViewModelStore
 import billing.PurchaseLoader
 import com.galrarel.airquality.AirApplication
-import com.google.android.gms.internal.ads.Np
-import com.google.android.gms.internal.ads.aC
-import contract.BillingContract
-import app.dialog.AdTrace
+import ru.rustore.sdk.billingclient.RuStoreBillingClient
+import androidx.appcompat.app.AppCompatActivity
+import app.dialog.AppLog
+import androidx.lifecycle.ViewModelProvider.OnRequeryFactory
 import app.dialog.BsvActivity
 import app.dialog.BsvCallbacks
 import app.dialog.BsvStorage
-import dialog.DialogNav
-import h.j_2
-import listeners.ListenerCheck
-import playbilling.GoogleBilling
+import app.dialog.DialogNav
+import java.util.HashMap
+import androidx.lifecycle.viewmodel.MutableCreationExtras
+import app.billing.BillingManager as GoogleBilling
 import app.pool.SimplePool
-import s1.c_2
-import s1.d_2
-import u.F_2
+import androidx.lifecycle.viewmodel.CreationExtras
+import W6.a_2
+import W6.b_2
 import java.io.InterruptedIOException
 import java.util.ArrayDeque
 import java.util.Date
@@ -39,7 +39,7 @@ import kotlin.reflect.KClass
  * The four slots are reused by several roles, and each method casts them for one role only;
  * calling a method meant for another role fails with ClassCastException.
  */
-class BillingManager : BsvCallbacks, BillingContract {
+class BillingManager : BsvCallbacks {
     // Shared slots; what each one holds depends on the constructor that was used.
     @JvmField
     var first: Any? = null
@@ -57,11 +57,11 @@ class BillingManager : BsvCallbacks, BillingContract {
      * View-model role: first is the store, second the factory, third the default extras, and
      * fourth the lock used by getViewModel.
      */
-    constructor(store: j0_2, factory: h0_2, defaultExtras: c_2) {
+    constructor(store: ViewModelStore, factory: Factory, defaultExtras: CreationExtras) {
         first = store
         second = factory
         third = defaultExtras
-        fourth = f1.a_2(12)
+        fourth = Any()
     }
 
     /**
@@ -77,7 +77,7 @@ class BillingManager : BsvCallbacks, BillingContract {
             }
             else -> {
                 first = SimplePool<Any>(10)
-                second = F_2<Any?, Any?>(0)
+                second = HashMap<Any?, Any?>(0)
                 third = ArrayList<Any?>()
                 fourth = HashSet<Any?>()
             }
@@ -105,7 +105,7 @@ class BillingManager : BsvCallbacks, BillingContract {
     }
 
     override fun addListener(listener: BsvActivity?) {
-        ListenerCheck.check(listener)
+        checkNotNull(listener)
         activeBilling()?.addListener(listener)
     }
 
@@ -113,7 +113,7 @@ class BillingManager : BsvCallbacks, BillingContract {
         var listener = listener
         // A null listener falls back to BsvActivity.current.
         listener = if (listener == null) BsvActivity.current else listener
-        ListenerCheck.check(listener)
+        checkNotNull(listener)
         val activeBilling: BsvCallbacks? = activeBilling()
         return activeBilling?.removeListener(listener) == true
     }
@@ -131,7 +131,7 @@ class BillingManager : BsvCallbacks, BillingContract {
             throw RuntimeException("This graph contains cyclic dependencies")
         }
         visited.add(node)
-        val edges = (second as F_2<Any?, Any?>).get(node) as ArrayList<Any?>?
+        val edges = (second as HashMap<Any?, Any?>).get(node) as ArrayList<Any?>?
         if (edges != null) {
             val size = edges.size
             for (index in 0 until size) {
@@ -175,7 +175,7 @@ class BillingManager : BsvCallbacks, BillingContract {
     }
 
     fun dump(activity: AirApplication?): String {
-        val builder = StringBuilder().append(AdTrace.identify(this, BillingManager.Companion.TAG)).append(" timeZone=")
+        val builder = StringBuilder().append(AppLog.identify(this, BillingManager.Companion.TAG)).append(" timeZone=")
             .append(DialogNav.getTimeZoneOffset()).append(" isRuStore=").append(DialogNav.isRussianPositiveOffset())
             .append(" Purchased_google=")
         val purchases = third as IntArray
@@ -186,64 +186,64 @@ class BillingManager : BsvCallbacks, BillingContract {
         val ruStoreText: String = if (ruStoreBilling == null) {
             "null"
         } else {
-            StringBuilder().append(AdTrace.identify(ruStoreBilling, "RuStoreBilling")).append(" isInited=")
-                .append(ruStoreBilling.isInited).append(" isIniting=").append(ruStoreBilling.isIniting)
-                .append(" isAvailable=-1 isAuthorizing=").append(ruStoreBilling.isAuthorizing)
-                .append(" isAuthorized=").append(ruStoreBilling.isAuthorized)
+            StringBuilder().append(AppLog.identify(ruStoreBilling, "RuStoreBilling")).append(" isInited=")
+                .append(ruStoreBilling.initRequested).append(" isIniting=").append(ruStoreBilling.initActive)
+                .append(" isAvailable=-1 isAuthorizing=").append(ruStoreBilling.authorizationRefreshing)
+                .append(" isAuthorized=").append(ruStoreBilling.authorizationState)
                 .append(" isRuStoreInstalled=").append(ruStoreBilling.isRuStoreInstalled)
-                .append(" isRefreshing=").append(ruStoreBilling.isRefreshing)
-                .append("\r\n error=").append(AdTrace.truncate(15000, ruStoreBilling.error))
-                .append("\r\n inappList=").append(ruStoreBilling.inappList?.describe() ?: "null")
-                .append("\r\n subsList=").append(ruStoreBilling.subsList?.describe() ?: "null")
-                .append("\r\n unkList=").append(ruStoreBilling.unkList?.describe() ?: "null")
+                .append(" isRefreshing=").append(ruStoreBilling.loading)
+                .append("\r\n error=").append(AppLog.truncate(15000, ruStoreBilling.errorMessage))
+                .append("\r\n inappList=").append(ruStoreBilling.inAppProducts?.describe() ?: "null")
+                .append("\r\n subsList=").append(ruStoreBilling.subscriptionProducts?.describe() ?: "null")
+                .append("\r\n unkList=").append(ruStoreBilling.fallbackProducts?.describe() ?: "null")
                 .toString()
         }
         val googleHeader = ruStoreHeader.append(ruStoreText).append(" \r\ngoogleBilling:")
         var googleText = "null"
         val googleBilling = second as GoogleBilling?
         if (googleBilling != null) {
-            val details = StringBuilder().append(AdTrace.identify(googleBilling, "BsvBilling5")).append(" sku0=")
-                .append(AdTrace.listToString(googleBilling.skuLists[0])).append(" sku1=")
-                .append(AdTrace.listToString(googleBilling.skuLists[1]))
-                .append("\n DisconnectedTime").append(Date(googleBilling.disconnectedTime).toString())
-                .append(" ConnectedTime=").append(Date(googleBilling.connectedTime).toString())
-                .append(" WaitForConnection=").append(googleBilling.waitForConnection)
-                .append(" WaitForProductDetails=").append(googleBilling.waitForProductDetails)
-                .append(" mIsWaitForPurchases=").append(googleBilling.waitForPurchases)
-                .append(" QueryPurchasesAsyncTime=").append(Date(googleBilling.queryPurchasesAsyncTime).toString())
-                .append("\n PurchasedList0=").append(GoogleBilling.purchasesToString(googleBilling.purchasedLists[0]))
-                .append("\n PurchasedList1=").append(GoogleBilling.purchasesToString(googleBilling.purchasedLists[1]))
-                .append("\n mLastPurchase=").append(googleBilling.lastPurchase)
+            val details = StringBuilder().append(AppLog.identify(googleBilling, "BsvBilling5")).append(" sku0=")
+                .append(AppLog.listToString(googleBilling.productIds[0] as List<String>?)).append(" sku1=")
+                .append(AppLog.listToString(googleBilling.productIds[1] as List<String>?))
+                .append("\n DisconnectedTime").append(Date(googleBilling.lastDisconnectTime).toString())
+                .append(" ConnectedTime=").append(Date(googleBilling.lastConnectionTime).toString())
+                .append(" WaitForConnection=").append(googleBilling.connectionStarted)
+                .append(" WaitForProductDetails=").append(googleBilling.queryInProgress)
+                .append(" mIsWaitForPurchases=").append(googleBilling.productsLoaded)
+                .append(" QueryPurchasesAsyncTime=").append(Date(googleBilling.lastQueryTime).toString())
+                .append("\n PurchasedList0=").append(GoogleBilling.describePurchases(googleBilling.lockObjects[0]))
+                .append("\n PurchasedList1=").append(GoogleBilling.describePurchases(googleBilling.lockObjects[1]))
+                .append("\n mLastPurchase=").append(googleBilling.pendingPurchaseToken)
                 .append("\n PurchasesHistoryList0=")
-                .append(GoogleBilling.historyToString(googleBilling.purchasesHistoryLists[0]))
+                .append(GoogleBilling.describePurchaseHistory(googleBilling.pendingPurchases[0]))
                 .append("\n PurchasesHistoryList1=")
-                .append(GoogleBilling.historyToString(googleBilling.purchasesHistoryLists[1]))
+                .append(GoogleBilling.describePurchaseHistory(googleBilling.pendingPurchases[1]))
                 .append("\n LastProductDetailsParam=")
-                .append(AdTrace.truncate(15000, googleBilling.lastProductDetailsParam))
+                .append(AppLog.truncate(15000, googleBilling.pendingSku))
                 .append("\n ProductDetails0=")
-                .append(googleBilling.productDetailsToString(googleBilling.productDetailsLists[0]))
+                .append(googleBilling.describeProductDetailsList(googleBilling.productDetailsLists[0]))
                 .append("\n ProductDetails1=")
-                .append(googleBilling.productDetailsToString(googleBilling.productDetailsLists[1]))
+                .append(googleBilling.describeProductDetailsList(googleBilling.productDetailsLists[1]))
                 .append("\n ProductDetailsBillingResult0=")
-                .append(GoogleBilling.resultToString(googleBilling.productDetailsResults[0]))
+                .append(GoogleBilling.describeBillingResult(googleBilling.billingResults[0]))
                 .append("\n ProductDetailsBillingResult1=")
-                .append(GoogleBilling.resultToString(googleBilling.productDetailsResults[1]))
+                .append(GoogleBilling.describeBillingResult(googleBilling.billingResults[1]))
                 .append("\n DisabledProductList=")
             // A null set leaves "null" and an empty set gives "empty". Otherwise each entry is
             // followed by "; ", so {a, b} gives "Set=2: a; b; ".
-            val disabledProducts = googleBilling.disabledProducts
+            val disabledProducts = googleBilling.purchasedSkuSet
             if (disabledProducts != null) {
                 if (disabledProducts.size == 0) {
                     googleText = "empty"
                 } else {
                     googleText = "Set=" + disabledProducts.size + ": "
                     for (product in disabledProducts as Set<String>) {
-                        googleText = Np.m(googleText).append(AdTrace.truncate(15000, product)).append("; ").toString()
+                        googleText = StringBuilder(googleText).append(AppLog.truncate(15000, product)).append("; ").toString()
                     }
                 }
             }
             googleText = details.append(googleText).append("\n BillingResultPurhcase=")
-                .append(GoogleBilling.resultToString(googleBilling.purchaseResult)).toString()
+                .append(GoogleBilling.describeBillingResult(googleBilling.lastBillingResult)).toString()
         }
         return googleHeader.append(googleText).toString()
     }
@@ -252,31 +252,31 @@ class BillingManager : BsvCallbacks, BillingContract {
      * Lookup and creation share one lock, so concurrent callers with the same key get a single
      * instance.
      */
-    fun <T : f0_2> getViewModel(modelClass: KClass<T>, key: String): T {
-        synchronized(fourth as f1.a_2) {
-            val store = first as j0_2
-            val existing = store.a[key] as f0_2?
+    fun <T : ViewModel> getViewModel(modelClass: KClass<T>, key: String): T {
+        synchronized(fourth!!) {
+            val store = first as ViewModelStore
+            val existing = store.get(key)
             if (modelClass.isInstance(existing)) {
-                val factory = second as h0_2
-                // When the factory is a c0_2 with a lifecycle, a reused model is passed to Z_2.a
-                // before being returned.
-                if (factory is c0_2) {
+                val factory = second as Factory
+                // When the factory is a SavedStateViewModelFactory, a reused model is handed to its
+                // onRequery (which attaches the saved state when it has a lifecycle) before being returned.
+                if (factory is SavedStateViewModelFactory) {
                     val model = existing!!
-                    val lifecycle = factory.d
+                    val lifecycle: OnRequeryFactory? = factory
                     if (lifecycle != null) {
-                        Z_2.a(model, factory.e!!, lifecycle)
+                        lifecycle.onRequery(model)
                     }
                 }
                 return existing as T
             }
-            // The key is put into the extras under Z_2.e before the factory is called.
-            val extras: c_2 = d_2(third as c_2)
-            extras.a.put(Z_2.e, key)
-            val factory = second as h0_2
+            // The key is put into the extras under VIEW_MODEL_KEY before the factory is called.
+            val extras = MutableCreationExtras(third as CreationExtras)
+            extras[ViewModelProvider.NewInstanceFactory.VIEW_MODEL_KEY] = key
+            val factory = second as Factory
             // Factories that lack the newer overloads throw AbstractMethodError, so creation falls
             // back to the class-with-extras form, then the class-only form.
             val created: T = try {
-                factory.create(modelClass, extras)
+                factory.create(modelClass.java, extras)
             } catch (e: AbstractMethodError) {
                 try {
                     factory.create(modelClass.java, extras)
@@ -285,8 +285,8 @@ class BillingManager : BsvCallbacks, BillingContract {
                 }
             }
             // A model of another class stored under the same key is replaced and cleared.
-            val previous = store.a.put(key, created) as f0_2?
-            previous?.`clear$lifecycle_viewmodel_release`()
+            val previous = store.get(key)
+            store.put(key, created) // put clears the previous model
             return created
         }
     }
@@ -295,14 +295,14 @@ class BillingManager : BsvCallbacks, BillingContract {
      * Returns true whenever a RuStore client exists, even if handling the intent threw; the error
      * is only traced.
      */
-    fun onNewIntent(activity: j_2?, intent: Intent?): Boolean {
+    fun onNewIntent(activity: AppCompatActivity?, intent: Intent?): Boolean {
         val ruStoreBilling = first as PurchaseLoader?
         if (ruStoreBilling != null && ruStoreBilling.client != null) {
             try {
-                AdTrace.trace(AdTrace.identify(ruStoreBilling, "RuStoreBilling"), "onNewIntent ")
-                aC.g(intent)
+                AppLog.trace(AppLog.identify(ruStoreBilling, "RuStoreBilling"), "onNewIntent ")
+                RuStoreBillingClient.g(intent)
             } catch (e: Throwable) {
-                AdTrace.traceError(AdTrace.identify(ruStoreBilling, "RuStoreBilling"), "onNewIntent", e)
+                AppLog.traceError(AppLog.identify(ruStoreBilling, "RuStoreBilling"), "onNewIntent", e)
             }
             return true
         }
@@ -365,10 +365,10 @@ class BillingManager : BsvCallbacks, BillingContract {
             // The SynchronousQueue hands each task straight to a thread.
             val executor = synchronized(this) {
                 if (first as ThreadPoolExecutor? == null) {
-                    val name = W6.b_2.g + " Dispatcher"
+                    val name = b_2.g + " Dispatcher"
                     first = ThreadPoolExecutor(
                         0, Int.MAX_VALUE, 60L, TimeUnit.SECONDS,
-                        SynchronousQueue<Runnable>(), W6.a_2(name, 0, false)
+                        SynchronousQueue<Runnable>(), a_2(name, 0, false)
                     )
                 }
                 first as ThreadPoolExecutor
@@ -405,8 +405,8 @@ class BillingManager : BsvCallbacks, BillingContract {
             BsvStorage.getInstance(null)
                 .putInt(BillingManager.Companion.storeKey(BillingManager.Companion.IS_PURCHASED, isRuStore), if (purchased) 1 else 0)
             if (purchased) {
-                AdTrace.trace(
-                    AdTrace.identify(this, BillingManager.Companion.TAG),
+                AppLog.trace(
+                    AppLog.identify(this, BillingManager.Companion.TAG),
                     "setPurchased=true. isRuStore=" + isRuStore)
                 BsvStorage.getInstance(null).setPurchased(purchased)
             } else {
@@ -417,12 +417,12 @@ class BillingManager : BsvCallbacks, BillingContract {
 
                 // Clearing one store keeps the global flag if the other store is still purchased.
                 if (purchases[mapToIndex(!isRuStore)] == 1) {
-                    AdTrace.trace(
-                        AdTrace.identify(this, BillingManager.Companion.TAG),
+                    AppLog.trace(
+                        AppLog.identify(this, BillingManager.Companion.TAG),
                         "setPurchased=false only to isRuStore=" + isRuStore)
                 } else {
-                    AdTrace.trace(
-                        AdTrace.identify(this, BillingManager.Companion.TAG),
+                    AppLog.trace(
+                        AppLog.identify(this, BillingManager.Companion.TAG),
                         "setPurchased false to all. isRuStore=" + isRuStore)
                     BsvStorage.getInstance(null).setPurchased(purchased)
                 }

@@ -2,7 +2,7 @@ package app.ads;
 
 import app.bridge.CallbackHolder;
 import app.dialog.AdBanner;
-import app.dialog.AdPolicy;
+import app.dialog.BsvStorage;
 import app.dialog.AppLog;
 import app.dialog.BsvActivity;
 
@@ -82,7 +82,7 @@ public final class AdController extends AdBanner
     public final void updatePersonalisedAds(final String from)
     {
         // Only values other than 0 and 1 enable personalised ads
-        final long value = AdPolicy.getInstance(null).getLong("AdsPesronalised", 0L);
+        final long value = BsvStorage.getInstance(null).getLong("AdsPesronalised", 0L);
         final boolean isPesronalised = value != 0L && value != 1L;
         final int personalised = isPesronalised ? 1 : 0;
         // Consent is pushed only when the derived 0/1 value changes. For example, a stored 2 gives
@@ -156,10 +156,10 @@ public final class AdController extends AdBanner
                                     }
                                 }
 
-                                final AdPolicy policy = AdPolicy.getInstance(activity);
+                                final BsvStorage policy = BsvStorage.getInstance(activity);
                                 // A non-empty AdsBannerID replaces adUnitId and stays for later
                                 // calls. The emptiness check above ran on the old value.
-                                final String newadUnitId = policy.getString2("AdsBannerID", null);
+                                final String newadUnitId = policy.getString("AdsBannerID", null);
                                 if (!TextUtils.isEmpty(newadUnitId))
                                 {
                                     adUnitId = newadUnitId;
@@ -220,7 +220,7 @@ public final class AdController extends AdBanner
             return false;
         }
 
-        final AdPolicy policy = AdPolicy.getInstance(null);
+        final BsvStorage policy = BsvStorage.getInstance(null);
         // Enabled by default when the policy has no AdsRewardedEnabled value.
         final boolean enabled = policy.getInt("AdsRewardedEnabled", 1) != 0;
         if (!enabled)
@@ -288,7 +288,7 @@ public final class AdController extends AdBanner
                 try
                 {
                     bannerViewLocal.destroy();
-                    trace("removeBanner OK " + this, true);
+                    traceBannerAt("removeBanner OK " + this, true);
                 }
                 catch (Throwable error)
                 {

@@ -30,12 +30,12 @@ public final class ActionClickListener implements View.OnClickListener {
         switch (action) {
             case 0:
                 AirItemViewHolder vh = (AirItemViewHolder) target;
-                AirQualityItem item = vh.airDay;
+                StationBase item = vh.airDay;
                 if (item != null) {
                     if (view != null) view.getContext();
-                    // loadState cycles 0, 1, 0. Any value above 1 wraps to 0.
-                    item.loadState++;
-                    if (item.loadState > 1) item.loadState = 0;
+                    // status cycles 0, 1, 0. Any value above 1 wraps to 0.
+                    item.status++;
+                    if (item.status > 1) item.status = 0;
                     vh.reset();
                 }
                 break;

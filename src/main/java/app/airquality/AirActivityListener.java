@@ -12,7 +12,7 @@ import app.dialog.BsvStorage;
 import app.dialog.EventListener;
 import app.dialog.OnToggleListener;
 import app.dialog.ShareCallback;
-import app.map.WidgetStationStore;
+import app.map.GeoStationCollection;
 
 import android.content.SharedPreferences;
 import android.text.TextUtils;
@@ -47,7 +47,7 @@ public final class AirActivityListener implements EventListener, OnApplyWindowIn
             BsvStorage storage = BsvStorage.getInstance(null);
             // A successful share sets PurchaseRewardTime to 90,000,000 ms (25 hours) past now,
             // both in memory and in storage.
-            storage.putLong("PurchaseRewardTime", storage.purchaseRewardTime = System.currentTimeMillis() + 90000000L);
+            storage.putLong("PurchaseRewardTime", storage.purchaseRewardTimeCache = System.currentTimeMillis() + 90000000L);
             String shareText = AirApplication.loadString(R.string.app_sharekBonus);
             Toast.makeText(activity, shareText, Toast.LENGTH_LONG).show();
         }
@@ -95,13 +95,13 @@ public final class AirActivityListener implements EventListener, OnApplyWindowIn
                     OfflineStationCollection.getOnlineInstance();
                     // The widget is bound to the station by key. With no station object, s is
                     // saved as the key as given.
-                    WidgetStationStore.saveWidgetStation(c, k, c.widgetId);
+                    GeoStationCollection.saveWidgetStation(c, k, c.widgetId);
                     c.refreshAds();
                 }
             } else if (!TextUtils.isEmpty(s)) {
                 if (!TextUtils.isEmpty(s)) {
                     OfflineStationCollection.getOnlineInstance();
-                    WidgetStationStore.saveWidgetStation(c, s, c.widgetId);
+                    GeoStationCollection.saveWidgetStation(c, s, c.widgetId);
                     c.refreshAds();
                 }
             }
@@ -129,11 +129,11 @@ public final class AirActivityListener implements EventListener, OnApplyWindowIn
                     // Indices 0 to 63 inclusive give two keys each, or four when a widget id is
                     // set: 128 or 256 removals.
                     for (; i <= 63; i++) {
-                        editor.remove(BsvStorage.getColorKey(widgetId, i, false, true));
-                        editor.remove(BsvStorage.getColorKey(widgetId, i, false, false));
+                        editor.remove(BsvStorage.colorKey(widgetId, i, false, true));
+                        editor.remove(BsvStorage.colorKey(widgetId, i, false, false));
                         if (widgetId != 0) {
-                            editor.remove(BsvStorage.getColorKey(widgetId, i, true, true));
-                            editor.remove(BsvStorage.getColorKey(widgetId, i, true, false));
+                            editor.remove(BsvStorage.colorKey(widgetId, i, true, true));
+                            editor.remove(BsvStorage.colorKey(widgetId, i, true, false));
                         }
                     }
                     // A throw inside the loop skips apply, so no removal is committed.
@@ -152,7 +152,7 @@ public final class AirActivityListener implements EventListener, OnApplyWindowIn
         activity.adCallback = statusBar;
         AdBanner ads = activity.ads;
         if (ads != null) {
-            ads.applyInsets(statusBar);
+            ads.setInsets(statusBar);
         }
         activity.refreshAds();
         // Insets are consumed, so child views do not receive them.

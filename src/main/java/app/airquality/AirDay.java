@@ -13,8 +13,8 @@ import java.util.HashMap;
 public final class AirDay implements Comparable {
     public final HashMap itemsById = new HashMap<>();
     public final int sortKey;
-    public AirQualityItem primaryItem;
-    public AirQualityItem fallbackItem;
+    public StationBase primaryItem;
+    public StationBase fallbackItem;
     public ArrayList sortedItems;
     public long updated = 0;
     public int displayMode = 1;
@@ -24,7 +24,7 @@ public final class AirDay implements Comparable {
         this.sortedItems = new ArrayList();
     }
 
-    public final void addItem(AirQualityItem item) {
+    public final void addItem(StationBase item) {
         // A later item with the same type replaces the earlier one.
         itemsById.put(item.type, item);
         // Tracks the sort key of the last item added, not the largest one, so adding items out of
@@ -38,11 +38,11 @@ public final class AirDay implements Comparable {
         sortedItems = null;
     }
 
-    public final AirQualityItem findItem(int childType) {
-        AirQualityItem item = null;
+    public final StationBase findItem(int childType) {
+        StationBase item = null;
         // Types outside 0..19 skip the map and fall through to fallbackItem, then primaryItem.
         if (childType >= 0 && childType <= 19) {
-            item = (AirQualityItem) itemsById.get(childType);
+            item = (StationBase) itemsById.get(childType);
         }
         if (item == null) {
             item = fallbackItem;
@@ -68,14 +68,14 @@ public final class AirDay implements Comparable {
                 list.clear();
             }
             if (includeMaxType) {
-                AirQualityItem item = primaryItem;
+                StationBase item = primaryItem;
                 if (item != null) {
                     list.add(item);
                 }
             }
             if (sortedItems != null && sortedItems.size() > 0) {
                 for (Object itemObj : sortedItems) {
-                    AirQualityItem item = (AirQualityItem) itemObj;
+                    StationBase item = (StationBase) itemObj;
                     if (!item.isMaxType()) {
                         list.add(item);
                     }
@@ -110,13 +110,13 @@ public final class AirDay implements Comparable {
         Collections.sort(sortedItems);
         // An empty map leaves fallbackItem at its previous value.
         if (sortedItems.size() >= 1) {
-            fallbackItem = (AirQualityItem) sortedItems.get(0);
+            fallbackItem = (StationBase) sortedItems.get(0);
         }
-        AirQualityItem item = fallbackItem;
+        StationBase item = fallbackItem;
         // Skips a leading max-type item. If it is the only item, fallbackItem stays the max-type
         // item.
         if (item != null && sortedItems.size() >= 2 && fallbackItem.isMaxType()) {
-            fallbackItem = (AirQualityItem) sortedItems.get(1);
+            fallbackItem = (StationBase) sortedItems.get(1);
         }
     }
 }

@@ -18,6 +18,9 @@ import java.util.ArrayList;
 public final class AirDayAdapter extends RecyclerView.Adapter {
     public ArrayList items;
     public AirDay airDay;
+    /** Row size in pixels given by the owning view; 0 when none is fixed. */
+    public int itemWidth;
+    public int itemHeight;
     public int lastStyle;
     public int lastColor;
 
@@ -30,7 +33,7 @@ public final class AirDayAdapter extends RecyclerView.Adapter {
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         AirItemViewHolder itemVH = (AirItemViewHolder) holder;
         // An out-of-range position binds null, which reset draws as the placeholder.
-        AirQualityItem item = position >= 0 && position < items.size() ? (AirQualityItem) items.get(position) : null;
+        StationBase item = position >= 0 && position < items.size() ? (StationBase) items.get(position) : null;
         if (itemVH.itemView == null) return;
 
         itemVH.airDay = item;
@@ -41,7 +44,7 @@ public final class AirDayAdapter extends RecyclerView.Adapter {
 
     @Override
     public final long getItemId(int position) {
-        AirQualityItem item = position >= 0 && position < items.size() ? (AirQualityItem) items.get(position) : null;
+        StationBase item = position >= 0 && position < items.size() ? (StationBase) items.get(position) : null;
         // The row id is the item's sort key, or 0 for an out-of-range position.
         return item == null ? 0L : (long) item.getSortKey();
     }

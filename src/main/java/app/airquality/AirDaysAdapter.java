@@ -16,8 +16,11 @@ import java.util.ArrayList;
  * Lists the days of station, one row each.
  */
 public final class AirDaysAdapter extends RecyclerView.Adapter {
-    public AirStation station;
+    public AirStation airStation;
     public ArrayList items;
+    /** Row size in pixels given by the owning view; 0 when none is fixed. */
+    public int itemWidth;
+    public int itemHeight;
     public int lastColor;
     public int lastStyle;
 
@@ -59,7 +62,7 @@ public final class AirDaysAdapter extends RecyclerView.Adapter {
             refreshChildItems(recyclerView);
             // The old count is taken before the list is cleared and refilled in place.
             int itemsSize = items != null ? items.size() : 0;
-            AirStation station = this.station;
+            AirStation station = this.airStation;
             if (station != null) {
                 // Refill the item list with the station's days, reusing the existing list.
                 ArrayList days = items;
@@ -70,7 +73,7 @@ public final class AirDaysAdapter extends RecyclerView.Adapter {
                     } else {
                         days.clear();
                     }
-                    ArrayList airDays = station.airDays;
+                    ArrayList airDays = station.airItems;
                     int size = airDays.size();
                     for (int i = 0; i < size; i++) {
                         days.add((AirDay) airDays.get(i));

@@ -33,13 +33,13 @@ public final class AirDaysViewHolder extends BaseViewHolder {
         try {
             AirDay day = this.airDay;
             // A day without a primary item is drawn as the placeholder.
-            AirQualityItem item = day == null ? null : day.primaryItem;
+            StationBase item = day == null ? null : day.primaryItem;
             int color = BsvStorage.getInstance(getContext()).getColor(getContext(), 3, 0);
 
             if (item != null && itemView != null && airDay != null) {
                 getContext();
                 int displayMode = airDay.displayMode;
-                int textSize = AirQualityPrefs.getInstance3(getContext()).getTextSize(0);
+                int textSize = AirSettings.getInstance(getContext()).getTextSize(0);
 
                 // Mode 0 shows the short description. Any other mode shows the detailed one with
                 // the station and the day image.
@@ -50,7 +50,7 @@ public final class AirDaysViewHolder extends BaseViewHolder {
                     setTextColor(R.id.description_txt, color);
                     setTextSizeValue(R.id.description_txt, textSize);
                 } else {
-                    AirStation station = this.adapter.station;
+                    AirStation station = this.adapter.airStation;
                     String desc1 = item.buildDescription(getContext(), getContext() != null ? getContext().getResources() : null,
                             true, true, true, station);
                     setText2(R.id.description_txt1, desc1);
@@ -75,7 +75,7 @@ public final class AirDaysViewHolder extends BaseViewHolder {
                 boolean isNightMode = AppUtils.isNightMode(getContext());
                 // This color tints the small marker, and the same level color is applied as the
                 // row background.
-                int bgColor = AirQualityItem.levelColor(item.category, isNightMode);
+                int bgColor = StationBase.levelColor(item.category, isNightMode);
 
                 View marker = findView(R.id.marker_small);
                 if (marker != null) {
@@ -91,7 +91,7 @@ public final class AirDaysViewHolder extends BaseViewHolder {
                 }
 
                 setTextColor(R.id.aqi_txt, item.getTextColor(isNightMode));
-                setBackgroundTint(AirQualityItem.levelColor(item.category, isNightMode));
+                setBackgroundTint(StationBase.levelColor(item.category, isNightMode));
                 setTextSizeValue(R.id.aqi_txt, textSize);
                 // 3.4 times the preference. For example, 10 gives 34.
                 setTextSize((int) ((float) textSize * 3.4f));

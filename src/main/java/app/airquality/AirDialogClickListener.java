@@ -2,9 +2,9 @@ package app.airquality;
 
 import app.dialog.AppLog;
 import app.dialog.BsvActivity;
-import app.dialog.BsvBase;
+import app.dialog.DialogNav;
 import app.dialog.BsvStorage;
-import app.map.GeoStation;
+import app.map.GeoPoint;
 import app.map.GeoStationCollection;
 
 import android.content.Context;
@@ -41,22 +41,22 @@ public final class AirDialogClickListener implements View.OnClickListener {
                     // Type 0 shares text only. Other types share a bitmap of the widget list.
                     if (widgetType == 0) {
                         String subtitle = ((AirStation) dialog.station).getSubtitle(dialog.getContext());
-                        String marketUrl = BsvBase.getWebMarketUrl(dialog.getContext());
+                        String marketUrl = DialogNav.getWebMarketUrl(dialog.getContext());
                         // With a subtitle the text is url, newline, subtitle, newline, url. With
                         // an empty subtitle it is the url alone.
                         String shareText = !TextUtils.isEmpty(subtitle) ? marketUrl + "\n" + subtitle + "\n" + marketUrl : marketUrl;
-                        BsvBase.shareBitmap(dialog.getContext(), null, null, shareText, AirQualityPrefs.getInstance3(dialog.getContext()).getAppName(dialog.getContext()));
+                        DialogNav.shareBitmap(dialog.getContext(), null, null, shareText, AirSettings.getInstance(dialog.getContext()).getAppName(dialog.getContext()));
                     } else {
                         // Type 1 uses the small list. Any other nonzero type uses the big one.
                         BsvWidgetViewBase viewBase = (AirViewBase) dialog.findView(widgetType != 1 ? R.id.widget_list_big : R.id.widget_list);
                         // If the view is not found, nothing is shared and nothing is reported.
                         if (viewBase != null) {
                             Bitmap bitmap = viewBase.getBitmap(dialog.getContext());
-                            String marketUrl = BsvBase.getWebMarketUrl(dialog.getContext());
-                            String stationText = ((AirStation) dialog.station).getShareText();
+                            String marketUrl = DialogNav.getWebMarketUrl(dialog.getContext());
+                            String stationText = ((AirStation) dialog.station).getNameAndUrl();
                             // The url comes first, then the station text when it is not empty.
                             String shareText = !TextUtils.isEmpty(stationText) ? marketUrl + "\n" + stationText : marketUrl;
-                            BsvBase.shareBitmap(dialog.getContext(), bitmap, "eAirQuality.png", shareText, AirQualityPrefs.getInstance3(dialog.getContext()).getAppName(dialog.getContext()));
+                            DialogNav.shareBitmap(dialog.getContext(), bitmap, "eAirQuality.png", shareText, AirSettings.getInstance(dialog.getContext()).getAppName(dialog.getContext()));
                         }
                     }
                 } catch (Throwable e) {
@@ -75,7 +75,7 @@ public final class AirDialogClickListener implements View.OnClickListener {
                 return;
             case 2:
                 OfflineStationCollection.getOnlineInstance();
-                GeoStation geoStation = dialog.station;
+                GeoPoint geoStation = dialog.station;
                 // Without a station, a null key is saved.
                 String str = geoStation == null ? null : geoStation.key;
                 Context context = dialog.getContext();
@@ -122,25 +122,25 @@ public final class AirDialogClickListener implements View.OnClickListener {
                 }
                 return;
             case 4:
-                dialog.closeDialog(false, false, false);
+                dialog.dismiss();
                 return;
             case 5:
                 Context context1 = dialog.getContext();
-                GeoStation geoStation1 = dialog.station;
+                GeoPoint geoStation1 = dialog.station;
                 AirQualityActivityTable.startForStation(context1, geoStation1 == null ? null : geoStation1.key, null);
                 return;
             case 6:
                 Context context2 = dialog.getContext();
-                GeoStation geoStation2 = dialog.station;
+                GeoPoint geoStation2 = dialog.station;
                 AirQualityActivityTable.startForStation(context2, geoStation2 == null ? null : geoStation2.key, null);
                 return;
             case 7:
                 Context context3 = dialog.getContext();
-                GeoStation geoStation3 = dialog.station;
+                GeoPoint geoStation3 = dialog.station;
                 AirQualityActivityTable.startForStation(context3, geoStation3 == null ? null : geoStation3.key, null);
                 return;
             case 8:
-                BsvStorage prefs = AirQualityPrefs.getInstance3(dialog.getContext());
+                BsvStorage prefs = AirSettings.getInstance(dialog.getContext());
                 // Stores type 1, then redraws the small list so the change shows immediately.
                 prefs.putInt(BsvStorage.appendId(0, "WidgetAirQualityType"), 1);
                 BsvWidgetViewBase airViewBase5 = (BsvWidgetViewBase) dialog.findView(R.id.widget_list);
@@ -150,7 +150,7 @@ public final class AirDialogClickListener implements View.OnClickListener {
                 }
                 return;
             case 9:
-                BsvStorage prefs9 = AirQualityPrefs.getInstance3(dialog.getContext());
+                BsvStorage prefs9 = AirSettings.getInstance(dialog.getContext());
                 // Stores type 3, then redraws the big list.
                 prefs9.putInt(BsvStorage.appendId(0, "WidgetAirQualityType"), 3);
                 BsvWidgetViewBase viewBase9 = (BsvWidgetViewBase) dialog.findView(R.id.widget_list_big);
@@ -160,14 +160,14 @@ public final class AirDialogClickListener implements View.OnClickListener {
                 }
                 return;
             case 10:
-                BsvStorage prefs10 = AirQualityPrefs.getInstance3(dialog.getContext());
+                BsvStorage prefs10 = AirSettings.getInstance(dialog.getContext());
                 // Stores type 0 without redrawing any list.
                 prefs10.putInt(BsvStorage.appendId(0, "WidgetAirQualityType"), 0);
                 return;
             default:
                 // Flips the menu flag. A missing value counts as true, so the first click stores
                 // false.
-                AirQualityPrefs.getInstance3(dialog.getContext()).putBoolean("DialogMenuOnOff", !AirQualityPrefs.getInstance3(dialog.getContext()).getBoolean("DialogMenuOnOff", true));
+                AirSettings.getInstance(dialog.getContext()).putBoolean("DialogMenuOnOff", !AirSettings.getInstance(dialog.getContext()).getBoolean("DialogMenuOnOff", true));
                 return;
         }
     }

@@ -10,11 +10,11 @@ import android.view.View;
 import com.google.android.gms.internal.ads.Np;
 
 /**
- * Row holder for one AirQualityItem. The field airDay holds that item.
+ * Row holder for one StationBase. The field airDay holds that item.
  */
 public final class AirItemViewHolder extends BaseViewHolder {
     public final AirDayAdapter adapter;
-    public AirQualityItem airDay;
+    public StationBase airDay;
 
     public AirItemViewHolder(AirDayAdapter adapter, View view) {
         super(view);
@@ -28,7 +28,7 @@ public final class AirItemViewHolder extends BaseViewHolder {
 
     @Override
     public final void reset() {
-        AirQualityItem day;
+        StationBase day;
         try {
             // Read before the checks because both the filled row and the placeholder use this
             // color.
@@ -43,18 +43,18 @@ public final class AirItemViewHolder extends BaseViewHolder {
                         getContext();
 
                         // Load state 0 shows the short description, any other state the detailed one.
-                        int loadDisplayMode = day.loadState == 0 ? 1 : 9;
-                        int textSize = AirQualityPrefs.getInstance3(getContext()).getTextSize(0);
+                        int loadDisplayMode = day.status == 0 ? 1 : 9;
+                        int textSize = AirSettings.getInstance(getContext()).getTextSize(0);
 
                         if (loadDisplayMode > 1) {
-                            AirQualityItem airDayItem = this.airDay;
+                            StationBase airDayItem = this.airDay;
                             String desc = airDayItem.buildDescription(getContext(),
                                     getContext() != null ? getContext().getResources() : null, true, true, true, null);
                             setText2(R.id.description_txt1, desc);
                             setTextColor(R.id.description_txt1, style);
                             setTextSizeValue(R.id.description_txt1, textSize);
                         } else {
-                            AirQualityItem airDayItem = this.airDay;
+                            StationBase airDayItem = this.airDay;
                             String desc = airDayItem.buildDescription(getContext(),
                                     getContext() != null ? getContext().getResources() : null, true, false, false, null);
                             setText2(R.id.description_txt, desc);
@@ -71,7 +71,7 @@ public final class AirItemViewHolder extends BaseViewHolder {
                         setText2(R.id.aqi_txt, aqiTxt);
 
                         boolean isDark = AppUtils.isNightMode(getContext());
-                        int bgColor = AirQualityItem.levelColor(this.airDay.category, isDark);
+                        int bgColor = StationBase.levelColor(this.airDay.category, isDark);
                         setBackgroundTint(bgColor);
 
                         int aqiTextColor = this.airDay.getTextColor(isDark);
@@ -102,7 +102,7 @@ public final class AirItemViewHolder extends BaseViewHolder {
     @Override
     public final String toString() {
         StringBuilder builder = new StringBuilder().append(super.toString()).append(" '");
-        AirQualityItem item = this.airDay;
+        StationBase item = this.airDay;
         return Np.k(builder, item == null ? " null" : item.toString(), "'");
     }
 }

@@ -1,6 +1,6 @@
 package app.airquality;
 
-import app.dialog.BsvBase;
+import app.dialog.DialogNav;
 import app.dialog.BsvStorage;
 
 import app.map.MapPreferences;
@@ -42,6 +42,14 @@ public final class AirSettings extends MapPreferences {
         return configActivity;
     }
 
+    /**
+     * True while the graphs show sample data ("SampleMode" setting, off by default); unpaid users
+     * then see the sample label over faded lines.
+     */
+    public boolean isSampleMode() {
+        return getBoolean("SampleMode", false);
+    }
+
     public int getMaterial(int widgetId) {
         // Stored per widget; -1 when unset.
         return getInt(appendId(widgetId,"AirQualityMaterial"), -1);
@@ -55,16 +63,16 @@ public final class AirSettings extends MapPreferences {
     public boolean isCreateVersionSupported() {
         if (!isGoogleStoreAllowed()) {
             int xCreateVersion = -1;
-            if (cachedMinValue == Integer.MIN_VALUE) {
-                String df = getString2("CreateVersion", null);
+            if (cachedSetting == Integer.MIN_VALUE) {
+                String df = getString("CreateVersion", null);
                 if (!TextUtils.isEmpty(df)) {
                     df = df.replace(".", "");
                     df = df.replace("-Debug", "");
-                    xCreateVersion = BsvBase.parseIntOr(df, -2);
-                    cachedMinValue = xCreateVersion;
+                    xCreateVersion = DialogNav.parseIntOr(df, -2);
+                    cachedSetting = xCreateVersion;
                 }
             } else {
-                xCreateVersion = cachedMinValue;
+                xCreateVersion = cachedSetting;
             }
 
             if (xCreateVersion > 110)

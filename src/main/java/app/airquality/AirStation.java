@@ -1,9 +1,9 @@
 package app.airquality;
 
 import app.core.CallbackDispatcher;
-import app.dialog.AdTrace;
+import app.dialog.AppLog;
 import app.dialog.BsvActivity;
-import app.dialog.BsvBase;
+import app.dialog.DialogNav;
 import app.dialog.BsvRequest;
 import app.dialog.ConfirmDialog;
 import app.dialog.StateFlags;
@@ -16,14 +16,16 @@ import android.text.TextUtils;
 
 import com.galrarel.airquality.AirApplication;
 import com.galrarel.bsvairqualitylib.AirQualityActivityMap;
+import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.util.ArrayList;
 import java.util.Locale;
 
 import org.xmlpull.v1.XmlPullParser;
 
-public final class AirStation extends AirQualityItem {
+public final class AirStation extends StationBase {
     @SuppressWarnings("CanBeFinal")
     public ArrayList<AirDay> airItems = new ArrayList<>();
     public String statusText;
@@ -36,7 +38,7 @@ public final class AirStation extends AirQualityItem {
 
     public AirStation(String key) {
         super(key);
-        mPriority = R.drawable.ic_place_station;
+        priority = R.drawable.ic_place_station;
     }
 
     @Override
@@ -57,22 +59,22 @@ public final class AirStation extends AirQualityItem {
         // When the base class accepts the attributes, Lon, Lat and the name parts are not read.
         if (super.parseXmlAttributes(parser)) return true;
 
-        setLongitude(BsvBase.parseDoubleOrNaN(parser.getAttributeValue(null,"Lon")));
-        setLatitude(BsvBase.parseDoubleOrNaN(parser.getAttributeValue(null,"Lat")));
+        setLongitude(DialogNav.parseDoubleOrNaN(parser.getAttributeValue(null,"Lon")));
+        setLatitude(DialogNav.parseDoubleOrNaN(parser.getAttributeValue(null,"Lat")));
 
         String N=parser.getAttributeValue(null,"N");
         String C=parser.getAttributeValue(null,"C");
         String S=parser.getAttributeValue(null,"S");
 
         // The name joins N, C and S with ", ".
-        fullName= BsvBase.joinNonEmpty(N, C, false, ", ");
-        fullName=  BsvBase.joinNonEmpty(fullName, S, false, ", ");
+        fullName= DialogNav.joinNonEmpty(N, C, false, ", ");
+        fullName=  DialogNav.joinNonEmpty(fullName, S, false, ", ");
 
         return isDataValid();
     }
 
     @Override
-    public boolean copyFrom(GeoPoint p) {
+    public boolean merge(GeoPoint p) {
         if (p == null) return false;
 
         // Rank, category and AQI are captured before the copy so that any change to them can raise
@@ -82,7 +84,7 @@ public final class AirStation extends AirQualityItem {
         final int c = category;
         final int a = aqi;
 
-        super.copyFrom(p);
+        super.merge(p);
 
         if (p instanceof AirStation) {
             final AirStation ap = (AirStation) p;
@@ -108,7 +110,7 @@ public final class AirStation extends AirQualityItem {
     @Override
     public boolean refreshFromInternet(final Context context, final boolean isUserRequest, StateFlags activity) {
         if (TextUtils.isEmpty(key)) {
-            AdTrace.traceError(AirStation.class.getSimpleName(), "refreshFromInternet mKey is null", null);
+            AppLog.traceError(AirStation.class.getSimpleName(), "refreshFromInternet mKey is null", null);
             return false;
         }
 
@@ -129,12 +131,12 @@ public final class AirStation extends AirQualityItem {
         // Missing coordinates fall back to the default map location, so the request still carries
         // a position.
         if ((Double.isNaN(latitude) || Double.isNaN(longitude))) {
-            AirQualityPrefs.getInstance(context);
+            AirSettings.getInstance(context);
             LatLng latLng = MapPreferences.getDefaultLocation();
             latitude = latLng.latitude;
             longitude = latLng.longitude;
 
-            AdTrace.traceError(AirStation.class.getSimpleName(), "will refreshFromInternet lat and lon is NAN  always=" + isUserRequest + " " + getKeyNoNull(), null);
+            AppLog.traceError(AirStation.class.getSimpleName(), "will refreshFromInternet lat and lon is NAN  always=" + isUserRequest + " " + getKeyNoNull(), null);
         }
 
 
@@ -169,10 +171,10 @@ public final class AirStation extends AirQualityItem {
             url = String.format(Locale.US, "galrarel://wsi/wsiservices.aspx?loc=%2$s%3$s&_galrarel_params_&unit=m&air=1&tideDays=0&tideMode1=s&archive365=0&EarthQuake=0&HourlyFC=0&DailyFC=0&Maps=0&Alerts=0&%4$s=%1$s", key, latLonName, param,"aqiCode");
         }
 
-        AdTrace.trace(AirStation.class.getSimpleName(), "will refreshFromInternet always=" + isUserRequest + " " + getKeyNoNull() + " url=" + url);
+        AppLog.trace(AirStation.class.getSimpleName(), "will refreshFromInternet always=" + isUserRequest + " " + getKeyNoNull() + " url=" + url);
 
-        StoreCallback bsvAirCallback=new StoreCallback<StateFlags>(this,context,activity) {
-            @Override
+        StoreCallback bsvAirCallback=new StoreCallback(this,context,activity,0) {
+            @SuppressWarnings("unused")
             public boolean handleXml(AirStation station, Context context, StateFlags activity2, XmlPullParser parser, String xmlText) {
                 if (station==null || context==null) return false;
 
@@ -190,7 +192,7 @@ public final class AirStation extends AirQualityItem {
         // A successful save also adds this station to the offline store.
         if (!super.saveToFile(context)) return false;
 
-        AirStationStore stationStore = AirStationStore.getOfflineInstance(context);
+        OfflineStationCollection stationStore = OfflineStationCollection.getOfflineInstance(context);
         stationStore.addAndSave(context, this,true);
 
         return true;
@@ -200,7 +202,7 @@ public final class AirStation extends AirQualityItem {
     public boolean handleXml(XmlPullParser parser, String xmlText) {
 
         if (parser == null) {
-            AdTrace.traceError(AirStation.class.getSimpleName(), "parse empty xml", null);
+            AppLog.traceError(AirStation.class.getSimpleName(), "parse empty xml", null);
 
             return false;
         }
@@ -210,13 +212,13 @@ public final class AirStation extends AirQualityItem {
         final long t = System.currentTimeMillis();
         try {
             int type = parser.getEventType();
-            AirQualityItem lastItem = null;
+            StationBase lastItem = null;
             String currentTagName = null;
             final ArrayList<AirDay> airItems = new ArrayList<>();
             // A copy of this station already kept in the offline store wins for the name and the
             // position, unless its position is far from the one reported with the air quality
             // items.
-            final GeoPoint geoPoint = AirStationStore.getOfflineInstance(AirApplication.instance).getStation(null,key, false);
+            final GeoPoint geoPoint = OfflineStationCollection.getOfflineInstance(AirApplication.instance).getStation(null,key, false);
             String oldName=geoPoint == null ? null : geoPoint.fullName;
             LatLng oldLatLng=geoPoint == null ? null : geoPoint.getLatLng();
             String newNameAirItem = null;
@@ -226,7 +228,7 @@ public final class AirStation extends AirQualityItem {
 
             AirDay airConditions=null;
 
-            AirQualityPrefs prefs=AirQualityPrefs.getInstance(null);
+            AirSettings prefs=AirSettings.getInstance(null);
 
             while (type != XmlPullParser.END_DOCUMENT) {
                 if (type == XmlPullParser.START_TAG) {
@@ -234,16 +236,16 @@ public final class AirStation extends AirQualityItem {
 
                     if (!TextUtils.isEmpty(currentTagName)) {
                         if (TextUtils.equals("geo", currentTagName)) {
-                            double lon = BsvBase.parseDoubleOrNaN(parser.getAttributeValue(null,"lon"));
-                            double lat = BsvBase.parseDoubleOrNaN(parser.getAttributeValue(null,"lat"));
+                            double lon = DialogNav.parseDoubleOrNaN(parser.getAttributeValue(null,"lon"));
+                            double lat = DialogNav.parseDoubleOrNaN(parser.getAttributeValue(null,"lat"));
                             if (GeoPoint.isValidCoordinate(lon,lat)) {
                                 geoLatLng = new LatLng(lat, lon);
                             } else {
                                 geoLatLng = null;
                             }
                         } else if (TextUtils.equals("geoWSI", currentTagName) && geoLatLng == null) {
-                            double lon = BsvBase.parseDoubleOrNaN(parser.getAttributeValue(null,"lon"));
-                            double lat = BsvBase.parseDoubleOrNaN(parser.getAttributeValue(null,"lat"));
+                            double lon = DialogNav.parseDoubleOrNaN(parser.getAttributeValue(null,"lon"));
+                            double lat = DialogNav.parseDoubleOrNaN(parser.getAttributeValue(null,"lat"));
                             if (GeoPoint.isValidCoordinate(lon,lat)) {
                                 geoLatLng = new LatLng(lat, lon);
                             } else {
@@ -253,20 +255,20 @@ public final class AirStation extends AirQualityItem {
                             // An attribute the response leaves out keeps the stored value, or 72
                             // and 1 when nothing is stored. AdsRewardedEnabled is written back as
                             // 0 or 1.
-                            prefs.putInt("AdsOpenPeriodHours",BsvBase.parseIntOr(parser.getAttributeValue(null,"AdsOpenPeriodHours"),prefs.getInt("AdsOpenPeriodHours", 72)));
-                            final int AdsRewarded = BsvBase.parseIntOr(parser.getAttributeValue(null,"AdsRewardedEnabled"), prefs.getInt("AdsRewardedEnabled",1)!=0 ? 1 : 0);
+                            prefs.putInt("AdsOpenPeriodHours",DialogNav.parseIntOr(parser.getAttributeValue(null,"AdsOpenPeriodHours"),prefs.getInt("AdsOpenPeriodHours", 72)));
+                            final int AdsRewarded = DialogNav.parseIntOr(parser.getAttributeValue(null,"AdsRewardedEnabled"), prefs.getInt("AdsRewardedEnabled",1)!=0 ? 1 : 0);
                             prefs.putInt("AdsRewardedEnabled", AdsRewarded);
                         } else if (TextUtils.equals("AQIs", currentTagName)  && prefs != null) {
-                            forum = BsvBase.urlDecode(parser.getAttributeValue(null,"forum"));
-                            info = BsvBase.urlDecode(parser.getAttributeValue(null,"info"));
+                            forum = DialogNav.urlDecode(parser.getAttributeValue(null,"forum"));
+                            info = DialogNav.urlDecode(parser.getAttributeValue(null,"info"));
                             // Forum and info URLs are persisted only when they are non-empty. note
                             // and url on this station are overwritten in any case.
                             if (!TextUtils.isEmpty(forum)) prefs.putString("Forum", forum);
                             if (!TextUtils.isEmpty(info)) prefs.putString("AirQualityInfoUrl", info);
-                            note = BsvBase.urlDecode(parser.getAttributeValue(null,"note"));
-                            url = BsvBase.urlDecode(parser.getAttributeValue(null,"url"));
+                            note = DialogNav.urlDecode(parser.getAttributeValue(null,"note"));
+                            url = DialogNav.urlDecode(parser.getAttributeValue(null,"url"));
                         } else if (TextUtils.equals("AirQuality", currentTagName)) {
-                            AirQualityItem item = new AirQualityItem(null);
+                            StationBase item = new StationBase(null);
                             if (item.handleXml(parser, null)) {
                                 if (aqLatLng == null) {
                                     double lon = item.longitude;
@@ -394,7 +396,7 @@ public final class AirStation extends AirQualityItem {
 
             result=size>0;
             if (!result) {
-                AdTrace.traceError(AirStation.class.getSimpleName(), "parse empty " + " parseErrors=" + parseErrors, null);
+                AppLog.traceError(AirStation.class.getSimpleName(), "parse empty " + " parseErrors=" + parseErrors, null);
             } else {
                 int count = airItems.size();
                 for (int i = 0; i < count; i++) {
@@ -404,13 +406,13 @@ public final class AirStation extends AirQualityItem {
 
                 // Items are sorted first, so findItem sees the sorted order. The chosen item for
                 // the preferred material, or -1 without prefs, sets this station's values through
-                // copyFrom, and its name becomes the item-derived candidate.
+                // merge, and its name becomes the item-derived candidate.
                 AirDay day0 = airItems.get(0);
                 if (day0 != null) {
                     int material = prefs == null ? -1 : prefs.getMaterial(0);
                     GeoPoint geoPoint0 = day0.findItem(material);
                     if (geoPoint0!= null) {
-                        copyFrom(geoPoint0);
+                        merge(geoPoint0);
 
                         newNameAirItem = geoPoint0.fullName;
                     }
@@ -459,10 +461,10 @@ public final class AirStation extends AirQualityItem {
                 // A placeholder name is set so that a parsed station never has a null name.
                 if (fullName == null) fullName = "-";
 
-                AdTrace.trace(AirStation.class.getSimpleName(), "parse "+ (result ? "OK" : "FAILED") + " count=" + size + AdTrace.durationSince(t) + " Errors=" + parseErrors + " key=" + getKeyNoNull()+ " AQI="+aqi + " Category="+category + " lon="+longitude+" lat="+latitude + " oldName=" + AdTrace.truncate(15000,oldName) + " newNameAirItem=" + AdTrace.truncate(15000,newNameAirItem) + " newNameLN=" + AdTrace.truncate(15000,newNameLN) + " rawName=" + AdTrace.truncate(15000,fullName)+" realName=" + AdTrace.truncate(15000,getName()) + info.toString());
+                AppLog.trace(AirStation.class.getSimpleName(), "parse "+ (result ? "OK" : "FAILED") + " count=" + size + AppLog.durationSince(t) + " Errors=" + parseErrors + " key=" + getKeyNoNull()+ " AQI="+aqi + " Category="+category + " lon="+longitude+" lat="+latitude + " oldName=" + AppLog.truncate(15000,oldName) + " newNameAirItem=" + AppLog.truncate(15000,newNameAirItem) + " newNameLN=" + AppLog.truncate(15000,newNameLN) + " rawName=" + AppLog.truncate(15000,fullName)+" realName=" + AppLog.truncate(15000,getName()) + info.toString());
             }
         } catch (Throwable e) {
-            AdTrace.traceError(AirStation.class.getSimpleName(),"parse", e);
+            AppLog.traceError(AirStation.class.getSimpleName(),"parse", e);
             result = false;
         }
 
@@ -493,7 +495,7 @@ public final class AirStation extends AirQualityItem {
 
             return sb.toString();
         } catch (Throwable e) {
-            AdTrace.traceError(AirStation.class.getSimpleName(),"getNameAndURL", e);
+            AppLog.traceError(AirStation.class.getSimpleName(),"getNameAndURL", e);
         }
 
         return null;
@@ -528,7 +530,7 @@ public final class AirStation extends AirQualityItem {
     public void showDetailsDialog(BsvActivity activity) {
         if (activity == null) return;
 
-        String msg = BsvBase.joinNonEmpty(fullName, note, false, "\n");
+        String msg = DialogNav.joinNonEmpty(fullName, note, false, "\n");
         String btnOk = activity.getString(R.string.open);
         String btnCancel = activity.getString(R.string.app_text_close);
         ConfirmDialog.create(activity, msg, btnOk, btnCancel,new CallbackDispatcher(3, this, activity));
@@ -550,11 +552,11 @@ public final class AirStation extends AirQualityItem {
 
                 Resources res = context.getResources();
 
-                ArrayList<AirQualityItem> list = airDay.collectItems(null, false, true);
+                ArrayList<StationBase> list = airDay.collectItems(null, false, true);
 
                 if (list != null && list.size() > 0) {
 
-                    for (AirQualityItem geoPoint1 : list) {
+                    for (StationBase geoPoint1 : list) {
                         msg = geoPoint1.buildDescription(context, res, true, true, true, this);
                         if (!TextUtils.isEmpty(msg)) {
                             sb.append(msg);
@@ -569,7 +571,7 @@ public final class AirStation extends AirQualityItem {
 
             return sb.toString();
         } catch (Throwable e) {
-            AdTrace.traceError(AirStation.class.getSimpleName(),"getDescriptionForShare", e);
+            AppLog.traceError(AirStation.class.getSimpleName(),"getDescriptionForShare", e);
         }
 
         return null;
@@ -593,35 +595,35 @@ public final class AirStation extends AirQualityItem {
     }
 
     @Override
-    public T3.i createIconDescriptor(Resources resources, AirQualityActivityMap map) {
+    public MarkerOptions createIconDescriptor(Resources resources, AirQualityActivityMap map) {
         if (!hasCoordinates()) {
 
-            AdTrace.traceError(AirStation.class.getSimpleName(),"getMarkerOptions !isValidGeoPoint " + getKeyNoNull(), null);
+            AppLog.traceError(AirStation.class.getSimpleName(),"getMarkerOptions !isValidGeoPoint " + getKeyNoNull(), null);
             return null;
         }
 
         LatLng latLng = getLatLng();
         if (latLng == null) {
-            AdTrace.traceError(AirStation.class.getSimpleName(),"getMarkerOptions latLng == null " + getKeyNoNull(), null);
+            AppLog.traceError(AirStation.class.getSimpleName(),"getMarkerOptions latLng == null " + getKeyNoNull(), null);
             return null;
         }
 
-        T3.b_2 bitmapDescriptor = getBitmapDescriptor(resources);
+        BitmapDescriptor bitmapDescriptor = getBitmapDescriptor(resources);
         if (bitmapDescriptor == null) {
-            AdTrace.traceError(AirStation.class.getSimpleName(),"getMarkerOptions getBitmapDescriptor == null " + getKeyNoNull(), null);
+            AppLog.traceError(AirStation.class.getSimpleName(),"getMarkerOptions getBitmapDescriptor == null " + getKeyNoNull(), null);
 
             return null;
         }
 
-        T3.i markerOptions = new T3.i();
+        MarkerOptions markerOptions = new MarkerOptions();
 
-        markerOptions.b = latLng;
-        markerOptions.c = getNameNoNull(this, map);
-        markerOptions.n = getMarkerAlpha();
-        markerOptions.o = getMarkerZIndex();
-        markerOptions.e = bitmapDescriptor;
-        markerOptions.f = 0.5f;
-        markerOptions.g = 1f;
+        markerOptions.position = latLng;
+        markerOptions.title = getNameNoNull(this, map);
+        markerOptions.alpha = getMarkerAlpha();
+        markerOptions.zIndex = getMarkerZIndex();
+        markerOptions.icon = bitmapDescriptor;
+        markerOptions.anchorU = 0.5f;
+        markerOptions.anchorV = 1f;
 
         return markerOptions;
     }
@@ -635,7 +637,7 @@ public final class AirStation extends AirQualityItem {
     @Override
     public String getName() {
         // The name in the offline store wins over this object's own fullName.
-        final GeoPoint geoPoint = AirStationStore.getOfflineInstance(AirApplication.instance).getStation(null,key, false);
+        final GeoPoint geoPoint = OfflineStationCollection.getOfflineInstance(AirApplication.instance).getStation(null,key, false);
         String name=geoPoint == null ? null : geoPoint.fullName;
         return TextUtils.isEmpty(name) ? fullName : name;
     }

@@ -3,7 +3,7 @@ package app.airquality;
 import app.dialog.AppLog;
 import app.dialog.BaseDialogFragment;
 import app.dialog.BsvActivity;
-import app.dialog.BsvBase;
+import app.dialog.DialogNav;
 import app.dialog.BsvStorage;
 import app.map.GeoPoint;
 import app.map.MapPreferences;
@@ -51,7 +51,8 @@ public class AirStationDialog extends BaseDialogFragment {
      * setting alone until a later refresh reloads it.
      */
     public AirStationDialog() {
-        super(R.style.app_BsvDialogTransparent);
+        super(R.layout.air_station_dialog);
+        setStyle(STYLE_NO_TITLE, R.style.app_BsvDialogTransparent);
         loadSettings();
     }
 
@@ -191,7 +192,7 @@ public class AirStationDialog extends BaseDialogFragment {
                 b.setColorBK(bk);
                 b.setAirDay(airStation.getFirstAqiGroup());
                 b.setWidgetID(0);
-                b.setMaterialType(AirSettings.getInstance3(getContext()).getMaterial(0));
+                b.setMaterialType(AirSettings.getInstance(getContext()).getMaterial(0));
             }
 
             String statusText = airStation.statusText;
@@ -207,7 +208,7 @@ public class AirStationDialog extends BaseDialogFragment {
                 if (!TextUtils.isEmpty(n) && !stationLoaded) {
                     stationLoaded = true;
                     OfflineStationCollection.getOfflineInstance(getContext()).addAndSave(getContext(), airStation, false);
-                    AirSettings.getInstance3(getContext()).putString("AirStationLast", airStation.key);
+                    AirSettings.getInstance(getContext()).putString("AirStationLast", airStation.key);
                 }
 
                 setVisibility(R.id.content_status_text, View.GONE);
@@ -219,28 +220,28 @@ public class AirStationDialog extends BaseDialogFragment {
                 // creating is consumed on the first loaded pass, so the widget view refreshes only
                 // once per creation.
                 if (creating && b != null)
-                    b.refresh();
+                    b.refreshWidget();
 
                 creating = false;
             } else {
                 if (loading) {
                     String r = getResources().getString(R.string.app_updating);
-                    r = BsvBase.addLoadingDots(r);
-                    setText2(R.id.app_label_author, r);
+                    r = DialogNav.addLoadingDots(r);
+                    setText3(R.id.app_label_author, r);
                 } else
-                    setText2(R.id.app_label_author, airStation.getName());
+                    setText3(R.id.app_label_author, airStation.getName());
 
                 setVisibility(R.id.content_status_progress, loading ? View.VISIBLE : View.INVISIBLE);
 
                 // An empty status while not loading falls back to the offline message.
-                setText2(R.id.content_status_text, (TextUtils.isEmpty(statusText) && !loading) ? getString(R.string.app_offline_message_content).replace("99", "no data") : statusText);
+                setText3(R.id.content_status_text, (TextUtils.isEmpty(statusText) && !loading) ? getString(R.string.app_offline_message_content).replace("99", "no data") : statusText);
                 setVisibility(R.id.content_status_text, View.VISIBLE);
                 setVisibility(R.id.dialog_view, View.INVISIBLE);
                 setVisibility(R.id.image3days, View.INVISIBLE);
                 setVisibility(R.id.image1days, View.INVISIBLE);
             }
 
-            BsvActivity.setTextSizeSafe(findView(R.id.app_label_author), AirSettings.getInstance3(getContext()).getTextSize(0));
+            BsvActivity.setTextSizeSafe(findView(R.id.app_label_author), AirSettings.getInstance(getContext()).getTextSize(0));
 
             // selected needs a map with a nonzero selectedStation. showMore needs the menu on and
             // no selection.
@@ -361,12 +362,12 @@ public class AirStationDialog extends BaseDialogFragment {
      * otherwise DialogMenuOnOff decides, defaulting to true.
      */
     public final void loadSettings() {
-        widgetType = AirSettings.getInstance3(getContext()).getInt(BsvStorage.getWidgetKey(0, "WidgetAirQualityType"), 1);
+        widgetType = AirSettings.getInstance(getContext()).getInt(BsvStorage.appendId(0, "WidgetAirQualityType"), 1);
         boolean showMore = false;
         if ((map != null) && (map.selectedStation != 0) && (map.selectedStation != 0))
             showMore = true;
         else
-            showMore = AirSettings.getInstance3(getContext()).getBoolean("DialogMenuOnOff", true);
+            showMore = AirSettings.getInstance(getContext()).getBoolean("DialogMenuOnOff", true);
 
         showMenu = showMore;
         // Only widgetType 1 gets the large width. With the menu off, it also gets the

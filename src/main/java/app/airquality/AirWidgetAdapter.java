@@ -91,7 +91,7 @@ public final class AirWidgetAdapter implements RemoteViewsService.RemoteViewsFac
                 int sp = 0;
                 // sp stays 0 below API 31, so the layout's own text sizes are kept.
                 if (Build.VERSION.SDK_INT >= 31)
-                    sp = AirSettings.getInstance3(AirApplication.instance).getWidgetTextSize(widgetId);
+                    sp = AirSettings.getInstance(AirApplication.instance).getTextSize(widgetId);
                 // GONE removes the space for max-type items. INVISIBLE keeps the space so rows
                 // line up.
                 int visibility = item.isMaxType() ? View.GONE : View.INVISIBLE;
@@ -133,7 +133,7 @@ public final class AirWidgetAdapter implements RemoteViewsService.RemoteViewsFac
                 remoteView.setTextViewText(R.id.AirStationTextVie, context.getText(R.string.clickforsettings));
             }
             // The text color is applied to data rows and prompt rows alike.
-            remoteView.setTextColor(R.id.AirStationTextVie, AirSettings.getInstance3(AirApplication.instance).getWidgetColor(AirApplication.instance, 3, widgetId));
+            remoteView.setTextColor(R.id.AirStationTextVie, AirSettings.getInstance(AirApplication.instance).getColor(AirApplication.instance, 3, widgetId));
             Intent fillInIntent = new Intent();
             // The host merges this fill-in intent with the list's template intent. Position and
             // station key identify the clicked row.
@@ -198,7 +198,7 @@ public final class AirWidgetAdapter implements RemoteViewsService.RemoteViewsFac
                         ArrayList list = st.airItems;
                         int n = list.size();
                         for (int i = 0; i < n; i++) {
-                            AqiGroup group = (AqiGroup) list.get(i);
+                            AirDay group = (AirDay) list.get(i);
                             // Each group appends its rows to the shared list in group order.
                             group.collectItems(items, false, true);
                         }

@@ -1,11 +1,17 @@
 package app.airquality;
 
 import app.dialog.BsvStorage;
-import app.dialog.SelectionListener;
+import app.dialog.ShapeTreatment;
 import app.map.GeoStationCollection;
 
 import com.galrarel.airquality.AirApplication;
 import com.galrarel.bsvairqualitylib.AirQualityActivityConfig;
+
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.Map;
 
@@ -14,7 +20,7 @@ import java.util.Map;
  * type, 3 the station type, 4 the material, and any other value the text size. Every branch ends
  * with saveOptions.
  */
-public final class ConfigChoiceListener extends SelectionListener {
+public final class ConfigChoiceListener extends ShapeTreatment {
     public final int option;
     public final AirQualityActivityConfig config;
 
@@ -39,7 +45,7 @@ public final class ConfigChoiceListener extends SelectionListener {
             }
             case 1: { // setNightDayMode
                 final AirQualityActivityConfig context = config;
-                final AirSettings s = AirSettings.getInstance3(context);
+                final AirSettings s = AirSettings.getInstance(context);
                 int mode = s.getMapBsvType();
                 // If the position equals the current map type, nothing is stored or applied, but
                 // saveOptions still runs.
@@ -75,7 +81,7 @@ public final class ConfigChoiceListener extends SelectionListener {
             }
             case 2: { // setWidgetAirQualityType
                 final AirQualityActivityConfig context = config;
-                final BsvStorage s = AirSettings.getInstance3(context);
+                final BsvStorage s = AirSettings.getInstance(context);
                 int id = context.widgetId;
                 s.getClass();
                 String key = BsvStorage.appendId(id, "WidgetAirQualityType");
@@ -90,7 +96,7 @@ public final class ConfigChoiceListener extends SelectionListener {
                 offlineColl.removeMarkers();
                 ((Map) offlineColl.stations).clear();
                 final AirQualityActivityConfig context = config;
-                final BsvStorage s = AirSettings.getInstance3(context);
+                final BsvStorage s = AirSettings.getInstance(context);
                 int id = context.widgetId;
                 s.getClass();
                 String key = BsvStorage.appendId(id, "AirQualityTypeStation");
@@ -103,7 +109,7 @@ public final class ConfigChoiceListener extends SelectionListener {
                 offlineColl.removeMarkers();
                 ((Map) offlineColl.stations).clear();
                 final AirQualityActivityConfig context = config;
-                final BsvStorage s = AirSettings.getInstance3(context);
+                final BsvStorage s = AirSettings.getInstance(context);
                 int id = context.widgetId;
                 s.getClass();
                 String key = BsvStorage.appendId(id, "AirQualityMaterial");
@@ -127,5 +133,63 @@ public final class ConfigChoiceListener extends SelectionListener {
                 context.saveOptions();
             }
         }
+    }
+
+    // ShapeTreatment's shape and layout roles are not used by a settings choice listener: they
+    // leave their arguments unchanged and report empty sizes.
+    @Override
+    public final void applyToView(View view, int measuredWidth, int measuredHeight) {
+    }
+
+    @Override
+    public final RectF createBounds(float catIndent1, float catIndent2, float flyoutOffset, float catHeight) {
+        return new RectF();
+    }
+
+    @Override
+    public final float getInsetSize(RecyclerView.LayoutManager layoutManager) {
+        return 0f;
+    }
+
+    @Override
+    public final void interpolateBounds(RectF shadowStart, RectF shadowEnd, RectF previousRect) {
+    }
+
+    @Override
+    public final int getItemWidth() {
+        return 0;
+    }
+
+    @Override
+    public final int getItemHeight() {
+        return 0;
+    }
+
+    @Override
+    public final int getMinItemCount() {
+        return 0;
+    }
+
+    @Override
+    public final int getMaxItemCount() {
+        return 0;
+    }
+
+    @Override
+    public final int getCornerCount() {
+        return 0;
+    }
+
+    @Override
+    public final void measureView(View view, Rect contentRect, float pixelsAligned, float density) {
+    }
+
+    @Override
+    public final int getEdgeCount() {
+        return 0;
+    }
+
+    @Override
+    public final void setCornerBounds(RectF edgeStart, RectF edgeEnd, RectF edgePart) {
     }
 }

@@ -2,10 +2,10 @@ package app.airquality;
 
 import app.dialog.AppLog;
 import app.dialog.BsvActivity;
-import app.dialog.BsvBase;
+import app.dialog.DialogNav;
 import app.dialog.BsvStorage;
 import app.dialog.ConfirmDialog;
-import app.helper.SearchHelper;
+import app.search.SearchHelper;
 
 import android.text.TextUtils;
 import android.view.View;
@@ -35,18 +35,18 @@ public final class ConfigClickListener implements View.OnClickListener {
                 AppLog.sendTechnicalReport(config, "From settings", null);
                 break;
             case 2:
-                BsvBase.runPlayMarket(config);
+                DialogNav.runPlayMarket(config);
                 break;
             case 3:
-                BsvBase.openUrl(this.config, AirSettings.getInstance3(this.config).getString2("AirQualityInfoUrl", "https://en.wikipedia.org/wiki/Air_quality_index"));
+                DialogNav.openUrl(this.config, AirSettings.getInstance(this.config).getString("AirQualityInfoUrl", "https://en.wikipedia.org/wiki/Air_quality_index"));
                 break;
             case 4:
-                BsvBase.openForum(config);
+                DialogNav.openForum(config);
                 break;
             case 5:
-                String url = BsvBase.getWebMarketUrl(this.config);
-                String text = AirSettings.getInstance3(this.config).getAppName(this.config);
-                BsvBase.shareBitmap(this.config, null, null, url, text);
+                String url = DialogNav.getWebMarketUrl(this.config);
+                String text = AirSettings.getInstance(this.config).getAppName(this.config);
+                DialogNav.shareBitmap(this.config, null, null, url, text);
                 break;
             case 6:
                 config.closeWidgetConfig();
@@ -70,7 +70,7 @@ public final class ConfigClickListener implements View.OnClickListener {
                 onSelectLocation();
                 break;
             default:
-                SearchHelper.open(config);
+                SearchHelper.startSearch(config);
                 break;
         }
     }
@@ -84,7 +84,7 @@ public final class ConfigClickListener implements View.OnClickListener {
         if (widgetId != 0 && widgetId != 0)
             action = "SelectStationForWidget";
         String intentAction = action;
-        BsvActivity.startActivityWithExtras(a, AirSettings.getInstance3(a).mapActivity, null, "StationKey", stationName, intentAction, widgetId);
+        BsvActivity.startActivityWithExtras(a, AirSettings.getInstance(a).mapActivity, null, "StationKey", stationName, intentAction, widgetId);
     }
 
     private void resetSettings() {

@@ -2,9 +2,9 @@ package app.airquality;
 
 import app.tasks.FileDeleteTask;
 
-import app.dialog.AdTrace;
+import app.dialog.AppLog;
 import app.dialog.AppUtils;
-import app.dialog.BsvBase;
+import app.dialog.DialogNav;
 import app.dialog.BsvRequest;
 import app.dialog.SelectableItemSource;
 import app.dialog.TimeFormats;
@@ -26,17 +26,18 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
 
 import org.xmlpull.v1.XmlPullParser;
 
-import q7.d_2;
-import q7.x_2;
+import org.joda.time.format.DateTimeFormatter;
+import org.joda.time.format.ISODateTimeFormat;
 
-import l7.a_2;
+import org.joda.time.DateTime;
 
-import m7.c_2;
+import org.joda.time.base.BaseDateTime;
 
 /**
  * Station list backed by a file; the in-map stations and the ordered list stations2 are kept in
@@ -53,6 +54,11 @@ public final class OfflineStationCollection extends GeoStationCollection impleme
     public String lastKey;
     public ArrayList<GeoPoint> stations2;
     public int maxStations = 1000;
+    public boolean modified = false;
+    /** Set by AirApplication.refreshAllSync while it refreshes the widget and offline stations. */
+    public boolean isRefreshing = false;
+    /** Set when the last server search of SearchDialog has answered (CallbackDispatcher.onComplete). */
+    public boolean searchDone = false;
 
     /**
      * Fallback order: first key of the offline list, then the stored "AirStationLast" setting,
@@ -67,7 +73,7 @@ public final class OfflineStationCollection extends GeoStationCollection impleme
                 return ret;
             }
             if (TextUtils.isEmpty(ret)) {
-                ret = AirSettings.getInstance(context).getString2("AirStationLast", null);
+                ret = AirSettings.getInstance(context).getString("AirStationLast", null);
             }
             if (!TextUtils.isEmpty(ret)) {
                 setAirStationKeyStatic(context, ret, widgetId);
@@ -80,7 +86,7 @@ public final class OfflineStationCollection extends GeoStationCollection impleme
                 }
             }
         } catch (Throwable ee) {
-            AdTrace.traceError("AirStations", "getDefaultAirStationKeyStatic", ee);
+            AppLog.traceError("AirStations", "getDefaultAirStationKeyStatic", ee);
         }
         // Reached when every source is empty or a lookup threw.
         ret = "130_126604_x_-11824_y_3405";
@@ -111,10 +117,10 @@ public final class OfflineStationCollection extends GeoStationCollection impleme
             try {
                 OfflineStationCollection.offlineInstance.loadFromFile(context);
             } catch (Throwable ee) {
-                AdTrace.traceError("AirStations", "getOffLineInstance ", ee);
+                AppLog.traceError("AirStations", "getOffLineInstance ", ee);
             }
             long duration = System.currentTimeMillis() - start;
-            AdTrace.trace("AirStations", "getOffLineInstance loadFromFile=" + OfflineStationCollection.offlineInstance.stations.size() +" duration=" + duration );
+            AppLog.trace("AirStations", "getOffLineInstance loadFromFile=" + ((Map) OfflineStationCollection.offlineInstance.stations).size() +" duration=" + duration );
         }
         return OfflineStationCollection.offlineInstance;
     }
@@ -126,16 +132,16 @@ public final class OfflineStationCollection extends GeoStationCollection impleme
     public static void refreshFromInternetSync(AirApplication application, String[] keys, String[] exceptKeys) {
         try {
             Set<String> exceptKeysSet = exceptKeys == null ? null : Arrays.stream(exceptKeys).collect(Collectors.toSet());
-            List<String> keysList = Arrays.stream(keys)
+            List<String> keysList = (List<String>) Arrays.stream(keys)
                     .filter(new NotInSetPredicate(exceptKeysSet))
                     .filter(new StationFilterPredicate(1))
                     .collect(Collectors.toList());
-            AdTrace.trace("AirStations", "refreshFromInternetSync will keys:" + AdTrace.listToString(keysList) + " original=" + AdTrace.arrayToString(keys) + " except=" + AdTrace.arrayToString(exceptKeys));
+            AppLog.trace("AirStations", "refreshFromInternetSync will keys:" + AppLog.listToString(keysList) + " original=" + AppLog.arrayToString(keys) + " except=" + AppLog.arrayToString(exceptKeys));
             // The logged "updated" count is the sum of the per-key results.
             int ret = keysList.stream().mapToInt(new StationKeyToInt(application)).sum();
-            AdTrace.trace("AirStations", "refreshFromInternetSync:  updated: " + ret + " from:" + AdTrace.arrayToString(keys) + " except=" + AdTrace.arrayToString(exceptKeys));
+            AppLog.trace("AirStations", "refreshFromInternetSync:  updated: " + ret + " from:" + AppLog.arrayToString(keys) + " except=" + AppLog.arrayToString(exceptKeys));
         } catch (Throwable e) {
-            AdTrace.traceError("AirStations", "refreshFromInternetSync", e);
+            AppLog.traceError("AirStations", "refreshFromInternetSync", e);
         }
     }
 
@@ -147,9 +153,9 @@ public final class OfflineStationCollection extends GeoStationCollection impleme
             if (!TextUtils.isEmpty(key)) {
                 OfflineStationCollection.getOnlineInstance().saveWidgetStation(context, key, widgetId);
             }
-            AdTrace.trace("AirStations", "setAirStationKeyStatic widgetID=" + widgetId + " key=" + AdTrace.shorten(15000, key));
+            AppLog.trace("AirStations", "setAirStationKeyStatic widgetID=" + widgetId + " key=" + AppLog.truncate(15000, key));
         } catch (Throwable ee) {
-            AdTrace.traceError("AirStations", "setAirStationKeyStatic", ee);
+            AppLog.traceError("AirStations", "setAirStationKeyStatic", ee);
         }
     }
 
@@ -181,7 +187,7 @@ public final class OfflineStationCollection extends GeoStationCollection impleme
             // zero or less disables the limit.
             if ((stations2.size() >= maxSize) && (maxSize > 0)) {
                 GeoPoint last = stations2.get(stations2.size() - 1);
-                stations.remove(last.key);
+                ((Map) stations).remove(last.key);
                 stations2.remove(stations2.size() - 1);
             }
             // Pinned entries go to the front. Unpinned ones go right after the pinned block, e.g.
@@ -196,7 +202,7 @@ public final class OfflineStationCollection extends GeoStationCollection impleme
 
             return start != 0;
         } catch (Throwable e) {
-            AdTrace.traceError("AirStations", "addToList", e);
+            AppLog.traceError("AirStations", "addToList", e);
         }
         return false;
     }
@@ -216,7 +222,7 @@ public final class OfflineStationCollection extends GeoStationCollection impleme
                 }
             }
         } catch (Throwable ee) {
-            AdTrace.traceError("AirStations", "find", ee);
+            AppLog.traceError("AirStations", "find", ee);
         }
         return -1;
     }
@@ -254,7 +260,7 @@ public final class OfflineStationCollection extends GeoStationCollection impleme
             if (stations == null) {
                 return null;
             }
-            String[] ret = (String[]) stations.keySet().stream().toArray(new StringArrayFactory(1));
+            String[] ret = (String[]) ((Map) stations).keySet().stream().toArray(new StringArrayFactory(1));
             return ret;
         }
         String[] ret = (String[]) stations2.stream()
@@ -273,23 +279,23 @@ public final class OfflineStationCollection extends GeoStationCollection impleme
         String fileName2 = fileName;
         try {
             if (context == null) {
-                AdTrace.traceError("AirStations", "loadFomFile null context", null);
+                AppLog.traceError("AirStations", "loadFomFile null context", null);
                 return;
             }
             long time = System.currentTimeMillis();
             String text = AppUtils.loadFromFileFast(context, fileName2, "AirStations");
             if (TextUtils.isEmpty(text)) {
-                AdTrace.traceError("AirStations", "loadFomFile empty file", null);
+                AppLog.traceError("AirStations", "loadFomFile empty file", null);
                 return;
             }
             // Loading makes memory match the file, so the modified flags set while parsing are
             // cleared.
-            boolean resp = handleXml(BsvBase.createXmlParser(text), text);
+            boolean resp = handleXml(DialogNav.createXmlParser(text), text);
             modified = false;
             long time2 = System.currentTimeMillis();
-            AdTrace.trace("AirStations", "loadFomFile from " + fileName2 + " parse=" + resp + " count=" + stations.size() + " time=" + (time2- time));
+            AppLog.trace("AirStations", "loadFomFile from " + fileName2 + " parse=" + resp + " count=" + ((Map) stations).size() + " time=" + (time2- time));
         } catch (Throwable e) {
-            AdTrace.traceError("AirStations", "loadFomFile", e);
+            AppLog.traceError("AirStations", "loadFomFile", e);
         }
     }
 
@@ -323,7 +329,7 @@ public final class OfflineStationCollection extends GeoStationCollection impleme
     public void saveAsync(Context context) {
         if (modified) {
             if (context == null) {
-                AdTrace.traceError("AirStations", "saveAsync false context == null ", null);
+                AppLog.traceError("AirStations", "saveAsync false context == null ", null);
                 return;
             }
             // Cleared before the thread starts, so repeated calls don't start a second write. With
@@ -331,29 +337,53 @@ public final class OfflineStationCollection extends GeoStationCollection impleme
             modified = false;
             new Thread(new FileDeleteTask(7,this,context)).start();
         } else {
-            AdTrace.trace("AirStations", "saveAsync false. mModified=" + modified + ". ");
+            AppLog.trace("AirStations", "saveAsync false. mModified=" + modified + ". ");
         }
     }
 
+    /**
+     * Writes the ordered list to fileName, one &lt;l .../&gt; line per station as toXml gives it, the
+     * form handleXml reads back. saveAsync runs this on a worker thread.
+     */
+    public boolean saveToFile(Context context) {
+        try {
+            ArrayList<GeoPoint> list = stations2 == null ? new ArrayList<>() : new ArrayList<>(stations2);
+            long time = System.currentTimeMillis();
+            StringBuilder text = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<BsvGeoPoints>\n");
+            for (GeoPoint station : list) {
+                if (station != null && !TextUtils.isEmpty(station.key)) {
+                    text.append(station.toXml()).append('\n');
+                }
+            }
+            text.append("</BsvGeoPoints>\n");
+            boolean ret = AppUtils.saveToFile(context, fileName, text.toString(), "AirStations");
+            AppLog.trace("AirStations", "saveToFile " + fileName + " count=" + list.size() + " ret=" + ret + AppLog.durationSince(time));
+            return ret;
+        } catch (Throwable e) {
+            AppLog.traceError("AirStations", "saveToFile", e);
+        }
+        return false;
+    }
+
     @Override
-    public int findPosition(int position, int next, boolean test) {
+    public int find(int position, int next, boolean test) {
         try {
             // Only single steps are allowed.
             if ((next != -1) && (next != 1)) {
-                AdTrace.traceError("AirStations", "move offset should be 1 or -1. but offset=" + next + " testOnly=" + test, null);
+                AppLog.traceError("AirStations", "move offset should be 1 or -1. but offset=" + next + " testOnly=" + test, null);
                 return -1;
             }
             if ((stations2 == null) || (position < 0)) {
-                AdTrace.traceError("AirStations", "move from=" + position + " testOnly=" + test, null);
+                AppLog.traceError("AirStations", "move from=" + position + " testOnly=" + test, null);
                 return -1;
             }
             if (position >= stations2.size()) {
-                AdTrace.traceMaybeError("AirStations", "move from=" + position + " size=" + stations2.size() + " testOnly=" + test, !test);
+                AppLog.traceMaybeError("AirStations", "move from=" + position + " size=" + stations2.size() + " testOnly=" + test, !test);
                 return -1;
             }
             int to = position + next;
             if ((to < 0) || (to >= stations2.size())) {
-                AdTrace.traceMaybeError("AirStations", "move to=" + to + " size=" + stations2.size() + " testOnly=" + test, !test);
+                AppLog.traceMaybeError("AirStations", "move to=" + to + " size=" + stations2.size() + " testOnly=" + test, !test);
                 return -1;
             }
             GeoPoint from = stations2.get(position);
@@ -361,7 +391,7 @@ public final class OfflineStationCollection extends GeoStationCollection impleme
             // Moves across the pinned/unpinned boundary are refused, which keeps pinned entries at
             // the front.
             if (from.isPinned() != toData.isPinned()) {
-                AdTrace.traceMaybeError("AirStations", "move diff isPinned. to=" + position + " from=" + position + " testOnly=" + test, !test);
+                AppLog.traceMaybeError("AirStations", "move diff isPinned. to=" + position + " from=" + position + " testOnly=" + test, !test);
                 return -1;
             }
             // Test mode only checks the move. It returns the unchanged position and logs failures
@@ -374,10 +404,10 @@ public final class OfflineStationCollection extends GeoStationCollection impleme
                 modified = true;
                 saveAsync(AirApplication.contextOrDefault(null));
             }
-            AdTrace.trace("AirStations", "move from=" + position + " to=" + to + " testOnly=" + test);
+            AppLog.trace("AirStations", "move from=" + position + " to=" + to + " testOnly=" + test);
             return test ? position : to;
         } catch (Throwable e) {
-            AdTrace.traceError("AirStations", "move position=" + position, e);
+            AppLog.traceError("AirStations", "move position=" + position, e);
         }
         return -1;
     }
@@ -398,7 +428,7 @@ public final class OfflineStationCollection extends GeoStationCollection impleme
             // Parsing stops at maxStations entries.
             while (type != XmlPullParser.END_DOCUMENT && stationsSimple.size() < maxStations) {
                 String parserName = parser.getName();
-                if (type == XmlPullParser.START_TAG && (BsvBase.equalsOrBothEmpty("l", parserName) || BsvBase.equalsOrBothEmpty("ltide", parserName))) {
+                if (type == XmlPullParser.START_TAG && (DialogNav.equalsOrBothEmpty("l", parserName) || DialogNav.equalsOrBothEmpty("ltide", parserName))) {
                     stationSearch = parseStation(parser, application);
                     if (stationSearch != null) {
                         String key2 = stationSearch.key;
@@ -423,15 +453,15 @@ public final class OfflineStationCollection extends GeoStationCollection impleme
             if (stations2 != null) {
                 stations2.clear();
             }
-            stations.clear();
+            ((Map) stations).clear();
             for (GeoPoint station : stationsSimple) {
-                stations.put(station.key, station);
+                ((Map) stations).put(station.key, station);
             }
             stations2 = stationsSimple;
-            AdTrace.trace("AirStations", "parse count=" + stations.size() + " errors=" + errors + " dublication=0 " + AdTrace.durationSince(time));
+            AppLog.trace("AirStations", "parse count=" + ((Map) stations).size() + " errors=" + errors + " dublication=0 " + AppLog.durationSince(time));
             return true;
         } catch (Throwable e) {
-            AdTrace.traceError("AirStations", "parse", e);
+            AppLog.traceError("AirStations", "parse", e);
         }
         return false;
     }
@@ -443,29 +473,29 @@ public final class OfflineStationCollection extends GeoStationCollection impleme
     public boolean isAvailable(int pos) {
         try {
             if ((stations2 == null) || (pos < 0)) {
-                AdTrace.traceError("AirStations", "delete position=" + pos + " testOnly=" + false, null);
+                AppLog.traceError("AirStations", "delete position=" + pos + " testOnly=" + false, null);
             }
             if (pos >= stations2.size()) {
-                AdTrace.traceError("AirStations", "delete position=" + pos + " size=" + stations2.size() + " testOnly=" + false, null);
+                AppLog.traceError("AirStations", "delete position=" + pos + " size=" + stations2.size() + " testOnly=" + false, null);
             }
             GeoPoint station = stations2.get(pos);
 
-            stations.remove(station.key);
+            ((Map) stations).remove(station.key);
             stations2.remove(pos);
 
             modified = true;
             saveAsync(AirApplication.contextOrDefault(null));
 
-            AdTrace.trace("AirStations", "delete position=" + pos + " size=" + stations2.size() + " testOnly=" + false);
+            AppLog.trace("AirStations", "delete position=" + pos + " size=" + stations2.size() + " testOnly=" + false);
             return true;
         } catch (Throwable e) {
-            AdTrace.traceError("AirStations", "delete position=" + pos, e);
+            AppLog.traceError("AirStations", "delete position=" + pos, e);
         }
         return false;
     }
 
     @Override
-    public int indexOfItem(Object t) {
+    public int indexOf(Object t) {
         try {
             if (t == null || stations2 == null) return -1;
             if (!(t instanceof GeoPoint)) {
@@ -477,12 +507,12 @@ public final class OfflineStationCollection extends GeoStationCollection impleme
             }
             int size = stations2.size();
             for (int i = 0; i < size; i++) {
-                if (BsvBase.equalsOrBothEmpty(key, (stations2.get(i).key))) {
+                if (DialogNav.equalsOrBothEmpty(key, (stations2.get(i).key))) {
                     return i;
                 }
             }
         } catch (Throwable e) {
-            AdTrace.traceError("AirStations", "getPosition", e);
+            AppLog.traceError("AirStations", "getPosition", e);
         }
         return -1;
     }
@@ -497,9 +527,9 @@ public final class OfflineStationCollection extends GeoStationCollection impleme
             return -1;
         }
         try {
-            GeoPoint.pinnedStations.put(station.key, value);
+            GeoPoint.pinnedMap.put(station.key, value);
         } catch (Throwable e) {
-            AdTrace.traceError(station.getLogTag(), "setPinned", e);
+            AppLog.traceError(station.getLogTag(), "setPinned", e);
         }
         stations2.remove(pos);
 
@@ -507,7 +537,7 @@ public final class OfflineStationCollection extends GeoStationCollection impleme
         // example, unpinning P1 in [P1, P2, U1] gives [P2, P1, U1].
         int posNew = firstUnpinnedIndex();
         stations2.add(posNew, station);
-        AdTrace.trace("AirStations", "setPinned posRet=" + posNew+ " oldPosition=" + pos + " " + station.toString());
+        AppLog.trace("AirStations", "setPinned posRet=" + posNew+ " oldPosition=" + pos + " " + station.toString());
 
         modified = true;
         saveAsync(AirApplication.contextOrDefault(null));
@@ -549,20 +579,20 @@ public final class OfflineStationCollection extends GeoStationCollection impleme
             ret =station.getName();
         } else if(type == 1) {
             Context appContext = AirApplication.contextOrDefault(context);
-            if (station.isUpdating() && appContext != null) {
+            if (station.isTemporary() && appContext != null) {
                 ret = appContext.getString(2131886534);
             } else {
-                c_2 time = station.updateTime;
-                if (time != null && appContext != null && time.b != 0L) {
+                BaseDateTime time = station.loadedTime;
+                if (time != null && appContext != null && time.getMillis() != 0L) {
                     StringBuilder builder = new StringBuilder().append(appContext.getString(2131886375)).append(": ");
-                    a_2 instant = station.updateTime;
+                    DateTime instant = station.loadedTime;
                     String formatted;
                     if (instant == null) {
                         formatted = "?";
                     } else {
-                        d_2 formatter = TimeFormats.formatter;
-                        // TimeFormats.formatter is used when set, otherwise x_2.E.
-                        formatted = formatter == null ? x_2.E.b(instant) : formatter.b(instant);
+                        DateTimeFormatter formatter = TimeFormats.cachedFormat;
+                        // TimeFormats.cachedFormat is used when set, otherwise the ISO date-time format.
+                        formatted = formatter == null ? ISODateTimeFormat.dateTime().print(instant) : formatter.print(instant);
                     }
                     ret = builder.append(formatted).toString();
                 } else {
@@ -580,7 +610,7 @@ public final class OfflineStationCollection extends GeoStationCollection impleme
         if (TextUtils.isEmpty(key)) {
             return null;
         }
-        AirStation station = (AirStation) stations.get(key);
+        AirStation station = (AirStation) ((Map) stations).get(key);
         if (station != null) {
             return station;
         }
@@ -622,16 +652,16 @@ public final class OfflineStationCollection extends GeoStationCollection impleme
     public boolean addAndSave(Context context, GeoPoint station, boolean fromSearch) {
         try {
             if (context == null) {
-                AdTrace.traceError("AirStations", "addAndSave context is null ", null);
+                AppLog.traceError("AirStations", "addAndSave context is null ", null);
                 return true;
             }
             if (station == null) {
-                AdTrace.traceError("AirStations", "addAndSave BsvGeoPoint is null ", null);
+                AppLog.traceError("AirStations", "addAndSave BsvGeoPoint is null ", null);
                 return true;
             }
             String key = station.key;
             if (TextUtils.isEmpty(key)) {
-                AdTrace.traceError("AirStations", "addAndSave isEmpty key ", null);
+                AppLog.traceError("AirStations", "addAndSave isEmpty key ", null);
                 return true;
             }
             indexOfKey(key);
@@ -643,11 +673,11 @@ public final class OfflineStationCollection extends GeoStationCollection impleme
                 return false;
             }
             long end = System.currentTimeMillis();
-            AdTrace.trace("AirStations", "addAndSaveSearchList " + station.key + " duration=" + (end - start));
+            AppLog.trace("AirStations", "addAndSaveSearchList " + station.key + " duration=" + (end - start));
             saveAsync(context);
             return true;
         } catch (Throwable e) {
-            AdTrace.traceError("AirStations", "find", e);
+            AppLog.traceError("AirStations", "find", e);
             return false;
         }
     }

@@ -55,8 +55,8 @@ public final class RegionLoader implements XmlResponseHandler {
     public String buildUrl(AirQualityActivityMap activity, double left, double top, double right, double bottom, int dx, int dy) {
         // Type and index are recorded here so refresh can tell whether they changed since the last
         // URL.
-        int aqi = AirSettings.getInstance3(activity).getInt(BsvStorage.appendId(0, "AirQualityTypeStation"), 3);
-        int index = AirSettings.getInstance3(activity).getMaterial(0);
+        int aqi = AirSettings.getInstance(activity).getInt(BsvStorage.appendId(0, "AirQualityTypeStation"), 3);
+        int index = AirSettings.getInstance(activity).getMaterial(0);
         lastStationIndex = index;
         lastAirQualityType = aqi;
 
@@ -180,8 +180,8 @@ public final class RegionLoader implements XmlResponseHandler {
                 return;
             }
 
-            int aqi = AirSettings.getInstance3(map).getInt(BsvStorage.appendId(0, "AirQualityTypeStation"), 3);
-            int index = AirSettings.getInstance3(map).getMaterial(0);
+            int aqi = AirSettings.getInstance(map).getInt(BsvStorage.appendId(0, "AirQualityTypeStation"), 3);
+            int index = AirSettings.getInstance(map).getMaterial(0);
             boolean sameParams = ((lastStationIndex == index) && (lastAirQualityType == aqi));
             // A request is made only if the rectangle moved away from the last one or the
             // type/material changed. Unchanged parameters also need canRetry(0). An identical URL

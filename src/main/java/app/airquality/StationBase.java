@@ -1,9 +1,9 @@
 package app.airquality;
 
-import app.dialog.AdTrace;
+import app.dialog.AppLog;
 import app.dialog.AppUtils;
 import app.dialog.BitmapCache;
-import app.dialog.BsvBase;
+import app.dialog.DialogNav;
 import app.map.GeoPoint;
 import app.render.ContentPair;
 
@@ -23,6 +23,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.TreeMap;
 
+import org.joda.time.DateTime;
 import org.xmlpull.v1.XmlPullParser;
 
 public class StationBase extends GeoPoint implements Comparable {
@@ -59,9 +60,9 @@ public class StationBase extends GeoPoint implements Comparable {
 
     public String timeText;
 
-    public l7.a_2 time;
+    public DateTime time;
 
-    public l7.a_2 endTime;
+    public DateTime endTime;
 
     public int day;
 
@@ -91,15 +92,15 @@ public class StationBase extends GeoPoint implements Comparable {
     public StationBase(String key) {
         longitude = Double.NaN;
         latitude = Double.NaN;
-        hidden = false;
         selected = false;
-        iconSizeRes = 2131165837;
-        loading = false;
-        loaded = false;
-        changed = false;
-        saved = false;
-        updateTime = 0L;
-        lastTime = Long.MIN_VALUE;
+        focused = false;
+        priority = 2131165837;
+        modified = false;
+        loadAttempted = false;
+        refreshing = false;
+        needsUpdate = false;
+        loadTimestamp = 0L;
+        saveTimestamp = Long.MIN_VALUE;
         this.key = key;
         aqi = Integer.MIN_VALUE;
         pdkLimit = Integer.MIN_VALUE;
@@ -242,7 +243,7 @@ public class StationBase extends GeoPoint implements Comparable {
     }
 
     @Override
-    public boolean copyFrom(final GeoPoint info) {
+    public boolean merge(final GeoPoint info) {
         if (info == null) {
             return false;
         }
@@ -369,9 +370,9 @@ public class StationBase extends GeoPoint implements Comparable {
     static {
         BitmapCache cache = new BitmapCache();
         cache.bitmaps = new TreeMap<>();
-        cache.scaledBitmaps = new TreeMap<>();
-        cache.bounds = new Rect();
-        cache.options = new BitmapFactory.Options();
+        cache.drawables = new TreeMap<>();
+        cache.tempRect = new Rect();
+        cache.decodeOptions = new BitmapFactory.Options();
         bitmapCache2 = cache;
         scratchBounds = new Rect();
     }
@@ -575,20 +576,20 @@ public class StationBase extends GeoPoint implements Comparable {
         if ((unit != null || value != null || pollutantName != null) && !TextUtils.isEmpty(mainPol)) {
             hasPollutant = true;
             if (pollutantName != null && type != 999) {
-                BsvBase.appendIfValid(desc, mainPol, null);
+                DialogNav.appendIfNotEmpty(desc, mainPol, null);
                 if (detailed && localizedDescriptionCache == null && localizedPollutantName != null) {
-                    localizedDescriptionCache = BsvBase.urlDecode(localizedPollutantName);
+                    localizedDescriptionCache = DialogNav.urlDecode(localizedPollutantName);
                 }
                 if (detailed) {
-                    BsvBase.appendIfValid(desc, localizedDescriptionCache, ". ");
+                    DialogNav.appendIfNotEmpty(desc, localizedDescriptionCache, ". ");
                 }
                 if (value != null) {
-                    BsvBase.appendIfValid(desc, value, ", ");
-                    BsvBase.appendIfValid(desc, unit, " ");
+                    DialogNav.appendIfNotEmpty(desc, value, ", ");
+                    DialogNav.appendIfNotEmpty(desc, unit, " ");
                 }
             } else if (!TextUtils.isEmpty(maxPollutantName) && !TextUtils.isEmpty(mainPol)) {
                 String dom = getPollutantDisplayName();
-                BsvBase.appendIfValid(desc, dom, null);
+                DialogNav.appendIfNotEmpty(desc, dom, null);
             }
         }
 
@@ -597,11 +598,11 @@ public class StationBase extends GeoPoint implements Comparable {
                 if (!allDay) {
                     if (isMaxType()) {
                         timeText = res.getString(R.string.now_time);
-                    } else if (time.b == 0L) {
+                    } else if (time.getMillis() == 0L) {
                         timeText = res.getString(R.string.unknown_time);
                     } else {
                         long now = System.currentTimeMillis();
-                        long diffSec = (now - time.b) / 1000L;
+                        long diffSec = (now - time.getMillis()) / 1000L;
                         long pluralRem = diffSec;
                         String sign = "";
                         if (pluralRem < 0L) {
@@ -617,7 +618,7 @@ public class StationBase extends GeoPoint implements Comparable {
                         } else if (pluralRem < 172800L) {
                             fmt = res.getString(R.string.ago_minute);
                             pluralRem /= 3600L;
-                            if (BsvBase.isRussian()) {
+                            if (DialogNav.isRussian()) {
                                 long mod = pluralRem % 10L;
                                 if (mod == 1L && pluralRem != 11L) {
                                     fmt = "99 час назад";
@@ -628,7 +629,7 @@ public class StationBase extends GeoPoint implements Comparable {
                         } else {
                             fmt = res.getString(R.string.ago_hours);
                             pluralRem /= 86400L;
-                            if (BsvBase.isRussian()) {
+                            if (DialogNav.isRussian()) {
                                 long mod = pluralRem % 10L;
                                 if (mod == 1L && pluralRem != 11L) {
                                     fmt = "99 день назад";
@@ -646,42 +647,42 @@ public class StationBase extends GeoPoint implements Comparable {
                         timeText = fmt;
                     }
                 } else {
-                    l7.a_2 currentParser = new l7.a_2();
+                    DateTime currentParser = new DateTime();
                     if (time != null) {
-                        if (currentParser.e() == time.e() && currentParser.f() == time.f()) {
+                        if (currentParser.getYear() == time.getYear() && currentParser.getDayOfYear() == time.getDayOfYear()) {
                             timeText = res.getString(R.string.today_time);
                         } else {
-                            long ms = currentParser.c.q().a(1, currentParser.b);
-                            if (ms != currentParser.b) {
-                                currentParser = new l7.a_2(ms, currentParser.c);
+                            long ms = currentParser.getChronology().days().add(currentParser.getMillis(), 1);
+                            if (ms != currentParser.getMillis()) {
+                                currentParser = new DateTime(ms, currentParser.getChronology());
                             }
 
-                            if (currentParser.e() == time.e() && currentParser.f() == time.f()) {
+                            if (currentParser.getYear() == time.getYear() && currentParser.getDayOfYear() == time.getDayOfYear()) {
                                 timeText = res.getString(R.string.tomorrow_time);
                             } else {
-                                ms = currentParser.c.q().a(-2, currentParser.b);
-                                if (ms != currentParser.b) {
-                                    currentParser = new l7.a_2(ms, currentParser.c);
+                                ms = currentParser.getChronology().days().add(currentParser.getMillis(), -2);
+                                if (ms != currentParser.getMillis()) {
+                                    currentParser = new DateTime(ms, currentParser.getChronology());
                                 }
 
-                                if (currentParser.e() == time.e() && currentParser.f() == time.f()) {
+                                if (currentParser.getYear() == time.getYear() && currentParser.getDayOfYear() == time.getDayOfYear()) {
                                     timeText = res.getString(R.string.yesterday_time);
                                 } else {
-                                    Date d = new Date(time.b);
-                                    if (BsvBase.languageIndex() == 4) {
+                                    Date d = new Date(time.getMillis());
+                                    if (DialogNav.getLanguageIndex() == 4) {
                                         SimpleDateFormat sdf = new SimpleDateFormat("M월 d일");
                                         timeText = sdf.format(d);
-                                    } else if (BsvBase.languageIndex() == 6) {
-                                        SimpleDateFormat sdf = new SimpleDateFormat(BsvBase.isRussian() ? "d M月" : "M月 d");
+                                    } else if (DialogNav.getLanguageIndex() == 6) {
+                                        SimpleDateFormat sdf = new SimpleDateFormat(DialogNav.isRussian() ? "d M月" : "M月 d");
                                         timeText = sdf.format(d);
-                                    } else if (BsvBase.languageIndex() == 5) {
+                                    } else if (DialogNav.getLanguageIndex() == 5) {
                                         SimpleDateFormat sdf = new SimpleDateFormat("M月d日");
                                         timeText = sdf.format(d);
-                                    } else if (BsvBase.languageIndex() == 2) {
-                                        SimpleDateFormat sdf = new SimpleDateFormat(BsvBase.isRussian() ? "dd. MMM" : "MMM.dd");
+                                    } else if (DialogNav.getLanguageIndex() == 2) {
+                                        SimpleDateFormat sdf = new SimpleDateFormat(DialogNav.isRussian() ? "dd. MMM" : "MMM.dd");
                                         timeText = sdf.format(d);
                                     } else {
-                                        SimpleDateFormat sdf = new SimpleDateFormat(BsvBase.isRussian() ? "d MMM" : "MMM.d");
+                                        SimpleDateFormat sdf = new SimpleDateFormat(DialogNav.isRussian() ? "d MMM" : "MMM.d");
                                         timeText = sdf.format(d);
                                     }
                                 }
@@ -690,31 +691,31 @@ public class StationBase extends GeoPoint implements Comparable {
                     }
                 }
             }
-            BsvBase.appendIfValid(desc, timeText, ", ");
+            DialogNav.appendIfNotEmpty(desc, timeText, ", ");
         }
 
-        BsvBase.appendIfValid(desc, getCategoryLabel(res), ", ");
+        DialogNav.appendIfNotEmpty(desc, getCategoryLabel(res), ", ");
         if (includeCategory) {
             String aqiStr = this.getAqiText();
             if (!TextUtils.isEmpty(aqiStr)) {
-                BsvBase.appendIfValid(desc, detailed ? res.getString(R.string.AQI) : "AQI", ". ");
-                BsvBase.appendIfValid(desc, aqiStr, ": ");
+                DialogNav.appendIfNotEmpty(desc, detailed ? res.getString(R.string.AQI) : "AQI", ". ");
+                DialogNav.appendIfNotEmpty(desc, aqiStr, ": ");
             }
         }
 
         if (pdkLimit >= 0 && (hasPollutant || includeCategory) && !detailed) {
             String pdkLabel;
-            if (BsvBase.isRussian()) {
+            if (DialogNav.isRussian()) {
                 pdkLabel = "ПДК";
-            } else if (BsvBase.languageIndex() == 2) {
+            } else if (DialogNav.getLanguageIndex() == 2) {
                 pdkLabel = "MAK-Wert";
-            } else if (BsvBase.languageIndex() == 2) {
+            } else if (DialogNav.getLanguageIndex() == 2) {
                 pdkLabel = "AGW";
-            } else if (BsvBase.languageIndex() == 11) {
+            } else if (DialogNav.getLanguageIndex() == 11) {
                 pdkLabel = "VLEP";
-            } else if (BsvBase.languageIndex() == 8) {
+            } else if (DialogNav.getLanguageIndex() == 8) {
                 pdkLabel = "ГДК";
-            } else if (BsvBase.languageIndex() == 14) {
+            } else if (DialogNav.getLanguageIndex() == 14) {
                 pdkLabel = "VL";
             } else {
                 pdkLabel = "TLV";
@@ -724,26 +725,26 @@ public class StationBase extends GeoPoint implements Comparable {
             pdkBuilder.append(": ");
             pdkBuilder.append(pdkLimit);
             pdkBuilder.append("%");
-            BsvBase.appendIfValid(desc, pdkBuilder.toString(), ". ");
+            DialogNav.appendIfNotEmpty(desc, pdkBuilder.toString(), ". ");
         }
 
         if (detailed) {
             if (pdkLimit >= 0) {
                 String pdkTmpl = res.getString(R.string.windy_description_pdk_value);
                 pdkTmpl = pdkTmpl.replace("99", String.valueOf(pdkLimit));
-                BsvBase.appendIfValid(desc, pdkTmpl, ". ");
+                DialogNav.appendIfNotEmpty(desc, pdkTmpl, ". ");
             }
 
-            BsvBase.appendIfValid(desc, this.getName(), ". ");
+            DialogNav.appendIfNotEmpty(desc, this.getName(), ". ");
             if (localizedSource == null && source != null) {
-                localizedSource = BsvBase.urlDecode(source);
+                localizedSource = DialogNav.urlDecode(source);
             }
-            BsvBase.appendIfValid(desc, localizedSource, ". ");
+            DialogNav.appendIfNotEmpty(desc, localizedSource, ". ");
 
             if (localizedDescription == null && description != null) {
-                localizedDescription = BsvBase.urlDecode(description);
+                localizedDescription = DialogNav.urlDecode(description);
             }
-            BsvBase.appendIfValid(desc, localizedDescription, ". ");
+            DialogNav.appendIfNotEmpty(desc, localizedDescription, ". ");
         }
 
         return desc.toString();
@@ -795,13 +796,13 @@ public class StationBase extends GeoPoint implements Comparable {
             }
             return 1;
         } else {
-            sdiff = this.time == null ? 0L : this.time.b;
-            long compareValue = station2.time == null ? 0L : station2.time.b;
+            sdiff = this.time == null ? 0L : this.time.getMillis();
+            long compareValue = station2.time == null ? 0L : station2.time.getMillis();
             if (sdiff == compareValue) {
                 return 0;
             }
-            sdiff = this.time == null ? 0L : this.time.b;
-            compareValue = station2.time == null ? 0L : station2.time.b;
+            sdiff = this.time == null ? 0L : this.time.getMillis();
+            compareValue = station2.time == null ? 0L : station2.time.getMillis();
             if (sdiff > compareValue) {
                 return -1;
             }
@@ -856,7 +857,7 @@ public class StationBase extends GeoPoint implements Comparable {
     public final long getSortKey() {
         return this.time == null
                 ? (long) this.getRank()
-                : this.time.b + this.getRank() * LOCAL_PRIORITY_MULTIPLIER + this.aqi;
+                : this.time.getMillis() + this.getRank() * LOCAL_PRIORITY_MULTIPLIER + this.aqi;
     }
 
     public String categoryLabel;
@@ -899,25 +900,25 @@ public class StationBase extends GeoPoint implements Comparable {
     @Override
     public boolean handleXml(XmlPullParser info, String data) {
         if (info == null) {
-            AdTrace.traceError(this.getLogTag(), "parseXML xpp == null", null);
+            AppLog.traceError(this.getLogTag(), "parseXML xpp == null", null);
             return false;
         } else {
             double value;
-            value = BsvBase.parseDoubleOrNaN(info.getAttributeValue(null, "lon"));
+            value = DialogNav.parseDoubleOrNaN(info.getAttributeValue(null, "lon"));
             this.setLongitude(value);
-            value = BsvBase.parseDoubleOrNaN(info.getAttributeValue(null, "lat"));
+            value = DialogNav.parseDoubleOrNaN(info.getAttributeValue(null, "lat"));
             this.setLatitude(value);
             this.fullName = info.getAttributeValue(null, "stationName");
             this.key = info.getAttributeValue(null, "stationCode");
             if (!this.isDataValid()) {
-                AdTrace.traceError(this.getLogTag(), "parseXML !isValidGeoPointAndKey", null);
+                AppLog.traceError(this.getLogTag(), "parseXML !isValidGeoPointAndKey", null);
                 return false;
             } else {
                 this.xml = data;
-                this.aqi = BsvBase.parseIntOr(info.getAttributeValue(null, "AQI"), Integer.MIN_VALUE);
-                this.category = BsvBase.parseIntOr(info.getAttributeValue(null, "category"), Integer.MIN_VALUE);
-                this.type = BsvBase.parseIntOr(info.getAttributeValue(null, "type"), -1);
-                this.maxType = BsvBase.parseIntOr(info.getAttributeValue(null, "maxType"), -1);
+                this.aqi = DialogNav.parseIntOr(info.getAttributeValue(null, "AQI"), Integer.MIN_VALUE);
+                this.category = DialogNav.parseIntOr(info.getAttributeValue(null, "category"), Integer.MIN_VALUE);
+                this.type = DialogNav.parseIntOr(info.getAttributeValue(null, "type"), -1);
+                this.maxType = DialogNav.parseIntOr(info.getAttributeValue(null, "maxType"), -1);
                 this.pollutantName = info.getAttributeValue(null, "name");
                 this.localizedPollutantName = info.getAttributeValue(null, "nameLoc");
                 this.maxPollutantName = info.getAttributeValue(null, "maxName");
@@ -927,25 +928,25 @@ public class StationBase extends GeoPoint implements Comparable {
                 }
 
                 this.value = info.getAttributeValue(null, "value");
-                this.time = BsvBase.parseDocument(info.getAttributeValue(null, "time"));
+                this.time = DialogNav.parseDocument(info.getAttributeValue(null, "time"));
                 if (this.time == null) {
-                    this.time = BsvBase.parseDocument(info.getAttributeValue(null, "date"));
+                    this.time = DialogNav.parseDocument(info.getAttributeValue(null, "date"));
                 }
 
-                this.endTime = BsvBase.parseDocument(info.getAttributeValue(null, "to"));
+                this.endTime = DialogNav.parseDocument(info.getAttributeValue(null, "to"));
                 this.stationCode = info.getAttributeValue(null, "stationCode");
                 data = info.getAttributeValue(null, "stationName");
                 if (!TextUtils.isEmpty(data)) {
-                    this.fullName = BsvBase.urlDecode(data);
+                    this.fullName = DialogNav.urlDecode(data);
                 }
 
-                this.allDay = BsvBase.parseIntOr(info.getAttributeValue(null, "allDay"), Integer.MIN_VALUE) == 1;
-                this.pdkLimit = BsvBase.parseIntOr(info.getAttributeValue(null, "pdk"), Integer.MIN_VALUE);
-                this.day = BsvBase.parseIntOr(info.getAttributeValue(null, "day"), Integer.MIN_VALUE);
+                this.allDay = DialogNav.parseIntOr(info.getAttributeValue(null, "allDay"), Integer.MIN_VALUE) == 1;
+                this.pdkLimit = DialogNav.parseIntOr(info.getAttributeValue(null, "pdk"), Integer.MIN_VALUE);
+                this.day = DialogNav.parseIntOr(info.getAttributeValue(null, "day"), Integer.MIN_VALUE);
                 this.source = info.getAttributeValue(null, "src");
                 this.description = info.getAttributeValue(null, "desc");
-                this.satellite = BsvBase.parseIntOr(info.getAttributeValue(null, "sat"), Integer.MIN_VALUE);
-                int an = BsvBase.parseIntOr(info.getAttributeValue(null, "archive"), Integer.MIN_VALUE);
+                this.satellite = DialogNav.parseIntOr(info.getAttributeValue(null, "sat"), Integer.MIN_VALUE);
+                int an = DialogNav.parseIntOr(info.getAttributeValue(null, "archive"), Integer.MIN_VALUE);
                 if (an > 0) {
                     this.archiveValues = new int[an];
 

@@ -7,8 +7,8 @@ import coroutines.ScopeJob;
 
 import builders.TextBuilder;
 
-import app.dialog.AdTrace;
-import app.dialog.BsvBase;
+import app.dialog.AppLog;
+import app.dialog.DialogNav;
 import app.dialog.CompletionListener;
 import app.dialog.StateFlags;
 
@@ -85,7 +85,7 @@ import transport.PayloadEncoding;
  * onSuccess cast the fields without checking kind, so an instance must only be used through the
  * interface it was built for.
  */
-public final class StoreCallback implements CompletionListener, SuccessListener, AsyncResolver, FunctionWithThrowable, GuardedAction, TransactionFunction {
+public class StoreCallback implements CompletionListener, SuccessListener, AsyncResolver, FunctionWithThrowable, GuardedAction, TransactionFunction {
     public final int kind;
     public final Object primary;
     public final Object secondary;
@@ -117,10 +117,10 @@ public final class StoreCallback implements CompletionListener, SuccessListener,
         // refresh is in progress. Failure keeps the previous loaded state and only records the
         // message.
         if (success) {
-            airStation.loaded = true;
-            airStation.loadTime = System.currentTimeMillis();
+            airStation.loadAttempted = true;
+            airStation.loadTimestamp = System.currentTimeMillis();
             if (airStation.refreshing) {
-                airStation.save(context);
+                airStation.saveToFile(context);
             }
         } else {
             airStation.statusText = message;
@@ -405,20 +405,20 @@ public final class StoreCallback implements CompletionListener, SuccessListener,
         if (paymentResult instanceof PaymentResult.Success) {
             purchaseItem.setPurchased(context, "purchase Success");
             String message = AirApplication.loadString(R.string.purchase);
-            BsvBase.setResult(true, message, null, AdTrace.identify(purchaseItem, "RuStorePurchaseItem"), billingDialogListener);
+            DialogNav.setResult(true, message, null, AppLog.identify(purchaseItem, "RuStorePurchaseItem"), billingDialogListener);
         } else if (paymentResult instanceof PaymentResult.Failure) {
-            AdTrace.trace(AdTrace.identify(purchaseItem, "RuStorePurchaseItem"), "purchase Result Failure " + purchaseItem);
+            AppLog.trace(AppLog.identify(purchaseItem, "RuStorePurchaseItem"), "purchase Result Failure " + purchaseItem);
             // The literal "99" in the failure string is replaced by the error code. For example,
             // code 5 turns "…99…" into "…5…".
-            BsvBase.reportError(AirApplication.loadString(R.string.purchase_failed).replace("99", String.valueOf(((PaymentResult.Failure) paymentResult).getErrorCode())), AdTrace.identify(purchaseItem, "RuStorePurchaseItem"), billingDialogListener);
+            DialogNav.reportError(AirApplication.loadString(R.string.purchase_failed).replace("99", String.valueOf(((PaymentResult.Failure) paymentResult).getErrorCode())), AppLog.identify(purchaseItem, "RuStorePurchaseItem"), billingDialogListener);
         } else if (paymentResult instanceof PaymentResult.Cancelled) {
-            AdTrace.trace(AdTrace.identify(purchaseItem, "RuStorePurchaseItem"), "purchase Result Cancelled " + purchaseItem);
+            AppLog.trace(AppLog.identify(purchaseItem, "RuStorePurchaseItem"), "purchase Result Cancelled " + purchaseItem);
             // Cancellation is reported with a null message.
-            BsvBase.reportError(null, AdTrace.identify(purchaseItem, "RuStorePurchaseItem"), billingDialogListener);
+            DialogNav.reportError(null, AppLog.identify(purchaseItem, "RuStorePurchaseItem"), billingDialogListener);
         } else {
             // Any other PaymentResult subtype is reported with the generic unknown-failure text.
-            AdTrace.trace(AdTrace.identify(purchaseItem, "RuStorePurchaseItem"), "purchase Result FAILED " + purchaseItem);
-            BsvBase.reportError(AirApplication.loadString(R.string.purchase_failed_unknown), AdTrace.identify(purchaseItem, "RuStorePurchaseItem"), billingDialogListener);
+            AppLog.trace(AppLog.identify(purchaseItem, "RuStorePurchaseItem"), "purchase Result FAILED " + purchaseItem);
+            DialogNav.reportError(AirApplication.loadString(R.string.purchase_failed_unknown), AppLog.identify(purchaseItem, "RuStorePurchaseItem"), billingDialogListener);
         }
     }
 }

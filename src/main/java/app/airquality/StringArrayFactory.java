@@ -18,7 +18,7 @@ public final class StringArrayFactory implements IntFunction {
     public final Object apply(int i) {
         switch (this.kind) {
             case 0:
-                int[] ids = AirWidgetProvider.stringIds;
+                int[] ids = AirWidgetProvider.WIDGET_TYPE_NAME_IDS;
                 return new String[i];
             default:
                 return new String[i];

@@ -2,7 +2,7 @@ package app.airquality;
 
 import app.dialog.AppLog;
 import app.dialog.BsvActivity;
-import app.dialog.BsvBase;
+import app.dialog.DialogNav;
 import app.dialog.BsvStorage;
 import app.map.GeoPoint;
 import app.search.SearchHelper;
@@ -48,29 +48,29 @@ public final class TableClickListener implements View.OnClickListener {
                     if (station != null) {
                         key = station.key;
                     }
-                    AirQualityActivityMap currentActivity2 = AirQualityActivityMap.instance;
-                    Class<?> clAirQualityActivityMap = AirSettings.getInstance3(table).mapActivity;
+                    AirQualityActivityMap currentActivity2 = AirQualityActivityMap.activeInstance;
+                    Class<?> clAirQualityActivityMap = AirSettings.getInstance(table).mapActivity;
                     BsvActivity.startActivityWithExtras(table, clAirQualityActivityMap, null, "StationKey", key, null, 0);
                 }
                 return;
             }
             case 1: {
                 // setActivityCircle()
-                boolean activityCircle = AirSettings.getInstance3(table).isActivityCircle();
+                boolean activityCircle = AirSettings.getInstance(table).isActivityCircle();
                 // If this toggle leaves table, graph and circle all off, table and graph are
                 // switched back on. The screen never ends up with no view. Example: only the
                 // circle is on; tapping turns it off, and table and graph come on.
-                AirSettings.getInstance3(table).putBoolean("ActivityCircle" , !activityCircle);
-                if (!AirSettings.getInstance3(table).isActivityGraph() && !AirSettings.getInstance3(table).isActivityCircle() && !AirSettings.getInstance3(table).isActivityTable()) {
-                    AirSettings.getInstance3(table).putBoolean("ActivityTable" , true);
-                    AirSettings.getInstance3(table).putBoolean("ActivityGraph" , true);
+                AirSettings.getInstance(table).putBoolean("ActivityCircle" , !activityCircle);
+                if (!AirSettings.getInstance(table).isActivityGraph() && !AirSettings.getInstance(table).isActivityCircle() && !AirSettings.getInstance(table).isActivityTable()) {
+                    AirSettings.getInstance(table).putBoolean("ActivityTable" , true);
+                    AirSettings.getInstance(table).putBoolean("ActivityGraph" , true);
                 }
-                // f() is called only when the circle ends up on. If the view is missing, the call
+                // startAnimation() is called only when the circle ends up on. If the view is missing, the call
                 // is skipped.
-                if (AirSettings.getInstance3(table).isActivityCircle()) {
+                if (AirSettings.getInstance(table).isActivityCircle()) {
                     BsvWidgetViewBase v1 = ((BsvWidgetViewBase) table.findViewById(R.id.viewValues));
                     if (v1 != null) {
-                        v1.f();
+                        v1.startAnimation();
                     }
                 }
                 table.refreshAds();
@@ -80,7 +80,7 @@ public final class TableClickListener implements View.OnClickListener {
                 currentActivity = AirQualityActivityTable.currentActivity;
                 int mode = AirQualityActivityConfig.DEFAULT_MODE;
                 AirQualityActivityTable table = this.table;
-                BsvActivity.startActivityInternal(table, AirSettings.getInstance3(table).configActivity, null, null, null, 0, null, 0);
+                BsvActivity.startActivityInternal(table, AirSettings.getInstance(table).configActivity, null, null, null, 0, null, 0);
                 table.refreshAds();
                 return;
             }
@@ -99,7 +99,7 @@ public final class TableClickListener implements View.OnClickListener {
                 // The dialog opens only when isGoogleStoreAllowed() is false. Otherwise the click
                 // has no effect.
                 if (!BsvStorage.getInstance(this.table).isGoogleStoreAllowed()) {
-                    this.table.showPurchaseDialog();
+                    this.table.removeAds();
                 }
                 return;
             }
@@ -115,7 +115,7 @@ public final class TableClickListener implements View.OnClickListener {
                     }
                     boolean showNameAndTable = false;
                     String siteName;
-                    siteName = AirSettings.getInstance3(table).getAppName(table);
+                    siteName = AirSettings.getInstance(table).getAppName(table);
                     // Without loaded data the share carries no image. The text is market URL,
                     // status text, market URL.
                     if (!isLoaded) {
@@ -131,14 +131,14 @@ public final class TableClickListener implements View.OnClickListener {
                             int notAvailableStringId = showNameAndTable ? R.string.notAvailableTomorrow : R.string.noStationData;
                             text = table.getString(notAvailableStringId);
                         }
-                        String marketUrl = BsvBase.getWebMarketUrl(table);
-                        BsvBase.shareBitmap(table, null, null,  marketUrl + "\n" + text + "\n" + marketUrl, siteName);
+                        String marketUrl = DialogNav.getWebMarketUrl(table);
+                        DialogNav.shareBitmap(table, null, null,  marketUrl + "\n" + text + "\n" + marketUrl, siteName);
                     } else {
                         // it's with station
-                        boolean showTable = AirSettings.getInstance3(table).isActivityTable();
-                        boolean showGraph = AirSettings.getInstance3(table).isActivityGraph();
-                        boolean showCircle = AirSettings.getInstance3(table).isActivityCircle();
-                        String text = BsvBase.getWebMarketUrl(table);
+                        boolean showTable = AirSettings.getInstance(table).isActivityTable();
+                        boolean showGraph = AirSettings.getInstance(table).isActivityGraph();
+                        boolean showCircle = AirSettings.getInstance(table).isActivityCircle();
+                        String text = DialogNav.getWebMarketUrl(table);
                         String subTitle;
                         // With the table shown, the subtitle is used; otherwise the name and URL
                         // are used. A non-empty value is placed between two copies of the market
@@ -157,17 +157,17 @@ public final class TableClickListener implements View.OnClickListener {
                         // get bitmap from graph view
                         @Nullable AirViewBase graphView = (showGraph) ? ((AirViewBase) table.findViewById(R.id.viewGraph)) : null;
                         if (graphView != null) {
-                            graphBitmap = graphView.c(table);
+                            graphBitmap = graphView.getBitmap(table);
                         }
                         @Nullable Bitmap circleBitmap = null;
                         // get bitmap from circle view
                         @Nullable AirViewBase circleView = (showCircle) ? ((AirViewBase) table.findViewById(R.id.viewValues)) : null;
                         if (circleView != null) {
-                            circleBitmap = circleView.c(table);
+                            circleBitmap = circleView.getBitmap(table);
                         }
                         // now merge bitmaps into one bitmap
-                        Bitmap bitmap = BsvBase.mergeBitmaps(graphBitmap, circleBitmap);
-                        BsvBase.shareBitmap(table, bitmap, "eAirQuality.png", text, siteName);
+                        Bitmap bitmap = DialogNav.mergeBitmaps(graphBitmap, circleBitmap);
+                        DialogNav.shareBitmap(table, bitmap, "eAirQuality.png", text, siteName);
                     }
                 } catch (Throwable e) {
                     AppLog.traceErrorWithToast(table, table.getLogTag(), "share", e);
@@ -193,14 +193,14 @@ public final class TableClickListener implements View.OnClickListener {
                 currentActivity = AirQualityActivityTable.currentActivity;
                 // Actions 8 and 9 only write the "ActivityMenuOnOff" flag and then call
                 // refreshAds.
-                AirSettings.getInstance3(this.table).putBoolean("ActivityMenuOnOff", false);
+                AirSettings.getInstance(this.table).putBoolean("ActivityMenuOnOff", false);
                 this.table.refreshAds();
                 return;
             }
             case 9: {
                 // showMenuOnOff()
                 currentActivity = AirQualityActivityTable.currentActivity;
-                AirSettings.getInstance3(this.table).putBoolean("ActivityMenuOnOff", true);
+                AirSettings.getInstance(this.table).putBoolean("ActivityMenuOnOff", true);
                 this.table.refreshAds();
                 return;
             }
@@ -208,13 +208,13 @@ public final class TableClickListener implements View.OnClickListener {
                 // setActivityTable()
                 currentActivity = AirQualityActivityTable.currentActivity;
                 AirQualityActivityTable table = this.table;
-                boolean activityTable = AirSettings.getInstance3(table).isActivityTable();
-                AirSettings.getInstance3(table).putBoolean("ActivityTable" , !activityTable);
+                boolean activityTable = AirSettings.getInstance(table).isActivityTable();
+                AirSettings.getInstance(table).putBoolean("ActivityTable" , !activityTable);
                 // Same rule as the circle toggle: if no view is left on, the other two are
                 // switched on.
-                if (!AirSettings.getInstance3(table).isActivityGraph() && !AirSettings.getInstance3(table).isActivityCircle() && !AirSettings.getInstance3(table).isActivityTable()) {
-                    AirSettings.getInstance3(table).putBoolean("ActivityGraph" , true);
-                    AirSettings.getInstance3(table).putBoolean("ActivityCircle" , true);
+                if (!AirSettings.getInstance(table).isActivityGraph() && !AirSettings.getInstance(table).isActivityCircle() && !AirSettings.getInstance(table).isActivityTable()) {
+                    AirSettings.getInstance(table).putBoolean("ActivityGraph" , true);
+                    AirSettings.getInstance(table).putBoolean("ActivityCircle" , true);
                 }
                 table.refreshAds();
                 return;
@@ -222,17 +222,17 @@ public final class TableClickListener implements View.OnClickListener {
             default: { // setActivityGraph()
                 currentActivity = AirQualityActivityTable.currentActivity;
                 AirQualityActivityTable table = this.table;
-                boolean activityGraph = AirSettings.getInstance3(table).isActivityGraph();
-                AirSettings.getInstance3(table).putBoolean("ActivityGraph" , !activityGraph);
-                if (!AirSettings.getInstance3(table).isActivityGraph() && !AirSettings.getInstance3(table).isActivityCircle() && !AirSettings.getInstance3(table).isActivityTable()) {
-                    AirSettings.getInstance3(table).putBoolean("ActivityTable" , true);
-                    AirSettings.getInstance3(table).putBoolean("ActivityCircle" , true);
+                boolean activityGraph = AirSettings.getInstance(table).isActivityGraph();
+                AirSettings.getInstance(table).putBoolean("ActivityGraph" , !activityGraph);
+                if (!AirSettings.getInstance(table).isActivityGraph() && !AirSettings.getInstance(table).isActivityCircle() && !AirSettings.getInstance(table).isActivityTable()) {
+                    AirSettings.getInstance(table).putBoolean("ActivityTable" , true);
+                    AirSettings.getInstance(table).putBoolean("ActivityCircle" , true);
                 }
-                // f() is called only when the graph ends up on. A missing view is skipped.
-                if (AirSettings.getInstance3(table).isActivityGraph()) {
+                // startAnimation() is called only when the graph ends up on. A missing view is skipped.
+                if (AirSettings.getInstance(table).isActivityGraph()) {
                     BsvWidgetViewBase v1 = ((BsvWidgetViewBase) table.findViewById(R.id.viewGraph));
                     if (v1 != null) {
-                        v1.f();
+                        v1.startAnimation();
                     }
                 }
                 table.refreshAds();

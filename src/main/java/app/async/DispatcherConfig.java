@@ -1,17 +1,17 @@
 package app.async;
 
-import core.ExecutorHolder;
-import core.LazyUtils;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 /**
  * Only the handler-based lazy is kept. postToMain casts its value to Handler.
  */
 public abstract class DispatcherConfig {
-    public static final ExecutorHolder executor;
+    public static final Lazy executor;
 
     static {
         // This lazy is created but not stored.
-        LazyUtils.lazy(ConfigKeys.primaryFactory);
-        executor = LazyUtils.lazy(ConfigKeys.handlerFactory);
+        LazyKt.lazy(ConfigKeys.primaryFactory);
+        executor = LazyKt.lazy(ConfigKeys.handlerFactory);
     }
 }

@@ -6,27 +6,27 @@ import android.view.View;
 import app.ads.AdController;
 import app.airquality.AirActivityListener;
 import app.bridge.CallbackHolder;
-import dialog.AppLog;
+import app.dialog.AppLog;
 import app.dialog.BsvActivity;
-import app.dialog.BsvBase;
+import app.dialog.DialogNav;
 import app.dialog.ConfirmDialog;
 
 import com.galrarel.airquality.AirApplication;
 import com.galrarel.airquality.R;
-import com.google.android.gms.internal.ads.j0_2;
+import m2.BillingFlowParams;
 
-import E1.k_2;
+import m2.ProductDetailsParams;
 
-import i2.c_2;
-import i2.u_2;
+import adevents.RewardedAdEventListener;
+import m2.BillingFlowParams.SubscriptionUpdateParams;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import m2.d_2;
-import m2.h_2;
-import m2.i;
+import m2.ProductDetails;
+import m2.SubscriptionOfferDetails;
+import m2.BillingResult;
 
 /**
  * action picks the handler: 0 closes, 1 and 2 pick a subscription offer, 3 picks the one-time
@@ -47,7 +47,7 @@ public final class BillingClickListener implements View.OnClickListener {
         final BillingDialog duplicate = fragment;
         switch (action) {
             case 0: {
-                duplicate.closeDialog(false, false, false);
+                duplicate.dismiss();
                 return;
             }
             case 1: {
@@ -59,7 +59,7 @@ public final class BillingClickListener implements View.OnClickListener {
                     dialog.selectedPurchase = dialog.subscriptionPurchase;
                     dialog.selectedOffer = dialog.firstOffer;
                 }
-                dialog.applySelection();
+                dialog.refresh();
                 return;
             }
             case 2: {
@@ -69,7 +69,7 @@ public final class BillingClickListener implements View.OnClickListener {
                     dialog.selectedPurchase = dialog.subscriptionPurchase;
                     dialog.selectedOffer = dialog.secondOffer;
                 }
-                dialog.applySelection();
+                dialog.refresh();
                 return;
             }
             case 3: {
@@ -80,7 +80,7 @@ public final class BillingClickListener implements View.OnClickListener {
                     // The one-time product has no offer, so any earlier offer is cleared.
                     dialog.selectedOffer = null;
                 }
-                dialog.applySelection();
+                dialog.refresh();
                 return;
             }
             case 4: {
@@ -90,7 +90,7 @@ public final class BillingClickListener implements View.OnClickListener {
             }
             case 5: {
                 final BillingDialog dialog = duplicate;
-                AdController ads = AirApplication.instance.adController;
+                AdController ads = AirApplication.instance.galrarelAds;
                 if (null == ads) return;
                 final BsvActivity activity = BsvActivity.current;
                 final AirActivityListener listener = new AirActivityListener(activity);
@@ -101,32 +101,32 @@ public final class BillingClickListener implements View.OnClickListener {
                 {
                     success = false;
                     try {
-                        ads.rewardedAd.setAdEventListener(new c_2(7, ads, listener, false));
+                        ads.rewardedAd.setAdEventListener(new RewardedAdEventListener(7, ads, listener, false));
                         ads.rewardedAd.show(activity);
                         AppLog.trace(AppLog.identify(ads, "YandexAds"), "runRewardedAds ");
                         success=true;
                     } catch (Throwable e) {
                         AppLog.traceError(AppLog.identify(ads, "YandexAds"), "runRewardedAds ", e);
                     }
-                } else success = BsvBase.setResult(false, null, "runRewardedAds failed: mRewardedAd == null ", AppLog.identify(ads, "YandexAds"), listener);
+                } else success = DialogNav.setResult(false, null, "runRewardedAds failed: mRewardedAd == null ", AppLog.identify(ads, "YandexAds"), listener);
                 // The dialog closes only after show() returned without throwing.
-                if (success) dialog.closeDialog(false, false, false);
+                if (success) dialog.dismiss();
                 return;
             }
             case 6: {
                 final BillingDialog dialog = duplicate;
                 // billingHelper may still be null after this; then the click does nothing.
-                dialog.ensureBilling();
+                dialog.refresh();
                 final BillingManager manager = dialog.billingHelper;
                 if (null != manager) {
                     final BsvActivity activity = dialog.layoutHelper;
-                    final i productDetails = dialog.selectedPurchase;
-                    final h_2 offer = dialog.selectedOffer;
-                    d_2 productDetailsParams = null;
+                    final ProductDetails productDetails = dialog.selectedPurchase;
+                    final SubscriptionOfferDetails offer = dialog.selectedOffer;
+                    ProductDetailsParams productDetailsParams = null;
                     String offerImu = null;
                     try {
                         if (null != productDetails) {
-                            E3.a_2 builder = new E3.a_2(14, false);
+                            ProductDetailsParams.Builder builder = new ProductDetailsParams.Builder();
                             builder.c = productDetails;
                             if (null != productDetails.a()) {
                                 // The product's default offer token is set first, and a non-empty
@@ -144,7 +144,7 @@ public final class BillingClickListener implements View.OnClickListener {
                             }
 
 
-                            i productDetails1 = (i) builder.c;
+                            ProductDetails productDetails1 = (ProductDetails) builder.c;
                             if (productDetails1 == null) {
                                 throw new NullPointerException("ProductDetails is required for constructing ProductDetailsParams.");
                             }
@@ -153,9 +153,9 @@ public final class BillingClickListener implements View.OnClickListener {
                             if (productDetails1.j != null && (String) builder.d == null) {
                                 throw new NullPointerException("offerToken is required for constructing ProductDetailsParams for subscriptions.");
                             }
-                            productDetailsParams = new d_2(builder);
+                            productDetailsParams = new ProductDetailsParams(builder);
 
-                            String message = "getProductDetailsParam offer=" + AppLog.truncate(15000, offerImu) + " " + manager.traceProductDetails(productDetails, offerImu);
+                            String message = "getProductDetailsParam offer=" + AppLog.truncate(15000, offerImu) + " " + manager.describeProductDetails(productDetails, offerImu);
                             AppLog.trace(AppLog.identify(manager, "BsvBilling5"), message);
                             manager.pendingSku = new java.util.Date().toString() + " " + message;
 
@@ -182,26 +182,26 @@ public final class BillingClickListener implements View.OnClickListener {
                         }
                         if (null == manager.billingClient) {
                             AppLog.traceError(AppLog.identify(manager, "BsvBilling5"), "purchase failed. mBillingClient is null", null);
-                            BsvBase.showToast(current, R.string.sCriticalError);
+                            DialogNav.showToast(current, R.string.sCriticalError);
                             return;
                         }
-                        u_2 bfpb = new u_2(13);
-                        j0_2 ucpb = new j0_2(5);
+                        BillingFlowParams.Builder bfpb = new BillingFlowParams.Builder();
+                        SubscriptionUpdateParams ucpb = new SubscriptionUpdateParams();
                         ucpb.c = true;
 
                         bfpb.d = ucpb;
-                        final List<d_2> productDetailsParamsList = Arrays.asList(productDetailsParams);
+                        final List<ProductDetailsParams> productDetailsParamsList = Arrays.asList(productDetailsParams);
                         // Arrays.asList is fixed-size; the copy gives a resizable list.
                         bfpb.c = new ArrayList<>(productDetailsParamsList);
 
-                        k_2 flowParams = bfpb.u();
+                        BillingFlowParams flowParams = bfpb.u();
                         // The result is kept on the manager. A non-OK result shows a toast and
                         // leaves the dialog open.
                         manager.lastBillingResult = manager.billingClient.f(current, flowParams);
                         if (!BillingManager.isResultOk(manager.lastBillingResult)) {
                             String message = " ProductDetailsParams: " + AppLog.truncate(15000, productDetailsParams.toString());
                             AppLog.traceError(AppLog.identify(manager, "BsvBilling5"), "purchase failed. " + message, null);
-                            BsvBase.showToast(current, R.string.sCanNotBuy);
+                            DialogNav.showToast(current, R.string.sCanNotBuy);
                             return;
                         }
                         String message = " ProductDetailsParams: " + AppLog.truncate(15000, productDetailsParams.toString());
@@ -213,7 +213,7 @@ public final class BillingClickListener implements View.OnClickListener {
                     }
 
                     // Reached only after the billing flow launched with an OK result.
-                    duplicate.closeDialog(false, false, false);
+                    duplicate.dismiss();
                 }
                 return;
             }

@@ -41,7 +41,7 @@ public final class BillingClickListener2 implements View.OnClickListener {
                     Intent intent = new Intent("android.intent.action.VIEW");
                     String packageName = "com.example.WeatherClock.free";
                     if (TextUtils.isEmpty("com.example.WeatherClock.free")) {
-                        packageName = DialogNav.getPackageName(AirApplication.getAppContext(context));
+                        packageName = DialogNav.getAppPackageName(AirApplication.contextOrDefault(context));
                     }
                     String url = null;
                     if (!TextUtils.isEmpty(packageName)) {
@@ -52,8 +52,8 @@ public final class BillingClickListener2 implements View.OnClickListener {
                     }
                     intent.setData(Uri.parse(url));
                     intent.setPackage("com.android.vending");
-                    AirApplication.getAppContext(context).startActivity(intent);
-                    AppLog.trace("BsvBase", "runGooglePlayMarket " + AppLog.limit(15000, url));
+                    AirApplication.contextOrDefault(context).startActivity(intent);
+                    AppLog.trace("BsvBase", "runGooglePlayMarket " + AppLog.truncate(15000, url));
                 } catch (Throwable e) {
                     AppLog.traceError("BsvBase", "runGooglePlayMarket", e);
                 }

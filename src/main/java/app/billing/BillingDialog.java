@@ -7,7 +7,7 @@ import app.dialog.BsvActivity;
 import app.dialog.BsvCallbacks;
 import app.dialog.BsvStorage;
 import app.dialog.DialogNav;
-import listeners.LongClickListener;
+import handlers.LongClickHandler;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -18,10 +18,10 @@ import android.widget.TextView;
 import com.galrarel.airquality.AirApplication;
 import com.galrarel.airquality.R;
 
-import m2.f_2;
-import m2.g_2;
-import m2.h_2;
-import m2.i;
+import m2.OneTimePurchaseOfferDetails;
+import m2.PricingPhase;
+import m2.SubscriptionOfferDetails;
+import m2.ProductDetails;
 
 /**
  * Purchase dialog with two subscription offers, a one-time purchase, a rewarded-ad button and a
@@ -38,13 +38,13 @@ public class BillingDialog extends BaseDialogFragment {
 
     public BsvActivity layoutHelper;
 
-    public i inAppPurchase;
-    public i subscriptionPurchase;
-    public f_2 inAppOfferDetails;
-    public h_2 firstOffer;
-    public h_2 secondOffer;
-    public i selectedPurchase;
-    public h_2 selectedOffer;
+    public ProductDetails inAppPurchase;
+    public ProductDetails subscriptionPurchase;
+    public OneTimePurchaseOfferDetails inAppOfferDetails;
+    public SubscriptionOfferDetails firstOffer;
+    public SubscriptionOfferDetails secondOffer;
+    public ProductDetails selectedPurchase;
+    public SubscriptionOfferDetails selectedOffer;
     public String price;
     public BillingManager billingHelper;
     public String longestHint;
@@ -59,14 +59,14 @@ public class BillingDialog extends BaseDialogFragment {
         try {
             billingHelper = BillingManager.getInstance();
 
-            premium = BsvStorage.getInstance(AirApplication.getAppContext(getContext())).isPurchased(true, true, true);
+            premium = BsvStorage.getInstance(AirApplication.contextOrDefault(getContext())).isPurchased(true, true, true);
 
             // The store flag is read from storage once; -1 means not read yet.
             BsvStorage storage = BsvStorage.getInstance(null);
-            if (storage.googleStoreEnabled == -1) {
-                storage.googleStoreEnabled = storage.getBoolean("GoogleStoreEnabled", false) ? 1 : 0;
+            if (storage.googleStoreCache == -1) {
+                storage.googleStoreCache = storage.getBoolean("GoogleStoreEnabled", false) ? 1 : 0;
             }
-            boolean canUseGoogleBilling = storage.googleStoreEnabled == 1;
+            boolean canUseGoogleBilling = storage.googleStoreCache == 1;
 
             // In premium mode billingHelper is nulled too, so the later steps that test
             // billingHelper == null skip all pricing.
@@ -90,15 +90,15 @@ public class BillingDialog extends BaseDialogFragment {
                     try {
                         inAppOfferDetails = inAppPurchase.a();
                     } catch (Throwable e) {
-                        AppLog.traceError(AppLog.getTag(billingHelper, "BsvBilling5"), "getPurchaseOfferDetailsInApp", e);
+                        AppLog.traceError(AppLog.identify(billingHelper, "BsvBilling5"), "getPurchaseOfferDetailsInApp", e);
                         inAppOfferDetails = null;
                     }
                 } else {
                     inAppOfferDetails = null;
                 }
-                firstOffer = canUseGoogleBilling ? BillingManager.findSubscriptionOffer(subscriptionPurchase, "first") : null;
-                secondOffer = canUseGoogleBilling ? BillingManager.findSubscriptionOffer(subscriptionPurchase, "second") : null;
-                AdController adController = AirApplication.instance.adController;
+                firstOffer = canUseGoogleBilling ? BillingManager.findOffer(subscriptionPurchase, "first") : null;
+                secondOffer = canUseGoogleBilling ? BillingManager.findOffer(subscriptionPurchase, "second") : null;
+                AdController adController = AirApplication.instance.galrarelAds;
                 adReady = adController != null && adController.isRewardedReady();
             }
 
@@ -117,7 +117,7 @@ public class BillingDialog extends BaseDialogFragment {
                 try {
                     price = inAppOfferDetails.a;
                 } catch (Throwable e) {
-                    AppLog.traceError(AppLog.getTag(billingHelper, "BsvBilling5"), "getPrice", e);
+                    AppLog.traceError(AppLog.identify(billingHelper, "BsvBilling5"), "getPrice", e);
                     price = null;
                 }
             } else {
@@ -125,7 +125,7 @@ public class BillingDialog extends BaseDialogFragment {
             }
             // Non-null only when a price was read, so bindPriceViews shows the one-time option
             // only with a price.
-            String priceText = price == null || billingHelper == null ? null : AirApplication.getAppContext(context).getString(R.string.app_name);
+            String priceText = price == null || billingHelper == null ? null : AirApplication.contextOrDefault(context).getString(R.string.app_name);
             bindPriceViews(R.id.buttonPrice3, R.id.price, R.id.price2, R.id.priceOldBlock3, R.id.badge3, price, priceText);
 
             // longestText keeps the longest rendered offer or one-time purchase text.
@@ -138,7 +138,7 @@ public class BillingDialog extends BaseDialogFragment {
             boolean offerMissing = !premium && TextUtils.isEmpty(longestText);
             offerAvailable = !premium && offerMissing && canUseGoogleBilling;
             showPromo = !premium && canUseGoogleBilling && offerMissing
-                    && (!billingHelper.ready || billingHelper.setupFailed || billingHelper.unavailable || billingHelper.disconnected);
+                    && (!billingHelper.isReady || billingHelper.lastErrorMessage != null || billingHelper.billingClient == null || billingHelper.lastDisconnectTime > billingHelper.lastConnectionTime);
 
             // The default choice is made only while no button is selected and some price was
             // rendered, so a nonzero id from an earlier refresh is kept. Priority is first offer,
@@ -174,8 +174,8 @@ public class BillingDialog extends BaseDialogFragment {
             setVisibleIf(R.id.broadcast, !premium);
             // Message priority is billing unavailable, then the manager's status text, then no
             // Google Play. Otherwise the view is hidden.
-            setTextOrHide(R.id.ResRain, showPromo ? DialogNav.formatText(getString(R.string.BillingUnavailable))
-                    : offerAvailable ? billingHelper.statusText
+            setTextOrHide(R.id.ResRain, showPromo ? getString(R.string.BillingUnavailable)
+                    : offerAvailable ? billingHelper.lastErrorMessage
                     : !canUseGoogleBilling ? getString(R.string.NoGooglePlay) : null);
 
             // Reset because bindTextView only grows longestHint.
@@ -220,8 +220,8 @@ public class BillingDialog extends BaseDialogFragment {
     /**
      * Each step yields null once an earlier input is missing, which hides the option.
      */
-    public final void bindOffer(int layoutId, int oldPriceId, int newPriceId, int oldPriceLayoutId, int badgeId, BillingManager billingHelper, h_2 offerDetails) {
-        g_2 paymentDetails = billingHelper == null || offerDetails == null ? null : billingHelper.getLastPricingPhase(offerDetails);
+    public final void bindOffer(int layoutId, int oldPriceId, int newPriceId, int oldPriceLayoutId, int badgeId, BillingManager billingHelper, SubscriptionOfferDetails offerDetails) {
+        PricingPhase paymentDetails = billingHelper == null || offerDetails == null ? null : billingHelper.getLastPricingPhase(offerDetails);
         String formattedPrice = billingHelper == null || paymentDetails == null ? null : billingHelper.getFormattedPrice(getContext(), paymentDetails);
         String subscriptionPeriod = billingHelper == null || paymentDetails == null || formattedPrice == null ? null : billingHelper.getBillingPeriod(getContext(), paymentDetails);
         bindPriceViews(layoutId, oldPriceId, newPriceId, oldPriceLayoutId, badgeId, formattedPrice, subscriptionPeriod);
@@ -294,7 +294,7 @@ public class BillingDialog extends BaseDialogFragment {
 
             // Each control gets its own action number, handled by BillingClickListener.
             findView(R.id.Close).setOnClickListener(new BillingClickListener(this, 0));
-            findView(R.id.Close).setOnLongClickListener(new LongClickListener(1, this));
+            findView(R.id.Close).setOnLongClickListener(new LongClickHandler(1, this));
 
             findView(R.id.layoutBuy).setOnClickListener(new BillingClickListener(this, 1));
             findView(R.id.layoutBuy2).setOnClickListener(new BillingClickListener(this, 2));

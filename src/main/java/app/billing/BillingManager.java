@@ -1,21 +1,21 @@
 package app.billing;
 
 import app.billing2.PurchaseListener;
-import app.bridge2.TaggedWrapper;
-import app.config.HttpConfig;
+import app.bridge2.ILocationService;
+import m2.BillingClient;
 import app.core.CallbackDispatcher;
-import app.dialog.AdTrace;
+import app.dialog.AppLog;
 import app.dialog.BsvActivity;
-import app.dialog.BsvBase;
+import app.dialog.DialogNav;
 import app.dialog.BsvCallbacks;
 import app.dialog.BsvStorage;
 import app.dialog.ListCallback;
 import app.dialog.TimeFormats;
-import app.params.BillingParams;
-import app.pricing.PricingPhaseList;
-import app.requests.ProductParams;
-import app.requests.PurchaseHistoryCall;
-import app.tasks.HistoryTimeout;
+import m2.BillingParams;
+import m2.PricingPhaseList;
+import m2.ProductParams;
+import m2.PurchaseHistoryCall;
+import m2.HistoryTimeout;
 
 import com.galrarel.airquality.AirApplication;
 
@@ -24,7 +24,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import androidx.fragment.app.q_2;
+import androidx.fragment.app.DialogFragment;
 
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchaseHistoryRecord;
@@ -38,20 +38,20 @@ import java.util.HashSet;
 import java.util.List;
 
 import m2.BillingResult;
-import m2.C_2;
+import m2.BillingResults;
 import m2.OneTimePurchaseOfferDetails;
 import m2.PricingPhase;
 import m2.ProductDetails;
 import m2.PurchaseHistoryResponseListener;
 import m2.SubscriptionOfferDetails;
-import m2.b_2;
-import m2.n_2;
+import m2.QueryProductDetailsParams;
+import m2.PurchasesResponseListener;
 
 import org.json.JSONObject;
 
 public class BillingManager implements BsvCallbacks {
     public static BillingManager sInstance;
-    public b_2 billingClient;
+    public BillingClient billingClient;
     public boolean connectionStarted = false;
     public boolean queryInProgress = false;
     public boolean productsLoaded = false;
@@ -121,9 +121,9 @@ public class BillingManager implements BsvCallbacks {
             JSONObject json = ph.c;
             res
                     .append(NEW_LINE).append("PurchaseHistoryRecord ")
-                    .append(AdTrace.listToString(ph.a()))
+                    .append(AppLog.listToString(ph.a()))
                     .append(" date=").append(new Date(json.optLong("purchaseTime")).toString())
-                    .append(" ").append(AdTrace.truncate(MAX_TRACE_LENGTH, ph.toString()));
+                    .append(" ").append(AppLog.truncate(MAX_TRACE_LENGTH, ph.toString()));
         }
 
         return res.toString();
@@ -137,15 +137,15 @@ public class BillingManager implements BsvCallbacks {
 
         JSONObject json = purchase.c;
 
-        ArrayList traceLines = AdTrace.lines;
+        ArrayList traceLines = AppLog.traceLog;
         String orderId = json.optString("orderId");
 
         // purchaseState 4 is reported as pending (2), anything else as purchased (1)
         return "Purchase state=" + (json.optInt("purchaseState", 1) != 4 ? 1 : 2) +
                 " PurchaseTime=" + new Date(json.optLong("purchaseTime")).toString() +
-                " Products=" + AdTrace.listToString(purchase.a()) +
-                " OrderId=" + AdTrace.truncate(MAX_TRACE_LENGTH, TextUtils.isEmpty(orderId) ? null : orderId) +
-                " token= " + AdTrace.truncate(MAX_TRACE_LENGTH, json.optString("token", json.optString("purchaseToken"))) +
+                " Products=" + AppLog.listToString(purchase.a()) +
+                " OrderId=" + AppLog.truncate(MAX_TRACE_LENGTH, TextUtils.isEmpty(orderId) ? null : orderId) +
+                " token= " + AppLog.truncate(MAX_TRACE_LENGTH, json.optString("token", json.optString("purchaseToken"))) +
                 " isAcknowledged=" + json.optBoolean("acknowledged", true) +
                 " isAutoRenewing=" + json.optBoolean("autoRenewing");
 
@@ -154,18 +154,18 @@ public class BillingManager implements BsvCallbacks {
     public static void queryProductDetails(BillingManager manager, boolean isInApp, ListCallback callback) {
         try {
             if (manager.billingClient == null) {
-                AdTrace.traceError(AdTrace.identify(manager, TAG), "queryProductDetails mBillingClient == null isInApp=" + isInApp, null);
-                callback.onResult(false, null);
+                AppLog.traceError(AppLog.identify(manager, TAG), "queryProductDetails mBillingClient == null isInApp=" + isInApp, null);
+                callback.onLoaded(false, null);
                 return;
             }
             List ids = manager.productIds[isInApp ? 1 : 0];
             int size = ids == null ? -1 : ids.size();
             if (size <= 0) {
-                AdTrace.trace(AdTrace.identify(manager, TAG), "queryProductDetails size=0 isInApp=" + isInApp);
-                callback.onResult(false, null);
+                AppLog.trace(AppLog.identify(manager, TAG), "queryProductDetails size=0 isInApp=" + isInApp);
+                callback.onLoaded(false, null);
                 return;
             }
-            AdTrace.trace(AdTrace.identify(manager, TAG), "queryProductDetails started. isInApp=" + isInApp + " size=" + size);
+            AppLog.trace(AppLog.identify(manager, TAG), "queryProductDetails started. isInApp=" + isInApp + " size=" + size);
             ArrayList products = new ArrayList<>();
             for (int index = 0; index < size; index++) {
                 ProductParams productParams = new ProductParams();
@@ -173,45 +173,45 @@ public class BillingManager implements BsvCallbacks {
                 productParams.productType = isInApp ? "inapp" : "subs";
                 products.add(productParams.build());
             }
-            n_2 builder = new n_2();
+            QueryProductDetailsParams builder = new QueryProductDetailsParams();
             builder.a(products);
             if (builder.a == null) {
                 throw new IllegalArgumentException("Product list must be set to a non empty list.");
             }
-            n_2 params = new n_2(builder);
+            QueryProductDetailsParams params = new QueryProductDetailsParams(builder);
             manager.billingClient.c(params, new BillingResponseListener(manager, isInApp, callback));
         } catch (Throwable e) {
-            AdTrace.traceError(AdTrace.identify(manager, TAG), "queryProductDetails", e);
-            callback.onResult(false, null);
+            AppLog.traceError(AppLog.identify(manager, TAG), "queryProductDetails", e);
+            callback.onLoaded(false, null);
         }
     }
 
-    public static void queryPurchaseHistory(BillingManager manager, boolean isInApp, PurchaseHistoryCallback callback) {
+    public static void queryPurchaseHistory(BillingManager manager, boolean isInApp, ListCallback callback) {
         try {
             if (manager.billingClient == null) {
-                AdTrace.traceError(AdTrace.identify(manager, TAG), "queryPurchaseHistory mBillingClient == null isInApp=" + isInApp, null);
+                AppLog.traceError(AppLog.identify(manager, TAG), "queryPurchaseHistory mBillingClient == null isInApp=" + isInApp, null);
                 if (callback != null) {
-                    callback.onResult(false, null);
+                    callback.onLoaded(false, null);
                 }
                 return;
             }
-            b_2 client = manager.billingClient;
+            BillingClient client = manager.billingClient;
             String productType = isInApp ? "inapp" : "subs";
             PurchaseHistoryResponseListener listener = new BillingResponseListener(manager, isInApp, callback);
             if (!client.b()) {
-                BillingResult result = C_2.k;
+                BillingResult result = BillingResults.k;
                 client.w(2, 11, result);
                 listener.onPurchaseHistoryResponse(result, null);
-            } else if (b_2.h(new PurchaseHistoryCall(client, productType, listener, 7), 30000L,
+            } else if (BillingClient.h(new PurchaseHistoryCall(client, productType, listener, 7), 30000L,
                     new HistoryTimeout(21, client, listener), client.u(), client.l()) == null) {
                 BillingResult result = client.i();
                 client.w(25, 11, result);
                 listener.onPurchaseHistoryResponse(result, null);
             }
         } catch (Throwable e) {
-            AdTrace.traceError(AdTrace.identify(manager, TAG), "queryPurchaseHistory", e);
+            AppLog.traceError(AppLog.identify(manager, TAG), "queryPurchaseHistory", e);
             if (callback != null) {
-                callback.onResult(false, null);
+                callback.onLoaded(false, null);
             }
         }
     }
@@ -263,42 +263,42 @@ public class BillingManager implements BsvCallbacks {
         if (!isPurchasedAll) {
             if (activity == null) {
                 BillingDialog dialog = BillingDialog.current;
-                AdTrace.trace("BsvBillingDialog", "create wrong params");
+                AppLog.trace("BsvBillingDialog", "create wrong params");
             } else {
-                q_2 oldDialog = BillingDialog.current;
+                DialogFragment oldDialog = BillingDialog.current;
                 BillingDialog.current = null;
                 if (oldDialog != null) {
                     try {
-                        oldDialog.r(false, false, false);
+                        oldDialog.dismiss();
                     } catch (Throwable e) {
-                        AdTrace.traceError("BsvBillingDialog", "create bsvBillingDialogOld.dismiss", e);
+                        AppLog.traceError("BsvBillingDialog", "create bsvBillingDialogOld.dismiss", e);
                     }
                 }
                 try {
                     BillingDialog dialog = new BillingDialog(2131558448);
-                    dialog.selectedIndex = 0;
-                    dialog.selectedProduct = null;
-                    dialog.purchaseStarted = false;
-                    dialog.purchaseCompleted = false;
-                    dialog.productsLoaded = false;
-                    dialog.historyLoaded = false;
-                    dialog.activity = activity;
-                    dialog.layoutWidth = -1;
-                    dialog.layoutHeight = -2;
+                    dialog.selectedButtonId = 0;
+                    dialog.selectedPurchase = null;
+                    dialog.premium = false;
+                    dialog.offerAvailable = false;
+                    dialog.showPromo = false;
+                    dialog.adReady = false;
+                    dialog.layoutHelper = activity;
+                    dialog.dialogWidth = -1;
+                    dialog.dialogHeight = -2;
                     dialog.show(activity.getSupportFragmentManager(), "BsvBillingDialog");
                 } catch (Throwable e) {
-                    AdTrace.traceError("BsvBillingDialog", "create", e);
+                    AppLog.traceError("BsvBillingDialog", "create", e);
                 }
             }
             return true;
         }
 
         if (isPurchasedSubs) {
-            String sku = BsvStorage.getInstance(AirApplication.contextOrDefault(null)).getString2("isPurchasedSubsID", null);
+            String sku = BsvStorage.getInstance(AirApplication.contextOrDefault(null)).getString("isPurchasedSubsID", null);
             Context context = AirApplication.contextOrDefault(activity);
             if (context != null) {
                 try {
-                    String packageName = BsvBase.getAppPackageName(context);
+                    String packageName = DialogNav.getAppPackageName(context);
                     String link = "https://play.google.com/store/account/subscriptions";
                     if (!TextUtils.isEmpty(packageName)) {
                         link += "?package=" + packageName;
@@ -309,12 +309,12 @@ public class BillingManager implements BsvCallbacks {
                     }
                     context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
                 } catch (Throwable e) {
-                    AdTrace.traceErrorWithToast(context, AdTrace.identify(this, TAG), "run PlayMarket", e);
+                    AppLog.traceErrorWithToast(context, AppLog.identify(this, TAG), "run PlayMarket", e);
                 }
             }
 
         } else {
-            BsvBase.runPlayMarket(activity);
+            DialogNav.runPlayMarket(activity);
         }
 
         return true;
@@ -323,9 +323,9 @@ public class BillingManager implements BsvCallbacks {
     public final String getBillingPeriod(Context context, PricingPhase pricingPhase) {
         String period;
         try {
-            period = BsvBase.getPeriodName(context, pricingPhase.d);
+            period = DialogNav.getPeriodName(context, pricingPhase.d);
         } catch (Throwable e) {
-            AdTrace.traceError(AdTrace.identify(this, TAG), "getPeriod", e);
+            AppLog.traceError(AppLog.identify(this, TAG), "getPeriod", e);
             period = null;
         }
 
@@ -335,9 +335,9 @@ public class BillingManager implements BsvCallbacks {
     public final String getFormattedPrice(Context context, PricingPhase pricingPhase) {
         String price;
         try {
-            price = BsvBase.joinNonEmpty(pricingPhase.a, null, false, "\n");
+            price = DialogNav.joinNonEmpty(pricingPhase.a, null, false, "\n");
         } catch (Throwable e) {
-            AdTrace.traceError(AdTrace.identify(this, TAG), "getPrice", e);
+            AppLog.traceError(AppLog.identify(this, TAG), "getPrice", e);
             price = null;
         }
         return price;
@@ -355,7 +355,7 @@ public class BillingManager implements BsvCallbacks {
             }
 
         } catch (Throwable e) {
-            AdTrace.traceError(AdTrace.identify(this, TAG), "getPrice", e);
+            AppLog.traceError(AppLog.identify(this, TAG), "getPrice", e);
         }
 
         return null;
@@ -392,16 +392,16 @@ public class BillingManager implements BsvCallbacks {
 
                 String expirationTimeStr = null;
                 if (expirationTime != null) {
-                    HttpConfig config = TimeFormats.config;
-                    boolean dayFirst = BsvBase.getLanguageId() != 1 && BsvBase.getLanguageId() != 4 && BsvBase.getLanguageId() != 5;
+                    Object config = TimeFormats.cachedFormat;
+                    boolean dayFirst = DialogNav.getLanguageIndex() != 1 && DialogNav.getLanguageIndex() != 4 && DialogNav.getLanguageIndex() != 5;
                     String pattern;
-                    if (BsvBase.getLanguageId() == 4) {
+                    if (DialogNav.getLanguageIndex() == 4) {
                         pattern = "M\uc6d4 d\uc77c,yyyy";
-                    } else if (BsvBase.getLanguageId() == 6) {
+                    } else if (DialogNav.getLanguageIndex() == 6) {
                         pattern = dayFirst ? "d M\u6708,yyyy" : "M\u6708 d,yyyy";
-                    } else if (BsvBase.getLanguageId() == 5) {
+                    } else if (DialogNav.getLanguageIndex() == 5) {
                         pattern = "M\u6708d\u65e5,yyyy";
-                    } else if (BsvBase.getLanguageId() == 2) {
+                    } else if (DialogNav.getLanguageIndex() == 2) {
                         pattern = dayFirst ? "dd. MMM, yyyy" : "MMM.dd, yyyy";
                     } else {
                         pattern = dayFirst ? "d MMMM yyyy" : "MMMM d, yyyy";
@@ -413,7 +413,7 @@ public class BillingManager implements BsvCallbacks {
                             expirationTimeStr = !TextUtils.isEmpty(suffix) ? formatted + suffix : formatted;
                         }
                     } catch (Throwable e) {
-                        AdTrace.traceError("BsvBase", "formatDate", e);
+                        AppLog.traceError("BsvBase", "formatDate", e);
                     }
                 }
 
@@ -502,16 +502,16 @@ public class BillingManager implements BsvCallbacks {
             return " ProductDetails is null";
         }
         try {
-            String res = " Product: id=" + AdTrace.truncate(MAX_TRACE_LENGTH, productDetails.c) +
-                    " name=" + AdTrace.truncate(MAX_TRACE_LENGTH, productDetails.f) +
-                    " title=" + AdTrace.truncate(MAX_TRACE_LENGTH, productDetails.e) +
-                    " type=" + AdTrace.truncate(MAX_TRACE_LENGTH, productDetails.d) +
-                    " desc=" + AdTrace.truncate(MAX_TRACE_LENGTH, productDetails.g);
+            String res = " Product: id=" + AppLog.truncate(MAX_TRACE_LENGTH, productDetails.c) +
+                    " name=" + AppLog.truncate(MAX_TRACE_LENGTH, productDetails.f) +
+                    " title=" + AppLog.truncate(MAX_TRACE_LENGTH, productDetails.e) +
+                    " type=" + AppLog.truncate(MAX_TRACE_LENGTH, productDetails.d) +
+                    " desc=" + AppLog.truncate(MAX_TRACE_LENGTH, productDetails.g);
 
             OneTimePurchaseOfferDetails oneTimePurchaseOffer = productDetails.a();
             if (oneTimePurchaseOffer != null) {
-                res += NEW_LINE + " OneTimePurchaseOffer price=" + AdTrace.truncate(MAX_TRACE_LENGTH, oneTimePurchaseOffer.a) +
-                        " PriceCurrencyCode=" + AdTrace.truncate(MAX_TRACE_LENGTH, oneTimePurchaseOffer.c);
+                res += NEW_LINE + " OneTimePurchaseOffer price=" + AppLog.truncate(MAX_TRACE_LENGTH, oneTimePurchaseOffer.a) +
+                        " PriceCurrencyCode=" + AppLog.truncate(MAX_TRACE_LENGTH, oneTimePurchaseOffer.c);
             }
 
             List offers = productDetails.j;
@@ -524,8 +524,8 @@ public class BillingManager implements BsvCallbacks {
 
                     if (TextUtils.isEmpty(offerToken) || TextUtils.isEmpty(offerTokenReal) || offerTokenReal.compareTo(offerToken) == 0) {
 
-                        res += NEW_LINE + " SubscriptionOfferDetails OfferToken=" + AdTrace.truncate(MAX_TRACE_LENGTH, offerTokenReal) +
-                                " tags=" + AdTrace.listToString(subscriptionOfferDetails.c);
+                        res += NEW_LINE + " SubscriptionOfferDetails OfferToken=" + AppLog.truncate(MAX_TRACE_LENGTH, offerTokenReal) +
+                                " tags=" + AppLog.listToString(subscriptionOfferDetails.c);
 
                         List pricingPhases = subscriptionOfferDetails.b == null ? null : subscriptionOfferDetails.b.phases;
 
@@ -533,9 +533,9 @@ public class BillingManager implements BsvCallbacks {
                             res += NEW_LINE + " pricingPhaseList size=" + pricingPhases.size() + " ";
                             for (Object auxpricingPhase : pricingPhases) {
                                 PricingPhase pricingPhase = (PricingPhase) auxpricingPhase;
-                                res += NEW_LINE + " pricingPhase period=" + AdTrace.truncate(MAX_TRACE_LENGTH, pricingPhase.d) +
-                                        " FormattedPrice=" + AdTrace.truncate(MAX_TRACE_LENGTH, pricingPhase.a) +
-                                        " getPriceCurrencyCode=" + AdTrace.truncate(MAX_TRACE_LENGTH, pricingPhase.c) +
+                                res += NEW_LINE + " pricingPhase period=" + AppLog.truncate(MAX_TRACE_LENGTH, pricingPhase.d) +
+                                        " FormattedPrice=" + AppLog.truncate(MAX_TRACE_LENGTH, pricingPhase.a) +
+                                        " getPriceCurrencyCode=" + AppLog.truncate(MAX_TRACE_LENGTH, pricingPhase.c) +
                                         " PriceAmountMicros=" + pricingPhase.b +
                                         " BillingCycleCount=" + pricingPhase.e +
                                         " RecurrenceMode=" + pricingPhase.f;
@@ -550,7 +550,7 @@ public class BillingManager implements BsvCallbacks {
 
             return res;
         } catch (Throwable e) {
-            AdTrace.traceError(AdTrace.identify(this, TAG), "traceProductDetails", e);
+            AppLog.traceError(AppLog.identify(this, TAG), "traceProductDetails", e);
             return e.getMessage();
         }
     }
@@ -571,7 +571,7 @@ public class BillingManager implements BsvCallbacks {
             }
             return res;
         } catch (Throwable e) {
-            AdTrace.traceError(AdTrace.identify(this, TAG), "traceProductDetailsList", e);
+            AppLog.traceError(AppLog.identify(this, TAG), "traceProductDetailsList", e);
             return e.getMessage();
         }
     }
@@ -589,7 +589,7 @@ public class BillingManager implements BsvCallbacks {
                         ProductDetails productDetails = (ProductDetails) oProductDetail;
                         if (productDetails == null) continue;
                         String productDetailsId = productDetails.c;
-                        if (!TextUtils.isEmpty(product) && !BsvBase.equalsOrBothEmpty(product, productDetailsId)) {
+                        if (!TextUtils.isEmpty(product) && !DialogNav.equalsOrBothEmpty(product, productDetailsId)) {
                             continue;
                         }
                         if (BsvStorage.getInstance(null).getBoolean("isPurchasesFiltered", true) &&
@@ -616,15 +616,15 @@ public class BillingManager implements BsvCallbacks {
     public final void handlePurchase(Purchase purchase, BillingResult billingResult) {
         try {
             if (purchase == null) {
-                AdTrace.traceError(AdTrace.identify(this, TAG), "handlePurchase failed: purchase is null " + describeBillingResult(billingResult), null);
+                AppLog.traceError(AppLog.identify(this, TAG), "handlePurchase failed: purchase is null " + describeBillingResult(billingResult), null);
                 return;
             }
             JSONObject json = purchase.c;
             if (!isResultOk(billingResult)) {
-                AdTrace.traceError(AdTrace.identify(this, TAG), "handlePurchase failed: " + describeBillingResult(billingResult) + " " + describePurchase(purchase), null);
+                AppLog.traceError(AppLog.identify(this, TAG), "handlePurchase failed: " + describeBillingResult(billingResult) + " " + describePurchase(purchase), null);
                 return;
             }
-            AdTrace.trace(AdTrace.identify(this, TAG), "handlePurchase OK: " + describeBillingResult(billingResult) + describePurchase(purchase));
+            AppLog.trace(AppLog.identify(this, TAG), "handlePurchase OK: " + describeBillingResult(billingResult) + describePurchase(purchase));
             if ((json.optInt("purchaseState", 1) != 4 ? 1 : 2) == 1) {
                 if (json.optBoolean("autoRenewing")) {
                     Context context = AirApplication.contextOrDefault(null);
@@ -643,10 +643,10 @@ public class BillingManager implements BsvCallbacks {
                 }
                 BillingParams params = new BillingParams(3);
                 params.value = token;
-                billingClient.e(params, new AcknowledgeListener(this));
+                billingClient.e(params, new PurchaseUpdateListener(this));
             }
         } catch (Throwable e) {
-            AdTrace.traceError(AdTrace.identify(this, TAG), "handlePurchase", e);
+            AppLog.traceError(AppLog.identify(this, TAG), "handlePurchase", e);
         }
     }
 
@@ -668,7 +668,7 @@ public class BillingManager implements BsvCallbacks {
 
         if (finished) {
             lastQueryTime = System.currentTimeMillis();
-            AdTrace.trace(AdTrace.identify(this, TAG), "queryPurchasesAsync started");
+            AppLog.trace(AppLog.identify(this, TAG), "queryPurchasesAsync started");
 
             queryPurchasesAsync(false, new CallbackDispatcher(4, this, context));
         }
@@ -677,12 +677,12 @@ public class BillingManager implements BsvCallbacks {
     public final void queryPurchasesAsync(boolean isInApp, ListCallback callback) {
         try {
             lastQueryTime = System.currentTimeMillis();
-            b_2 client = billingClient;
+            BillingClient client = billingClient;
             BillingParams params = new BillingParams(4);
             params.value = isInApp ? "inapp" : "subs";
             client.d(new BillingParams(params), new BillingResponseListener(this, isInApp, callback));
         } catch (Throwable e) {
-            AdTrace.traceError(AdTrace.identify(this, TAG), "queryPurchasesAsync", e);
+            AppLog.traceError(AppLog.identify(this, TAG), "queryPurchasesAsync", e);
         }
     }
 
@@ -692,21 +692,21 @@ public class BillingManager implements BsvCallbacks {
             listener.onPurchaseState(state, context, productId, confirmed);
             return;
         }
-        BsvStorage.getInstance(context).setPurchased(productId, state, confirmed);
+        BsvStorage.getInstance(context).setPurchasedBy(productId, state, confirmed);
     }
 
     public final void startConnection(String reason) {
         try {
             if (billingClient == null) {
-                AdTrace.traceError(AdTrace.identify(this, TAG), "startConnection mBillingClient == null", null);
+                AppLog.traceError(AppLog.identify(this, TAG), "startConnection mBillingClient == null", null);
                 return;
             }
 
-            AdTrace.trace(AdTrace.identify(this, TAG), "startConnection " + AdTrace.truncate(MAX_TRACE_LENGTH, reason));
+            AppLog.trace(AppLog.identify(this, TAG), "startConnection " + AppLog.truncate(MAX_TRACE_LENGTH, reason));
             connectionStarted = true;
-            billingClient.g(new TaggedWrapper(21, this));
+            billingClient.g(new ILocationService(21, this));
         } catch (Throwable e) {
-            AdTrace.traceError(AdTrace.identify(this, TAG), "startConnection", e);
+            AppLog.traceError(AppLog.identify(this, TAG), "startConnection", e);
         }
     }
 

@@ -26,7 +26,7 @@ public final class BillingRefreshCallback implements ListCallback {
         if (inApp || isDataReady) {
             final long now = System.currentTimeMillis();
             manager.lastQueryTime = now;
-            boolean hasPurchase = BillingManager.hasActivePurchase(data);
+            boolean hasPurchase = BillingManager.hasPurchased(data);
             manager.lockObjects[1] = data;
             if (isDataReady) {
                 manager.savePurchaseState(2, context, null, hasPurchase);

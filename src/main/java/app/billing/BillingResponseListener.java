@@ -2,7 +2,7 @@ package app.billing;
 
 import android.text.TextUtils;
 
-import dialog.AppLog;
+import app.dialog.AppLog;
 import app.dialog.BsvStorage;
 import app.dialog.ListCallback;
 
@@ -14,17 +14,17 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
-import m2.e_2;
-import m2.h_2;
-import m2.i;
-import m2.j_2;
-import m2.k_2;
-import m2.l_2;
+import m2.BillingResult;
+import m2.SubscriptionOfferDetails;
+import m2.ProductDetails;
+import m2.ProductDetailsResponseListener;
+import m2.PurchaseHistoryResponseListener;
+import m2.PurchasesResponseListener;
 
 /**
  * @brief Listener for the product details, purchase history and purchases query responses
  */
-public final class BillingResponseListener implements l_2, j_2, k_2 {
+public final class BillingResponseListener implements ProductDetailsResponseListener, PurchaseHistoryResponseListener, PurchasesResponseListener {
     public final BillingManager billingManager;
     public final boolean isInApp;
     public final ListCallback callback;
@@ -36,7 +36,7 @@ public final class BillingResponseListener implements l_2, j_2, k_2 {
     }
 
     @Override
-    public void onProductDetailsResponse(e_2 result, List<i> list) {
+    public void onProductDetailsResponse(BillingResult result, List<ProductDetails> list) {
         final BillingManager manager = billingManager;
         // Slot 1 is for in-app products and slot 0 for subscriptions. The result is stored even on
         // failure, but the list only on success.
@@ -48,10 +48,10 @@ public final class BillingResponseListener implements l_2, j_2, k_2 {
             // Only subscription offers are scanned for "hide-<name>" tags.
             if (!isInApp) // subscriptions
             {
-                for (i details : list) {
-                    ArrayList<h_2> offers = details.j;
+                for (ProductDetails details : list) {
+                    ArrayList<SubscriptionOfferDetails> offers = details.j;
                     if (null == offers) continue;
-                    for (h_2 offer : offers) {
+                    for (SubscriptionOfferDetails offer : offers) {
                         List<String> tags = offer.c;
                         if (null == tags) continue;
                         for (String tag : tags) {
@@ -80,14 +80,14 @@ public final class BillingResponseListener implements l_2, j_2, k_2 {
         }
 
         String id = isInApp ? "isInApp=true" : "isInApp=false";
-        AppLog.traceMaybeError(AppLog.identify(manager, "BsvBilling5"), "queryProductDetailsAsync " + id + " " + BillingManager.describeBillingResult(result) + "\r\n" + manager.traceProductDetailsList(list), !BillingManager.isResultOk(result));
+        AppLog.traceMaybeError(AppLog.identify(manager, "BsvBilling5"), "queryProductDetailsAsync " + id + " " + BillingManager.describeBillingResult(result) + "\r\n" + manager.describeProductDetailsList(list), !BillingManager.isResultOk(result));
 
         // The callback gets no data. Callers read the stored lists from the manager.
         callback.onLoaded(BillingManager.isResultOk(result), null);
     }
 
     @Override
-    public void onPurchaseHistoryResponse(e_2 result, List<PurchaseHistoryRecord> purchasesHistoryList) {
+    public void onPurchaseHistoryResponse(BillingResult result, List<PurchaseHistoryRecord> purchasesHistoryList) {
         final BillingManager manager = billingManager;
         final boolean isInApp = this.isInApp;
         ListCallback c = this.callback;
@@ -119,7 +119,7 @@ public final class BillingResponseListener implements l_2, j_2, k_2 {
     }
 
     @Override
-    public void onQueryPurchasesResponse(e_2 result, List<Purchase> purchases) {
+    public void onQueryPurchasesResponse(BillingResult result, List<Purchase> purchases) {
         final BillingManager manager = billingManager;
         final boolean isInApp = this.isInApp;
         try {

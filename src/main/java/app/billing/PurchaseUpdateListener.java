@@ -1,25 +1,25 @@
 package app.billing;
 
-import dialog.AppLog;
+import app.dialog.AppLog;
 
 import com.android.billingclient.api.Purchase;
 
 import java.util.List;
 
-import m2.e_2;
-import m2.m_2;
+import m2.BillingResult;
+import m2.PurchasesUpdatedListener;
 
 /**
  * @brief Listener to the updates that happen when purchases list was updated or when we're making a purchase
  */
-public final class PurchaseUpdateListener implements m_2 {
+public final class PurchaseUpdateListener implements PurchasesUpdatedListener, m2.AcknowledgePurchaseResponseListener {
     public final BillingManager billingManager;
 
     public PurchaseUpdateListener(BillingManager billingManager) {
         this.billingManager = billingManager;
     }
 
-    public void onAcknowledgeResponse(e_2 result) {
+    public void onAcknowledgeResponse(BillingResult result) {
         String tag = AppLog.identify(billingManager, "BsvBilling5");
         String message = "onAcknowledgePurchaseResponse " + BillingManager.describeBillingResult(result);
         AppLog.traceMaybeError(tag, message, !BillingManager.isResultOk(result));
@@ -27,7 +27,7 @@ public final class PurchaseUpdateListener implements m_2 {
 
 
     @Override
-    public void onPurchasesUpdated(e_2 result, List<Purchase> purchases) {
+    public void onPurchasesUpdated(BillingResult result, List<Purchase> purchases) {
         // A null list logs size=-1, so it can be told apart from an empty list.
         String message = "PurchasesUpdatedListener " + " " + BillingManager.describeBillingResult(result) + " size=" + (purchases == null ? -1 : purchases.size());
 

@@ -2,7 +2,7 @@ package app.billing;
 
 import android.content.Context;
 
-import app.bridge2.TaggedWrapper;
+import app.bridge2.ILocationService;
 
 import app.dialog.ListCallback;
 
@@ -12,9 +12,9 @@ import java.util.List;
 
 public final class SequenceCallback implements ListCallback {
     public final int step;
-    public final TaggedWrapper owner;
+    public final ILocationService owner;
 
-    public SequenceCallback(TaggedWrapper owner, int step) {
+    public SequenceCallback(ILocationService owner, int step) {
         this.step = step;
         this.owner = owner;
     }
@@ -26,12 +26,12 @@ public final class SequenceCallback implements ListCallback {
         // the chain. isDataReady is ignored, so a failed step still moves on.
         switch (step) {
             case 0: {
-                TaggedWrapper state = owner;
+                ILocationService state = owner;
                 BillingManager.queryProductDetails((BillingManager) state.delegate, false, new SequenceCallback(state, 1));
                 break;
             }
             case 1: {
-                TaggedWrapper state = owner;
+                ILocationService state = owner;
                 BillingManager manager = (BillingManager) state.delegate;
                 final Context context = null;
                 manager.queryInProgress = true;

@@ -10,12 +10,12 @@ import app.dialog.AdBanner
 import app.dialog.AppLog
 import app.dialog.BaseDialogFragment
 import app.dialog.BsvActivity
-import app.dialog.ConfirmListener
+import app.dialog.OnToggleListener
 import app.dialog.EventListener
-import app.dialog.ResultNotifier
+import app.dialog.DialogNav
 import app.dialog.SearchDialog
-import app.events.ListenerHolder
-import app.events.ProviderBridge
+import app.search.SearchRequest
+import adevents.RewardedAdEventListener
 import billing.PurchaseItem
 import com.galrarel.airquality.AirApplication
 import com.galrarel.airquality.SplashActivity
@@ -45,8 +45,11 @@ import android.location.LocationManager
 import android.text.TextUtils
 import android.util.Log
 import android.view.View
-import V0.D0_2
-import V0.w_2
+import androidx.concurrent.futures.CallbackToFutureAdapter
+import androidx.core.graphics.Insets
+import androidx.core.view.OnApplyWindowInsetsListener
+import androidx.core.view.WindowInsetsCompat
+import androidx.work.ForegroundInfo
 import java.io.BufferedReader
 import java.io.BufferedWriter
 import java.io.IOException
@@ -65,11 +68,11 @@ class CallbackHolder(@JvmField val kind: Int, @JvmField val payload: Any?)
         W7.c_2,
         ActionCallback,
         DivPagerView.OnItemsUpdatedCallback,
-        w0.i,
+        CallbackToFutureAdapter.Resolver<ForegroundInfo>,
         InitializationListener,
         EventListener,
-        ConfirmListener,
-        w_2,
+        OnToggleListener,
+        OnApplyWindowInsetsListener,
         K1.b_2,
         FunctionWithThrowable,
         W0.o_2,
@@ -101,7 +104,7 @@ class CallbackHolder(@JvmField val kind: Int, @JvmField val payload: Any?)
                 try {
                     f.refresh()
                 } catch (th: Throwable) {
-                    AppLog.error(f.getLogTag(), "onBsvTimer", th)
+                    AppLog.traceError(f.getLogTag(), "onBsvTimer", th)
                 }
             }
             else -> payload as SplashActivity
@@ -117,41 +120,41 @@ class CallbackHolder(@JvmField val kind: Int, @JvmField val payload: Any?)
     }
 
     // ── Worker foreground info ──────────────────────────────────────
-    override fun b(notification: w0.h_2): Any? = when (kind) {
+    override fun attachCompleter(notification: CallbackToFutureAdapter.Completer<ForegroundInfo>): Any? = when (kind) {
         // All three worker kinds build the same foreground info from their application context,
         // and only the log tag differs. A failure is passed to notification.b instead of being
         // thrown.
         8 -> {
             val w = payload as BsvGeoPointUpdateWorker
             try {
-                val result = notification.a(BsvWidgetProviderWorker.a(w.applicationContext))
-                AppLog.info("BsvGeoPointUpdateWorker", "getForegroundInfoAsync result=" + result)
+                val result = notification.set(BsvWidgetProviderWorker.createForegroundInfo(w.applicationContext))
+                AppLog.trace("BsvGeoPointUpdateWorker", "getForegroundInfoAsync result=" + result)
                 result
             } catch (e: Throwable) {
-                AppLog.error("BsvGeoPointUpdateWorker", "getForegroundInfoAsync", e)
-                notification.b(e)
+                AppLog.traceError("BsvGeoPointUpdateWorker", "getForegroundInfoAsync", e)
+                notification.setException(e)
             }
         }
         9 -> {
             val w = payload as BsvRepeatUpdateWorker
             try {
-                val result = notification.a(BsvWidgetProviderWorker.a(w.applicationContext))
-                AppLog.info("BsvRepeatUpdateWorker", "getForegroundInfoAsync result=" + result)
+                val result = notification.set(BsvWidgetProviderWorker.createForegroundInfo(w.applicationContext))
+                AppLog.trace("BsvRepeatUpdateWorker", "getForegroundInfoAsync result=" + result)
                 result
             } catch (e: Throwable) {
-                AppLog.error("BsvRepeatUpdateWorker", "getForegroundInfoAsync", e)
-                notification.b(e)
+                AppLog.traceError("BsvRepeatUpdateWorker", "getForegroundInfoAsync", e)
+                notification.setException(e)
             }
         }
         else -> {
             val w = payload as BsvWidgetProviderWorker
             try {
-                val result = notification.a(BsvWidgetProviderWorker.a(w.applicationContext))
-                AppLog.info("BsvWidgetProviderWorker", "getForegroundInfoAsync result=" + result)
+                val result = notification.set(BsvWidgetProviderWorker.createForegroundInfo(w.applicationContext))
+                AppLog.trace("BsvWidgetProviderWorker", "getForegroundInfoAsync result=" + result)
                 result
             } catch (e: Throwable) {
-                AppLog.error("BsvWidgetProviderWorker", "getForegroundInfoAsync", e)
-                notification.b(e)
+                AppLog.traceError("BsvWidgetProviderWorker", "getForegroundInfoAsync", e)
+                notification.setException(e)
             }
         }
     }
@@ -162,14 +165,14 @@ class CallbackHolder(@JvmField val kind: Int, @JvmField val payload: Any?)
             5 -> (payload as f8.a_2).a()
             else -> {
                 val item = payload as PurchaseItem
-                val tag = AppLog.tag(item, "RuStorePurchaseItem")
+                val tag = AppLog.identify(item, "RuStorePurchaseItem")
                 val msg = "purchase complete " + item
                 // A non-null error still logs the same "purchase complete" text, but at error
                 // level with the throwable.
                 if (error != null) {
-                    AppLog.error(tag, msg, error)
+                    AppLog.traceError(tag, msg, error)
                 } else {
-                    AppLog.info(tag, msg)
+                    AppLog.trace(tag, msg)
                 }
             }
         }
@@ -186,7 +189,7 @@ class CallbackHolder(@JvmField val kind: Int, @JvmField val payload: Any?)
                 val dialog = payload as SearchDialog
                 // A message without a title only updates the status text when it is shown
                 if (TextUtils.isEmpty(title) && !TextUtils.isEmpty(msg)) {
-                    val view = dialog.statusText
+                    val view = dialog.view?.findViewById<android.widget.TextView>(com.galrarel.airquality.R.id.lbBsvEmptyText)
                     if (view != null) {
                         view.text = msg
                         return true
@@ -195,14 +198,14 @@ class CallbackHolder(@JvmField val kind: Int, @JvmField val payload: Any?)
                 // This is reached when there is a title, or no message, or no status view. An
                 // empty message is dropped but kind 14 still reports the event as handled.
                 if (!TextUtils.isEmpty(msg)) {
-                    dialog.handleEvent(type, title, msg, extra)
+                    dialog.onItemClick(type, title, msg, extra)
                 }
                 return true
             }
             else -> {
                 // Other kinds forward every event and return the dialog's own result.
-                val dialog = (payload as ListenerHolder).target as SearchDialog
-                return dialog.handleEvent(type, title, msg, extra)
+                val dialog = (payload as SearchRequest).dialog as SearchDialog
+                return dialog.onItemClick(type, title, msg, extra)
             }
         }
     }
@@ -289,10 +292,10 @@ class CallbackHolder(@JvmField val kind: Int, @JvmField val payload: Any?)
         }
     }
 
-    override fun onConfirm(confirmed: Boolean) {
+    override fun onToggle(confirmed: Boolean) {
         val ctl = payload as BillingDialog
         // A declined confirmation, or a missing ad controller, does nothing.
-        val c = if (confirmed) AirApplication.instance.adController else null
+        val c = if (confirmed) AirApplication.instance?.galrarelAds else null
         if (c != null) {
             val activity = BsvActivity.current
             val callback = AirActivityListener(activity)
@@ -303,38 +306,38 @@ class CallbackHolder(@JvmField val kind: Int, @JvmField val payload: Any?)
             val result = if (ad != null && activity != null) {
                 try {
                     // The listener is attached before show so events from the showing ad reach it.
-                    ad.setAdEventListener(ProviderBridge(7, c, callback, false))
+                    ad.setAdEventListener(RewardedAdEventListener(7, c, callback, false))
                     c.rewardedAd.show(activity)
-                    AppLog.info(AppLog.tag(c, "YandexAds"), "runRewardedAds ")
+                    AppLog.trace(AppLog.identify(c, "YandexAds"), "runRewardedAds ")
                     true
                 } catch (th: Throwable) {
-                    AppLog.error(AppLog.tag(c, "YandexAds"), "runRewardedAds ", th)
+                    AppLog.traceError(AppLog.identify(c, "YandexAds"), "runRewardedAds ", th)
                     false
                 }
             } else {
-                ResultNotifier.notifyFailure(
+                DialogNav.setResult(
                     false,
                     null,
                     "runRewardedAds failed: mRewardedAd == null ",
-                    AppLog.tag(c, "YandexAds"),
+                    AppLog.identify(c, "YandexAds"),
                     callback
                 )
             }
 
             // The billing dialog is updated only when showing did not throw.
             if (result) {
-                ctl.r(false, false, false)
+                ctl.dismiss()
             }
         }
     }
 
     // ── Window insets ───────────────────────────────────────────────
-    override fun g(v: View, insets: D0_2): D0_2 {
+    override fun onApplyWindowInsets(v: View, insets: WindowInsetsCompat): WindowInsetsCompat {
         val h = payload as Y0.d_2
         val entries = h.b
-        val impl = insets.a
-        val visible = L0.c_2.b(impl.f(519), impl.f(64))
-        val ignoringVisibility = L0.c_2.b(impl.g(519), impl.g(64))
+        val impl = insets
+        val visible = Insets.max(impl.getInsets(519), impl.getInsets(64))
+        val ignoringVisibility = Insets.max(impl.getInsetsIgnoringVisibility(519), impl.getInsetsIgnoringVisibility(64))
         // State is updated and entries are walked only when either combined flag changed since the
         // last call. The insets are always returned unchanged.
         if (visible != h.c || ignoringVisibility != h.d) {
@@ -481,11 +484,11 @@ class CallbackHolder(@JvmField val kind: Int, @JvmField val payload: Any?)
 
     override fun onInitializationCompleted() {
         val c = payload as AdController
-        AppLog.info("YandexAds", "onInitializationCompleted")
+        AppLog.trace("YandexAds", "onInitializationCompleted")
         // Loading starts before the banner flags mark initialization as finished.
-        c.load("onInit")
-        AdBanner.initializing = false
-        AdBanner.initialized = true
+        c.updatePersonalisedAds("onInit")
+        AdBanner.waitingForInit = false
+        AdBanner.sdkReady = true
     }
 
     override fun onWaitFinished() {

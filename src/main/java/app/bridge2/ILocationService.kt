@@ -8,19 +8,19 @@ import android.util.Log
 import android.view.View
 import android.webkit.WebView
 
-import androidx.coordinatorlayout.widget.CoordinatorLayout
+import coordinator.InsetsCoordinatorLayout
 import androidx.profileinstaller.ProfileInstallReceiver
 
 import appset.AppSetIdClient
 import appsetclient.FallbackIdClient
 import background.BackgroundBlock
-import billing.BillingCallback
+import app.billing.SequenceCallback
 import app.billing.BillingManager
 import billingclient.BillingListener
 import billingclient.BillingResponse
 import callbacks.CompleterCallback
 
-import com.google.android.gms.common.internal.C_2
+import com.google.android.gms.common.internal.Preconditions
 import com.google.android.gms.internal.ads.ev
 import com.google.android.gms.internal.ads.iv
 import com.google.android.gms.internal.ads.lu
@@ -34,24 +34,24 @@ import coordinator.BehaviorLayoutParams
 import descriptors.TypeDescriptor
 import disposal.DisposeAction
 import errors.ServiceException
-import fragments.HostFragment
+import androidx.fragment.app.Fragment
 import fragments.PeerSource
 import holders.Holders
 import json.SchemaKey
 import json.StreamReader
 import launch.ScopedLauncher
-import logging.AppLog
-import mapmodel.ParcelableStatus
+import app.dialog.AppLog
+import com.google.android.gms.maps.model.VisibleRegion
 import mapping.ProductMapper
-import mapsdelegate.ProjectionProxy
+import app.delegate.ProjectionDelegateProxy
 import messaging.MessageListener
 import messaging.MessageSource
 import messaging.PortMessage
 import observers.CallbackObserver
 import operators.Singles
-import parcels.Parcels
+import app.parcel.ParcelUtils
 import ports.PortAdapter
-import promise.Promise
+import app.async.LazyLogger
 import promise.PromiseCompleter
 import provider.ApplicationScopedFactory
 import provider.InitializerFactory
@@ -70,7 +70,7 @@ import remote.IRemoteService
 import runtime.CoroutineScopes
 import runtime.DispatcherHolder
 import runtime.FunctionReferenceAdapter
-import runtime.RemoteRuntimeException
+import app.remote.RemoteRuntimeException
 import schedulers.SchedulerDefaults
 import service.CancelAction
 import service.FetchProductsBlock
@@ -84,15 +84,15 @@ import tasks.AsyncTask
 import tasks.MutableTask
 import tasks.TaskSource
 
-import view.compat.InsetsSnapshot
+import androidx.core.view.WindowInsetsCompat
 import view.compat.ViewRegistry
-import view.compat.WindowInsetsListener
+import androidx.core.view.OnApplyWindowInsetsListener
 
-import wrapping.DeferredHelper
-import wrapping.HelperDelegate
-import wrapping.PendingAction
+import app.dynamic.CallbackHolder
+import app.dynamic.CallbackRegistry
+import app.dynamic.PendingAction
 import wrapping.WrappedHandle
-import wrapping.WrappedValue
+import app.dynamic.ObjectWrapperFactory
 
 import java.io.InputStream
 import java.lang.reflect.InvocationHandler
@@ -113,7 +113,7 @@ import org.json.JSONObject
  * Shared callback implementation; [kind] selects the behaviour of the members that depend on it,
  * and [delegate] holds the object the selected behaviour works on.
  */
-class ILocationService : WebMessageListenerBoundaryInterface, ConfigSource, PeerSource, WindowInsetsListener,
+class ILocationService : WebMessageListenerBoundaryInterface, ConfigSource, PeerSource, OnApplyWindowInsetsListener,
     TaskSource, ValueSupplier, MessageSource, MessageListener, InitializerFactory, BillingListener, ValueProvider {
 
     /**
@@ -149,7 +149,7 @@ class ILocationService : WebMessageListenerBoundaryInterface, ConfigSource, Peer
 
     constructor(handle: WrappedHandle) {
         this.kind = 22
-        C_2.g(handle)
+        Preconditions.checkNotNull(handle)
         this.delegate = handle
     }
 
@@ -170,16 +170,16 @@ class ILocationService : WebMessageListenerBoundaryInterface, ConfigSource, Peer
     }
 
     fun fromScreenLocation(point: Point): LatLng? {
-        C_2.g(point)
+        Preconditions.checkNotNull(point)
         try {
-            val proxy = delegate as ProjectionProxy
-            val wrapped = WrappedValue(point)
-            val parcel = proxy.obtainData()
-            Parcels.writeBinder(parcel, wrapped)
+            val proxy = delegate as ProjectionDelegateProxy
+            val wrapped = ObjectWrapperFactory(point)
+            val parcel = proxy.obtainParcel()
+            ParcelUtils.writeStrongInterface(parcel, wrapped)
             // Transaction codes 1, 2 and 3 select the remote call and must match the numbering
             // used by the service behind the proxy.
             val reply = proxy.transact(1, parcel)
-            val location = Parcels.readParcelable(reply, LatLng.CREATOR) as LatLng?
+            val location = ParcelUtils.readParcelable(reply, LatLng.CREATOR) as LatLng?
             reply.recycle()
             return location
         } catch (e: RemoteException) {
@@ -195,20 +195,20 @@ class ILocationService : WebMessageListenerBoundaryInterface, ConfigSource, Peer
         return value
     }
 
-    fun startLoading(): Promise {
+    fun startLoading(): LazyLogger {
         val block = BackgroundBlock(this, null)
         val dispatcher = DispatcherHolder.dispatcher
         // With a supervisor job a failing child does not cancel the scope's other children.
         val scope = CoroutineScopes.create(ContextOps.combine(dispatcher, CoroutineScopes.supervisorJob()))
         val launcher = ScopedLauncher(scope, block)
-        val promise = Promise(0)
+        val promise = LazyLogger(0)
         launcher.invoke(PromiseCompleter(promise))
         // The scope is made per call, so this cancel hook reaches only the block launched here.
-        promise.onCancel(CancelAction(24, scope))
+        promise.addErrorListener(CancelAction(24, scope))
         return promise
     }
 
-    fun queryProducts(productIds: List<*>): Promise {
+    fun queryProducts(productIds: List<*>): LazyLogger {
         val controller = delegate as ProductsController
         val repository = controller.repository
         val dataSource = repository.dataSource
@@ -222,7 +222,7 @@ class ILocationService : WebMessageListenerBoundaryInterface, ConfigSource, Peer
         // mapper.
         val mapper = FunctionReferenceAdapter(1, dataSource.mapper, ProductMapper::class.java, "mapToModel", "mapToModel(Ljava/util/List;)Ljava/util/List;", 0, 1)
         val mapped = SingleStage(subscribed, mapper, 2)
-        val promise = Promise(0)
+        val promise = LazyLogger(0)
         val completer = PromiseCompleter(promise)
         // Success and error both complete the same promise, through the two callback modes.
         val onSuccess = CompleterCallback(completer, 0)
@@ -230,7 +230,7 @@ class ILocationService : WebMessageListenerBoundaryInterface, ConfigSource, Peer
         val observer = CallbackObserver(onSuccess, onError)
         mapped.subscribe(observer)
         // Registered after subscribing so cancelling the promise reaches the live observer.
-        promise.onCancel(DisposeAction(5, observer))
+        promise.addErrorListener(DisposeAction(5, observer))
         return promise
     }
 
@@ -243,18 +243,18 @@ class ILocationService : WebMessageListenerBoundaryInterface, ConfigSource, Peer
         Log.d("ProfileInstaller", "DIAGNOSTIC_PROFILE_IS_COMPRESSED")
     }
 
-    override fun onApplyWindowInsets(view: View, insets: InsetsSnapshot): InsetsSnapshot {
+    override fun onApplyWindowInsets(view: View, insets: WindowInsetsCompat): WindowInsetsCompat {
         var result = insets
-        val layout = delegate as CoordinatorLayout
+        val layout = delegate as InsetsCoordinatorLayout
         // Identical insets are skipped entirely, so no relayout is requested when nothing changed.
         if (!Objects.equals(layout.o, result)) {
             layout.o = result
-            val hasTopInset = result.systemTopInset() > 0
+            val hasTopInset = result.systemWindowInsetTop > 0
             layout.p = hasTopInset
             // The layout must draw when there is a top inset or a background; otherwise drawing is
             // skipped.
             layout.setWillNotDraw(!hasTopInset && layout.background == null)
-            if (!result.impl.isConsumed()) {
+            if (!result.isConsumed()) {
                 val childCount = layout.childCount
                 // Let each child's behavior consume the insets until none are left.
                 for (index in 0 until childCount) {
@@ -266,7 +266,7 @@ class ILocationService : WebMessageListenerBoundaryInterface, ConfigSource, Peer
                         val behavior = (child.layoutParams as BehaviorLayoutParams).behavior
                         if (behavior != null) {
                             result = behavior.onApplyWindowInsets(layout, child, result)
-                            if (result.impl.isConsumed()) {
+                            if (result.isConsumed()) {
                                 break
                             }
                         }
@@ -346,11 +346,11 @@ class ILocationService : WebMessageListenerBoundaryInterface, ConfigSource, Peer
         return result
     }
 
-    fun getVisibleRegion(): ParcelableStatus? {
+    fun getVisibleRegion(): VisibleRegion? {
         try {
-            val proxy = delegate as ProjectionProxy
-            val reply = proxy.transact(3, proxy.obtainData())
-            val region = Parcels.readParcelable(reply, ParcelableStatus.CREATOR) as ParcelableStatus?
+            val proxy = delegate as ProjectionDelegateProxy
+            val reply = proxy.transact(3, proxy.obtainParcel())
+            val region = ParcelUtils.readParcelable(reply, VisibleRegion.CREATOR) as VisibleRegion?
             reply.recycle()
             return region
         } catch (e: RemoteException) {
@@ -358,8 +358,8 @@ class ILocationService : WebMessageListenerBoundaryInterface, ConfigSource, Peer
         }
     }
 
-    fun onDelegateCreated(created: HelperDelegate?) {
-        val helper = delegate as DeferredHelper
+    fun onDelegateCreated(created: CallbackRegistry?) {
+        val helper = delegate as CallbackHolder
         // The delegate is set before the queued actions run, so they see it.
         helper.delegate = created
         // Run the actions that were queued before the delegate existed.
@@ -375,14 +375,14 @@ class ILocationService : WebMessageListenerBoundaryInterface, ConfigSource, Peer
 
     fun toScreenLocation(location: LatLng?): Point? {
         try {
-            val proxy = delegate as ProjectionProxy
-            val parcel = proxy.obtainData()
-            Parcels.writeParcelable(parcel, location)
+            val proxy = delegate as ProjectionDelegateProxy
+            val parcel = proxy.obtainParcel()
+            ParcelUtils.writeParcelable(parcel, location)
             val reply = proxy.transact(2, parcel)
             // The point comes back as a binder and is unwrapped; a null location is written as is.
-            val handle = WrappedValue.fromBinder(reply.readStrongBinder())
+            val handle = ObjectWrapperFactory.fromBinder(reply.readStrongBinder())
             reply.recycle()
-            return WrappedValue.unwrap(handle) as Point?
+            return ObjectWrapperFactory.unwrap(handle) as Point?
         } catch (e: RemoteException) {
             throw RemoteRuntimeException(e)
         }
@@ -390,7 +390,7 @@ class ILocationService : WebMessageListenerBoundaryInterface, ConfigSource, Peer
 
     override fun onBillingServiceDisconnected() {
         val manager = delegate as BillingManager
-        AppLog.debug(AppLog.tagFor(manager, "BsvBilling5"), "onBillingServiceDisconnected ")
+        AppLog.trace(AppLog.identify(manager, "BsvBilling5"), "onBillingServiceDisconnected ")
         manager.lastDisconnectTime = System.currentTimeMillis()
     }
 
@@ -400,19 +400,19 @@ class ILocationService : WebMessageListenerBoundaryInterface, ConfigSource, Peer
     override fun onBillingSetupFinished(result: BillingResponse?) {
         val manager = delegate as BillingManager
         // The last argument marks the entry as an error whenever setup did not succeed.
-        AppLog.log(AppLog.tagFor(manager, "BsvBilling5"), "onBillingSetupFinished " + BillingManager.describe(result), !BillingManager.isSuccess(result))
-        if (BillingManager.isSuccess(result)) {
-            manager.setupError = null
-            manager.lastSetupTime = System.currentTimeMillis()
+        AppLog.traceMaybeError(AppLog.identify(manager, "BsvBilling5"), "onBillingSetupFinished " + BillingManager.describeBillingResult(result), !BillingManager.isResultOk(result))
+        if (BillingManager.isResultOk(result)) {
+            manager.lastErrorMessage = null
+            manager.lastConnectionTime = System.currentTimeMillis()
             manager.isReady = true
-            manager.isConnecting = false
+            manager.connectionStarted = false
             // A successful setup clears any earlier error and triggers a refresh.
-            BillingManager.refresh(manager, true, BillingCallback(this, 0))
+            BillingManager.queryProductDetails(manager, true, SequenceCallback(this, 0))
             return
         }
-        manager.isConnecting = false
+        manager.connectionStarted = false
         manager.lastDisconnectTime = System.currentTimeMillis()
-        manager.setupError = BillingManager.toError(result)
+        manager.lastErrorMessage = BillingManager.billingResultName(result)
     }
 
     // Handles ad session messages posted from JavaScript.
@@ -498,7 +498,7 @@ class ILocationService : WebMessageListenerBoundaryInterface, ConfigSource, Peer
     override fun toString(): String {
         return when (kind) {
             // Only kind 5 adds the fragment to the text.
-            5 -> super.toString() + "{fragment=" + (delegate as HostFragment?) + "}"
+            5 -> super.toString() + "{fragment=" + (delegate as Fragment?) + "}"
             else -> super.toString()
         }
     }

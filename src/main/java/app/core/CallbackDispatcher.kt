@@ -5,9 +5,8 @@ import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 import android.os.Handler
 import android.view.View
-import androidx.fragment.app.d_2
 import androidx.transition.y_2
-import ads.AdsManager
+import ads.AdsConsentManager
 import app.airquality.AirStation
 import app.airquality.OfflineStationCollection
 import app.async.FailureListener
@@ -15,40 +14,41 @@ import app.async.NodeSink
 import app.billing.BillingManager
 import app.billing.BillingRefreshCallback
 import app.bridge.CallbackHolder
-import app.concurrent.DirectExecutor
-import app.concurrent.FutureCallbackAdapter
+import futureutil.DirectExecutor
+import futureutil.FutureCallbackAdapter
 import app.consent.ConsentError
-import app.dialog.BsvBase
-import app.dialog.BsvLog
+import app.dialog.BsvActivity
+import app.dialog.AppLog
 import app.dialog.BsvRequest
 import app.dialog.BsvStorage
-import app.dialog.BsvUtil
+import app.dialog.DialogNav
 import app.dialog.CompletionListener
-import app.dialog.ConfirmListener
+import app.dialog.OnToggleListener
 import app.dialog.ListCallback
-import app.dialog.SaveFileListener
+import app.dialog.EmailShareTask
 import app.dialog.SaveFileTask
 import app.dialog.SearchDialog
 import app.dialog.ShareCallback
 import app.dialog.XmlResponseHandler
-import app.event.EventRequest
-import app.eventstore.EventRecord
-import app.eventstore.EventsCallback
-import app.eventstore.EventsDatabase
-import app.eventstore.MetadataEntry
-import app.func.ResultCallback
-import app.future.FutureHolder
-import app.future.ILocationService
-import app.guard.TaskDoneListener
-import app.logging.ErrorCode
-import app.priority.EventPriority
+import events.EventRequest
+import eventstore.EventRecord
+import eventstore.TransactionFunction
+import eventstore.EventsDatabase
+import eventstore.MetadataEntry
+import functions.ResultCallback
+import futures.FutureCompleter
+import futures.AsyncResolver
+import guard.GuardedAction
+import metrics.ErrorCode
+import transport.EventPriority
 import billing.BillingDialogListener
 import billing.PurchaseItem
 import billing.PurchaseLoader
-import app.scheduler.EventsTask
+import scheduling.EventScheduler
 import app.search.SearchRequest
-import app.signal.ProgressCallback
+import androidx.core.os.CancellationSignal
 import app.work.ResolveTask
+import ru.rustore.sdk.billingclient.model.purchase.Purchase
 import com.android.volley.Response
 import com.galrarel.airquality.AirApplication
 import com.galrarel.airquality.R
@@ -70,16 +70,22 @@ class CallbackDispatcher(
     val kind: Int,
     val first: Any?,
     val second: Any?,
-) : StoredValueProvider, TabTitlesLayoutView.OnScrollChangedListener , ConfirmListener, ListCallback, CompletionListener, NodeSink, FailureListener, ShareCallback, Response.Listener<XmlResponseHandler>, ILocationService, ProgressCallback, ActivationBarrierCallback, TaskDoneListener, EventsCallback {
+) : StoredValueProvider, TabTitlesLayoutView.OnScrollChangedListener , OnToggleListener, ListCallback, CompletionListener, NodeSink, FailureListener, ShareCallback, Response.Listener<XmlResponseHandler>, AsyncResolver, CancellationSignal.OnCancelListener, ActivationBarrierCallback, GuardedAction, TransactionFunction {
 
     /**
      * Fixes kind 10 for the executor and callback pair used by attach.
      */
     constructor(executor: Executor, block: ResultCallback) : this(10, executor, block)
 
+    /**
+     * Search result listener of SearchDialog.setSearchList: first is the dialog's station store,
+     * second the query and the dialog (read back in onComplete).
+     */
+    constructor(kind: Int, dialog: SearchDialog, filter: String?, flag: Boolean) : this(kind, dialog.request, SearchRequest(filter, dialog, flag))
+
     override fun onCancel() {
         val transition = first as y_2
-        val action = second as d_2
+        val action = second as Runnable
         // The transition is cancelled before the action runs.
         transition.cancel()
         action.run()
@@ -93,7 +99,7 @@ class CallbackDispatcher(
         // Marked done before branching, so success and failure both end the search.
         holder.searchDone = true
         if (ok) {
-            BsvLog.log(BsvLog.tag(dialog, "BsvSearchDialog"), "setSearchList OK $sFilter")
+            AppLog.trace(AppLog.identify(dialog, "BsvSearchDialog"), "setSearchList OK $sFilter")
             dialog.setVisibility(R.id.loading, 4)
             dialog.setVisibility(R.id.lbBsvEmptyText, View.GONE)
             val rv = dialog.recyclerView
@@ -101,8 +107,8 @@ class CallbackDispatcher(
                 dialog.context, holder, CallbackHolder(15, h), R.layout.bsv_station_item)
             return
         }
-        BsvLog.log(
-            BsvLog.tag(dialog, "BsvSearchDialog"),
+        AppLog.trace(
+            AppLog.identify(dialog, "BsvSearchDialog"),
             "setSearchList error sFilter=$sFilter ${error ?: "null"}"
         )
         dialog.setVisibility(R.id.loading, 4)
@@ -138,7 +144,7 @@ class CallbackDispatcher(
                 // Stops once the batch is full, so later priorities get nothing.
                 if (maxRecords <= 0) break
                 val builder = EventRequest.builder()
-                builder.n(request.name)
+                builder.n(request.backendName)
                 if (rPrior == null) {
                     throw NullPointerException("Null priority")
                 }
@@ -188,7 +194,7 @@ class CallbackDispatcher(
             val eventRecord = li.next()
             val eventId = eventRecord.id
             if (metadataMap.containsKey(eventId)) {
-                val builder = eventRecord.payload.toBuilder()
+                val builder = eventRecord.event.toBuilder()
                 for (metaInfo in metadataMap[eventId]!!) {
                     builder.addMetadata(metaInfo.name, metaInfo.value)
                 }
@@ -204,17 +210,17 @@ class CallbackDispatcher(
     override fun execute(): Any? {
         when (kind) {
             13 -> {
-                val eventsDatabase = (first as EventsTask).store as EventsDatabase
+                val eventsDatabase = (first as EventScheduler).eventStore as EventsDatabase
                 val problematicPacketRowIds = second as Iterable<*>
                 // An empty id list returns before any DELETE statement is built.
                 if (!problematicPacketRowIds.iterator().hasNext()) {
                     return null
                 }
                 val sql = "DELETE FROM " + "events" + " WHERE " + "_id" + " in " + EventsDatabase.toIdList(problematicPacketRowIds)
-                eventsDatabase.getDb().compileStatement(sql).execute()
+                eventsDatabase.getDatabase().compileStatement(sql).execute()
             }
             else -> {
-                val task = first as EventsTask
+                val task = first as EventScheduler
                 // Each key is passed as the name and its Int value as the dropped count.
                 for (entry in (second as HashMap<*, *>).entries) {
                     val eventsDatabase = task.eventStore as EventsDatabase
@@ -231,75 +237,75 @@ class CallbackDispatcher(
     override fun onSuccess(p0: Any?) {
         val loader = first as PurchaseLoader
         val context = second as Context
-        val purchases = p0 as List<*>?
-        val list1 = loader.purchaseList.update(context, purchases)
-        val list2 = loader.subscriptionList.update(context, list1)
-        loader.productList.update(context, list2)
+        val purchases = p0 as List<Purchase>?
+        val list1 = loader.inAppProducts.setPurchases(context, purchases)
+        val list2 = loader.subscriptionProducts.setPurchases(context, list1)
+        loader.fallbackProducts.setPurchases(context, list2)
         val shared = BsvStorage.getInstance(null)
         // The purchased flag is cleared only when storage says purchased and none of the three
         // lists holds a purchase. The listener is preferred, otherwise storage is written
         // directly.
         if (shared.isPurchased(true, true, true)) {
-            if (!loader.purchaseList.hasPurchase() && !loader.subscriptionList.hasPurchase() && !loader.productList.hasPurchase()) {
-                BsvLog.log(BsvLog.tag(loader, "RuStoreBilling"), "loadPurchases setPurchased to false")
-                val listener = loader.purchaseListener
+            if (!loader.inAppProducts.hasPurchasedItems() && !loader.subscriptionProducts.hasPurchasedItems() && !loader.fallbackProducts.hasPurchasedItems()) {
+                AppLog.trace(AppLog.identify(loader, "RuStoreBilling"), "loadPurchases setPurchased to false")
+                val listener = loader.listener
                 if (listener != null) {
-                    listener.onPurchaseChanged(0, context, null, false)
+                    listener.onPurchaseState(0, context, null, false)
                 } else {
-                    BsvStorage.getInstance(context).setPurchased(null, 0, false)
+                    BsvStorage.getInstance(context).setPurchasedBy(null, 0, false)
                 }
             }
         }
         // A null purchases list is logged as count -1.
-        BsvUtil.notifyResult(
+        DialogNav.setResult(
             true,
             "loadPurchases received count: " + (purchases?.size ?: -1),
-            null, BsvLog.tag(loader, "RuStoreBilling"), null
+            null, AppLog.identify(loader, "RuStoreBilling"), null
         )
     }
 
     override fun onShareResult(error: String?, mail: String?, ok: Boolean) {
         val handler = first as Handler
-        val listener = second as SaveFileListener
+        val listener = second as EmailShareTask
         val nightMode = AirApplication.lastNightMode
         try {
             // A failed post is only logged; the listener then never receives the result.
             handler.post(SaveFileTask(listener, ok, error, mail))
         } catch (e: Throwable) {
-            BsvLog.error("BsvFile", "saveAsync post", null)
+            AppLog.traceError("BsvFile", "saveAsync post", null)
         }
     }
 
-    override fun onListLoaded(ok: Boolean, list: List<*>?) {
+    override fun onLoaded(ok: Boolean, list: List<*>?) {
         val manager = first as BillingManager
         val context = second as Context
         // Cleared on failure too, so a new load can start. On failure the purchased state,
         // timestamp and cached list keep their earlier values. The refresh callback is posted in
         // both cases.
-        manager.loading = false
-        val hasPurchases = BillingManager.hasPurchases(list)
+        manager.queryInProgress = false
+        val hasPurchases = BillingManager.hasPurchased(list)
         if (ok) {
-            manager.updatePurchased(1, context, null, hasPurchases)
-            manager.lastUpdateTime = System.currentTimeMillis()
-            manager.purchaseLists[0] = list
+            manager.savePurchaseState(1, context, null, hasPurchases)
+            manager.lastQueryTime = System.currentTimeMillis()
+            manager.lockObjects[0] = list
         }
-        manager.post(true, BillingRefreshCallback(manager, ok, context, hasPurchases))
+        manager.queryPurchasesAsync(true, BillingRefreshCallback(manager, ok, context, hasPurchases))
     }
 
-    override fun onConfirm(confirmed: Boolean) {
+    override fun onToggle(confirmed: Boolean) {
         val station = first as AirStation
-        val base = second as BsvBase
+        val base = second as BsvActivity
         if (confirmed) {
-            BsvUtil.applySelection(base, station.selection)
+            DialogNav.openUrl(base, station.url)
         }
     }
 
     fun onConsentUpdateFailed(error: ConsentError) {
-        val manager = first as AdsManager
-        val base = second as BsvBase
-        base.consentState = 3
+        val manager = first as AdsConsentManager
+        val base = second as BsvActivity
+        base.consent = 3
         manager.log(
-            "createConsent requestConsentInfoUpdate failed code=" + error.code + " message=" + BsvLog.truncate(15000, error.message),
+            "createConsent requestConsentInfoUpdate failed code=" + error.code + " message=" + AppLog.truncate(15000, error.message),
             false
         )
         manager.update(base, false)
@@ -309,7 +315,7 @@ class CallbackDispatcher(
         Ye.a(first as Ye, second as M9)
     }
 
-    override fun attach(holder: FutureHolder): Any? {
+    override fun startAsync(holder: FutureCompleter): Any? {
         val executor = first as Executor
         val block = second as ResultCallback
         // The same cancelled flag is shared by the future's listener and the resolve task. With no
@@ -324,8 +330,8 @@ class CallbackDispatcher(
     override fun onFailure(p0: Throwable?) {
         val p = first as PurchaseItem
         val h = second as BillingDialogListener
-        BsvLog.error(BsvLog.tag(p, "RuStorePurchaseItem"), "purchase Failure $p", p0)
-        BsvUtil.showError(BsvLog.truncate(15000, p0?.message), BsvLog.tag(p, "RuStorePurchaseItem"), h)
+        AppLog.traceError(AppLog.identify(p, "RuStorePurchaseItem"), "purchase Failure $p", p0)
+        DialogNav.reportError(AppLog.truncate(15000, p0?.message), AppLog.identify(p, "RuStorePurchaseItem"), h)
     }
 
     override fun onResponse(response: XmlResponseHandler?) {
@@ -341,7 +347,7 @@ class CallbackDispatcher(
                 listener.onComplete(null, true)
             }
         } catch (e: Throwable) {
-            BsvLog.error("BsvRequest", "onResponse OK getXmlObject exception", e)
+            AppLog.traceError("BsvRequest", "onResponse OK getXmlObject exception", e)
         }
     }
 

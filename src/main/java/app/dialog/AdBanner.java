@@ -9,8 +9,8 @@ import android.widget.TextView;
 import com.google.android.gms.internal.ads.Np;
 
 import handlers.BannerClickListener;
-import insets.InsetValues;
-import strings.StringUtils;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.graphics.Insets;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -39,7 +39,7 @@ public abstract class AdBanner {
     public TextView label;
     public int lastHeight = 0;
     public int insetMode = 0;
-    public InsetValues insets;
+    public Insets insets;
     public String lastStatus;
     public String refreshTrace = "no init";
     public String bannerTrace = "no init";
@@ -174,7 +174,7 @@ public abstract class AdBanner {
                         return true;
                     }
                 }
-                String status = "refresh. wait for init.  isPurchased=" + purchased + " mPurchasedLast=" + this.lastPurchased + " consent=" + activity.consent;
+                String status = "refresh. wait for init.  isPurchased=" + purchased + " mPurchasedLast=" + this.lastPurchased + " consent=" + activity.isConsentRequired();
                 // The wait status is traced only when it changes, so repeated refreshes do not
                 // flood the log.
                 if (!Objects.equals(status, this.lastStatus)) {
@@ -223,7 +223,7 @@ public abstract class AdBanner {
         }
     }
 
-    public final void setInsets(InsetValues insets) {
+    public final void setInsets(Insets insets) {
         this.insets = insets;
         try {
             applyMargins(insets, this.container, false);
@@ -234,23 +234,23 @@ public abstract class AdBanner {
     }
 
     /**
-     * Only params of type c_2 are changed. Left and right insets always apply. Top applies only to
+     * Only ConstraintLayout params are changed. Left and right insets always apply. Top applies only to
      * the container in insetMode 1, and bottom only in insetMode 2, so the label never gets a top
      * or bottom margin.
      */
-    public final void applyMargins(InsetValues values, View view, boolean isLabel) {
+    public final void applyMargins(Insets values, View view, boolean isLabel) {
         ViewGroup.LayoutParams params;
         if (view == null) {
             params = null;
         } else {
             params = view.getLayoutParams();
         }
-        if (params instanceof androidx.constraintlayout.widget.c_2) {
+        if (params instanceof ConstraintLayout.LayoutParams) {
             int top = values != null && !isLabel && this.insetMode == 1 ? values.top : 0;
             int left = values == null ? 0 : values.left;
             int right = values == null ? 0 : values.right;
             int bottom = values != null && !isLabel && this.insetMode == 2 ? values.bottom : 0;
-            ((androidx.constraintlayout.widget.c_2) params).setMargins(left, top, right, bottom);
+            ((ConstraintLayout.LayoutParams) params).setMargins(left, top, right, bottom);
             view.setLayoutParams(params);
         }
     }
@@ -298,13 +298,13 @@ public abstract class AdBanner {
         StringBuilder trace = Np.n(text, " at: ");
         ArrayList log = AppLog.traceLog;
         this.bannerTrace = trace.append(new Date().toString()).toString();
-        AppLog.traceMaybeError(getAdName(), StringUtils.withPrefix("Banner: ", text), !noError);
+        AppLog.traceMaybeError(getAdName(), "Banner: " + text, !noError);
     }
 
     public final void traceOpenAd(String text, boolean noError) {
         ArrayList log = AppLog.traceLog;
         new Date().toString();
-        AppLog.traceMaybeError(getAdName(), StringUtils.withPrefix("openAd: ", text), !noError);
+        AppLog.traceMaybeError(getAdName(), "openAd: " + text, !noError);
     }
 
     /**
@@ -314,7 +314,7 @@ public abstract class AdBanner {
         StringBuilder trace = Np.n(text, " at: ");
         ArrayList log = AppLog.traceLog;
         this.refreshTrace = trace.append(new Date().toString()).toString();
-        AppLog.traceMaybeError(getAdName(), StringUtils.withPrefix("Rewarded: ", text), !noError);
+        AppLog.traceMaybeError(getAdName(), "Rewarded: " + text, !noError);
     }
 
     @Override

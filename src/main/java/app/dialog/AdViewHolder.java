@@ -2,7 +2,7 @@ package app.dialog;
 
 import android.view.View;
 
-import listeners.ClickAdapter;
+import app.click.ClickAdapter;
 
 public final class AdViewHolder extends BaseViewHolder {
     public final AdAdapter adapter;
@@ -40,11 +40,11 @@ public final class AdViewHolder extends BaseViewHolder {
             if (index >= 0) {
                 String text1 = adapter.source.formatLabel(index, 0, getContext(), "");
                 String text2 = adapter.source.formatLabel(index, 1, getContext(), "");
-                if (!BsvBase.equalsOrBothEmpty(text1, this.line1)) {
+                if (!DialogNav.equalsOrBothEmpty(text1, this.line1)) {
                     this.line1 = text1;
                     setText2(2131362736, text1);
                 }
-                if (!BsvBase.equalsOrBothEmpty(text2, this.line2)) {
+                if (!DialogNav.equalsOrBothEmpty(text2, this.line2)) {
                     this.line2 = text2;
                     setText2(2131362737, text2);
                 }
@@ -67,7 +67,7 @@ public final class AdViewHolder extends BaseViewHolder {
             return this.position;
         }
         SelectableItemSource selectable = (SelectableItemSource) source;
-        int index = selectable.indexOfItem(this.itemKey);
+        int index = selectable.indexOf(this.itemKey);
         if (index < 0) {
             return this.position;
         }

@@ -5,7 +5,7 @@ import android.view.View;
 import com.galrarel.bsvairqualitylib.AirQualityActivityConfig;
 
 /**
- * Forwards its two stored values to config.applyOption. Every actionType takes the same path.
+ * Forwards its two stored values to config.showColorDialog. Every actionType takes the same path.
  */
 public final class AirQualityClickListener implements View.OnClickListener {
     public final int actionType;
@@ -29,10 +29,10 @@ public final class AirQualityClickListener implements View.OnClickListener {
         AirQualityActivityConfig config = this.config;
         switch (type) {
             case 0:
-                config.applyOption(first, second);
+                config.showColorDialog(first, second);
                 return;
             default:
-                config.applyOption(first, second);
+                config.showColorDialog(first, second);
                 return;
         }
     }

@@ -109,13 +109,13 @@ public final class AllowAllTrustManager implements X509TrustManager {
             HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
 
         } catch (NoSuchAlgorithmException e) {
-            AdTrace.traceError("BsvTrustManager", "allowAllSSL NoSuchAlgorithmException", e);
+            AppLog.traceError("BsvTrustManager", "allowAllSSL NoSuchAlgorithmException", e);
         } catch (KeyManagementException e) {
-            AdTrace.traceError("BsvTrustManager", "allowAllSSL KeyManagementException", e);
+            AppLog.traceError("BsvTrustManager", "allowAllSSL KeyManagementException", e);
         } catch (Throwable e) {
-            AdTrace.traceError("BsvTrustManager", "allowAllSSL", e);
+            AppLog.traceError("BsvTrustManager", "allowAllSSL", e);
         }
-        AdTrace.trace("BsvTrustManager", "allowAllSSL OK");
+        AppLog.trace("BsvTrustManager", "allowAllSSL OK");
     }
 
 }

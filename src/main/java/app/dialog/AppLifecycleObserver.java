@@ -7,11 +7,11 @@ public final class AppLifecycleObserver implements androidx.lifecycle.DefaultLif
 
     @Override
     public void onStart(androidx.lifecycle.LifecycleOwner source) {
-        AdTrace.trace("BsvApplication", "BsvApplicationLifecycleObserver onStart");
+        AppLog.trace("BsvApplication", "BsvApplicationLifecycleObserver onStart");
     }
 
     @Override
     public void onStop(androidx.lifecycle.LifecycleOwner source) {
-        AdTrace.trace("BsvApplication", "BsvApplicationLifecycleObserver onStop");
+        AppLog.trace("BsvApplication", "BsvApplicationLifecycleObserver onStop");
     }
 }

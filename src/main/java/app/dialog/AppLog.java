@@ -13,10 +13,10 @@ import android.util.Log;
 import com.galrarel.airquality.AirApplication;
 import com.google.android.gms.internal.ads.Np;
 
-import builders.TextFormat;
+import app.text.TextFormat;
 import formats.ValueFormatter;
 import holders.ValueBox;
-import tasks.FileDeleteTask;
+import app.tasks.FileDeleteTask;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -159,7 +159,7 @@ public abstract class AppLog {
                     report.append(activity.getResources().getString(2131886814));
                 }
                 report.append("\r\n\r\n---start of technical data about app state-----\r\n");
-                appendLine(report, "app ", BsvBase.getAppPackageName(activity), true);
+                appendLine(report, "app ", DialogNav.getAppPackageName(activity), true);
                 String version;
                 // The version name is cached after the first successful lookup. 0.0.0 means there
                 // is no activity, and 0.0 means the lookup failed.
@@ -187,7 +187,7 @@ public abstract class AppLog {
                     installer = "getInstallerPackageName error: " + th.getMessage();
                 }
                 appendLine(report, "InstallerPackageName", installer, true);
-                appendLine(report, "Language", BsvBase.getLanguageCode(), true);
+                appendLine(report, "Language", DialogNav.getLanguageCode(), true);
                 appendLine(report, "device ", Build.DEVICE, true);
                 appendLine(report, "model ", Build.MODEL, true);
                 int sdk = Build.VERSION.SDK_INT;
@@ -197,14 +197,14 @@ public abstract class AppLog {
                 appendLine(report, "RELEASE ", Build.VERSION.RELEASE, true);
                 appendInt(sdk, "SDK_INT ", report);
                 appendLine(report, "MANUFACTURER ", Build.MANUFACTURER, true);
-                // The version code is cached in BsvBase.unusedCounter, and 0 means not fetched
+                // The version code is cached in DialogNav.unusedCounter, and 0 means not fetched
                 // yet. A real code of 0 would be looked up again on every report.
-                int versionCode = BsvBase.unusedCounter;
+                int versionCode = DialogNav.unusedCounter;
                 if (versionCode == 0) {
                     if (activity != null) {
                         try {
                             versionCode = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionCode;
-                            BsvBase.unusedCounter = versionCode;
+                            DialogNav.unusedCounter = versionCode;
                         } catch (Throwable e) {
                             versionCode = 0;
                         }
@@ -213,8 +213,8 @@ public abstract class AppLog {
                     }
                 }
                 appendInt(versionCode, "versionCode", report);
-                int timeZone = BsvBase.getTimeZoneOffset();
-                int newTimeZone = BsvBase.getTimeZoneOffset();
+                int timeZone = DialogNav.getTimeZoneOffset();
+                int newTimeZone = DialogNav.getTimeZoneOffset();
                 // The offset is treated as milliseconds, so 19800000 prints as 330 minutes.
                 // Integer.MIN_VALUE prints as Unk.
                 appendLine(report, "timeZone,min", timeZone == Integer.MIN_VALUE ? "Unk" : String.valueOf(timeZone / 60000), true);
@@ -247,7 +247,7 @@ public abstract class AppLog {
         } else {
             devInfoToSend = null;
         }
-        BsvBase.sendMailWithTextInAttachment(activity, reportEmail, devInfoToSend, subject, email, true);
+        DialogNav.sendMailWithTextInAttachment(activity, reportEmail, devInfoToSend, subject, email, true);
     }
 
     /**
@@ -275,12 +275,12 @@ public abstract class AppLog {
             return "00";
         }
         Date date = new Date(time);
-        synchronized (BsvBase.class) {
+        synchronized (DialogNav.class) {
             try {
-                if (BsvBase.dateFormat == null) {
-                    BsvBase.dateFormat = new SimpleDateFormat("dd'T'HH:mm:ss", Locale.getDefault());
+                if (DialogNav.dateFormat == null) {
+                    DialogNav.dateFormat = new SimpleDateFormat("dd'T'HH:mm:ss", Locale.getDefault());
                 }
-                ret = BsvBase.dateFormat.format(date);
+                ret = DialogNav.dateFormat.format(date);
             } catch (Throwable th) {
                 ret = null;
             }
@@ -442,9 +442,9 @@ public abstract class AppLog {
         if (exception != null) {
             String exText = exception.getMessage();
             if (!TextUtils.isEmpty(exText)) {
-                text2 = BsvBase.joinNonEmpty(textIn, truncate(15000, exText), true, ". ");
+                text2 = DialogNav.joinNonEmpty(textIn, truncate(15000, exText), true, ". ");
             } else {
-                text2 = BsvBase.joinNonEmpty(textIn, truncate(15000, exception.toString()), true, ". ");
+                text2 = DialogNav.joinNonEmpty(textIn, truncate(15000, exception.toString()), true, ". ");
             }
         }
         if (text2 == null || text2.isEmpty()) {

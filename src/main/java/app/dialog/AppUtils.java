@@ -45,7 +45,7 @@ public abstract class AppUtils {
             }
 
         } catch (Throwable th) {
-            AdTrace.traceError("BsvUtils", "getColorStateList ", th);
+            AppLog.traceError("BsvUtils", "getColorStateList ", th);
         }
 
         return colorStateList;
@@ -69,7 +69,7 @@ public abstract class AppUtils {
                 pixelBitmaps.put(color, bitmap);
             }
         } catch (Throwable th) {
-            AdTrace.traceError("BsvUtils", "getPixelBitmap ", th);
+            AppLog.traceError("BsvUtils", "getPixelBitmap ", th);
         }
 
         return bitmap;
@@ -82,29 +82,29 @@ public abstract class AppUtils {
      */
     public static boolean isNightMode(Context context) {
         try {
-            int nightDayMode = AppSettings.nightDayMode;
+            int nightDayMode = BsvStorage.defaultTextOffset;
             // -100: the mode is not loaded from the settings yet
             if (nightDayMode == -100 && context != null) {
-                AppSettings settings = AppSettings.getInstance(context);
+                BsvStorage settings = BsvStorage.getInstance(context);
                 // Checked again after getInstance, so a value set meanwhile is not overwritten. A
                 // missing setting becomes -1.
-                if (AppSettings.nightDayMode == -100) {
-                    AppSettings.nightDayMode = settings.getInt("NightDayMode", -1);
+                if (BsvStorage.defaultTextOffset == -100) {
+                    BsvStorage.defaultTextOffset = settings.getInt("NightDayMode", -1);
                 }
-                nightDayMode = AppSettings.nightDayMode;
+                nightDayMode = BsvStorage.defaultTextOffset;
             }
 
             if (nightDayMode == MODE_NIGHT_NO) {
                 if (nightMode) {
                     nightMode = false;
-                    AdTrace.trace("BsvUtils", "isNightMode changed to " + nightMode + " because nightDayMode=MODE_NIGHT_NO");
+                    AppLog.trace("BsvUtils", "isNightMode changed to " + nightMode + " because nightDayMode=MODE_NIGHT_NO");
                 }
                 return nightMode;
             }
             if (nightDayMode == MODE_NIGHT_YES) {
                 if (!nightMode) {
                     nightMode = true;
-                    AdTrace.trace("BsvUtils", "isNightMode changed to " + nightMode + " because nightDayMode=MODE_NIGHT_YES");
+                    AppLog.trace("BsvUtils", "isNightMode changed to " + nightMode + " because nightDayMode=MODE_NIGHT_YES");
                 }
                 return nightMode;
             }
@@ -119,11 +119,11 @@ public abstract class AppUtils {
                 nightMode2 = uiMode == Configuration.UI_MODE_NIGHT_YES;
                 if (nightMode2 != nightMode) {
                     nightMode = nightMode2;
-                    AdTrace.trace("BsvUtils", "isNightMode changed to " + nightMode);
+                    AppLog.trace("BsvUtils", "isNightMode changed to " + nightMode);
                 }
             }
         } catch (Throwable ex) {
-            AdTrace.traceError("BsvUtils", "isNightMode", ex);
+            AppLog.traceError("BsvUtils", "isNightMode", ex);
         }
         return nightMode;
 
@@ -137,13 +137,13 @@ public abstract class AppUtils {
         if (TextUtils.isEmpty(tag)) tag = "BsvFile.loadFromFileFast";
 
         if (context == null) {
-            AdTrace.traceError(tag, "loadFromFileFast null context", null);
+            AppLog.traceError(tag, "loadFromFileFast null context", null);
             return null;
         }
 
         File folderForCache = context.getCacheDir();
         if (folderForCache == null) {
-            AdTrace.traceError(tag, "loadFromFileFast null File folder", null);
+            AppLog.traceError(tag, "loadFromFileFast null File folder", null);
             return null;
         }
 
@@ -153,12 +153,12 @@ public abstract class AppUtils {
         }
 
         if (TextUtils.isEmpty(fileName)) {
-            AdTrace.traceError(tag, "loadFromFileFast null fileName", null);
+            AppLog.traceError(tag, "loadFromFileFast null fileName", null);
             return null;
         }
 
         if (TextUtils.isEmpty(folderForCachePath)) {
-            AdTrace.traceError(tag, "loadFromFileFast null folder", null);
+            AppLog.traceError(tag, "loadFromFileFast null folder", null);
             return null;
         }
 
@@ -166,7 +166,7 @@ public abstract class AppUtils {
             return loadFromFile(new File(folderForCachePath, fileName), tag);
 
         } catch (Throwable th) {
-            AdTrace.traceError(tag, "loadFromFileFast", th);
+            AppLog.traceError(tag, "loadFromFileFast", th);
         }
         return null;
     }
@@ -190,20 +190,20 @@ public abstract class AppUtils {
         try {
 
             if (!file.exists()) {
-                AdTrace.trace(logTag, "loadFromFile not exist. " + AdTrace.truncate(15000, file.getAbsolutePath()));
+                AppLog.trace(logTag, "loadFromFile not exist. " + AppLog.truncate(15000, file.getAbsolutePath()));
                 return null;
             }
 
             len = file.length();
             if (len <= 0) {
-                AdTrace.trace(logTag, "loadFromFile len == 0 " + AdTrace.truncate(15000, file.getAbsolutePath()));
+                AppLog.trace(logTag, "loadFromFile len == 0 " + AppLog.truncate(15000, file.getAbsolutePath()));
                 return null;
             }
 
             // 1024 * 1024 * 1024 = 1073741824 bytes. This keeps the (int) cast below within int
             // range.
             if (len > 1024 * 1024 * 1024) {
-                AdTrace.trace(logTag, "loadFromFile len is too big. len= " + len + " " + AdTrace.truncate(15000, file.getAbsolutePath()));
+                AppLog.trace(logTag, "loadFromFile len is too big. len= " + len + " " + AppLog.truncate(15000, file.getAbsolutePath()));
                 return null;
             }
 
@@ -223,7 +223,7 @@ public abstract class AppUtils {
                             in.close();
                             in = null;
                         } catch (Throwable ex) {
-                            AdTrace.traceError(logTag, "loadFromFile in.close", ex);
+                            AppLog.traceError(logTag, "loadFromFile in.close", ex);
                         }
                         break;
                     }
@@ -232,7 +232,7 @@ public abstract class AppUtils {
                         in.close();
                         in = null;
                     } catch (Throwable ex) {
-                        AdTrace.traceError(logTag, "loadFromFile in.close", ex);
+                        AppLog.traceError(logTag, "loadFromFile in.close", ex);
                     }
                     break;
                 }
@@ -241,7 +241,7 @@ public abstract class AppUtils {
             // file shrank, this is fewer than len. Bytes added after the length was taken are
             // ignored.
             txt = new String(byteBuf, 0, read);
-            AdTrace.trace(logTag, "loadFromFile " + AdTrace.truncate(15000, file.getAbsolutePath()) + " time=" + (System.currentTimeMillis() - start) + " file length=" + len + " readed=" + read + " stringLen=" + txt.length() + " readCount=" + readCount);
+            AppLog.trace(logTag, "loadFromFile " + AppLog.truncate(15000, file.getAbsolutePath()) + " time=" + (System.currentTimeMillis() - start) + " file length=" + len + " readed=" + read + " stringLen=" + txt.length() + " readCount=" + readCount);
 
         } catch (Throwable th) {
             if (in != null) {
@@ -249,10 +249,10 @@ public abstract class AppUtils {
                     in.close();
                     in = null;
                 } catch (Throwable ex) {
-                    AdTrace.traceError(logTag, "loadFromFile failed in.close ", ex);
+                    AppLog.traceError(logTag, "loadFromFile failed in.close ", ex);
                 }
             }
-            AdTrace.traceError(logTag, "loadFromFile", th);
+            AppLog.traceError(logTag, "loadFromFile", th);
             return null;
         }
 
@@ -279,14 +279,14 @@ public abstract class AppUtils {
                 }
             }
         } catch (Throwable th) {
-            AdTrace.traceError("BsvFile", "createFile", th);
+            AppLog.traceError("BsvFile", "createFile", th);
         }
         try {
             // The thread starts even when no file could be built, and then gets a null file.
             final File fileToSend = file;
             new Thread(new TaskRunner(context, fileToSend, stringToSave, handler, taskListener)).start();
         } catch (Throwable th) {
-            AdTrace.traceError("BsvFile", "saveAsync", th);
+            AppLog.traceError("BsvFile", "saveAsync", th);
         }
     }
 
@@ -299,15 +299,15 @@ public abstract class AppUtils {
         try {
 
             if (context == null) {
-                AdTrace.traceError(logTag, "saveToFile Empty text  ", null);
+                AppLog.traceError(logTag, "saveToFile Empty text  ", null);
                 return false;
             }
             if (TextUtils.isEmpty(textToSave)) {
-                AdTrace.traceError(logTag, "saveToFile Empty text  ", null);
+                AppLog.traceError(logTag, "saveToFile Empty text  ", null);
                 return false;
             }
             if (TextUtils.isEmpty(fileName)) {
-                AdTrace.traceError(logTag, "saveToFile Empty text  ", null);
+                AppLog.traceError(logTag, "saveToFile Empty text  ", null);
                 return false;
             }
 
@@ -315,7 +315,7 @@ public abstract class AppUtils {
             return writeToFile(file, textToSave, logTag, null);
 
         } catch (Throwable th) {
-            AdTrace.traceError(logTag, "saveToFile " + fileName, th);
+            AppLog.traceError(logTag, "saveToFile " + fileName, th);
         }
         return false;
     }
@@ -333,10 +333,10 @@ public abstract class AppUtils {
 
         try {
             if (TextUtils.isEmpty(data))
-                return ShowerResults.setResult(false, null, "error on save file: no data", tag, callback);
+                return DialogNav.setResult(false, null, "error on save file: no data", tag, callback);
 
             if (file == null)
-                return ShowerResults.setResult(false, null, "error on save file: no file", tag, callback);
+                return DialogNav.setResult(false, null, "error on save file: no file", tag, callback);
 
             long start = System.currentTimeMillis();
             // Missing parent directories are created. An existing file is deleted so the content
@@ -358,14 +358,14 @@ public abstract class AppUtils {
             } finally {
                 out.close();
             }
-            AdTrace.trace(tag, "saveToFile OK to " + file.getPath() + " time=" + (System.currentTimeMillis() - start) + " length=" + data.length() + " ret=true");
+            AppLog.trace(tag, "saveToFile OK to " + file.getPath() + " time=" + (System.currentTimeMillis() - start) + " length=" + data.length() + " ret=true");
 
             // On success the callback gets a null file and a null error with ret true.
             if (callback != null)
                 callback.onShareResult(null, null, true);
             return true;
         } catch (Throwable th) {
-            return ShowerResults.setResult(false, null, th.getMessage(), tag, callback);
+            return DialogNav.setResult(false, null, th.getMessage(), tag, callback);
         }
     }
 

@@ -18,12 +18,12 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
-import app.bridge.BridgeCallback;
+import app.bridge.CallbackHolder;
 import app.bridge.TouchAdapter;
 
 import com.galrarel.airquality.AirApplication;
 
-import listeners.ClickAdapter;
+import app.click.ClickAdapter;
 
 import view.compat.RunnableAnim;
 
@@ -55,7 +55,7 @@ public class BaseDialogFragment extends DialogFragment {
         dialogHeight = 0;
         this.timer = new TimedDiskCache();
         this.clickTime = 0L;
-        this.clickCallback = new BridgeCallback(13, this);
+        this.clickCallback = new CallbackHolder(13, this);
         this.touchListener = new TouchAdapter(6, this);
         this.layoutId = lastLayoutId;
     }
@@ -68,11 +68,11 @@ public class BaseDialogFragment extends DialogFragment {
         dialogHeight = 0;
         this.timer = new TimedDiskCache();
         this.clickTime = 0L;
-        this.clickCallback = new BridgeCallback(13, this);
+        this.clickCallback = new CallbackHolder(13, this);
         this.touchListener = new TouchAdapter(6, this);
         // getLogTag is virtual and runs before subclass constructors assign their fields.
         // Overrides must not depend on those fields.
-        AdTrace.trace(getLogTag(), "BsvDialogFragment");
+        AppLog.trace(getLogTag(), "BsvDialogFragment");
         this.layoutId = i;
         lastLayoutId = i;
     }
@@ -90,7 +90,7 @@ public class BaseDialogFragment extends DialogFragment {
                 dialogFragment.setClickedView(null);
             }
         } catch (Throwable th2) {
-            AdTrace.traceError(dialogFragment.getLogTag(), "onTouch", th2);
+            AppLog.traceError(dialogFragment.getLogTag(), "onTouch", th2);
         }
     }
 
@@ -112,11 +112,11 @@ public class BaseDialogFragment extends DialogFragment {
                 AirApplication airApplication = (AirApplication) application;
                 BsvActivity bsvActivity = (BsvActivity) activity;
                 if (bsvActivity != null && bsvActivity.adsTracking) {
-                    airApplication.getBilling().update(bsvActivity);
+                    airApplication.getBilling().onStart(bsvActivity);
                 }
             }
         } catch (Throwable err) {
-            AdTrace.traceError(getLogTag(), "refresh", err);
+            AppLog.traceError(getLogTag(), "refresh", err);
         }
     }
 
@@ -139,7 +139,7 @@ public class BaseDialogFragment extends DialogFragment {
             this.clickedView = mCurrentTab;
             mCurrentTab.setBackgroundResource(2131231020);
         } catch (Throwable throwable) {
-            AdTrace.traceError(getLogTag(), "setClicked", throwable);
+            AppLog.traceError(getLogTag(), "setClicked", throwable);
         }
     }
 
@@ -152,7 +152,7 @@ public class BaseDialogFragment extends DialogFragment {
             }
             getDialog().getWindow().setSoftInputMode(5);
         } catch (Throwable th2) {
-            AdTrace.traceError(getLogTag(), "setFocus", th2);
+            AppLog.traceError(getLogTag(), "setFocus", th2);
         }
     }
 
@@ -209,7 +209,7 @@ public class BaseDialogFragment extends DialogFragment {
         try {
             getDialog().getWindow().setBackgroundDrawable(transparentBackground);
         } catch (Throwable th2) {
-            AdTrace.traceError(getLogTag(), "setTransparent", th2);
+            AppLog.traceError(getLogTag(), "setTransparent", th2);
         }
     }
 
@@ -236,7 +236,7 @@ public class BaseDialogFragment extends DialogFragment {
 
     @Override
     public final void onConfigurationChanged(Configuration configuration) {
-        AdTrace.trace(getLogTag(), "onConfigurationChanged");
+        AppLog.trace(getLogTag(), "onConfigurationChanged");
         super.onConfigurationChanged(configuration);
     }
 
@@ -245,7 +245,7 @@ public class BaseDialogFragment extends DialogFragment {
         Dialog dialog2 = null;
         try {
             this.creating = true;
-            AdTrace.trace(getLogTag(), "onCreateDialog");
+            AppLog.trace(getLogTag(), "onCreateDialog");
             this.dismissed = false;
             Dialog dialog = super.onCreateDialog(savedInstanceState);
             dialog2 = dialog;
@@ -253,7 +253,7 @@ public class BaseDialogFragment extends DialogFragment {
             this.timer.startViewTimer(this.rootView, this.clickDelay, this.clickCallback);
             return dialog2;
         } catch (Throwable th2) {
-            AdTrace.traceErrorWithToast(getActivity(), getLogTag(), "onCreateDialog", th2);
+            AppLog.traceErrorWithToast(getActivity(), getLogTag(), "onCreateDialog", th2);
             return dialog2;
         }
     }
@@ -279,7 +279,7 @@ public class BaseDialogFragment extends DialogFragment {
         // starts again.
         this.timer.stopTimer();
         this.dismissed = true;
-        AdTrace.trace(getLogTag(), "onDismiss");
+        AppLog.trace(getLogTag(), "onDismiss");
         super.onDismiss(dialogInterface);
     }
 
@@ -294,15 +294,15 @@ public class BaseDialogFragment extends DialogFragment {
             }
             this.dismissed = false;
             this.timer.startViewTimer(this.rootView, this.clickDelay, this.clickCallback);
-            AdTrace.trace(getLogTag(), "onStart");
+            AppLog.trace(getLogTag(), "onStart");
         } catch (Throwable th2) {
-            AdTrace.traceErrorWithToast(getActivity(), getLogTag(), "onStart", th2);
+            AppLog.traceErrorWithToast(getActivity(), getLogTag(), "onStart", th2);
         }
     }
 
     @Override
     public void onStop() {
-        AdTrace.trace(getLogTag(), "onStop");
+        AppLog.trace(getLogTag(), "onStop");
         this.dismissed = true;
         this.timer.stopTimer();
         super.onStop();
@@ -351,13 +351,13 @@ public class BaseDialogFragment extends DialogFragment {
             }
             return (BsvActivity) activity;
         } catch (Throwable th2) {
-            AdTrace.traceError(getLogTag(), "getBsvActivity", th2);
+            AppLog.traceError(getLogTag(), "getBsvActivity", th2);
             return null;
         }
     }
 
     public String getLogTag() {
-        return AdTrace.identify(this, "BsvDialogFragment");
+        return AppLog.identify(this, "BsvDialogFragment");
     }
 
     public final boolean canShowAds() {
@@ -375,7 +375,7 @@ public class BaseDialogFragment extends DialogFragment {
     }
 
     public void populateViews() {
-        AdTrace.trace(getLogTag(), "onCreate");
+        AppLog.trace(getLogTag(), "onCreate");
         if (findView(2131362035) != null) {
             findView(2131362035).setOnClickListener(new ClickAdapter(9, this));
         }

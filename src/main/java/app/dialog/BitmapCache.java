@@ -191,7 +191,7 @@ public final class BitmapCache {
             if (drawable != null) {
                 drawable.setBounds(rec);
                 if (color != 0)
-                    drawable.setTintList(BsvMailSender.getColorStateList(color));
+                    drawable.setTintList(AppUtils.getColorStateList(color));
                 drawable.draw(canvas);
                 if (color != 0)
                     drawable.setTintList(null);

@@ -12,6 +12,7 @@ import android.text.format.DateFormat;
 import android.text.style.ClickableSpan;
 import android.text.style.URLSpan;
 import android.util.DisplayMetrics;
+import android.util.StateSet;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewPropertyAnimator;
@@ -27,18 +28,18 @@ import com.galrarel.bsvairqualitylib.AirQualityActivityConfig;
 import com.galrarel.bsvairqualitylib.AirQualityActivityTable;
 import com.google.android.gms.internal.ads.Np;
 
-import A4.ColorPickListener;
-import A4.TouchAdapter;
-import D4.TaskAdapter;
-import H4.ClickAdapter;
-import L0.MapReadyCallback;
-import Q2.AirActivityListener;
-import U1.ContentPair;
-import U2.BillingManager;
-import W2.AdController;
-import v4.ActivityListener;
+import androidx.appcompat.app.AppCompatActivity;
+import app.bridge.TouchAdapter;
+import app.ui.NavigationBarRunnable;
+import app.click.ClickAdapter;
+import androidx.core.graphics.Insets;
+import app.airquality.AirActivityListener;
+import androidx.core.view.ViewCompat;
+import billing2.BillingManager;
+import app.ads.AdController;
+import androidx.core.content.ContextCompat;
 
-public abstract class BsvActivity extends h.j_2 implements ActivityListener {
+public abstract class BsvActivity extends AppCompatActivity {
 
     public static BsvActivity current;
     public boolean adsAllowed = true;
@@ -54,6 +55,8 @@ public abstract class BsvActivity extends h.j_2 implements ActivityListener {
      * FLAG_ACTIVITY_NEW_TASK is required when the starting context is not an Activity.
      */
     public static final int[] newTaskFlags = {Intent.FLAG_ACTIVITY_NEW_TASK};
+    /** State set of the tint BaseDialogFragment.animateTint sets: every state. */
+    public static final int[] viewStates = StateSet.WILD_CARD;
     public int widgetId = 0;
     public int selectedStation = 0;
     public boolean widgetEdit = false;
@@ -62,7 +65,9 @@ public abstract class BsvActivity extends h.j_2 implements ActivityListener {
     public boolean adsTracking = true;
     public Intent newIntent;
     public Intent startIntent;
-    public MapReadyCallback adCallback;
+    public Insets adCallback;
+    /** Ads consent state of this screen: 0 not asked yet, 3 the consent request failed (CallbackDispatcher.onConsentUpdateFailed). */
+    public int consent = 0;
     /**
      * Subclasses clear this before onCreate to skip showing the dialog.
      */
@@ -76,16 +81,16 @@ public abstract class BsvActivity extends h.j_2 implements ActivityListener {
         hider.hideNavigationBar = true;
         hider.hideStatusBar = true;
         hider.enabled = false;
-        hider.hidden = false;
-        hider.hideTask = new TaskAdapter(12, hider);
-        int id = NavigationBarHider.lastId + 1;
-        NavigationBarHider.lastId = id;
-        hider.id = id;
+        hider.listening = false;
+        hider.navigationBarRunnable = new NavigationBarRunnable(hider);
+        int id = NavigationBarHider.sUnused + 1;
+        NavigationBarHider.sUnused = id;
+        hider.index = id;
         // keep the id counter bounded
         if (id > 1000000) {
             // Example: when lastId is 1000000 this instance gets 1000001 and keeps it. The counter
             // resets to 0, so the next instance gets 1.
-            NavigationBarHider.lastId = 0;
+            NavigationBarHider.sUnused = 0;
         }
         insets = hider;
     }
@@ -108,7 +113,7 @@ public abstract class BsvActivity extends h.j_2 implements ActivityListener {
             if (ads != null) {
                 // isConsentRequired reads the stored purchase state, and the controller gets its
                 // negation.
-                ads.consentNotRequired = !isConsentRequired();
+                ads.enabled = !isConsentRequired();
                 ads.refresh(this);
             }
             // The pressed highlight set by setClickedView is cleared on a refresh pass once more
@@ -123,7 +128,7 @@ public abstract class BsvActivity extends h.j_2 implements ActivityListener {
             }
             if (airApp != null && adsTracking) airApp.getBilling().onStart(this);
         } catch (Throwable e) {
-            AdTrace.traceError(getLogTag(), "refresh", e);
+            AppLog.traceError(getLogTag(), "refresh", e);
         }
     }
 
@@ -135,9 +140,9 @@ public abstract class BsvActivity extends h.j_2 implements ActivityListener {
      * Returns false when there is no controller or purchase handler.
      */
     public final boolean removeAds() {
-        AdTrace.trace(getLogTag(), "removeAds");
-        if (ads != null && ads.purchaseHandler != null) {
-            return ads.purchaseHandler.removeListener(this);
+        AppLog.trace(getLogTag(), "removeAds");
+        if (ads != null && ads.labelSource != null) {
+            return ads.labelSource.removeListener(this);
         }
         return false;
     }
@@ -162,18 +167,18 @@ public abstract class BsvActivity extends h.j_2 implements ActivityListener {
                 try {
                     fb = new AdController();
                     fb.rewardedLoading = false;
-                    fb.adsAllowed = adsAllowed;
+                    fb.labelVisible = adsAllowed;
                     fb.init(this, consent, 2131361894, 2131362580, "YOUR_AD_UNIT_ID", airApp.getBilling());
                     // Placement 0 for the table and config screens, 1 for all others.
-                    fb.placement = (this instanceof AirQualityActivityTable) || (this instanceof AirQualityActivityConfig) ? 0 : 1;
-                    airApp.adController = fb;
-                    AdTrace.trace(AdTrace.identify(airApp, "BsvApplication"), "createAds " + fb);
+                    fb.insetMode = (this instanceof AirQualityActivityTable) || (this instanceof AirQualityActivityConfig) ? 0 : 1;
+                    airApp.galrarelAds = fb;
+                    AppLog.trace(AppLog.identify(airApp, "BsvApplication"), "createAds " + fb);
                 } catch (Throwable e) {
-                    AdTrace.traceError(AdTrace.identify(airApp, "BsvApplication"), "createAds", e);
-                    airApp.adController = fb;
+                    AppLog.traceError(AppLog.identify(airApp, "BsvApplication"), "createAds", e);
+                    airApp.galrarelAds = fb;
                 }
                 ads = fb;
-                if (ads != null) ads.setCallback(adCallback);
+                if (ads != null) ads.setInsets(adCallback);
             }
             // The "WidgetRemoveAds" extra leads to removeAds only while isConsentRequired() is
             // false.
@@ -188,14 +193,14 @@ public abstract class BsvActivity extends h.j_2 implements ActivityListener {
             View su = w == null ? null : w.getDecorView();
             if (su != null) rootView = su.getRootView();
         } catch (Throwable e) {
-            AdTrace.traceError(getLogTag(), "getRootView", e);
+            AppLog.traceError(getLogTag(), "getRootView", e);
         }
         if (rootView != null) {
             try {
                 // listen for window insets on the root view
-                V0.P_2.n(rootView, new AirActivityListener(this));
+                ViewCompat.setOnApplyWindowInsetsListener(rootView, new AirActivityListener(this));
             } catch (Throwable e) {
-                AdTrace.traceError(getLogTag(), "prepareInsets", e);
+                AppLog.traceError(getLogTag(), "prepareInsets", e);
             }
         }
     }
@@ -237,7 +242,7 @@ public abstract class BsvActivity extends h.j_2 implements ActivityListener {
         // A new widget's configuration screen starts out with RESULT_CANCELED, so backing out
         // leaves the widget unplaced. Only closeWidgetConfig replaces this with RESULT_OK.
         if (!widgetEdit && isWidget()) {
-            AdTrace.trace(getLogTag(), "onCreateWidgetConfig isNewWidget WidgetId=" + widgetId + " mWidgetEdit=" + widgetEdit);
+            AppLog.trace(getLogTag(), "onCreateWidgetConfig isNewWidget WidgetId=" + widgetId + " mWidgetEdit=" + widgetEdit);
             cancelWidgetResult();
         }
     }
@@ -258,9 +263,9 @@ public abstract class BsvActivity extends h.j_2 implements ActivityListener {
             readWidgetIntent(intent);
             BillingManager b = AirApplication.instance.getBilling();
             if (b != null) b.onNewIntent(this, intent);
-            AdTrace.traceIntent(getLogTag(), "onNewIntent", intent, getTaskId());
+            AppLog.traceIntent(getLogTag(), "onNewIntent", intent, getTaskId());
         } catch (Throwable e) {
-            AdTrace.traceError(getLogTag(), "Intent", e);
+            AppLog.traceError(getLogTag(), "Intent", e);
         }
     }
 
@@ -276,17 +281,17 @@ public abstract class BsvActivity extends h.j_2 implements ActivityListener {
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        AdTrace.trace(getLogTag(), "onConfigurationChangedDef");
+        AppLog.trace(getLogTag(), "onConfigurationChangedDef");
         updateOrientation();
         refreshAds();
         if (ads != null) {
-            if (ads.banner != null) {
+            if (ads.bannerView != null) {
                 try {
                     ads.traceBannerAt("onConfigurationChanged ", true);
                     ads.onPurchaseChanged();
                     // Rebuilds the existing banner with the layout, view ids, ad unit and purchase
                     // handler it was first set up with.
-                    ads.init(this, ads.isConsentRequired(), ads.layoutId, ads.bannerViewId, ads.adUnitId, ads.purchaseHandler);
+                    ads.init(this, !ads.enabled, ads.containerId, ads.labelId, ads.adUnitId, ads.labelSource);
                 } catch (Throwable e) {
                     ads.traceException("onConfigurationChanged", e);
                 }
@@ -308,19 +313,19 @@ public abstract class BsvActivity extends h.j_2 implements ActivityListener {
             AirApplication.initStatic(this, false);
             initialized = true;
         } catch (Throwable e) {
-            AdTrace.traceErrorWithToast(this, getLogTag(), "onCreate 4", e);
+            AppLog.traceErrorWithToast(this, getLogTag(), "onCreate 4", e);
         }
         try {
             super.onCreate(savedInstanceState);
         } catch (Throwable e) {
-            AdTrace.traceErrorWithToast(this, getLogTag(), "super.onCreate", e);
+            AppLog.traceErrorWithToast(this, getLogTag(), "super.onCreate", e);
         }
         try {
             Resources resources = getResources();
             DisplayMetrics dm = resources == null ? null : resources.getDisplayMetrics();
             landscape = dm != null && dm.widthPixels > dm.heightPixels;
             // 1 means a 24-hour clock, -1 means 12-hour.
-            ContentPair.hourFormat = DateFormat.is24HourFormat(this) ? 1 : -1;
+            BsvStorage.hourFormatState = DateFormat.is24HourFormat(this) ? 1 : -1;
             startIntent = getIntent();
             readWidgetIntent(startIntent);
 
@@ -361,13 +366,13 @@ public abstract class BsvActivity extends h.j_2 implements ActivityListener {
                     + " isWidget=" + isWidget() + " mWidgetEdit=" + widgetEdit
                     + " mAppWidgetSelectStationForWidget=" + selectedStation);
         } catch (Throwable e) {
-            AdTrace.traceErrorWithToast(this, getLogTag(), "onCreate", e);
+            AppLog.traceErrorWithToast(this, getLogTag(), "onCreate", e);
         }
     }
 
     public void logLifecycle(String text) {
         Intent i = getIntent();
-        AdTrace.traceIntent(getLogTag(), text, i, getTaskId());
+        AppLog.traceIntent(getLogTag(), text, i, getTaskId());
     }
 
     @Override
@@ -409,7 +414,7 @@ public abstract class BsvActivity extends h.j_2 implements ActivityListener {
             if (ads != null) {
                 boolean isConsentRequired = isConsentRequired();
                 try {
-                    ads.consentNotRequired = !isConsentRequired;
+                    ads.enabled = !isConsentRequired;
                     ads.refresh(this);
                 } catch (Throwable e) {
                     ads.traceException("onResume", e);
@@ -428,7 +433,7 @@ public abstract class BsvActivity extends h.j_2 implements ActivityListener {
             long currentTime = System.currentTimeMillis();
             logLifecycle("onResume");
         } catch (Throwable e) {
-            AdTrace.traceError(getLogTag(), "onResume", e);
+            AppLog.traceError(getLogTag(), "onResume", e);
         }
     }
 
@@ -442,12 +447,12 @@ public abstract class BsvActivity extends h.j_2 implements ActivityListener {
 
             insets.log("onPause");
             // Cleared on pause so no paused activity stays registered as active.
-            NavigationBarHider.active = null;
+            NavigationBarHider.decorView = null;
 
             super.onPause();
             logLifecycle("onPause");
         } catch (Throwable e) {
-            AdTrace.traceError(getLogTag(), "onPause", e);
+            AppLog.traceError(getLogTag(), "onPause", e);
         }
     }
 
@@ -537,13 +542,13 @@ public abstract class BsvActivity extends h.j_2 implements ActivityListener {
             intent.setAction(action);
             intent.putExtra("TimeMS", time);
             text += " action=" + action + " ";
-            AdTrace.trace("BsvActivity", "startActivity " + cls.toString() + " time=" + time + text);
+            AppLog.trace("BsvActivity", "startActivity " + cls.toString() + " time=" + time + text);
             context.startActivity(intent);
             // True only when startActivity returned. A null context or class, or any exception,
             // gives false.
             started = true;
         } catch (Throwable e) {
-            AdTrace.traceError("BsvActivity", " startActivity ", e);
+            AppLog.traceError("BsvActivity", " startActivity ", e);
         }
         return started;
     }
@@ -582,7 +587,7 @@ public abstract class BsvActivity extends h.j_2 implements ActivityListener {
                 animator.alpha(1.0f);
                 animator.setDuration(duration);
             } catch (Throwable e) {
-                AdTrace.traceError("BsvActivity", "startAnimationViewLogo ", e);
+                AppLog.traceError("BsvActivity", "startAnimationViewLogo ", e);
             }
         }
     }
@@ -596,7 +601,7 @@ public abstract class BsvActivity extends h.j_2 implements ActivityListener {
             if (tvInfoAgreement != null && !TextUtils.isEmpty(info)) {
                 String privacyPolicy = tvInfoAgreement.getResources().getString(2131886151);
                 String termsOfUse = tvInfoAgreement.getResources().getString(2131886176);
-                if (russianTitle && BsvBase.isRussian()) {
+                if (russianTitle && DialogNav.isRussian()) {
                     privacyPolicy = "Политикой конфиденциальности";
                     termsOfUse = "Условиями использования";
                 }
@@ -606,24 +611,24 @@ public abstract class BsvActivity extends h.j_2 implements ActivityListener {
                 int pos = tvInfoAgreementOperator == null ? -1 : info.indexOf("99");
                 if (!(pos <= 0 || pos >= info.length() - 1)) {
                     String s1 = info.substring(0, pos).replace("98", privacyPolicy);
-                    setClickableAgreement(tvInfoAgreement, s1, privacyPolicy, BsvBase.getPrivacyPolicyUrl(tvInfoAgreement.getContext()));
+                    setClickableAgreement(tvInfoAgreement, s1, privacyPolicy, DialogNav.getPrivacyPolicyUrl(tvInfoAgreement.getContext()));
 
                     String s2 = info.substring(pos).replace("99", termsOfUse);
-                    setClickableAgreement(tvInfoAgreementOperator, s2, termsOfUse, BsvBase.getTermsOfUseUrl(tvInfoAgreement.getContext()));
+                    setClickableAgreement(tvInfoAgreementOperator, s2, termsOfUse, DialogNav.getTermsOfUseUrl(tvInfoAgreement.getContext()));
 
                     return true;
                 }
                 // Otherwise the whole text goes into the first view with both titles linked.
                 String s = info.replace("98", privacyPolicy).replace("99", termsOfUse);
                 tvInfoAgreement.setText(s);
-                tvInfoAgreement.setLinkTextColor(I0.b_2.b(tvInfoAgreement.getContext(), 2131231042));
-                URLSpan url1 = new URLSpan(BsvBase.getPrivacyPolicyUrl(tvInfoAgreement.getContext()));
-                URLSpan url2 = new URLSpan(BsvBase.getTermsOfUseUrl(tvInfoAgreement.getContext()));
-                BsvBase.makeLinks(tvInfoAgreement, new String[]{privacyPolicy, termsOfUse}, new ClickableSpan[]{url1, url2});
+                tvInfoAgreement.setLinkTextColor(ContextCompat.getColor(tvInfoAgreement.getContext(), 2131231042));
+                URLSpan url1 = new URLSpan(DialogNav.getPrivacyPolicyUrl(tvInfoAgreement.getContext()));
+                URLSpan url2 = new URLSpan(DialogNav.getTermsOfUseUrl(tvInfoAgreement.getContext()));
+                DialogNav.makeLinks(tvInfoAgreement, new String[]{privacyPolicy, termsOfUse}, new ClickableSpan[]{url1, url2});
                 return true;
             }
         } catch (Throwable e) {
-            AdTrace.traceErrorWithToast(tvInfoAgreement.getContext(), getLogTag(), "init Agreement", e);
+            AppLog.traceErrorWithToast(tvInfoAgreement.getContext(), getLogTag(), "init Agreement", e);
         }
         return false;
     }
@@ -636,13 +641,13 @@ public abstract class BsvActivity extends h.j_2 implements ActivityListener {
     public static void setClickableAgreement(TextView tvInfoAgreement, String text, String title, String url) {
         try {
             tvInfoAgreement.setText(text);
-            tvInfoAgreement.setLinkTextColor(I0.b_2.b(tvInfoAgreement.getContext(), 2131231042));
+            tvInfoAgreement.setLinkTextColor(ContextCompat.getColor(tvInfoAgreement.getContext(), 2131231042));
             AgreementSpan span = new AgreementSpan(url);
-            BsvBase.makeLinks(tvInfoAgreement, new String[]{title}, new ClickableSpan[]{span});
+            DialogNav.makeLinks(tvInfoAgreement, new String[]{title}, new ClickableSpan[]{span});
             // Clicking anywhere in the view opens the url as well, not only the linked title.
             tvInfoAgreement.setOnClickListener(new ClickAdapter(6, url));
         } catch (Throwable e) {
-            AdTrace.traceError("BsvActivity", "init Agreement", e);
+            AppLog.traceError("BsvActivity", "init Agreement", e);
         }
     }
 
@@ -668,7 +673,7 @@ public abstract class BsvActivity extends h.j_2 implements ActivityListener {
             clickedView = view;
             clickedView.setBackgroundResource(2131231020);
         } catch (Throwable e) {
-            AdTrace.traceError(getLogTag(), "setClicked", e);
+            AppLog.traceError(getLogTag(), "setClicked", e);
         }
     }
 
@@ -699,7 +704,7 @@ public abstract class BsvActivity extends h.j_2 implements ActivityListener {
             if (view == null || !(view instanceof TextView)) return;
             ((TextView) view).setTextColor(color);
         } catch (Throwable e) {
-            AdTrace.traceError("BsvActivity", "setTextColor", e);
+            AppLog.traceError("BsvActivity", "setTextColor", e);
         }
     }
 
@@ -735,12 +740,12 @@ public abstract class BsvActivity extends h.j_2 implements ActivityListener {
 
     public static boolean setArrayAdapter(AirQualityActivityConfig context, View view, String[] strings, int[] values, int value, ShapeTreatment selection) {
         if (view == null) {
-            AdTrace.traceError("BsvActivity", "setArrayAdapter context == null || view == null", null);
+            AppLog.traceError("BsvActivity", "setArrayAdapter context == null || view == null", null);
             return false;
         }
         AdapterView adapterView = (view instanceof AdapterView) ? ((AdapterView) view) : null;
         if (adapterView == null) {
-            AdTrace.traceError("BsvActivity", "setArrayAdapter not instanceof AdapterView", null);
+            AppLog.traceError("BsvActivity", "setArrayAdapter not instanceof AdapterView", null);
             return false;
         }
         // Turns the stored value into a list position: the index of its first match in values, or
@@ -785,7 +790,7 @@ public abstract class BsvActivity extends h.j_2 implements ActivityListener {
                     strings[i] = textIds[i] == 0 ? null : getString(textIds[i]);
             }
         } catch (Throwable e) {
-            AdTrace.traceError(getLogTag(), "setAdapter", e);
+            AppLog.traceError(getLogTag(), "setAdapter", e);
         }
         View view = findViewById(viewId);
         setArrayAdapter((AirQualityActivityConfig) this, view, strings, values, selectedValue, selection);
@@ -804,7 +809,7 @@ public abstract class BsvActivity extends h.j_2 implements ActivityListener {
                 ((ProgressBar) view).setIndeterminateTintList(AppUtils.getColorStateList(color));
             }
         } catch (Throwable e) {
-            AdTrace.traceError("BsvActivity", "setBackgroundTint", e);
+            AppLog.traceError("BsvActivity", "setBackgroundTint", e);
         }
     }
 
@@ -827,7 +832,7 @@ public abstract class BsvActivity extends h.j_2 implements ActivityListener {
                 view.setLayoutParams(params);
             }
         } catch (Throwable e) {
-            AdTrace.traceError(getLogTag(), "setWidthAndHeightPixels", e);
+            AppLog.traceError(getLogTag(), "setWidthAndHeightPixels", e);
         }
     }
 
@@ -846,9 +851,9 @@ public abstract class BsvActivity extends h.j_2 implements ActivityListener {
             resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
             setResult(RESULT_OK, resultValue);
             BsvStorage.getInstance(null).putBoolean(BsvStorage.appendId(widgetId, "WidgetAdded"), true);
-            AdTrace.trace(getLogTag(), "close set RESULT_OK for " + widgetId);
+            AppLog.trace(getLogTag(), "close set RESULT_OK for " + widgetId);
         } else {
-            AdTrace.trace(getLogTag(), "close without set for " + widgetId);
+            AppLog.trace(getLogTag(), "close without set for " + widgetId);
         }
         finish();
     }
@@ -861,7 +866,7 @@ public abstract class BsvActivity extends h.j_2 implements ActivityListener {
         int shadeParam = widgetId;
         int modeParam = requestId;
 
-        ColorPickListener colorCallback = new ColorPickListener(colorId, requestId, this);
+        TintTarget colorCallback = new TintTarget(colorId, requestId, this);
         try {
             ColorDialog colorDialog = new ColorDialog(2131558450);
 
@@ -879,7 +884,7 @@ public abstract class BsvActivity extends h.j_2 implements ActivityListener {
 
             colorDialog.show(getSupportFragmentManager(), "BsvDialogColor");
         } catch (Throwable e) {
-            AdTrace.traceErrorWithToast(this, "BsvDialogColor", "create", e);
+            AppLog.traceErrorWithToast(this, "BsvDialogColor", "create", e);
         }
     }
 
@@ -900,7 +905,7 @@ public abstract class BsvActivity extends h.j_2 implements ActivityListener {
 
             BsvStorage.getInstance(this).getColor(this, requestId, widgetId);
         } catch (Throwable e) {
-            AdTrace.traceError(getLogTag(), "setColorView", e);
+            AppLog.traceError(getLogTag(), "setColorView", e);
         }
     }
 }

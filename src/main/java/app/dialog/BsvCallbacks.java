@@ -24,9 +24,9 @@ public interface BsvCallbacks {
 
     String getTitle(Context context);
 
-    void addListener(AppConstants constants);
+    void addListener(BsvActivity constants);
 
-    boolean removeListener(AppConstants constants);
+    boolean removeListener(BsvActivity constants);
 
     boolean isEnabled();
 

@@ -18,7 +18,7 @@ import com.google.android.gms.internal.ads.Np;
 
 import app.core.CallbackDispatcher;
 import app.map.RegionLoadCallback;
-import app.util.StringUtils;
+import org.xmlpull.v1.XmlPullParser;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -795,11 +795,11 @@ public final class BsvRequest {
             url = url.replace("_galrarel_params_", String.format(Locale.US, "ap=%1$s&sh=%2$d&pe=%3$d&la=%4$s&co=%5$d", new Object[]{BsvStorage.getInstance(context).getAppId(), Integer.valueOf(BsvStorage.getInstance(context).getInt("ShopID", 50)), Integer.valueOf(BsvStorage.getInstance(context).isPurchased(true, true, true) ? 1 : 0), DialogNav.getLanguageCode(), Integer.valueOf(BsvStorage.getInstance(context).getInt("ShopCode", 13657))}));
         }
         if (url.startsWith("galrarel://")) {
-            url = "https://" + (iteration == 1 && !TextUtils.isEmpty(alternateHost) ? alternateHost : defaultHost) + "/" + url.substring(10);
+            url = "https://" + (iteration == 1 && !TextUtils.isEmpty(alternateHost) ? alternateHost : defaultHost) + "/" + url.substring(11);
         }
         this.url = url;
         requestTime = System.currentTimeMillis();
-        String msg = AppLog.truncate(15000, "getXmlObject") + " RequestMethod=0 url=" + (this.url == null ? "null" : this.url) + (iteration > 0 ? Np.g(iteration, " iteration=") : "") + (!TextUtils.isEmpty(null) ? StringUtils.concat(" params=", "null") : "") + " ";
+        String msg = AppLog.truncate(15000, "getXmlObject") + " RequestMethod=0 url=" + (this.url == null ? "null" : this.url) + (iteration > 0 ? Np.g(iteration, " iteration=") : "") + (!TextUtils.isEmpty(null) ? " params=" + "null" : "") + " ";
         String str = "Request";
         if (requestHeaders == null) {
             str = "Request".concat(" headers is null");
@@ -824,10 +824,19 @@ public final class BsvRequest {
         return url;
     }
 
+    /**
+     * Success step of a response, called by the success listener after the state is set. The
+     * response handler has already parsed the XML (XmlRequest.parseNetworkResponse), so this only
+     * records the outcome: duration, final url and masked response headers.
+     */
+    public final void parseXmlObject() {
+        logSuccess();
+    }
+
     public final void logError(String text) {
         if (!(TextUtils.isEmpty(text))) {
             Date date = new Date();
-            ArrayList entries = AppLog.entries;
+            ArrayList entries = AppLog.traceLog;
             date.toString();
             AppLog.truncate(100000, "getXmlObject");
             AppLog.truncate(100000, text);

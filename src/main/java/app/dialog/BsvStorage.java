@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
 
-import app.util.ContentPair;
+import android.content.res.Configuration;
 import com.galrarel.airquality.AirApplication;
 
 import java.util.ArrayList;
@@ -45,11 +45,13 @@ public class BsvStorage {
     public static final String[] distanceUnits = new String[]{"km", "mi", "nmi"};
     public static final int[] distanceSteps = new int[]{4, 6, 8, 10, 11, 12, 13, 14, 16, 18, 20, 24, 30};
     public static int purchasedState = -1;
-    public static Class sampleClass = null;
+    public static Class sampleActivity = null;
     public static Class altSampleClass = null;
     public static final Object purchaseLock = new Object();
     public static boolean createTimeSet = false;
     public static int defaultTextOffset = -100;
+    /** 0 until read: 1 for a 24-hour clock, -1 for 12-hour. */
+    public static int hourFormatState = 0;
 
     /**
      * Creates one shared instance on first use. Later calls ignore their context.
@@ -268,7 +270,7 @@ public class BsvStorage {
         putInt("isPurchasedSubs", purchased ? 1 : 0);
         if (purchased) {
             // This class only ever sets this key to true.
-            putBoolean("setPurchasedSubsInHistory", true);
+            putBoolean("isPurchasedSubsInHistory", true);
             setPurchased(true);
         } else putString("isPurchasedSubsID", null);
     }
@@ -331,15 +333,15 @@ public class BsvStorage {
      * stores it and returns it. Values not listed, including 0 and 2, give 0.
      */
     public final int getColor(Context context, int value, int id) {
-        boolean isNight = BsvMailSender.isNightMode(null);
-        boolean isNightText = BsvMailSender.isNightMode(null);
+        boolean isNight = AppUtils.isNightMode(null);
+        boolean isNightText = AppUtils.isNightMode(null);
         String colorKey = colorKey(id, value, false, isNightText);
         if (preferences == null || !preferences.contains(colorKey)) {
             if (context != null) {
                 // With nothing stored, night mode for the defaults below comes from the context.
-                isNight = BsvMailSender.isNightMode(context);
+                isNight = AppUtils.isNightMode(context);
                 if (isNight != isNightText) {
-                    colorKey = colorKey(id, value, false, BsvMailSender.isNightMode(null));
+                    colorKey = colorKey(id, value, false, AppUtils.isNightMode(null));
                 }
             }
         } else {
@@ -530,9 +532,9 @@ public class BsvStorage {
      */
     public final int getUnitDistanceLength(Context context) {
         if (unitDistanceLength == -1) {
-            if (ContentPair.hourFormatState == 0 && context != null)
-                ContentPair.hourFormatState = DateFormat.is24HourFormat(context) ? 1 : -1;
-            unitDistanceLength = getInt("UnitDistanceLength", ContentPair.hourFormatState != 1 ? 1 : 0);
+            if (BsvStorage.hourFormatState == 0 && context != null)
+                BsvStorage.hourFormatState = DateFormat.is24HourFormat(context) ? 1 : -1;
+            unitDistanceLength = getInt("UnitDistanceLength", BsvStorage.hourFormatState != 1 ? 1 : 0);
         }
         return unitDistanceLength;
     }

@@ -74,6 +74,11 @@ public abstract class BsvWidgetProvider extends AppWidgetProvider {
 
     public ComponentName componentName;
 
+    /** Technical-report line (AirApplication.appendReport): the provider tag and its widget ids. */
+    public final String getReport(Context context) {
+        return getTag() + " widgetIds=" + java.util.Arrays.toString(getWidgetIds(context, getAppWidgetManager(context)));
+    }
+
     /**
      * Returns null when the context or manager is missing. componentName is built once from the
      * runtime subclass and reused on later calls.
@@ -114,7 +119,7 @@ public abstract class BsvWidgetProvider extends AppWidgetProvider {
         HashSet result = new HashSet();
         for (int i = 0; i <  widgets.length; i++) {
             int widget = widgets[i];
-            String key = OfflineStationCollection.getInstance().getWidgetStationKey(context, widget);
+            String key = OfflineStationCollection.getOnlineInstance().getWidgetStationKey(context, widget);
             if (!TextUtils.isEmpty(key)) result.add(key);
         }
 
@@ -136,7 +141,7 @@ public abstract class BsvWidgetProvider extends AppWidgetProvider {
                 AppLog.traceError(getTag(), "updateAppWidgetSync wrong params appWidgetId=" + appWidgetId + " appWidgetManager=" + ((appWidgetManager == null) ? "null" : "not null") + " needLoadFromInternt=" + needLoadFromInternt + " context=" + ((context == null) ? "null " : "not null"), null);
                 return;
             }
-            String strStationKey = OfflineStationCollection.getInstance().getWidgetStationKey(context, appWidgetId);
+            String strStationKey = OfflineStationCollection.getOnlineInstance().getWidgetStationKey(context, appWidgetId);
             // The filter is applied twice: here against the stored key, and again after loading,
             // against the key of the station actually resolved.
             if (!TextUtils.isEmpty(strStationKeyNeedRefresh) && !DialogNav.equalsOrBothEmpty(strStationKeyNeedRefresh, strStationKey)) {
@@ -392,7 +397,7 @@ public abstract class BsvWidgetProvider extends AppWidgetProvider {
             int[] appWidgetIds = getWidgetIds(context, appWidgetManager);
             if (appWidgetIds != null) {
                 for (int i : appWidgetIds) {
-                    String strStationKey = OfflineStationCollection.getInstance().getWidgetStationKey(context, i);
+                    String strStationKey = OfflineStationCollection.getOnlineInstance().getWidgetStationKey(context, i);
                     // Exact, case-sensitive key match.
                     if (!TextUtils.isEmpty(strStationKey) && (strStationKey.compareTo(key) == 0)) {
                         boolean excluded = false;
@@ -462,10 +467,10 @@ public abstract class BsvWidgetProvider extends AppWidgetProvider {
                     if ((appWidgetId != 0) && isUpdate) {
                         AppWidgetManager appWidgetManager = getAppWidgetManager(context);
                         showLoading(context, appWidgetManager, appWidgetId);
-                        String key = OfflineStationCollection.getInstance().getWidgetStationKey(context, appWidgetId);
+                        String key = OfflineStationCollection.getOnlineInstance().getWidgetStationKey(context, appWidgetId);
                         BsvWidgetProviderWorker.updateWidgetsAsync(appWidgetId, key, "BsvWidgetProvider.onReceive intent isUpdate=" + isUpdate, true, true);
                     } else {
-                        AirQualityActivityTable.startForStation(context, strWidgetKey, AppConstants.activityMode);
+                        AirQualityActivityTable.startForStation(context, strWidgetKey, BsvActivity.newTaskFlags);
                     }
                 }
             } catch (Throwable ex) {

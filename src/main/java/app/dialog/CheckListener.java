@@ -27,7 +27,7 @@ public final class CheckListener implements CompoundButton.OnCheckedChangeListen
         switch (type) {
             case 0: {
                 SearchDialogMenu menu = (SearchDialogMenu) target;
-                Object sender = SearchDialogMenu.sharedItem;
+                Object sender = SearchDialogMenu.defaultItem;
                 if (!menu.canShowBanner()) {
                     // Reads SearchDialog.instance at the time of the change, so the toggle acts on
                     // the most recently built dialog.
@@ -35,10 +35,10 @@ public final class CheckListener implements CompoundButton.OnCheckedChangeListen
                     if (menu.searchHelper != null) {
                         menu.searchHelper.setPinned(menu.searchState);
                     } else {
-                        AdTrace.traceError(AdTrace.identify(menu, "BsvSearchDialogMenu"), "onCreate pinSwitch: mBsvSearchDialog == null", null);
+                        AppLog.traceError(AppLog.identify(menu, "BsvSearchDialogMenu"), "onCreate pinSwitch: mBsvSearchDialog == null", null);
                     }
                     // Runs even when no dialog exists, but not while canShowBanner() is true.
-                    menu.refreshState(false,false,false);
+                    menu.dismiss();
                 }
             } break;
             case 1: {

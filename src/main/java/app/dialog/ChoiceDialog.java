@@ -38,7 +38,7 @@ public class ChoiceDialog extends BaseDialogFragment
    {
       if (activity == null || choices == null || choices.length == 0)
       {
-         AdTrace.trace("BsvDialogChoice", "create wrong params");
+         AppLog.trace("BsvDialogChoice", "create wrong params");
          return;
       }
 
@@ -49,7 +49,7 @@ public class ChoiceDialog extends BaseDialogFragment
       }
       catch (Throwable e)
       {
-         AdTrace.traceErrorWithToast(activity, "BsvDialogChoice", "create", e);
+         AppLog.traceErrorWithToast(activity, "BsvDialogChoice", "create", e);
       }
    }
 
@@ -74,8 +74,8 @@ public class ChoiceDialog extends BaseDialogFragment
       // changed here, every later stop reports -1 again.
       if (listener != null && !chosen)
       {
-         String dialogName = AdTrace.identify(this, "BsvDialogFragment");
-         AdTrace.trace(dialogName, "onStop set onChoice: -1");
+         String dialogName = AppLog.identify(this, "BsvDialogFragment");
+         AppLog.trace(dialogName, "onStop set onChoice: -1");
          listener.onResult(-1);
       }
    }
@@ -124,7 +124,7 @@ public class ChoiceDialog extends BaseDialogFragment
       }
       catch (Throwable e)
       {
-         AdTrace.traceErrorWithToast(getContext(), "BsvDialogChoice", "create", e);
+         AppLog.traceErrorWithToast(getContext(), "BsvDialogChoice", "create", e);
       }
    }
 }

@@ -20,7 +20,7 @@ public final class ClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (type) {
             case 0: {
-                Object sender = SearchDialogMenu.sharedItem;
+                Object sender = SearchDialogMenu.defaultItem;
                 if (!target.canShowBanner()) {
                     // SearchDialog.instance is read on every click, so the action goes to the most
                     // recently built dialog and not to the one that existed when the menu was
@@ -29,55 +29,55 @@ public final class ClickListener implements View.OnClickListener {
                     if (target.searchHelper != null) {
                         target.searchHelper.refreshItem(target.searchState,true,false);
                     } else {
-                        AdTrace.traceError(AdTrace.identify(target, "BsvSearchDialogMenu"), "onCreate refreshAllText: mBsvSearchDialog == null", null);
+                        AppLog.traceError(AppLog.identify(target, "BsvSearchDialogMenu"), "onCreate refreshAllText: mBsvSearchDialog == null", null);
                     }
                     // Menu state is refreshed even if no dialog was found, but nothing at all
                     // happens while canShowBanner() is true.
-                    target.refreshState(false,false,false);
+                    target.dismiss();
                 }
                 break;
             }
             case 1: {
-                Object sender = SearchDialogMenu.sharedItem;
+                Object sender = SearchDialogMenu.defaultItem;
                 if (!target.canShowBanner()) {
                     target.searchHelper = SearchDialog.instance;
                     if (target.searchHelper != null) {
                         target.searchHelper.refreshItem(target.searchState,true,false);
                     } else {
-                        AdTrace.traceError(AdTrace.identify(target, "BsvSearchDialogMenu"), "onCreate refreshAllImage: mBsvSearchDialog == null", null);
+                        AppLog.traceError(AppLog.identify(target, "BsvSearchDialogMenu"), "onCreate refreshAllImage: mBsvSearchDialog == null", null);
                     }
-                    target.refreshState(false,false,false);
+                    target.dismiss();
                 }
                 break;
             }
             case 2: {
-                Object sender = SearchDialogMenu.sharedItem;
+                Object sender = SearchDialogMenu.defaultItem;
                 if (!target.canShowBanner()) {
                     target.searchHelper = SearchDialog.instance;
                     if (target.searchHelper != null) {
                         target.searchHelper.deleteItem(target.searchState);
                     } else {
-                        AdTrace.traceError(AdTrace.identify(target, "BsvSearchDialogMenu"), "onCreate removeText: mBsvSearchDialog == null", null);
+                        AppLog.traceError(AppLog.identify(target, "BsvSearchDialogMenu"), "onCreate removeText: mBsvSearchDialog == null", null);
                     }
-                    target.refreshState(false,false,false);
+                    target.dismiss();
                 }
                 break;
             }
             case 3: {
-                Object sender = SearchDialogMenu.sharedItem;
+                Object sender = SearchDialogMenu.defaultItem;
                 if (!target.canShowBanner()) {
                     target.searchHelper = SearchDialog.instance;
                     if (target.searchHelper != null) {
                         target.searchHelper.deleteItem(target.searchState);
                     } else {
-                        AdTrace.traceError(AdTrace.identify(target, "BsvSearchDialogMenu"), "onCreate removeImage: mBsvSearchDialog == null", null);
+                        AppLog.traceError(AppLog.identify(target, "BsvSearchDialogMenu"), "onCreate removeImage: mBsvSearchDialog == null", null);
                     }
-                    target.refreshState(false,false,false);
+                    target.dismiss();
                 }
                 break;
             }
             case 4: {
-                Object sender = SearchDialogMenu.sharedItem;
+                Object sender = SearchDialogMenu.defaultItem;
                 if (!target.canShowBanner()) {
                     target.searchHelper = SearchDialog.instance;
                     if (target.searchHelper != null) {
@@ -85,76 +85,76 @@ public final class ClickListener implements View.OnClickListener {
                         // the lastSearch row.
                         target.searchHelper.moveItemAndRefresh(target.searchState, -1, false);
                     } else {
-                        AdTrace.traceError(AdTrace.identify(target, "BsvSearchDialogMenu"), "onCreate moveUpImage: mBsvSearchDialog == null", null);
+                        AppLog.traceError(AppLog.identify(target, "BsvSearchDialogMenu"), "onCreate moveUpImage: mBsvSearchDialog == null", null);
                     }
-                    target.refreshState(false,false,false);
+                    target.dismiss();
                 }
                 break;
             }
             case 5: {
-                Object sender = SearchDialogMenu.sharedItem;
+                Object sender = SearchDialogMenu.defaultItem;
                 if (!target.canShowBanner()) {
                     target.searchHelper = SearchDialog.instance;
                     if (target.searchHelper != null) {
                         target.searchHelper.moveItemAndRefresh(target.searchState, -1, false);
                     } else {
-                        AdTrace.traceError(AdTrace.identify(target, "BsvSearchDialogMenu"), "onCreate moveUpText: mBsvSearchDialog == null", null);
+                        AppLog.traceError(AppLog.identify(target, "BsvSearchDialogMenu"), "onCreate moveUpText: mBsvSearchDialog == null", null);
                     }
-                    target.refreshState(false,false,false);
+                    target.dismiss();
                 }
                 break;
             }
             case 6: {
-                Object sender = SearchDialogMenu.sharedItem;
+                Object sender = SearchDialogMenu.defaultItem;
                 if (!target.canShowBanner()) {
                     target.searchHelper = SearchDialog.instance;
                     if (target.searchHelper != null) {
                         // 1 moves the entry one row down.
                         target.searchHelper.moveItemAndRefresh(target.searchState, 1, false);
                     } else {
-                        AdTrace.traceError(AdTrace.identify(target, "BsvSearchDialogMenu"), "onCreate moveDownImage: mBsvSearchDialog == null", null);
+                        AppLog.traceError(AppLog.identify(target, "BsvSearchDialogMenu"), "onCreate moveDownImage: mBsvSearchDialog == null", null);
                     }
-                    target.refreshState(false,false,false);
+                    target.dismiss();
                 }
                 break;
             }
             case 7: {
-                Object sender = SearchDialogMenu.sharedItem;
+                Object sender = SearchDialogMenu.defaultItem;
                 if (!target.canShowBanner()) {
                     target.searchHelper = SearchDialog.instance;
                     if (target.searchHelper != null) {
                         target.searchHelper.moveItemAndRefresh(target.searchState, 1, false);
                     } else {
-                        AdTrace.traceError(AdTrace.identify(target, "BsvSearchDialogMenu"), "onCreate moveDownText: mBsvSearchDialog == null", null);
+                        AppLog.traceError(AppLog.identify(target, "BsvSearchDialogMenu"), "onCreate moveDownText: mBsvSearchDialog == null", null);
                     }
-                    target.refreshState(false,false,false);
+                    target.dismiss();
                 }
                 break;
             }
             case 8: {
-                Object sender = SearchDialogMenu.sharedItem;
+                Object sender = SearchDialogMenu.defaultItem;
                 if (!target.canShowBanner()) {
                     target.searchHelper = SearchDialog.instance;
                     if (target.searchHelper != null) {
                         // false refreshes only the tapped entry, not the whole list.
                         target.searchHelper.refreshItem(target.searchState,false,false);
                     } else {
-                        AdTrace.traceError(AdTrace.identify(target, "BsvSearchDialogMenu"), "onCreate refreshText: mBsvSearchDialog == null", null);
+                        AppLog.traceError(AppLog.identify(target, "BsvSearchDialogMenu"), "onCreate refreshText: mBsvSearchDialog == null", null);
                     }
-                    target.refreshState(false,false,false);
+                    target.dismiss();
                 }
                 break;
             }
             default: {
-                Object sender = SearchDialogMenu.sharedItem;
+                Object sender = SearchDialogMenu.defaultItem;
                 if (!target.canShowBanner()) {
                     target.searchHelper = SearchDialog.instance;
                     if (target.searchHelper != null) {
                         target.searchHelper.refreshItem(target.searchState,false,false);
                     } else {
-                        AdTrace.traceError(AdTrace.identify(target, "BsvSearchDialogMenu"), "onCreate refreshImage: mBsvSearchDialog == null", null);
+                        AppLog.traceError(AppLog.identify(target, "BsvSearchDialogMenu"), "onCreate refreshImage: mBsvSearchDialog == null", null);
                     }
-                    target.refreshState(false,false,false);
+                    target.dismiss();
                 }
                 break;
             }

@@ -60,7 +60,7 @@ public final class ColorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
          }
          catch (Throwable e)
          {
-            AdTrace.traceError(AdTrace.identify(vh, "BsvRecyclerViewHolder"), "ViewHolder.setPosition", e);
+            AppLog.traceError(AppLog.identify(vh, "BsvRecyclerViewHolder"), "ViewHolder.setPosition", e);
          }
       }
    }

@@ -116,7 +116,7 @@ public class ColorDialog extends BaseDialogFragment
       }
       catch (Exception e)
       {
-         AdTrace.traceError(AdTrace.identify(d, "BsvDialogColor"), "setColor", e);
+         AppLog.traceError(AppLog.identify(d, "BsvDialogColor"), "setColor", e);
       }
    }
 
@@ -176,7 +176,7 @@ public class ColorDialog extends BaseDialogFragment
       }
       catch (Throwable e)
       {
-         AdTrace.traceError(AdTrace.identify(this, "BsvDialogColor"), "initArrayListColors", e);
+         AppLog.traceError(AppLog.identify(this, "BsvDialogColor"), "initArrayListColors", e);
       }
    }
 
@@ -218,7 +218,7 @@ public class ColorDialog extends BaseDialogFragment
       }
       catch (Exception e)
       {
-         AdTrace.traceError(AdTrace.identify(this, "BsvDialogColor"), "refreshColor", e);
+         AppLog.traceError(AppLog.identify(this, "BsvDialogColor"), "refreshColor", e);
       }
    }
 
@@ -244,7 +244,7 @@ public class ColorDialog extends BaseDialogFragment
    @Override
    public String getLogTag()
    {
-      return AdTrace.identify(this, "BsvDialogColor");
+      return AppLog.identify(this, "BsvDialogColor");
    }
 
    @Override
@@ -283,7 +283,7 @@ public class ColorDialog extends BaseDialogFragment
       }
       catch (Throwable e)
       {
-         AdTrace.traceError(AdTrace.identify(this, "BsvDialogColor"), "BsvDialogColor", e);
+         AppLog.traceError(AppLog.identify(this, "BsvDialogColor"), "BsvDialogColor", e);
       }
       // Runs even if the setup above threw.
       makeWindowTransparent();

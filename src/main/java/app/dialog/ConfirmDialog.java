@@ -3,7 +3,7 @@ package app.dialog;
 import android.text.TextUtils;
 import android.widget.TextView;
 
-import screens.DialogActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 public class ConfirmDialog extends BaseDialogFragment {
     /**
@@ -33,15 +33,15 @@ public class ConfirmDialog extends BaseDialogFragment {
     /**
      * Returns null when activity is null or when showing throws. Callers must handle null.
      */
-    public static ConfirmDialog create(DialogActivity activity, String msg, String text, String sNo, OnToggleListener clickListener) {
+    public static ConfirmDialog create(AppCompatActivity activity, String msg, String text, String sNo, OnToggleListener clickListener) {
         if (activity == null) {
-            AdTrace.trace("BsvDialogConfirm", "create wrong params");
+            AppLog.trace("BsvDialogConfirm", "create wrong params");
             return null;
         }
         try {
-            AdTrace.trace("BsvDialogConfirm", "create " + AdTrace.truncate(15000, msg) +
-                    " yes=" + AdTrace.truncate(15000, text) +
-                    " sNo=" + AdTrace.truncate(15000, sNo) +
+            AppLog.trace("BsvDialogConfirm", "create " + AppLog.truncate(15000, msg) +
+                    " yes=" + AppLog.truncate(15000, text) +
+                    " sNo=" + AppLog.truncate(15000, sNo) +
                     " error=false");
             ConfirmDialog dialog = new ConfirmDialog(2131558451);
             dialog.message = msg;
@@ -55,21 +55,21 @@ public class ConfirmDialog extends BaseDialogFragment {
             dialog.show(activity.getSupportFragmentManager(), "BsvDialogConfirm");
             return dialog;
         } catch (Throwable th) {
-            AdTrace.traceErrorWithToast(activity, "BsvDialogConfirm", "create", th);
+            AppLog.traceErrorWithToast(activity, "BsvDialogConfirm", "create", th);
             return null;
         }
     }
 
     /**
-     * The listener is told before r(false, false, false) runs. A null listener is skipped.
+     * The listener is told before the dialog is dismissed. A null listener is skipped.
      */
     public final void notifyResult(boolean isYes) {
-        AdTrace.trace("BsvDialogConfirm", "setConfirmed isYes=" + isYes + " Message=" + AdTrace.truncate(15000, this.message));
+        AppLog.trace("BsvDialogConfirm", "setConfirmed isYes=" + isYes + " Message=" + AppLog.truncate(15000, this.message));
         OnToggleListener confirmListener = this.listener;
         if (confirmListener != null) {
             confirmListener.onToggle(isYes);
         }
-        r(false, false, false);
+        dismiss();
     }
 
     @Override
@@ -113,13 +113,13 @@ public class ConfirmDialog extends BaseDialogFragment {
             setVisibility(2131362404, (this.showSecondButton && z) ? 0 : 8);
             setVisibility(2131362848, z ? 8 : 0);
             setVisibility(2131362405, (this.showSecondButton && !z) ? 0 : 8);
-            findView(2131362847).setOnClickListener(new DialogViewClickListener(this, 0));
-            findView(2131362404).setOnClickListener(new DialogViewClickListener(this, 1));
-            findView(2131362848).setOnClickListener(new DialogViewClickListener(this, 2));
-            findView(2131362405).setOnClickListener(new DialogViewClickListener(this, 3));
-            AdTrace.trace("BsvDialogConfirm", "created Message=" + AdTrace.truncate(15000, valueOf));
+            findView(2131362847).setOnClickListener(new ToggleClickListener(this, 0));
+            findView(2131362404).setOnClickListener(new ToggleClickListener(this, 1));
+            findView(2131362848).setOnClickListener(new ToggleClickListener(this, 2));
+            findView(2131362405).setOnClickListener(new ToggleClickListener(this, 3));
+            AppLog.trace("BsvDialogConfirm", "created Message=" + AppLog.truncate(15000, valueOf));
         } catch (Throwable th) {
-            AdTrace.traceErrorWithToast(getContext(), "BsvDialogConfirm", "create", th);
+            AppLog.traceErrorWithToast(getContext(), "BsvDialogConfirm", "create", th);
         }
     }
 }

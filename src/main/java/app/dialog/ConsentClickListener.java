@@ -31,14 +31,14 @@ public final class ConsentClickListener implements View.OnClickListener {
                 try {
                     AppLog.trace("ConsentActivity", "purchase");
                     // Purchase failures are shown to the user rather than thrown.
-                    AirApplication.instance.getBillingHelper().purchase(activity);
+                    AirApplication.instance.getBilling().removeListener(activity);
                 } catch (Throwable ex) {
-                    AppLog.traceErrorAndShow(activity, "ConsentActivity", "purchase", ex);
+                    AppLog.traceErrorWithToast(activity, "ConsentActivity", "purchase", ex);
                 }
                 break;
             default:
-                activity.logEvent("cancel_button", true);
-                activity.closeActivity();
+                activity.waitAndStartAfterConsent("cancel_button", true);
+                activity.finish();
                 break;
         }
     }

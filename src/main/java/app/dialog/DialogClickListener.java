@@ -20,11 +20,11 @@ public final class DialogClickListener implements View.OnClickListener {
         switch (i10) {
             case 0:
                 String str = ErrorDialog.lastErrorText;
-                AdTrace.sendTechnicalReport(errorDialog.getActivity(), "From error dialog", errorDialog.message);
+                AppLog.sendTechnicalReport(errorDialog.getActivity(), "From error dialog", errorDialog.message);
                 return;
             default:
                 String str2 = ErrorDialog.lastErrorText;
-                BsvBase.openForum(errorDialog.getContext());
+                DialogNav.openForum(errorDialog.getContext());
                 return;
         }
     }

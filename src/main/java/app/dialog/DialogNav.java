@@ -36,6 +36,9 @@ import java.util.ArrayList;
 import java.util.Locale;
 import java.util.TimeZone;
 
+import org.joda.time.DateTime;
+import org.joda.time.format.DateTimeFormatter;
+import org.joda.time.format.ISODateTimeFormat;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
 
@@ -63,7 +66,7 @@ public abstract class DialogNav implements BsvCallbacks {
 
     public static void showToast(Activity context, int stringId) {
         try {
-            final int mode = AirApplication.mode;
+            final int mode = AirApplication.lastNightMode;
             final String text = context.getString(stringId);
             if (!TextUtils.isEmpty(text)) {
                 try {
@@ -139,7 +142,7 @@ public abstract class DialogNav implements BsvCallbacks {
                         AppLog.traceError("BsvWebActivity", "startForDisplayStation wrong params", null);
                         return;
                     }
-                    AppConstants.startActivity(context, BsvWebActivity.class, null, "WebURL", url, null, 0);
+                    BsvActivity.startActivityWithExtras(context, BsvWebActivity.class, null, "WebURL", url, null, 0);
                 } else {
                     context.startActivity(Intent.createChooser(intent, "Web browser"));
                 }
@@ -231,7 +234,7 @@ public abstract class DialogNav implements BsvCallbacks {
     public static void openForum(Context context) {
         final BsvStorage storage = BsvStorage.getInstance(context);
         // A stored "Forum" value overrides the language-based default.
-        String link = storage.getString2("Forum", (isRussian()) ? "https://vk.com/exampleapp" : "https://www.facebook.com/exampleapp");
+        String link = storage.getString("Forum", (isRussian()) ? "https://vk.com/exampleapp" : "https://www.facebook.com/exampleapp");
         openUrl(context, link);
     }
 
@@ -445,7 +448,7 @@ public abstract class DialogNav implements BsvCallbacks {
     /**
      * Notifies the callback before logging and returns result so callers can return it directly.
      */
-    public static boolean setResult(boolean result, String message, String error, @Nullable String tag, @Nullable BsvResultListener callbak) {
+    public static boolean setResult(boolean result, String message, String error, @Nullable String tag, @Nullable ShareCallback callbak) {
         if (TextUtils.isEmpty(tag)) tag = "setResult";
         if (callbak != null) callbak.onShareResult(message, error, result);
         if (result) {
@@ -456,21 +459,21 @@ public abstract class DialogNav implements BsvCallbacks {
         return result;
     }
 
-    public static void reportError(String error, @Nullable String tag, @Nullable BsvResultListener callbak) {
+    public static void reportError(String error, @Nullable String tag, @Nullable ShareCallback callbak) {
         setResult(false, null, error, tag, callbak);
     }
 
 
     /**
-     * With a current AppConstants and showSaveDialog set, a dialog is shown first. Otherwise an
+     * With a current BsvActivity and showSaveDialog set, a dialog is shown first. Otherwise an
      * empty filePath sends the report email directly, and any other path goes through saveAsync
      * into report.txt in the cache directory.
      */
     public static void sendMailWithTextInAttachment(Context context, String email, String filePath, String subject, String filename, boolean showSaveDialog) {
         final String reportName = "report.txt";
         try {
-            if ((AppConstants.current != null) && (showSaveDialog)) {
-                BsvDialogFragment.show2(AppConstants.current, new String[]{AirApplication.loadString(R.string.saveFile2)}, new BsvShareCallback(context, email, filePath, subject, filename));
+            if ((BsvActivity.current != null) && (showSaveDialog)) {
+                ChoiceDialog.show2(BsvActivity.current, new String[]{AirApplication.loadString(R.string.saveFile2)}, new EmailShareTask(context, email, filePath, subject, filename));
             } else {
                 if (TextUtils.isEmpty(filePath)) {
                     AppLog.sendReportEmail(context, email, subject, filename);
@@ -480,7 +483,7 @@ public abstract class DialogNav implements BsvCallbacks {
                     final File temp = new File(path, name);
                     final Uri uri = FileProvider.getUriForFile(context, AirApplication.contextOrDefault(context).getApplicationContext().getPackageName() + ".fileprovider", temp);
                     final Handler handler = new Handler(AirApplication.instance.getMainLooper());
-                    BsvMailSender.saveAsync(context, handler, path, name, filePath, new BsvShareCallback(email, subject, filename, uri, context));
+                    AppUtils.saveAsync(context, handler, path, name, filePath, new EmailShareTask(email, subject, filename, uri, context));
                 }
             }
         } catch (Throwable e) {
@@ -548,6 +551,15 @@ public abstract class DialogNav implements BsvCallbacks {
         return iDefOnEr;
     }
 
+    /**
+     * True on a large screen: smallest width of 600 dp or more (AirApplication: tablet summary
+     * line and server choice).
+     */
+    public static boolean isTablet() {
+        Context context = AirApplication.contextOrDefault(null);
+        return context != null && context.getResources().getConfiguration().smallestScreenWidthDp >= 600;
+    }
+
     public static boolean isRussian() {
         // Index 3 is "ru" in languageCodes, so reordering that array changes this result.
         return getLanguageIndex() == 3;
@@ -593,21 +605,21 @@ public abstract class DialogNav implements BsvCallbacks {
      * Synchronized so concurrent first calls agree on the httpConfig assignment. Empty source or
      * any failure gives null.
      */
-    public static synchronized l7.a_2 parseDocument(String source) {
+    public static synchronized DateTime parseDocument(String source) {
         if (httpConfig == null) {
-            httpConfig = q7.x_2.e0.f();
+            httpConfig = ISODateTimeFormat.dateTimeParser().withOffsetParsed();
         }
-        final q7.d_2 config = httpConfig;
+        final DateTimeFormatter config = httpConfig;
         if (TextUtils.isEmpty(source)) return null;
         try {
             if (config != null) {
-                return l7.a_2.h(source, config);
+                return DateTime.parse(source, config);
             } else {
-                q7.d_2 defaultConfig = q7.x_2.e0;
-                if (!defaultConfig.c) {
-                    defaultConfig = new q7.d_2(defaultConfig.a, defaultConfig.b, true, defaultConfig.d, null);
+                DateTimeFormatter defaultConfig = ISODateTimeFormat.dateTimeParser();
+                if (!defaultConfig.isOffsetParsed()) {
+                    defaultConfig = defaultConfig.withOffsetParsed();
                 }
-                return l7.a_2.h(source, defaultConfig);
+                return DateTime.parse(source, defaultConfig);
             }
         } catch (Throwable e) {
         }
@@ -629,5 +641,5 @@ public abstract class DialogNav implements BsvCallbacks {
     public static SimpleDateFormat dateFormat = null;
 
     public static String privacyPolicyUrl = null;
-    public static q7.d_2 httpConfig;
+    public static DateTimeFormatter httpConfig;
 }

@@ -8,23 +8,23 @@ import android.view.View;
  */
 public final class DialogResultClickListener implements View.OnClickListener {
 
-    public final BsvDialogFragment fragment;
+    public final ChoiceDialog fragment;
     public final int type;
 
-    public DialogResultClickListener(BsvDialogFragment bsvDialogFragment, int type) {
+    public DialogResultClickListener(ChoiceDialog bsvDialogFragment, int type) {
         this.fragment = bsvDialogFragment;
         this.type = type;
     }
 
     @Override
     public final void onClick(View view) {
-        String tag = AppLog.getTag(fragment, "BsvDialogFragment");
+        String tag = AppLog.identify(fragment, "BsvDialogFragment");
         AppLog.trace(tag, "setResult type: " + type);
-        fragment.resultSet = true;
-        OnResultListener listener = fragment.onResultListener;
+        fragment.chosen = true;
+        OnResultListener listener = fragment.listener;
         if (listener != null) {
             listener.onResult(type);
         }
-        fragment.dismissDialog(false, false, false);
+        fragment.dismiss();
     }
 }

@@ -7,11 +7,18 @@ import android.text.TextUtils;
 
 import java.util.concurrent.Executor;
 
+import androidx.concurrent.futures.CallbackToFutureAdapter;
+import androidx.lifecycle.MutableLiveData;
+
+import app.work.WorkOperation;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
 /**
- * Each method expects the field types from one constructor. onChoice needs the first,
- * onShareResult the second, and b the third. Any other pairing fails with ClassCastException.
+ * Each method expects the field types from one constructor. onResult needs the first,
+ * onShareResult the second, and attachCompleter the third. Any other pairing fails with ClassCastException.
  */
-public final class EmailShareTask implements ChoiceListener, ShareCallback, w0.i {
+public final class EmailShareTask implements OnResultListener, ShareCallback, CallbackToFutureAdapter.Resolver {
     public final Object owner;
     public final String label;
     public final Object primary;
@@ -38,7 +45,7 @@ public final class EmailShareTask implements ChoiceListener, ShareCallback, w0.i
      * The field names don't match what this constructor stores. owner holds the executor, and
      * primary, secondary and extra hold the other arguments.
      */
-    public EmailShareTask(Executor executor, Y1.u_2 runner, String name, r6.a_2 block, androidx.lifecycle.G_2 state) {
+    public EmailShareTask(Executor executor, WorkOperation runner, String name, Function0 block, MutableLiveData state) {
         this.owner = executor;
         this.primary = runner;
         this.label = name;
@@ -47,24 +54,24 @@ public final class EmailShareTask implements ChoiceListener, ShareCallback, w0.i
     }
 
     @Override
-    public Object b(w0.h_2 completer) {
+    public Object attachCompleter(CallbackToFutureAdapter.Completer completer) {
         Executor executor = (Executor) this.owner;
-        Y1.u_2 runner = (Y1.u_2) this.primary;
+        WorkOperation runner = (WorkOperation) this.primary;
         String name = this.label;
         // Runs the work on the given executor and returns at once. Completion is reported through
         // the completer.
-        executor.execute(new TaskRunner(runner, name, (r6.a_2) this.secondary, (androidx.lifecycle.G_2) this.extra, completer));
-        return e6.z_2.a;
+        executor.execute(new TaskRunner(runner, name, (Function0) this.secondary, (MutableLiveData) this.extra, completer));
+        return Unit.INSTANCE;
     }
 
     @Override
-    public void onChoice(int which) {
+    public void onResult(int which) {
         String fileName = (String) this.extra;
         String subject = (String) this.primary;
         Context context = (Context) this.owner;
         // Only choice 0 sends the mail. Every other choice is ignored.
         if (which == 0) {
-            ShowerResults.sendMailWithTextInAttachment(context, this.label, subject, (String) this.secondary, fileName, false);
+            DialogNav.sendMailWithTextInAttachment(context, this.label, subject, (String) this.secondary, fileName, false);
         }
     }
 
@@ -99,14 +106,14 @@ public final class EmailShareTask implements ChoiceListener, ShareCallback, w0.i
                 // Always attached, even when uri is null.
                 intent.putExtra("android.intent.extra.STREAM", uri);
                 intent.setType("text/plain");
-                AdTrace.trace("BsvBase", "sendMailWithTextInAttachment ");
+                AppLog.trace("BsvBase", "sendMailWithTextInAttachment ");
                 context.startActivity(Intent.createChooser(intent, "Share with"));
             } catch (Throwable th) {
-                AdTrace.traceErrorWithToast(context, "BsvBase", "sendMailWithTextInAttachment", th);
+                AppLog.traceErrorWithToast(context, "BsvBase", "sendMailWithTextInAttachment", th);
             }
         } else {
             // On failure only a toast with the error text is shown. No chooser opens.
-            AdTrace.traceErrorWithToast(context, "BsvBase", errorLog, null);
+            AppLog.traceErrorWithToast(context, "BsvBase", errorLog, null);
         }
     }
 }

@@ -6,7 +6,7 @@ import com.google.android.gms.internal.ads.Np;
 
 import delayed.DeferredTask;
 
-import screens.DialogActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 public class ErrorDialog extends BaseDialogFragment {
     /**
@@ -34,9 +34,9 @@ public class ErrorDialog extends BaseDialogFragment {
      * Only IllegalStateException from show is caught. It schedules DeferredTask with the raw text
      * 100 ms later on the content view and returns null. Other exceptions propagate.
      */
-    public static ErrorDialog create(DialogActivity activity, String text) {
+    public static ErrorDialog create(AppCompatActivity activity, String text) {
         if (activity == null) {
-            AdTrace.trace("BsvDialogError", "create wrong params");
+            AppLog.trace("BsvDialogError", "create wrong params");
             return null;
         }
         try {
@@ -45,12 +45,12 @@ public class ErrorDialog extends BaseDialogFragment {
             dialog.show(activity.getSupportFragmentManager(), "BsvDialogError");
             return dialog;
         } catch (IllegalStateException err) {
-            AdTrace.traceError("BsvDialogError", "create", err);
+            AppLog.traceError("BsvDialogError", "create", err);
             // Retry showing after a short delay.
             try {
                 activity.findViewById(android.R.id.content).postDelayed(new DeferredTask(8, activity, text), 100L);
             } catch (Throwable th2) {
-                AdTrace.traceError("BsvDialogError", "create before postDelayed", th2);
+                AppLog.traceError("BsvDialogError", "create before postDelayed", th2);
             }
             return null;
         }
@@ -60,7 +60,7 @@ public class ErrorDialog extends BaseDialogFragment {
      * Non-empty text is returned unchanged. Empty or null text yields the resource string as is,
      * because the "99" substitution and ". " join run only for non-empty text.
      */
-    public static String buildMessage(DialogActivity activity, String text) {
+    public static String buildMessage(AppCompatActivity activity, String text) {
         int resId;
         if (TextUtils.isEmpty(text)) {
             resId = 2131886475;
@@ -82,7 +82,7 @@ public class ErrorDialog extends BaseDialogFragment {
 
     @Override
     public final String getLogTag() {
-        return AdTrace.identify(this, "BsvDialogError");
+        return AppLog.identify(this, "BsvDialogError");
     }
 
     @Override
@@ -101,7 +101,7 @@ public class ErrorDialog extends BaseDialogFragment {
                 findView(2131362486).setOnClickListener(new DialogClickListener(this, 1));
             }
         } catch (Throwable th) {
-            AdTrace.traceErrorWithToast(getContext(), "BsvDialogError", "create", th);
+            AppLog.traceErrorWithToast(getContext(), "BsvDialogError", "create", th);
         }
     }
 }

@@ -60,9 +60,9 @@ public final class RecentItemClickListener implements View.OnClickListener
                     menu.item = sharedItem;
                     // Item and model are also kept in static fields, so each new menu overwrites
                     // them for every instance.
-                    SearchDialogMenu.sharedItem = sharedItem;
+                    SearchDialogMenu.defaultItem = sharedItem;
                     menu.model = sharedHolder;
-                    SearchDialogMenu.sharedHolder = sharedHolder;
+                    SearchDialogMenu.defaultModel = sharedHolder;
                     menu.searchHelper = dialog;
                     menu.searchState = item;
                     menu.dialogWidth = ViewGroup.LayoutParams.MATCH_PARENT;

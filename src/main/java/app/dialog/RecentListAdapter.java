@@ -15,10 +15,10 @@ public final class RecentListAdapter extends AdAdapter
     }
 
     @Override
-    public void bindItem(AdViewHolder item, int position) {
+    public void bind(AdViewHolder item, int position) {
         final SearchDialog owner = this.owner;
         // Base binding runs first; the button visibility below then overrides it.
-        super.bindItem(item, position);
+        super.bind(item, position);
         if (item == null) {
             return;
         }
@@ -27,7 +27,7 @@ public final class RecentListAdapter extends AdAdapter
             // -1 when there is no list or it is not selectable. A negative mapped index hides all
             // three buttons.
             final int found = recentList == null || !(recentList instanceof SelectableItemSource) ? -1 : item.findPosition();
-            int index = owner.toRecentPosition(found);
+            int index = owner.getPositionForRecentList(found);
             final boolean selected = index < 0 ? false : ((SelectableItemSource) owner.recentList).isSelectable(index);
             // For a valid index exactly one of pin and unpin is visible.
             final int unpinButtonVisibility = selected && index >= 0 ? View.VISIBLE : View.GONE;
@@ -51,6 +51,6 @@ public final class RecentListAdapter extends AdAdapter
     public void onBindViewHolder(@androidx.annotation.NonNull RecyclerView.ViewHolder holder, int position)
     {
         // Every holder of this adapter must be an AdViewHolder, or this cast throws.
-        bindItem((AdViewHolder) holder, position);
+        bind((AdViewHolder) holder, position);
     }
 }

@@ -22,7 +22,7 @@ public final class RefreshTimerTask extends TimerTask {
     public final void run() {
         TimedDiskCache timer = this.target;
         try {
-            Activity activity = timer.directory;
+            Activity activity = (Activity) timer.directory;
             // Both posts are skipped while cache is null.
             if (activity != null && timer.cache != null) {
                 activity.runOnUiThread(new TimerCallbackRunnable(this, 0));
@@ -31,7 +31,7 @@ public final class RefreshTimerTask extends TimerTask {
             AppLog.traceError("BsvTimer", "MyTimerTask run", e);
         }
         try {
-            View view = timer.locks;
+            View view = (View) timer.locks;
             if (view != null && timer.cache != null) {
                 view.post(new TimerCallbackRunnable(this, 1));
             }

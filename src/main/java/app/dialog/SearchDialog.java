@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.airquality.AirActivityListener;
-import app.airquality.AirStationStore;
+import app.airquality.OfflineStationCollection;
 import app.bridge.CallbackHolder;
 import app.core.CallbackDispatcher;
 import app.requests.RequestCallback;
@@ -26,20 +26,20 @@ public class SearchDialog extends BaseDialogFragment implements SelectableItemSo
     public static SearchDialog instance = null;
     public static SearchDialog lastInstance = null;
     public AirActivityListener callback = null;
-    public AirStationStore request = null;
+    public OfflineStationCollection request = null;
     public String lastSearch;
     public String prefsKey;
     public String defaultSearch = "A";
 
     public String searchText;
-    public AdapterRef adapter;
+    public RecentListAdapter adapter;
     public ItemSource recentList;
 
     /**
      * Publishes itself in the static instance field so the no-argument constructor and the menu
      * listeners can reach this dialog's request, callback and recent list.
      */
-    public SearchDialog(AirStationStore request, AirActivityListener callback, AirStationStore listRecentes) {
+    public SearchDialog(OfflineStationCollection request, AirActivityListener callback, OfflineStationCollection listRecentes) {
         super(R.layout.airstation_search_dialog);
         this.request = request;
         this.callback = callback;
@@ -76,16 +76,16 @@ public class SearchDialog extends BaseDialogFragment implements SelectableItemSo
         try {
             super.refresh();
             Context context = getContext();
-            View highlighted = AdapterViewHolder.highlightedView;
+            View highlighted = AdAdapter.highlightedView;
             int position = 0;
             // Restore the highlighted item's background one second after it was highlighted
-            if (highlighted != null && System.currentTimeMillis() - AdapterViewHolder.highlightTime > 1000L) {
+            if (highlighted != null && System.currentTimeMillis() - AdAdapter.highlightTime > 1000L) {
                 try {
                     // With no context the tint falls back to colour 0.
-                    highlighted.setBackgroundTintList(ColorHelper.stateListOf(context == null ? 0 : context.getColor(2131099743)));
-                    AdapterViewHolder.highlightedView = null;
+                    highlighted.setBackgroundTintList(AppUtils.getColorStateList(context == null ? 0 : context.getColor(2131099743)));
+                    AdAdapter.highlightedView = null;
                 } catch (Throwable ex) {
-                    AdTrace.trace("BsvAdapter", "ViewHolder.onTimer");
+                    AppLog.trace("BsvAdapter", "ViewHolder.onTimer");
                 }
             }
             BsvRecyclerView view = recyclerView;
@@ -111,28 +111,28 @@ public class SearchDialog extends BaseDialogFragment implements SelectableItemSo
                         for (; position <= last; position++) {
                             RecyclerView.ViewHolder holder = view.findViewHolderForAdapterPosition(position);
                             if (holder != null) {
-                                if (!(holder instanceof RefreshableViewHolder)) {
+                                if (!(holder instanceof BaseViewHolder)) {
                                     break;
                                 }
-                                ((RefreshableViewHolder) holder).refreshView();
+                                ((BaseViewHolder) holder).reset();
                             }
                         }
                     }
                 } catch (Throwable ex) {
-                    AdTrace.traceError(view.getBsvTag(), "refreshVisibleItems", ex);
+                    AppLog.traceError(view.getBsvTag(), "refreshVisibleItems", ex);
                 }
             }
             // Runs after the row refresh so that a changed query can rebuild the adapter in the
             // same tick.
             refreshFilter();
         } catch (Throwable ex) {
-            AdTrace.traceError(getLogTag(), "refresh", ex);
+            AppLog.traceError(getLogTag(), "refresh", ex);
         }
     }
 
     @Override
     public final String getLogTag() {
-        return AdTrace.identify(this, "BsvSearchDialog");
+        return AppLog.identify(this, "BsvSearchDialog");
     }
 
     /**
@@ -145,36 +145,36 @@ public class SearchDialog extends BaseDialogFragment implements SelectableItemSo
                 return;
             }
             if (viewHolder == null) {
-                AdTrace.traceError(getLogTag(), "deleteAndRefreshAdapter viewHolder == null" , null);
+                AppLog.traceError(getLogTag(), "deleteAndRefreshAdapter viewHolder == null" , null);
                 return;
             }
             if (recentList == null || !(recentList instanceof SelectableItemSource)) {
-                AdTrace.traceError(getLogTag(), "deleteAndRefreshAdapter !IBsvRecentListPinned" , null);
+                AppLog.traceError(getLogTag(), "deleteAndRefreshAdapter !IBsvRecentListPinned" , null);
                 return;
             }
             int position = viewHolder.findPosition();
             if (position < 0) {
-                AdTrace.traceError(getLogTag(), "deleteAndRefreshAdapter Position == -1" , null);
+                AppLog.traceError(getLogTag(), "deleteAndRefreshAdapter Position == -1" , null);
                 return;
             }
             int posRecentList = getPositionForRecentList(position);
             if (posRecentList < 0) {
-                AdTrace.traceError(getLogTag(), "deleteAndRefreshAdapter getPositionForRecentList == -1" , null);
+                AppLog.traceError(getLogTag(), "deleteAndRefreshAdapter getPositionForRecentList == -1" , null);
                 return;
             }
             // The list must shrink before notifyItemRemoved, so the adapter sees the new count
             // when it asks.
-            if (!((SelectableItemSource)recentList).deleteItem(posRecentList)) {
-                AdTrace.traceError(getLogTag(), "deleteAndRefreshAdapter !test delete Position=" + posRecentList, null);
+            if (!((SelectableItemSource)recentList).isAvailable(posRecentList)) {
+                AppLog.traceError(getLogTag(), "deleteAndRefreshAdapter !test delete Position=" + posRecentList, null);
                 return;
             }
             if (adapter != null) {
                 adapter.notifyItemRemoved(position);
             }
             int size = getCount();
-            AdTrace.trace(getLogTag(), "deleteAndRefreshAdapter Position=" + position + " size=" + size);
+            AppLog.trace(getLogTag(), "deleteAndRefreshAdapter Position=" + position + " size=" + size);
         } catch (Throwable ex) {
-            AdTrace.traceError(getLogTag(), "deleteAndRefreshAdapter ", ex);
+            AppLog.traceError(getLogTag(), "deleteAndRefreshAdapter ", ex);
         }
     }
 
@@ -194,29 +194,29 @@ public class SearchDialog extends BaseDialogFragment implements SelectableItemSo
                 return false;
             }
             if (viewHolder == null) {
-                AdTrace.traceError(getLogTag(), "downloadFromInternetAndRefreshAdapter viewHolder == null" , null);
+                AppLog.traceError(getLogTag(), "downloadFromInternetAndRefreshAdapter viewHolder == null" , null);
                 return false;
             }
             if (recentList == null || !(recentList instanceof SelectableItemSource)) {
-                AdTrace.traceError(getLogTag(), "downloadFromInternetAndRefreshAdapter !IBsvRecentListPinned" , null);
+                AppLog.traceError(getLogTag(), "downloadFromInternetAndRefreshAdapter !IBsvRecentListPinned" , null);
                 return false;
             }
             // With isAll the holder's position is not used, but a non-null viewHolder is still
             // required.
             int pos = isAll ? 0 : viewHolder.findPosition();
             if (pos < 0) {
-                AdTrace.traceError(getLogTag(), "downloadFromInternetAndRefreshAdapter Position == -1" , null);
+                AppLog.traceError(getLogTag(), "downloadFromInternetAndRefreshAdapter Position == -1" , null);
                 return false;
             }
             int posRecentList = isAll ? 0 : getPositionForRecentList(pos);
             if (posRecentList < 0) {
-                AdTrace.traceError(getLogTag(), "downloadFromInternetAndRefreshAdapter getPositionForRecentList == -1" , null);
+                AppLog.traceError(getLogTag(), "downloadFromInternetAndRefreshAdapter getPositionForRecentList == -1" , null);
                 return false;
             }
-            AdTrace.trace(getLogTag(), "downloadFromInternetAndRefreshAdapter Position=" + pos + " isAll=" + isAll + " iRet=0");
+            AppLog.trace(getLogTag(), "downloadFromInternetAndRefreshAdapter Position=" + pos + " isAll=" + isAll + " iRet=0");
             return true;
         } catch (Throwable ex) {
-            AdTrace.traceError(getLogTag(), "downloadFromInternetAndRefreshAdapter ", ex);
+            AppLog.traceError(getLogTag(), "downloadFromInternetAndRefreshAdapter ", ex);
             return false;
         }
     }
@@ -244,26 +244,26 @@ public class SearchDialog extends BaseDialogFragment implements SelectableItemSo
                 return false;
             }
             if (viewHolder == null) {
-                AdTrace.traceError(getLogTag(), "moveAndRefreshAdapter viewHolder == null testOnly=" + isTest , null);
+                AppLog.traceError(getLogTag(), "moveAndRefreshAdapter viewHolder == null testOnly=" + isTest , null);
                 return false;
             }
             if (recentList == null || !(recentList instanceof SelectableItemSource)) {
-                AdTrace.traceError(getLogTag(), "moveAndRefreshAdapter !IBsvRecentListPinned testOnly=" + isTest , null);
+                AppLog.traceError(getLogTag(), "moveAndRefreshAdapter !IBsvRecentListPinned testOnly=" + isTest , null);
                 return false;
             }
             int position = viewHolder.findPosition();
             if (position < 0) {
-                AdTrace.traceError(getLogTag(), "moveAndRefreshAdapter Position == -1" , null);
+                AppLog.traceError(getLogTag(), "moveAndRefreshAdapter Position == -1" , null);
                 return false;
             }
             int posRecentList = getPositionForRecentList(position);
             if (posRecentList < 0) {
-                AdTrace.traceError(getLogTag(), "moveAndRefreshAdapter getPositionForRecentList == -1" , null);
+                AppLog.traceError(getLogTag(), "moveAndRefreshAdapter getPositionForRecentList == -1" , null);
                 return false;
             }
-            int newPos = ((SelectableItemSource)recentList).moveItem(posRecentList, posDir, isTest);
+            int newPos = ((SelectableItemSource)recentList).find(posRecentList, posDir, isTest);
             if (newPos < 0) {
-                AdTrace.traceMaybeError(getLogTag(), "moveAndRefreshAdapter !move Position=" + posRecentList, !isTest);
+                AppLog.traceMaybeError(getLogTag(), "moveAndRefreshAdapter !move Position=" + posRecentList, !isTest);
                 return false;
             }
             // Maps the list index back to an adapter position. With lastSearch set, adapter row 2
@@ -273,10 +273,10 @@ public class SearchDialog extends BaseDialogFragment implements SelectableItemSo
             if (adapter != null && newPos >= 0 && newPos != position && !isTest) {
                 adapter.notifyItemMoved(position, newPos);
             }
-            AdTrace.trace(getLogTag(), "moveAndRefreshAdapter from=" + position + " to=" + newPos + " testOnly=" + isTest);
+            AppLog.trace(getLogTag(), "moveAndRefreshAdapter from=" + position + " to=" + newPos + " testOnly=" + isTest);
             return true;
         } catch (Throwable ex) {
-            AdTrace.traceError(getLogTag(), "moveAndRefreshAdapter ", ex);
+            AppLog.traceError(getLogTag(), "moveAndRefreshAdapter ", ex);
             return false;
         }
     }
@@ -285,11 +285,11 @@ public class SearchDialog extends BaseDialogFragment implements SelectableItemSo
      * Always returns true, with or without a callback set.
      */
     public final boolean onItemClick(int position, String name, String label, Object data) {
-        AdTrace.trace(getLogTag(), "processOnClick pos=" + position + "key=" + (name == null ? "null" : name) + "name=" + (label == null ? "null" : label) + "object=" + (data == null ? "null" : data.toString()));
+        AppLog.trace(getLogTag(), "processOnClick pos=" + position + "key=" + (name == null ? "null" : name) + "name=" + (label == null ? "null" : label) + "object=" + (data == null ? "null" : data.toString()));
         if (callback != null) {
             callback.onEvent(position, name, label, data);
         }
-        refreshState(false, false, false);
+        dismiss();
         return true;
     }
 
@@ -318,11 +318,11 @@ public class SearchDialog extends BaseDialogFragment implements SelectableItemSo
                     // An empty box with saved recents shows the recent list, with this dialog as
                     // the item source, instead of sending a request.
                     if (TextUtils.isEmpty(input) && recentList != null && recyclerView != null && recentList.getCount() > 0) {
-                        adapter = new AdapterRef(this);
+                        adapter = new RecentListAdapter(this);
                         CallbackHolder clickHandler = new CallbackHolder(14, this);
-                        adapter.itemSource = this;
-                        adapter.clickHandler = clickHandler;
-                        adapter.itemLayout = R.layout.airstation_search_item;
+                        adapter.source = this;
+                        adapter.itemModel = clickHandler;
+                        adapter.layoutId = R.layout.airstation_search_item;
                         adapter.notifyDataSetChanged();
                         recyclerView.setBsvAdapterList(getContext(), adapter);
                     } else {
@@ -338,7 +338,7 @@ public class SearchDialog extends BaseDialogFragment implements SelectableItemSo
                 }
             }
         } catch (Throwable ex) {
-            AdTrace.traceError(getLogTag(), "refreshFilter", ex);
+            AppLog.traceError(getLogTag(), "refreshFilter", ex);
         }
     }
 
@@ -348,22 +348,22 @@ public class SearchDialog extends BaseDialogFragment implements SelectableItemSo
                 return;
             }
             if (viewHolder == null) {
-                AdTrace.traceError(getLogTag(), "setPinnedAndRefreshAdapter viewHolder == null" , null);
+                AppLog.traceError(getLogTag(), "setPinnedAndRefreshAdapter viewHolder == null" , null);
                 return;
             }
             if (recentList == null || !(recentList instanceof SelectableItemSource)) {
-                AdTrace.traceError(getLogTag(), "setPinnedAndRefreshAdapter !IBsvRecentListPinned" , null);
+                AppLog.traceError(getLogTag(), "setPinnedAndRefreshAdapter !IBsvRecentListPinned" , null);
                 return;
             }
             int position = viewHolder.findPosition();
             if (position < 0) {
-                AdTrace.traceError(getLogTag(), "setPinnedAndRefreshAdapter position3 == -1" , null);
+                AppLog.traceError(getLogTag(), "setPinnedAndRefreshAdapter position3 == -1" , null);
                 return;
             }
             // isSelectable reports the current pinned state of the row, which is flipped here.
             boolean isPinned = isSelectable(position);
             isPinned = !isPinned;
-            int newPosition = pinnedNo(position, isPinned);
+            int newPosition = findNext(position, isPinned);
             // The pin icons are switched before the row is moved, so the moved view already shows
             // its new state.
             viewHolder.setVisibility(R.id.pinnedOff, isPinned ? View.GONE : View.VISIBLE);
@@ -371,9 +371,9 @@ public class SearchDialog extends BaseDialogFragment implements SelectableItemSo
             if (newPosition >= 0 && position >= 0 && position != newPosition && adapter != null) {
                 adapter.notifyItemMoved(position, newPosition);
             }
-            AdTrace.trace(getLogTag(), "setPinnedAndRefreshAdapter isPinned=" + isPinned + " newPosition=" + newPosition + " oldPosition=" + position);
+            AppLog.trace(getLogTag(), "setPinnedAndRefreshAdapter isPinned=" + isPinned + " newPosition=" + newPosition + " oldPosition=" + position);
         } catch (Throwable ex) {
-            AdTrace.traceError(getLogTag(), "setPinnedAndRefreshAdapter ", ex);
+            AppLog.traceError(getLogTag(), "setPinnedAndRefreshAdapter ", ex);
         }
     }
 
@@ -381,53 +381,53 @@ public class SearchDialog extends BaseDialogFragment implements SelectableItemSo
      * request must be non-null. refreshFilter calls this only when it is set.
      */
     public final void setSearchList(String search) {
-        AdTrace.trace(getLogTag(), "setSearchList. search=" + search);
+        AppLog.trace(getLogTag(), "setSearchList. search=" + search);
         Context context = getContext();
         CallbackDispatcher onResult = new CallbackDispatcher(8, this, search, false);
-        AirStationStore store = request;
+        OfflineStationCollection store = request;
         // Spaces and commas become underscores, so "New York, NY" is sent as "New_York__NY". An
         // empty query produces no URL and no request.
         String url = TextUtils.isEmpty(search) ? null
-                : String.format("example://location.example/getLocation.aspx?max=100&type=2&coordinates=1&_galrarel_params_&filter=%1$s",
+                : String.format("galrarel://getLocation.aspx?max=100&type=2&coordinates=1&_galrarel_params_&filter=%1$s",
                 search.replace(' ', '_').replace(',', '_'));
         boolean isSearch;
         if (!TextUtils.isEmpty(url)) {
             String lastUrl;
             // Skip a repeated request for the same URL while the previous one is still in progress
-            if (store.bsvRequest != null && (lastUrl = store.lastUrl) != null && lastUrl.compareTo(url) == 0 && !store.bsvRequest.isReadyForNewRequest(1000L)) {
-                AdTrace.trace("AirStations", "searchFromInternet false: mBsvRequest.isReadyForNewRequest() waitDelay=");
+            if (store.callback != null && (lastUrl = store.lastKey) != null && lastUrl.compareTo(url) == 0 && !store.callback.canRetry(1000L)) {
+                AppLog.trace("AirStations", "searchFromInternet false: mBsvRequest.isReadyForNewRequest() waitDelay=");
                 isSearch = false;
             } else {
                 // lastUrl is stored before the new request starts, so the duplicate check above
                 // compares against it.
-                store.lastUrl = url;
-                BsvRequest previous = store.bsvRequest;
+                store.lastKey = url;
+                BsvRequest previous = store.callback;
                 // Any earlier request is cancelled before it is replaced, so only the newest
                 // query's result is current.
                 if (previous != null) {
                     try {
                         previous.cancelled = true;
-                        RequestCall call = previous.call;
+                        XmlRequestWithHeaders call = previous.request;
                         if (call != null) {
                             call.cancel();
                         }
                         previous.state = 4;
                     } catch (Throwable ex) {
-                        AdTrace.traceError("BsvRequest", "cancel", ex);
+                        AppLog.traceError("BsvRequest", "cancel", ex);
                     }
                 }
-                isSearch = (store.bsvRequest = new BsvRequest()).start(store, context, url, new RequestCallback(5, store, onResult), 0);
+                isSearch = (store.callback = new BsvRequest()).enqueue(store, context, url, new RequestCallback(5, store, onResult), 0);
             }
         } else {
-            AdTrace.trace("AirStations", "searchFromInternet newURL is null ");
+            AppLog.trace("AirStations", "searchFromInternet newURL is null ");
             isSearch = false;
         }
         if (isSearch) {
-            AdTrace.trace(getLogTag(), "refreshFilter search start " + search);
+            AppLog.trace(getLogTag(), "refreshFilter search start " + search);
             // Runs only when start() reported that the request began.
             setVisibility(2131362539, View.VISIBLE);
         } else {
-            AdTrace.trace(getLogTag(), "setSearchList search not start " + search);
+            AppLog.trace(getLogTag(), "setSearchList search not start " + search);
         }
     }
 
@@ -437,15 +437,15 @@ public class SearchDialog extends BaseDialogFragment implements SelectableItemSo
         requestFocusOn(R.id.filteredQuery, true);
         recyclerView = (BsvRecyclerView) findView(R.id.list);
         searchInput = (EditText) findView(R.id.filteredQuery);
-        AdTrace.trace(getLogTag(), "onCreate RecentList.size=" + (recentList == null ? -1 : recentList.getCount()));
+        AppLog.trace(getLogTag(), "onCreate RecentList.size=" + (recentList == null ? -1 : recentList.getCount()));
     }
 
     @Override
-    public final int indexOfItem(Object item) {
+    public final int indexOf(Object item) {
         int position = -1;
         if (item != null && recentList != null) {
             if (recentList instanceof SelectableItemSource) {
-                int found = ((SelectableItemSource) recentList).indexOfItem(item);
+                int found = ((SelectableItemSource) recentList).indexOf(item);
                 if (found >= 0) {
                     position = TextUtils.isEmpty(lastSearch) ? found : found + 1;
                 }
@@ -503,7 +503,7 @@ public class SearchDialog extends BaseDialogFragment implements SelectableItemSo
     }
 
     @Override
-    public final int moveItem(int index, int direction, boolean testOnly) {
+    public final int find(int index, int direction, boolean testOnly) {
         return 0;
     }
 
@@ -523,22 +523,22 @@ public class SearchDialog extends BaseDialogFragment implements SelectableItemSo
     }
 
     @Override
-    public final boolean deleteItem(int index) {
+    public final boolean isAvailable(int index) {
         return false;
     }
 
     @Override
-    public final int pinnedNo(int index, boolean newPinnedValue) {
+    public final int findNext(int index, boolean newPinnedValue) {
         if (recentList == null || index < 0 || !(recentList instanceof SelectableItemSource)) {
             return -1;
         }
         int posRecentList = getPositionForRecentList(index);
-        int newPosition = ((SelectableItemSource)recentList).pinnedNo(posRecentList, newPinnedValue);
+        int newPosition = ((SelectableItemSource)recentList).findNext(posRecentList, newPinnedValue);
         if (newPosition >= 0) {
             // Adds the lastSearch row back onto the list index, the same mapping as in
             // moveItemAndRefresh.
             newPosition = (recentList == null || newPosition < 0 ? -1 : (TextUtils.isEmpty(lastSearch) ? newPosition : newPosition + 1));
-            AdTrace.trace(getLogTag(), "pinnedNo newPosition=" + newPosition + " oldPosition=" + posRecentList);
+            AppLog.trace(getLogTag(), "pinnedNo newPosition=" + newPosition + " oldPosition=" + posRecentList);
             return newPosition;
         }
         return newPosition;

@@ -42,13 +42,13 @@ public class SearchDialogMenu extends BaseDialogFragment {
         try {
             // A null model gives index -1 and a null title. Any exception in this block goes to
             // the catch below, and views after the failing step stay unconfigured.
-            int index = model == null ? -1 : model.indexOfItem(item);
+            int index = model == null ? -1 : model.indexOf(item);
             setText3(R.id.dms_text_title, model == null ? null : model.formatLabel(index, 0, getContext(), null));
 
             boolean selectable = model.isSelectable(index);
             ((Switch)findView(R.id.dms_switch_select)).setChecked(selectable);
             setText3(R.id.dms_switch_select, getContext().getString(selectable ? R.string.bsv_notify_selected : R.string.bsv_notify_deselect));
-            ((Switch)findView(R.id.dms_switch_select)).setOnCheckedChangeListener(new SwitchClickListener(0, this));
+            ((Switch)findView(R.id.dms_switch_select)).setOnCheckedChangeListener(new CheckListener(0, this));
 
 
             // Each button passes its own action code to ClickListener. The code is the only thing
@@ -68,7 +68,7 @@ public class SearchDialogMenu extends BaseDialogFragment {
             // results only drive the opacity and visibility set below.
             boolean canMoveUp = searchHelper == null ? false : searchHelper.moveItemAndRefresh(searchState, -1, true);
             boolean canMoveDown = searchHelper == null ? false : searchHelper.moveItemAndRefresh(searchState, 1, true);
-            removable = searchHelper == null ? false : searchHelper.downloadItem(searchState, false, true);
+            removable = searchHelper == null ? false : searchHelper.refreshItem(searchState, false, true);
 
             // Unavailable move buttons stay visible and clickable but are drawn at 70% opacity.
             float moveDownAlpha = canMoveDown ? 1.0F : 0.7F;

@@ -70,7 +70,7 @@ public abstract class ShapeTreatment {
 
     public abstract RectF createBounds(float catIndent1, float catIndent2, float flyoutOffset, float catHeight);
 
-    public abstract float getInsetSize(androidx.recyclerview.widget.n0_2 layoutManager);
+    public abstract float getInsetSize(androidx.recyclerview.widget.RecyclerView.LayoutManager layoutManager);
 
     public abstract void interpolateBounds(RectF shadowStart, RectF shadowEnd, RectF previousRect);
 

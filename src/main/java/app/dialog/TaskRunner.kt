@@ -3,16 +3,14 @@ package app.dialog
 import android.content.Context
 import android.os.Handler
 import android.os.Trace
-import app.callbacks.ResultCallback
-import app.concurrent.ResultCompleter
+import androidx.concurrent.futures.CallbackToFutureAdapter
 import app.core.CallbackDispatcher
 import app.support.TraceHelper
-import app.work.FailureState
-import app.work.SuccessState
+import androidx.work.Operation
 import app.work.WorkOperation
 import com.galrarel.airquality.AirApplication
 import java.io.File
-import androidx.lifecycle.G_2
+import androidx.lifecycle.MutableLiveData
 
 /**
  * Runs one of two jobs picked by kind; the fields hold different types per kind and are cast back
@@ -29,7 +27,7 @@ class TaskRunner : Runnable {
     // 0 saves a file asynchronously, 1 runs a traced operation and reports its state
     val kind: Int
 
-    constructor(owner: WorkOperation, label: String, task: ResultCallback, state: G_2, completion: ResultCompleter) {
+    constructor(owner: WorkOperation, label: String, task: () -> Unit, state: MutableLiveData<Operation.State>, completion: CallbackToFutureAdapter.Completer<Operation.State.SUCCESS>) {
         kind = 1
         this.owner = owner
         this.label = label
@@ -56,9 +54,9 @@ class TaskRunner : Runnable {
                 )
             }
             else -> {
-                val runnable = body as ResultCallback
-                val stateDispatcher = sink as G_2
-                val outerCompletion = listener as ResultCompleter
+                @Suppress("UNCHECKED_CAST") val runnable = body as () -> Unit
+                @Suppress("UNCHECKED_CAST") val stateDispatcher = sink as MutableLiveData<Operation.State>
+                @Suppress("UNCHECKED_CAST") val outerCompletion = listener as CallbackToFutureAdapter.Completer<Operation.State.SUCCESS>
                 // Read once, so endSection runs only when beginSection did, even if tracing is
                 // switched on or off while the operation runs.
                 val traceOn = TraceHelper.isTracing()
@@ -70,13 +68,13 @@ class TaskRunner : Runnable {
                     // outerCompletion, and the state dispatcher always gets a terminal state.
                     try {
                         runnable.invoke()
-                        val ok: SuccessState = WorkOperation.success
+                        val ok: Operation.State.SUCCESS = Operation.SUCCESS
                         // The state is dispatched before the outer completion is settled.
-                        stateDispatcher.f(ok)
-                        outerCompletion.complete(ok)
+                        stateDispatcher.postValue(ok)
+                        outerCompletion.set(ok)
                     } catch (t: Throwable) {
-                        stateDispatcher.f(FailureState(t))
-                        outerCompletion.fail(t)
+                        stateDispatcher.postValue(Operation.State.FAILURE(t))
+                        outerCompletion.setException(t)
                     }
                 } finally {
                     if (traceOn) {

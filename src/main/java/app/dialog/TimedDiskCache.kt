@@ -17,7 +17,7 @@ import app.support.KeyHasher
 import app.tasks.FileDeleteTask
 import app.text.TextFormat
 import app.tokens.WorkToken
-import app.ui.DialogActivity
+import androidx.appcompat.app.AppCompatActivity
 import com.google.android.gms.internal.ads.XB
 import com.google.android.gms.internal.ads.pb
 import com.google.android.gms.internal.ads.xb
@@ -33,11 +33,11 @@ import java.util.concurrent.TimeUnit
  */
 class TimedDiskCache : DiskStore {
 
-    var duration: Long = 0
-    var slot: Any? = null
-    var directory: Any? = null
-    var locks: Any? = null
-    var cache: Any? = null
+    @JvmField var duration: Long = 0
+    @JvmField var slot: Any? = null
+    @JvmField var directory: Any? = null
+    @JvmField var locks: Any? = null
+    @JvmField var cache: Any? = null
 
     // 0 is a repeating timer, 1 a timeout scheduler, 2 an ads holder, 3 a disk cache
     val kind: Int
@@ -216,7 +216,7 @@ class TimedDiskCache : DiskStore {
         }
     }
 
-    fun startActivityTimer(activity: DialogActivity?, listener: ActionCallback?) {
+    fun startActivityTimer(activity: AppCompatActivity?, listener: ActionCallback?) {
         if (duration > 0 && slot == null) {
             try {
                 if (listener != null) {

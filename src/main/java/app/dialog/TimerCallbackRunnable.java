@@ -16,7 +16,7 @@ public final class TimerCallbackRunnable implements Runnable {
         switch (mode) {
             case 0:
                 RefreshTimerTask timer = owner;
-                DelayedTimer originalTimer = timer.target;
+                TimedDiskCache originalTimer = timer.target;
                 // The flag keeps the callback from running re-entrantly
                 if (!timer.cancelled) {
                     timer.cancelled = true;

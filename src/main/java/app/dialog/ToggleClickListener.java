@@ -19,16 +19,16 @@ public final class ToggleClickListener implements View.OnClickListener {
         ConfirmDialog d = owner;
         switch (mode) {
             case 0:
-                d.sendResult(true);
+                d.notifyResult(true);
                 break;
             case 1:
-                d.sendResult(false);
+                d.notifyResult(false);
                 break;
             case 2:
-                d.sendResult(true);
+                d.notifyResult(true);
                 break;
             default:
-                d.sendResult(false);
+                d.notifyResult(false);
                 break;
         }
     }

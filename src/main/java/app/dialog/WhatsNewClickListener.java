@@ -16,7 +16,7 @@ public final class WhatsNewClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // Actions 0–2 dismiss the dialog through r(false, false, false). Any other action sends a
+        // Actions 0–2 dismiss the dialog. Any other action sends a
         // report and leaves the dialog open.
         int i10 = this.action;
         WhatsNewDialog whatsNewDialog = this.dialog;
@@ -24,26 +24,26 @@ public final class WhatsNewClickListener implements View.OnClickListener {
         switch (i10) {
             case 0:
                 boolean z10 = WhatsNewDialog.sCreated;
-                AdTrace.trace("BsvDialogWhatNews", "click Later");
+                AppLog.trace("BsvDialogWhatNews", "click Later");
                 // "Later" stores now + 86,400,000 ms (24 h). Example: a click at t stores t +
                 // 86400000.
                 BsvStorage.getInstance(whatsNewDialog.getContext()).putLong("LaterTime", System.currentTimeMillis() + 86400000);
-                whatsNewDialog.r(false, false, false);
+                whatsNewDialog.dismiss();
                 return;
             case 1:
                 boolean z11 = WhatsNewDialog.sCreated;
-                AdTrace.trace("BsvDialogWhatNews", "click removeAds");
+                AppLog.trace("BsvDialogWhatNews", "click removeAds");
                 if (whatsNewDialog.getBsvActivity() != null) {
                     BsvActivity bsvActivity = whatsNewDialog.getBsvActivity();
                     if (bsvActivity != null) {
                         bsvActivity.removeAds();
                     }
                 }
-                whatsNewDialog.r(false, false, false);
+                whatsNewDialog.dismiss();
                 return;
             case 2:
                 boolean z12 = WhatsNewDialog.sCreated;
-                AdTrace.trace("BsvDialogWhatNews", "click SendReview");
+                AppLog.trace("BsvDialogWhatNews", "click SendReview");
                 if (whatsNewDialog.getBsvActivity() != null) {
                     Application application2 = whatsNewDialog.getBsvActivity().getApplication();
                     if (application2 != null) {
@@ -53,17 +53,17 @@ public final class WhatsNewClickListener implements View.OnClickListener {
                             application = (AirApplication) application2;
                         }
                         if (application != null) {
-                            BsvBase.runPlayMarket((AirApplication) application2);
+                            DialogNav.runPlayMarket((AirApplication) application2);
                         }
                     }
                 }
-                whatsNewDialog.r(false, false, false);
+                whatsNewDialog.dismiss();
                 return;
             default:
                 boolean z13 = WhatsNewDialog.sCreated;
                 BsvActivity bsvActivity2 = whatsNewDialog.getBsvActivity();
                 // The report is sent with a null message, and the activity may be null.
-                AdTrace.sendTechnicalReport(bsvActivity2, "From what news", (String) null);
+                AppLog.sendTechnicalReport(bsvActivity2, "From what news", (String) null);
                 return;
         }
     }

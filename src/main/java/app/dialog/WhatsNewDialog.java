@@ -33,7 +33,7 @@ public class WhatsNewDialog extends BaseDialogFragment
         try
         {
             // The "99" in welcome_format is replaced by the running version name.
-            setText3(R.id.whats_new_title, getString(R.string.welcome_format).replace("99", BsvBase.getAppVersionName(getContext())));
+            setText3(R.id.whats_new_title, getString(R.string.welcome_format).replace("99", DialogNav.getAppVersionName(getContext())));
             StringBuilder sb = new StringBuilder();
             final String title = AirApplication.instance.getString(R.string.add_new_place);
             if (!TextUtils.isEmpty(title))
@@ -48,8 +48,8 @@ public class WhatsNewDialog extends BaseDialogFragment
             setText3(R.id.whats_new_messages, sb.toString() + "\n\n" + getString(R.string.support_format) + ". ");
 
 
-            findView(R.id.whats_new_ok).setOnClickListener(new WhatNewsClickListener(this, 0));
-            findView(R.id.whats_new_later).setOnClickListener(new WhatNewsClickListener(this, 1));
+            findView(R.id.whats_new_ok).setOnClickListener(new WhatsNewClickListener(this, 0));
+            findView(R.id.whats_new_later).setOnClickListener(new WhatsNewClickListener(this, 1));
             // On a TV, focus goes to whichever of "later" or "disabled ads" refresh() leaves
             // visible, so the remote lands on a shown button.
             if (!canShowAds() && BsvStorage.getInstance(null).isTelevision())
@@ -57,8 +57,8 @@ public class WhatsNewDialog extends BaseDialogFragment
             else if (BsvStorage.getInstance(null).isTelevision())
                 findView(R.id.whats_new_disabled_ads).requestFocus();
             
-            findView(R.id.whats_new_disabled_ads).setOnClickListener(new WhatNewsClickListener(this, 2));
-            findView(R.id.whats_new_rate).setOnClickListener(new WhatNewsClickListener(this, 3));
+            findView(R.id.whats_new_disabled_ads).setOnClickListener(new WhatsNewClickListener(this, 2));
+            findView(R.id.whats_new_rate).setOnClickListener(new WhatsNewClickListener(this, 3));
         }  catch (Throwable ex) {
         AppLog.traceErrorWithToast(getContext(), "BsvDialogWhatNews", "onCreateDialog", ex);
             }
@@ -86,8 +86,8 @@ public class WhatsNewDialog extends BaseDialogFragment
                 return null;
             }
             sCreated = true;
-            String sLast = BsvStorage.getInstance(context).getString2("LastVersion", null);
-            String sCurrent = BsvBase.getAppVersionName(context);
+            String sLast = BsvStorage.getInstance(context).getString("LastVersion", null);
+            String sCurrent = DialogNav.getAppVersionName(context);
             long delta = 0;
             // With no stored version the dialog counts as new. Otherwise only the first four
             // characters are compared, and only when both names are longer than four: "1.23.4" vs
@@ -101,7 +101,7 @@ public class WhatsNewDialog extends BaseDialogFragment
             }
             if (!isNewVersion)
             {
-                if (context.isPurchased())
+                if (BsvStorage.getInstance(context).isPurchased(true, true, true))
                 {
                     AppLog.trace("BsvDialogWhatNews", "create false: already purchased");
                     return null;

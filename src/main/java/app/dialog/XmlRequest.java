@@ -16,7 +16,7 @@ public abstract class XmlRequest extends Request<XmlResponseHandler> {
     /**
      * cancel() sets this to null under lock, so a response delivered after cancel is dropped.
      */
-    public RegionLoadCallback listener; // guarded by lock
+    public CallbackDispatcher listener; // guarded by lock
     public final XmlResponseHandler handler;
     public String charset;
 
@@ -29,7 +29,7 @@ public abstract class XmlRequest extends Request<XmlResponseHandler> {
     
     public final Object lock = new Object();
 
-    public XmlRequest(XmlResponseHandler handler, String url, RegionLoadCallback listener, CallbackDispatcher errorListener) {
+    public XmlRequest(XmlResponseHandler handler, String url, CallbackDispatcher listener, RegionLoadCallback errorListener) {
         super(Request.Method.GET, url, errorListener);
         this.listener = listener;
         this.handler = handler;
@@ -53,7 +53,7 @@ public abstract class XmlRequest extends Request<XmlResponseHandler> {
 
     @Override
     public final void deliverResponse(XmlResponseHandler response) {
-        final RegionLoadCallback listener;
+        final CallbackDispatcher listener;
         // Read under the lock, but the callback runs outside it so it never holds the lock.
         synchronized (lock) {
             listener = this.listener;
@@ -89,7 +89,7 @@ public abstract class XmlRequest extends Request<XmlResponseHandler> {
         // The handler parses the text itself. The result passed on is the handler object, so the
         // listener reads its parsed state.
         if (xmlResponseHandler != null && !TextUtils.isEmpty(xml)) {
-            xmlResponseHandler.handleXml(BsvBase.createXmlParser(xml), xml);
+            xmlResponseHandler.handleXml(DialogNav.createXmlParser(xml), xml);
         }
         return Response.success(xmlResponseHandler, HttpHeaderParser.parseCacheHeaders(response));
     }

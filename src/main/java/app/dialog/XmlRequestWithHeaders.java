@@ -15,7 +15,7 @@ public final class XmlRequestWithHeaders extends XmlRequest
 
     
     public XmlRequestWithHeaders(BsvRequest holder, XmlResponseHandler handler,
-                                 String url, RegionLoadCallback listener, CallbackDispatcher errorListener) {
+                                 String url, CallbackDispatcher listener, RegionLoadCallback errorListener) {
         super(handler, url, listener, errorListener);
         this.holder = holder;
     }

@@ -2,11 +2,11 @@ package app.input;
 
 import content.ContentPair;
 
-import app.bridge.BridgeCallback;
+import app.bridge.CallbackHolder;
 
 import view.compat.ContentBuilder;
 import view.compat.ContentBuilderImpl;
-import view.compat.ViewContent;
+import androidx.core.view.ViewCompat;
 
 import android.content.ClipData;
 import android.os.Build;
@@ -23,9 +23,9 @@ import androidx.appcompat.widget.AppCompatEditText;
  * connection when the content is not consumed.
  */
 public final class ContentInputConnection extends InputConnectionWrapper {
-    public final BridgeCallback editorHolder;
+    public final CallbackHolder editorHolder;
 
-    public ContentInputConnection(InputConnection inputConnection, BridgeCallback callbackHolder) {
+    public ContentInputConnection(InputConnection inputConnection, CallbackHolder callbackHolder) {
         // false makes the wrapper immutable, so setTarget cannot replace the inner connection.
         super(inputConnection, false);
         this.editorHolder = callbackHolder;
@@ -80,7 +80,7 @@ public final class ContentInputConnection extends InputConnectionWrapper {
         contentBuilder.setExtras(extras);
         // A null return means the editor consumed everything. Any remainder goes to the wrapped
         // connection.
-        if (ViewContent.performReceiveContent(editor, contentBuilder.build()) == null) {
+        if (ViewCompat.performReceiveContent(editor, contentBuilder.build()) == null) {
             return true;
         }
         return super.commitContent(inputContentInfo, i10, opts);

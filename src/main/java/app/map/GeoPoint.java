@@ -1,23 +1,23 @@
 package app.map;
 
-import D6.u_2;
+import app.remote.RemoteRuntimeException;
 
-import Z1.v_2;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 
-import app.airquality.AirQualityItem;
-import airquality.AirSettings;
+import app.airquality.StationBase;
+import app.airquality.AirSettings;
 import app.airquality.AirStation;
 
-import common.AppLog;
+import app.dialog.AppLog;
 import app.dialog.AppUtils;
-import app.dialog.BsvBase;
+import app.dialog.DialogNav;
 import app.dialog.BsvStorage;
 import common.MapItem;
 import app.dialog.StateFlags;
 import app.dialog.TimeFormats;
 import app.dialog.XmlResponseHandler;
 
-import tasks.FileDeleteTask;
+import app.tasks.FileDeleteTask;
 
 import android.content.Context;
 import android.content.res.Resources;
@@ -32,8 +32,20 @@ import android.text.TextUtils;
 import com.galrarel.airquality.AirApplication;
 import com.galrarel.bsvairqualitylib.AirQualityActivityMap;
 import com.galrarel.bsvairqualitylib.R;
+import app.binder.RemoteTransport;
+import app.dynamic.ObjectWrapperFactory;
+import app.parcel.MarkerDelegateProxy;
+import app.parcel.ParcelUtils;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+
+import org.joda.time.DateTime;
+import org.joda.time.format.DateTimeFormat;
 
 import java.text.DecimalFormat;
 import java.util.HashMap;
@@ -87,7 +99,7 @@ public abstract class GeoPoint implements MapItem, XmlResponseHandler {
     /**
      * marker on the map
      */
-    public T3.h_2 marker;
+    public Marker marker;
     public boolean selected;
     public boolean focused;
     /**
@@ -107,11 +119,11 @@ public abstract class GeoPoint implements MapItem, XmlResponseHandler {
     /**
      * time when data was originally loaded
      */
-    public l7.a_2 loadedTime;
+    public DateTime loadedTime;
     /**
      * time when data has expired
      */
-    public l7.a_2 expiredTime;
+    public DateTime expiredTime;
     /**
      * icon of {@link #marker} shall be updated
      */
@@ -122,6 +134,10 @@ public abstract class GeoPoint implements MapItem, XmlResponseHandler {
     public String fileName;
     public long loadTimestamp;
     public long saveTimestamp;
+    /**
+     * set when the point was added to the offline list from a search result
+     */
+    public boolean fromSearch;
 
     /**
      * @param longitude
@@ -181,7 +197,7 @@ public abstract class GeoPoint implements MapItem, XmlResponseHandler {
     }
 
     public static String formatDistance(Context context, double dblDistanceKM) {
-        int unit = MapPreferences.getInstance(context).getUnitDistanceLength(context);
+        int unit = MapPreferences.getInstance2(context).getUnitDistanceLength(context);
         // The second test is true only for NaN. Negative or NaN distances give null, and anything
         // under one metre gives "0".
         if ((dblDistanceKM < 0) || (dblDistanceKM != dblDistanceKM)) {
@@ -354,16 +370,16 @@ public abstract class GeoPoint implements MapItem, XmlResponseHandler {
      * @return false if there was no marker
      */
     public final boolean removeMarker() {
-        T3.h_2 marker = this.marker;
+        Marker marker = this.marker;
         if (marker == null) {
             return false;
         }
         try {
             try {
-                I3.a_2 delegate = (N3.a_2) marker.a;
-                delegate.b1(1, delegate.B0());
+                RemoteTransport delegate = (MarkerDelegateProxy) marker.delegate;
+                delegate.transact(1, delegate.obtainParcel());
             } catch (RemoteException e) {
-                throw new u_2(e);
+                throw new RemoteRuntimeException(e);
             }
         } catch (Throwable e) {
             // failures on removal are ignored
@@ -374,7 +390,7 @@ public abstract class GeoPoint implements MapItem, XmlResponseHandler {
         return true;
     }
 
-    public T3.i createIconDescriptor(Resources resources, AirQualityActivityMap map) {
+    public MarkerOptions createIconDescriptor(Resources resources, AirQualityActivityMap map) {
         return null;
     }
 
@@ -579,26 +595,26 @@ public abstract class GeoPoint implements MapItem, XmlResponseHandler {
             return false;
         }
 
-        l7.a_2 loaded = BsvBase.parseDocument(parser.getAttributeValue(null, "loaded"));
+        DateTime loaded = DialogNav.parseDocument(parser.getAttributeValue(null, "loaded"));
         if (loaded != null) {
             this.loadedTime = loaded;
         }
-        l7.a_2 expired = BsvBase.parseDocument(parser.getAttributeValue(null, "expired"));
+        DateTime expired = DialogNav.parseDocument(parser.getAttributeValue(null, "expired"));
         if (expired != null){
             this.expiredTime = expired;
         }
 
         // Missing or unparseable coordinates become NaN, so the point then fails hasCoordinates
         // and isLoaded. The setters are used so that the cached latLng is dropped.
-        double longitude = BsvBase.parseDoubleOrNaN(parser.getAttributeValue(null, "lon"));
-        double latitude = BsvBase.parseDoubleOrNaN(parser.getAttributeValue(null, "lat"));
+        double longitude = DialogNav.parseDoubleOrNaN(parser.getAttributeValue(null, "lon"));
+        double latitude = DialogNav.parseDoubleOrNaN(parser.getAttributeValue(null, "lat"));
         setLongitude(longitude);
         setLatitude(latitude);
         // Unlike the other attributes, a missing FullName overwrites fullName with null.
         fullName = parser.getAttributeValue(null, "FullName");
         String pinned = parser.getAttributeValue(null, "pinned");
         if (!TextUtils.isEmpty(pinned)) {
-            boolean isPinned = BsvBase.parseIntOr(pinned, 0) == 1;
+            boolean isPinned = DialogNav.parseIntOr(pinned, 0) == 1;
             try {
                 // Pinned state is stored under the current key, so key must be set before parsing.
                 pinnedMap.put(key, isPinned);
@@ -608,28 +624,28 @@ public abstract class GeoPoint implements MapItem, XmlResponseHandler {
         }
 
         // Precondition: this must be an AirStation, or the cast throws.
-        AirQualityItem mThis = ((AirStation) this);
+        StationBase mThis = ((AirStation) this);
         // Integer.MIN_VALUE marks a missing or unparseable attribute, so absent values keep what
         // the object already holds. A type of -1 is ignored the same way.
-        int mAQI = BsvBase.parseIntOr(parser.getAttributeValue(null, "AQI"), Integer.MIN_VALUE);
-        int mSat = BsvBase.parseIntOr(parser.getAttributeValue(null, "sat"), Integer.MIN_VALUE);
-        int mType = BsvBase.parseIntOr(parser.getAttributeValue(null, "type"), Integer.MIN_VALUE);
-        int mCat = BsvBase.parseIntOr(parser.getAttributeValue(null, "category"), Integer.MIN_VALUE);
+        int mAQI = DialogNav.parseIntOr(parser.getAttributeValue(null, "AQI"), Integer.MIN_VALUE);
+        int mSat = DialogNav.parseIntOr(parser.getAttributeValue(null, "sat"), Integer.MIN_VALUE);
+        int mType = DialogNav.parseIntOr(parser.getAttributeValue(null, "type"), Integer.MIN_VALUE);
+        int mCat = DialogNav.parseIntOr(parser.getAttributeValue(null, "category"), Integer.MIN_VALUE);
         String mParamName = parser.getAttributeValue(null, "parameterName");
         if (mAQI != Integer.MIN_VALUE) {
-            mThis.mAQI = mAQI;
+            mThis.aqi = mAQI;
         }
         if (mSat != Integer.MIN_VALUE) {
-            mThis.mSat = mSat;
+            mThis.satellite = mSat;
         }
         if (mCat != Integer.MIN_VALUE) {
-            mThis.mCat = mCat;
+            mThis.category = mCat;
         }
         if ((mType != Integer.MIN_VALUE) && (mType != -1)) {
-            mThis.mType = mType;
+            mThis.type = mType;
         }
         if (!TextUtils.isEmpty(mParamName)) {
-            mThis.mParamName = mParamName;
+            mThis.pollutantName = mParamName;
         }
 
         return isDataValid();
@@ -661,7 +677,7 @@ public abstract class GeoPoint implements MapItem, XmlResponseHandler {
                 AppLog.traceError(getLogTag(), "loadFomFile empty file " + getKeyNoNull(), null);
                 return false;
             }
-            boolean result = handleXml(BsvBase.createXmlParser(xmlData), xmlData);
+            boolean result = handleXml(DialogNav.createXmlParser(xmlData), xmlData);
             // The in-memory data now matches the file, so nothing is pending to save.
             modified = false;
             AppLog.trace(getLogTag(), "loadFomFile to " + getKeyNoNull()
@@ -707,7 +723,7 @@ public abstract class GeoPoint implements MapItem, XmlResponseHandler {
      * @return icon for google map marker
      * @see #createIconDescriptor(Resources, AirQualityActivityMap)
      */
-    public final T3.b_2 getBitmapDescriptor(Resources resources) {
+    public final BitmapDescriptor getBitmapDescriptor(Resources resources) {
         boolean selected = this.selected;
         boolean loaded = isLoaded();
         boolean focused = this.focused;
@@ -717,16 +733,16 @@ public abstract class GeoPoint implements MapItem, XmlResponseHandler {
         }
         // Descriptors are looked up by the key built with zero sizes, and bitmaps by the key built
         // with the final sizes.
-        T3.b_2 descriptor = (T3.b_2) descriptorCache.get(key);
+        BitmapDescriptor descriptor = (BitmapDescriptor) descriptorCache.get(key);
         // With null resources and no cached descriptor, null is returned. This must be an
-        // AirQualityItem, or the cast below throws.
+        // StationBase, or the cast below throws.
         if (descriptor == null && resources != null) {
-            AirQualityItem item = (AirQualityItem) this;
+            StationBase item = (StationBase) this;
             int height = resources.getDimensionPixelSize(R.dimen.app_icon_point_width);
             int width = resources.getDimensionPixelSize(R.dimen.app_icon_point_width);
             int textSize = resources.getDimensionPixelSize(R.dimen.app_icon_text_height);
 
-            BsvStorage prefs = AirSettings.getInstance3(AirApplication.contextOrDefault(null));
+            BsvStorage prefs = AirSettings.getInstance(AirApplication.contextOrDefault(null));
             int iconTextSize = prefs == null ? 0 : prefs.getTextSize(0);
             int normalTextSize = prefs == null ? 0 : 12;
             // scale the icon by the configured text size
@@ -744,7 +760,7 @@ public abstract class GeoPoint implements MapItem, XmlResponseHandler {
                 width += width / 4;
                 textSize += textSize / 5;
             }
-            int iconId = item.mSat == 1 ? 2131230981 : 2131230913;
+            int iconId = item.satellite == 1 ? 2131230981 : 2131230913;
             if (width < 10) {
                 width = 10;
             }
@@ -757,7 +773,7 @@ public abstract class GeoPoint implements MapItem, XmlResponseHandler {
             if (iconBitmapKey != null) {
                 bitmap = (Bitmap) bitmapCache.get(iconBitmapKey);
                 if (bitmap == null) {
-                    if (item.mCat < 0) {
+                    if (item.category < 0) {
                         AppLog.traceError(item.getLogTag(), "getBitmap wrong AQI. Key=" + item.getKeyNoNull(), null);
                     }
                     bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -768,12 +784,12 @@ public abstract class GeoPoint implements MapItem, XmlResponseHandler {
                     Paint paint = new Paint();
                     paint.setStyle(Paint.Style.FILL_AND_STROKE);
                     paint.setColor(-1);
-                    RectF rect = AirQualityItem.iconRect;
+                    RectF rect = StationBase.scratchRect;
                     rect.set(0.0F, 0.0F, width, height);
                     paint.setTextSize(textSize);
-                    item.drawIcon(canvas, rect, paint, AirQualityItem.iconContent, 0,
+                    item.drawIcon(canvas, rect, paint, StationBase.textRenderer, 0,
                             textSize - textSize / 4, textSize, resources, iconId, 20,
-                            selected || focused, AppUtils.getIconStyle(null));
+                            selected || focused, AppUtils.isNightMode(null));
                     bitmapCache.put(iconBitmapKey, bitmap);
                 }
             } else {
@@ -783,7 +799,7 @@ public abstract class GeoPoint implements MapItem, XmlResponseHandler {
             if (bitmap == null) {
                 return null;
             }
-            descriptor = v_2.k(bitmap);
+            descriptor = BitmapDescriptorFactory.fromBitmap(bitmap);
             descriptorCache.put(key, descriptor);
         }
         return descriptor;
@@ -800,7 +816,7 @@ public abstract class GeoPoint implements MapItem, XmlResponseHandler {
      * @return 1 if the marker was added or its icon updated, -1 if it was removed, else 0
      */
     public final int updateMarker(LatLngBounds bx, Resources resources,
-                                  E3.a_2 markers,
+                                  GoogleMap markers,
                                   AirQualityActivityMap map) {
         // needsUpdate is consumed before any check. A pending icon refresh is therefore dropped
         // when bx is null, when the point is outside bx, or when the descriptor comes back null.
@@ -818,40 +834,40 @@ public abstract class GeoPoint implements MapItem, XmlResponseHandler {
                         // An existing marker inside bx is left as it is unless an update was
                         // requested.
                         if (force) {
-                            T3.b_2 icon = getBitmapDescriptor(resources);
+                            BitmapDescriptor icon = getBitmapDescriptor(resources);
                             if (icon != null) {
                                 // set icon
                                 try {
-                                    I3.a_2 delegate = (N3.a_2) marker.a;
-                                    Parcel parcel = delegate.B0();
-                                    N3.g_2.d(parcel, icon.a);
-                                    delegate.b1(18, parcel);
+                                    RemoteTransport delegate = (MarkerDelegateProxy) marker.delegate;
+                                    Parcel parcel = delegate.obtainParcel();
+                                    ParcelUtils.writeStrongInterface(parcel, icon.wrapper);
+                                    delegate.transact(18, parcel);
                                 } catch (RemoteException e) {
-                                    throw new u_2(e);
+                                    throw new RemoteRuntimeException(e);
                                 }
                                 // set z-index
                                 float zIndex = getMarkerZIndex();
                                 try {
-                                    I3.a_2 delegate = (N3.a_2) marker.a;
-                                    Parcel parcel = delegate.B0();
+                                    RemoteTransport delegate = (MarkerDelegateProxy) marker.delegate;
+                                    Parcel parcel = delegate.obtainParcel();
                                     parcel.writeFloat(zIndex);
-                                    delegate.b1(27, parcel);
+                                    delegate.transact(27, parcel);
                                 } catch (RemoteException e) {
-                                    throw new u_2(e);
+                                    throw new RemoteRuntimeException(e);
                                 }
                                 // set alpha
                                 float alpha = getMarkerAlpha();
                                 try {
-                                    I3.a_2 delegate = (N3.a_2) marker.a;
-                                    Parcel parcel = delegate.B0();
+                                    RemoteTransport delegate = (MarkerDelegateProxy) marker.delegate;
+                                    Parcel parcel = delegate.obtainParcel();
                                     parcel.writeFloat(alpha);
-                                    delegate.b1(25, parcel);
+                                    delegate.transact(25, parcel);
                                     // 1 is returned only after icon, z-index and alpha have all
                                     // been sent. A RemoteException from any of them propagates
                                     // wrapped in u_2 and is not swallowed as in removeMarker.
                                     return 1;
                                 } catch (RemoteException e) {
-                                    throw new u_2(e);
+                                    throw new RemoteRuntimeException(e);
                                 }
                             }
                         }
@@ -919,7 +935,7 @@ public abstract class GeoPoint implements MapItem, XmlResponseHandler {
      * @param markers
      * @return reference to google map marker
      */
-    public final T3.h_2 addMarker(Resources resources, E3.a_2 markers,
+    public final Marker addMarker(Resources resources, GoogleMap markers,
                                   AirQualityActivityMap map) {
         if (resources == null || markers == null) {
             return null;
@@ -929,22 +945,22 @@ public abstract class GeoPoint implements MapItem, XmlResponseHandler {
             return null;
         }
 
-        T3.i mo = createIconDescriptor(resources, map);
+        MarkerOptions mo = createIconDescriptor(resources, map);
         if (mo == null) {
             return null;
         }
         removeMarker();
-        marker = markers.d(mo);
+        marker = markers.addMarker(mo);
         // If tagging fails, the RemoteException propagates wrapped in u_2 with the new marker
         // already stored in the marker field.
         try {
-            C3.d_2 tag = new C3.d_2(this);
-            I3.a_2 delegate = (N3.a_2) marker.a;
-            Parcel parcel = delegate.B0();
-            N3.g_2.d(parcel, tag);
-            delegate.b1(29, parcel);
+            ObjectWrapperFactory tag = new ObjectWrapperFactory(this);
+            RemoteTransport delegate = (MarkerDelegateProxy) marker.delegate;
+            Parcel parcel = delegate.obtainParcel();
+            ParcelUtils.writeStrongInterface(parcel, tag);
+            delegate.transact(29, parcel);
         } catch (RemoteException e) {
-            throw new u_2(e);
+            throw new RemoteRuntimeException(e);
         }
         return marker;
     }
@@ -969,20 +985,20 @@ public abstract class GeoPoint implements MapItem, XmlResponseHandler {
         // loaded and expired use the same pattern with no time zone and are written only when set.
         // The formatter is created once in the shared TimeFormats field.
         if (loadedTime != null) {
-            if (TimeFormats.dateTimeXml == null) {
-                TimeFormats.dateTimeXml = q7.c_2.b("yyyy-MM-dd'T'HH:mm:ss");
+            if (TimeFormats.cachedFormat == null) {
+                TimeFormats.cachedFormat = DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ss");
             }
-            loaded = TimeFormats.dateTimeXml.b(loadedTime);
+            loaded = TimeFormats.cachedFormat.print(loadedTime);
         }
         if (!TextUtils.isEmpty(loaded)) {
             sb.append(" loaded=\"" + loaded + "\"");
         }
         String expired = null;
         if (expiredTime != null) {
-            if (TimeFormats.dateTimeXml == null) {
-                TimeFormats.dateTimeXml = q7.c_2.b("yyyy-MM-dd'T'HH:mm:ss");
+            if (TimeFormats.cachedFormat == null) {
+                TimeFormats.cachedFormat = DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ss");
             }
-            expired = TimeFormats.dateTimeXml.b(expiredTime);
+            expired = TimeFormats.cachedFormat.print(expiredTime);
         }
         if (!TextUtils.isEmpty(expired)) {
             sb.append(" expired=\"" + expired + "\"");

@@ -1,6 +1,6 @@
 package app.map;
 
-import V0.D0_2;
+import androidx.core.view.WindowInsetsCompat;
 
 import app.dialog.GeoRect;
 import app.dialog.BsvStorage;
@@ -18,6 +18,7 @@ import com.galrarel.airquality.AirApplication;
 import com.galrarel.bsvairqualitylib.AirQualityActivityMap;
 import com.galrarel.bsvgmap.BsvGeoPointUpdateWorker;
 import com.google.android.gms.internal.ads.Np;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 
@@ -25,15 +26,15 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-import s4.G_2;
-import s4.I_2;
-import s4.J_2;
+import com.google.android.material.internal.ViewUtils;
+import com.google.android.material.internal.ViewUtils.OnApplyWindowInsetsListener;
+import com.google.android.material.internal.ViewUtils.RelativePadding;
 
 /**
  * In type 1 the three flags pick which inset sides enlarge the padding; in type 0 addStation sets
  * applyPaddingInsets on every insert or update.
  */
-public class GeoStationCollection implements I_2 {
+public class GeoStationCollection implements OnApplyWindowInsetsListener {
 
     // type 0: station collection keyed by station key (stations is a synchronized map);
     // type 1: window insets listener delegating to stations
@@ -67,36 +68,36 @@ public class GeoStationCollection implements I_2 {
      * the padding has already been set.
      */
     @Override
-    public D0_2 j(View view, D0_2 windowInsets, J_2 initialPadding) {
+    public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat windowInsets, RelativePadding initialPadding) {
         if (applyPaddingInsets) {
-            // d is the bottom argument of setPaddingRelative.
-            initialPadding.d += windowInsets.a();
+            // bottom is the bottom argument of setPaddingRelative.
+            initialPadding.bottom += windowInsets.getSystemWindowInsetBottom();
         }
 
-        boolean isRtl = G_2.l(view);
+        boolean isRtl = ViewUtils.isLayoutRtl(view);
 
-        // setPaddingRelative already maps start to the right edge in RTL, so swapping a and c
-        // keeps b() on the physical left; c() below likewise always lands on the physical right.
+        // setPaddingRelative already maps start to the right edge in RTL, so swapping start and end
+        // keeps the left inset on the physical left; the right inset below likewise always lands on the physical right.
         if (global) {
             if (isRtl) {
-                initialPadding.c += windowInsets.b();
+                initialPadding.end += windowInsets.getSystemWindowInsetLeft();
             } else {
-                initialPadding.a += windowInsets.b();
+                initialPadding.start += windowInsets.getSystemWindowInsetLeft();
             }
         }
 
         if (offline) {
             if (isRtl) {
-                initialPadding.a += windowInsets.c();
+                initialPadding.start += windowInsets.getSystemWindowInsetRight();
             } else {
-                initialPadding.c += windowInsets.c();
+                initialPadding.end += windowInsets.getSystemWindowInsetRight();
             }
         }
 
-        view.setPaddingRelative(initialPadding.a, initialPadding.b,
-                initialPadding.c, initialPadding.d);
+        view.setPaddingRelative(initialPadding.start, initialPadding.top,
+                initialPadding.end, initialPadding.bottom);
 
-        ((d4.b_2) stations).j(view, windowInsets, initialPadding);
+        ((OnApplyWindowInsetsListener) stations).onApplyWindowInsets(view, windowInsets, initialPadding);
         return windowInsets;
     }
 
@@ -110,7 +111,7 @@ public class GeoStationCollection implements I_2 {
         }
     }
 
-    public GeoStationCollection(boolean applyPaddingInsets, boolean global, boolean offline, d4.b_2 stations) {
+    public GeoStationCollection(boolean applyPaddingInsets, boolean global, boolean offline, OnApplyWindowInsetsListener stations) {
         type = 1;
         this.applyPaddingInsets = applyPaddingInsets;
         this.global = global;
@@ -174,7 +175,7 @@ public class GeoStationCollection implements I_2 {
             applyPaddingInsets = true;
             return true;
         } else {
-            existing.copyFrom(geoPoint);
+            existing.merge(geoPoint);
             applyPaddingInsets = true;
             return true;
         }
@@ -291,7 +292,7 @@ public class GeoStationCollection implements I_2 {
                     continue;
                 GeoPoint existing = (GeoPoint) ((Map) stations).get(geoPoint.key);
                 if (existing != null) {
-                    existing.copyFrom(geoPoint);
+                    existing.merge(geoPoint);
                 } else if (addStation(geoPoint, true, boundingBox)) {
                     added++;
                 }
@@ -307,7 +308,7 @@ public class GeoStationCollection implements I_2 {
      * Positive updateMarker results count as added and negative as deleted; a log line is written
      * only when something changed.
      */
-    public void refreshMarkers(Resources resources, E3.a_2 group, AirQualityActivityMap currentMap) {
+    public void refreshMarkers(Resources resources, GoogleMap group, AirQualityActivityMap currentMap) {
         GeoPoint selectedStation;
         int deleted = 0, added = 0, vSelected = 0;
         String sSelectedKey;
@@ -315,7 +316,7 @@ public class GeoStationCollection implements I_2 {
             return;
         }
         try {
-            LatLngBounds bounds = group.g().k().f;
+            LatLngBounds bounds = group.getProjection().getVisibleRegion().latLngBounds;
             if (bounds == null)
                 return;
             AirStationDialog station = AirStationDialog.current;
@@ -368,7 +369,7 @@ public class GeoStationCollection implements I_2 {
             double radiusKm;
             for (GeoPoint point : ((Map<String, GeoPoint>) stations).values()) {
                 if (point.marker != null) {
-                    radiusKm = GeoPoint.planarDistance(latlng.c, latlng.b, point.longitude, point.latitude);
+                    radiusKm = GeoPoint.planarDistance(latlng.longitude, latlng.latitude, point.longitude, point.latitude);
                     if (radiusKm < 0 || Double.isNaN(radiusKm) || radiusKm >= nearestStationRadiusKm)
                         continue;
                     nearestStation = point;
@@ -377,7 +378,7 @@ public class GeoStationCollection implements I_2 {
             }
             if (nearestStation != null) // update nearestStationRadiusKm
                 nearestStationRadiusKm = GeoPoint.distanceKm(
-                        latlng.c, latlng.b,
+                        latlng.longitude, latlng.latitude,
                         nearestStation.longitude, nearestStation.latitude);
         } catch (Throwable e) {
             AppLog.traceError(getLogTag(), "getNearest", e);
@@ -431,9 +432,9 @@ public class GeoStationCollection implements I_2 {
     public String getWidgetStationKey(Context context, int widgetId) {
 
         BsvStorage preferences = BsvStorage.getInstance(context);
-        String key = preferences.getString2(widgetId == 0 ? "WidgetStation" : Np.g(widgetId, "WidgetStation_"), null);
+        String key = preferences.getString(widgetId == 0 ? "WidgetStation" : Np.g(widgetId, "WidgetStation_"), null);
         if (TextUtils.isEmpty(key)) {
-            key = preferences.getString2("LastStation", null);
+            key = preferences.getString("LastStation", null);
             if (!TextUtils.isEmpty(key))
                 preferences.putString(widgetId != 0 ? Np.g(widgetId, "WidgetStation_") : "WidgetStation", key);
         }

@@ -1,6 +1,6 @@
 package app.map;
 
-import app.dialog.AdTrace;
+import app.dialog.AppLog;
 
 import android.content.res.XmlResourceParser;
 import android.os.Build;
@@ -15,8 +15,18 @@ import androidx.compose.ui.platform.AndroidComposeView;
 
 import com.galrarel.bsvairqualitylib.AirQualityActivityMap;
 import com.galrarel.bsvairqualitylib.R;
+import app.binder.RemoteTransport;
+import app.delegate.PolylineDelegateProxy;
+import app.remote.RemoteRuntimeException;
+
 import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.PatternItem;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.PolylineOptions;
+
+import org.joda.time.DateTimeZone;
 
 import i2.u_2;
 
@@ -41,7 +51,7 @@ public final class KmlFileParser {
 
     public static KmlFileParser current = null;
 
-    public KmlFileParser(final r7.d_2 provider, final long sequence)
+    public KmlFileParser(final DateTimeZone provider, final long sequence)
     {
         // Integer.MIN_VALUE marks color and level as not fetched yet; getColor and getLevel fill
         // them on first use.
@@ -86,8 +96,8 @@ public final class KmlFileParser {
             }
             final ArrayList patternItems = new ArrayList();
             this.pointerIds = patternItems;
-            patternItems.add(new T3.f_2((float)((n < 1) ? 1 : n), 0));
-            ((ArrayList)this.pointerIds).add(new T3.f_2((float)((n < 1) ? 1 : n), 1));
+            patternItems.add(new PatternItem((float)((n < 1) ? 1 : n), 0));
+            ((ArrayList)this.pointerIds).add(new PatternItem((float)((n < 1) ? 1 : n), 1));
             // The parser and its current event type are kept in fields so render can resume
             // parsing across calls.
             this.parser = map.getResources().getXml(R.xml.route);
@@ -108,11 +118,11 @@ public final class KmlFileParser {
             string = String.valueOf(duration);
             sb.append(string);
             final String s3 = sb.toString();
-            AdTrace.trace(s, s3);
+            AppLog.trace(s, s3);
 
         }
         catch (final Throwable exception) {
-            AdTrace.traceError("KMLFile", "KMLFile", exception);
+            AppLog.traceError("KMLFile", "KMLFile", exception);
         }
     }
 
@@ -121,7 +131,7 @@ public final class KmlFileParser {
      * next call from the saved eventType. When the document ends it finishes the route and applies
      * the stored color.
      */
-    public static void render(final E3.a_2 googleMap)
+    public static void render(final GoogleMap googleMap)
     {
         final KmlFileParser currentKMLFile = KmlFileParser.current;
         if (currentKMLFile == null) {
@@ -189,8 +199,8 @@ public final class KmlFileParser {
             try {
                 // After the file, one extra fixed two-point outline is added with the same pattern
                 // and color.
-                final T3.l_2 options = new T3.l_2();
-                final List points = options.b;
+                final PolylineOptions options = new PolylineOptions();
+                final List points = options.points;
                 final LatLng first = new LatLng(69.632062, -141.019801);
                 Preconditions.checkNotNull(points, "point must not be null.");
                 points.add(first);
@@ -200,7 +210,7 @@ public final class KmlFileParser {
                 target.addPolygon(options, googleMap, pattern, color);
             }
             catch (final Throwable exception) {
-                AdTrace.traceError("KMLFile", "KMLFile addPoligon A", exception);
+                AppLog.traceError("KMLFile", "KMLFile addPoligon A", exception);
             }
             // Clearing pointerIds makes further render calls return at once.
             currentKMLFile.pointerIds = null;
@@ -217,12 +227,12 @@ public final class KmlFileParser {
             final String s9 = String.valueOf(d1);
             sb3.append(s9);
             final String s10 = sb3.toString();
-            AdTrace.trace(s, s10);
+            AppLog.trace(s, s10);
             // b = false forces the color to be applied even if it equals the stored value.
             KmlFileParser.current.setColor(currentKMLFile.color, false);
         }
         catch (final Throwable exception) {
-            AdTrace.traceError("KMLFile", "KMLFile render", exception);
+            AppLog.traceError("KMLFile", "KMLFile render", exception);
             // Clearing the parser on failure stops render from retrying a broken file.
             currentKMLFile.parser = null;
         }
@@ -232,7 +242,7 @@ public final class KmlFileParser {
      * Parses a coordinate list with a hand-written number scanner, then adds one polygon if the
      * count of numbers is even and at least 2.
      */
-    public void parseCoordinates(String coordinatesText, E3.a_2 googleMap, ArrayList pattern, int color) {
+    public void parseCoordinates(String coordinatesText, GoogleMap googleMap, ArrayList pattern, int color) {
         try {
             if (coordinatesText != null && googleMap != null && coordinatesText.length() > 0) {
                 ArrayList values = null;
@@ -346,7 +356,7 @@ public final class KmlFileParser {
                     // Values are read as longitude, latitude pairs. An odd count or fewer than 2
                     // values adds nothing.
                     if (size % 2 != 1 && size >= 2) {
-                        T3.l_2 options = new T3.l_2();
+                        PolylineOptions options = new PolylineOptions();
                         // Points start from the second pair; pairs with latitude outside ±90 or
                         // longitude outside ±360 are skipped.
                         for (int index = 2; index < size - 1; index += 2) {
@@ -354,7 +364,7 @@ public final class KmlFileParser {
                             final Float latitude = (Float) values.get(index + 1);
                             if (!(latitude < -90.0F) && !(latitude > 90.0F) && !(longitude < -360.0F) && !(longitude > 360.0F)) {
                                 final LatLng point = new LatLng(latitude.floatValue(), longitude.floatValue());
-                                final List points = options.b;
+                                final List points = options.points;
                                 Preconditions.checkNotNull(points, "point must not be null.");
                                 points.add(point);
                             }
@@ -366,7 +376,7 @@ public final class KmlFileParser {
             }
         }
         catch (Throwable ex) {
-            AdTrace.traceError("KMLFile", "KMLFile addPoligon A", ex);
+            AppLog.traceError("KMLFile", "KMLFile addPoligon A", ex);
         }
     }
 
@@ -374,21 +384,21 @@ public final class KmlFileParser {
      * Returns false without a map or when adding throws. The result of the add is kept in polygons
      * so setColor can reach it later.
      */
-    public boolean addPolygon(final T3.l_2 options, final E3.a_2 googleMap, final List list, final int n) {
+    public boolean addPolygon(final PolylineOptions options, final GoogleMap googleMap, final List list, final int n) {
         if (googleMap == null) {
             return false;
         }
         try {
-            options.c = 1.0F;
+            options.width = 1.0F;
             if (list != null) {
-                options.l = list;
+                options.pattern = list;
             }
-            options.d = n;
-            ((ArrayList)this.polygons).add(googleMap.e(options));
+            options.color = n;
+            ((ArrayList)this.polygons).add(googleMap.addPolyline(options));
             return true;
         }
         catch (final Throwable exception) {
-            AdTrace.traceError("KMLFile", "KMLFile addPoligon B", exception);
+            AppLog.traceError("KMLFile", "KMLFile addPoligon B", exception);
             return false;
         }
     }
@@ -574,7 +584,7 @@ public final class KmlFileParser {
             return current.getLabel(n);
         }
         if ((String)this.parser == null) {
-            this.parser = ((l7.g_2)this.polygons).f(this.sequence);
+            this.parser = ((DateTimeZone)this.polygons).getNameKey(this.sequence);
         }
         return (String)this.parser;
     }
@@ -587,7 +597,7 @@ public final class KmlFileParser {
         // If the provider itself returns Integer.MIN_VALUE, the value is fetched again on every
         // call.
         if (this.color == Integer.MIN_VALUE) {
-            this.color = ((l7.g_2)this.polygons).h(this.sequence);
+            this.color = ((DateTimeZone)this.polygons).getOffset(this.sequence);
         }
         return this.color;
     }
@@ -598,7 +608,7 @@ public final class KmlFileParser {
             return current.getLevel(n);
         }
         if (this.eventType == Integer.MIN_VALUE) {
-            this.eventType = ((l7.g_2)this.polygons).k(this.sequence);
+            this.eventType = ((DateTimeZone)this.polygons).getStandardOffset(this.sequence);
         }
         return this.eventType;
     }
@@ -609,7 +619,7 @@ public final class KmlFileParser {
             return;
         }
         if ((XmlResourceParser)this.parser != null) {
-            AdTrace.trace("KMLFile", "KMLFile setColor no: mParser != null");
+            AppLog.trace("KMLFile", "KMLFile setColor no: mParser != null");
             return;
         }
         // The color is stored before the loop, so it stays recorded even if applying it fails
@@ -618,7 +628,7 @@ public final class KmlFileParser {
         try {
             final long currentTimeMillis = System.currentTimeMillis();
             for (final Object o : (ArrayList)this.polygons) {
-                final T3.k_2 polygon = (T3.k_2) o;
+                final Polyline polygon = (Polyline) o;
                 // Color 0 hides every polygon; any other color is written to each polygon and
                 // shows it.
                 if (color != 0) {
@@ -627,19 +637,19 @@ public final class KmlFileParser {
                         if (false) {
                             throw (RemoteException) null;
                         }
-                        final I3.a_2 proxy = (N3.d_2) polygon.a;
-                        final Parcel parcel = proxy.B0();
+                        final RemoteTransport proxy = (PolylineDelegateProxy) polygon.delegate;
+                        final Parcel parcel = proxy.obtainParcel();
                         parcel.writeInt(color);
-                        proxy.b1(7, parcel);
+                        proxy.transact(7, parcel);
                     } catch (final RemoteException e) {
                         // The wrapped exception reaches the outer catch, so the remaining polygons
                         // keep their old state.
-                        throw new D6.u_2(e);
+                        throw new RemoteRuntimeException(e);
                     }
-                    polygon.a(true);
+                    polygon.setVisible(true);
                 }
                 else {
-                    polygon.a(false);
+                    polygon.setVisible(false);
                 }
             }
             final long currentTimeMillis2 = System.currentTimeMillis();
@@ -660,10 +670,10 @@ public final class KmlFileParser {
             sb.append(s4);
             sb.append(value = String.valueOf(currentTimeMillis2 - currentTimeMillis));
             final String s5 = sb.toString();
-            AdTrace.trace(s, s5);
+            AppLog.trace(s, s5);
         }
         catch (final Throwable exception) {
-            AdTrace.traceError("KMLFile", "KMLFile setColor", exception);
+            AppLog.traceError("KMLFile", "KMLFile setColor", exception);
         }
     }
 }

@@ -5,18 +5,20 @@ import app.dialog.AppLog;
 import android.app.Activity;
 import android.location.Location;
 
+import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationResult;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.util.List;
 
-public final class LocationUpdateCallback extends Q3.c_2 {
+public final class LocationUpdateCallback extends LocationCallback {
     public final Activity activity;
-    public final E3.a_2 group;
+    public final GoogleMap group;
     public final MapLocationHelper helper;
-    public final MapHost mapGroup;
+    public final MapScreenshotSaver mapGroup;
 
-    public LocationUpdateCallback(MapLocationHelper helper, Activity activity, E3.a_2 group, MapHost mapGroup) {
+    public LocationUpdateCallback(MapLocationHelper helper, Activity activity, GoogleMap group, MapScreenshotSaver mapGroup) {
         this.helper = helper;
         this.activity = activity;
         this.group = group;
@@ -31,7 +33,7 @@ public final class LocationUpdateCallback extends Q3.c_2 {
             // the newest location is the last one in the result
             Location last = null;
             if (locationResult != null) {
-                List locations = locationResult.b;
+                List locations = locationResult.getLocations();
                 int size = locations.size();
                 if (size != 0) {
                     last = (Location) locations.get(size - 1);
@@ -56,8 +58,8 @@ public final class LocationUpdateCallback extends Q3.c_2 {
                 // camera.
                 if (!MapLocationHelper.isSameLocation(last.getLongitude(), last.getLatitude(), lastLatLongBack, MapLocationHelper.minDistanceForIsSame))
                     AppLog.trace("BsvLocationMap", "onLocationResult OK " + last + " NeedToSetCurrentLocation=" + helper.needToSetCurrentLocationOnLocationCallback);
-                E3.a_2 group = this.group;
-                MapHost originalGroup = this.mapGroup;
+                GoogleMap group = this.group;
+                MapScreenshotSaver originalGroup = this.mapGroup;
                 helper.moveCameraToLastLocation(group, originalGroup,
                  this.activity, helper.needToSetCurrentLocationOnLocationCallback);
             } else {

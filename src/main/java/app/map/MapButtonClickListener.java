@@ -2,7 +2,7 @@ package app.map;
 
 import app.airquality.AirSettings;
 import app.airquality.RegionLoader;
-import app.dialog.AdTrace;
+import app.dialog.AppLog;
 import app.dialog.BsvActivity;
 import app.dialog.ErrorDialog;
 
@@ -54,9 +54,9 @@ public final class MapButtonClickListener implements View.OnClickListener {
                 // Only table view, settings, search and share are guarded. A Throwable there is
                 // traced with a toast instead of escaping onClick.
                 try {
-                    _this.showTableView(false);
+                    _this.openLastStation(false);
                 } catch (Throwable e) {
-                    AdTrace.traceErrorWithToast(_this, _this.getLogTag(), "onClickTableView", e);
+                    AppLog.traceErrorWithToast(_this, _this.getLogTag(), "onClickTableView", e);
                 }
                 break;
             case 6:
@@ -88,25 +88,25 @@ public final class MapButtonClickListener implements View.OnClickListener {
                 AirQualityActivityMap _this2 = activity;
                 try {
                     int defaultMode = AirQualityActivityConfig.DEFAULT_MODE;
-                    BsvActivity.startActivityInternal(_this2, AirSettings.getInstance3(_this2).configActivity, null, null, null, 0, null, 0);
+                    BsvActivity.startActivityInternal(_this2, AirSettings.getInstance(_this2).configActivity, null, null, null, 0, null, 0);
                     // Runs only if starting the settings activity did not throw.
                     _this2.refreshAds();
                 } catch (Throwable e) {
-                    AdTrace.traceErrorWithToast(_this2, _this2.getLogTag(), "onClickSetting", e);
+                    AppLog.traceErrorWithToast(_this2, _this2.getLogTag(), "onClickSetting", e);
                 }
                 break;
             case 10:
                 try {
                     app.search.SearchHelper.startSearch(_this);
                 } catch (Throwable e) {
-                    AdTrace.traceErrorWithToast(_this, _this.getLogTag(), "onClickSearch", e);
+                    AppLog.traceErrorWithToast(_this, _this.getLogTag(), "onClickSearch", e);
                 }
                 break;
             case 11:
                 try {
                     _this.onClickShare();
                 } catch (Throwable e) {
-                    AdTrace.traceErrorWithToast(_this, _this.getLogTag(), "onClickShare", e);
+                    AppLog.traceErrorWithToast(_this, _this.getLogTag(), "onClickShare", e);
                 }
                 break;
             default:

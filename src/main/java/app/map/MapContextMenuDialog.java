@@ -2,9 +2,9 @@ package app.map;
 
 import app.dialog.AdBanner;
 import app.dialog.AppLog;
-import app.dialog.BannerHandler;
+import handlers.BannerClickListener;
 import app.dialog.BaseDialogFragment;
-import app.dialog.BsvBase;
+import app.dialog.DialogNav;
 
 import android.app.Activity;
 import android.app.Application;
@@ -60,7 +60,7 @@ public final class MapContextMenuDialog extends BaseDialogFragment {
             // tolerance as in isSameLocation.
             boolean hasOther = (lLocationHere != null) && (lLocation != null);
             if (hasOther && (lLocationHere != null) && (lLocation != null)) {
-                hasOther = (lLocation.b != lLocationHere.b) || (lLocation.c != lLocationHere.c);
+                hasOther = (lLocation.latitude != lLocationHere.latitude) || (lLocation.longitude != lLocationHere.longitude);
             }
 
             setVisibility(R.id.menuAskForecastPM10, hasOther ? View.VISIBLE : View.GONE);
@@ -87,12 +87,12 @@ public final class MapContextMenuDialog extends BaseDialogFragment {
 
     public void openSettings() {
         final AdBanner lAdBanner = (activityMap == null) ? null : activityMap.ads;
-        // When ads cannot be shown and a banner exists, the banner handler takes over and nothing
-        // else runs, even if that handler is null.
+        // When not purchased and a banner exists, the banner label's action (the offer to remove
+        // the ads) takes over and nothing else runs.
         if (!canShowAds() && lAdBanner != null) {
-            final BannerHandler lHandler = lAdBanner.handler;
+            final BannerClickListener lHandler = new BannerClickListener(3, lAdBanner, activityMap);
             if (lHandler != null)
-                lHandler.handle(activityMap);
+                lHandler.onClick(null);
             return;
         }
 
@@ -104,10 +104,10 @@ public final class MapContextMenuDialog extends BaseDialogFragment {
                 // nothing happens.
                 AirApplication airApplication = (application instanceof AirApplication) ? (AirApplication) application : null;
                 if (airApplication != null)
-                    BsvBase.runPlayMarket(airApplication);
+                    DialogNav.runPlayMarket(airApplication);
             }
         } else {
-            BsvBase.runPlayMarket(getContext());
+            DialogNav.runPlayMarket(getContext());
         }
     }
 
@@ -116,15 +116,15 @@ public final class MapContextMenuDialog extends BaseDialogFragment {
         // new value.
         MapPreferences.getInstance2(getContext()).putLatLng("LocationHere", remove ? null : location);
         try {
-            if (AirQualityActivityMap.instance != null) {
-                AirQualityActivityMap.instance.refreshLocationHere();
+            if (AirQualityActivityMap.activeInstance != null) {
+                AirQualityActivityMap.activeInstance.setCurrentLocation();
             }
         } catch (Throwable e) {
             AppLog.traceError("BsvActivityMap", "setCurrentLocation", e);
         }
 
         refresh();
-        r(false, false, false);
+        dismiss();
     }
 
     @Override

@@ -1,28 +1,28 @@
 package app.map;
 
-import remote.RemoteRuntimeException;
+import app.remote.RemoteRuntimeException;
 
 import app.dialog.AppLog;
 
 import apiclient.ApiSettings;
 import apiclient.NoApiOptions;
-import binders.MarkerProxy;
-import binders.ParcelWriter;
-import camera.CameraUpdates;
+import app.parcel.MarkerDelegateProxy;
+import app.parcel.ParcelUtils;
+import com.google.android.gms.maps.CameraUpdateFactory;
 import features.LocationFeatures;
-import fusedlocation.FusedLocationClient;
-import icons.IconFactory;
-import ipc.RemoteProxy;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import app.binder.RemoteTransport;
 import locationchecks.PriorityCheck;
-import mapcontrol.MapController;
-import mapmodel.MapMarker;
-import mapmodel.MarkerIcon;
-import mapmodel.MarkerSettings;
-import mapui.MapUiSettings;
-import permissions.PermissionHelper;
-import settingsipc.UiSettingsProxy;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.UiSettings;
+import androidx.core.app.ActivityCompat;
+import app.delegate.UiSettingsDelegateProxy;
 import taskcall.TaskCallBuilder;
-import tasks.PendingTask;
+import com.google.android.gms.tasks.Task;
 
 import android.Manifest;
 import android.app.Activity;
@@ -59,17 +59,17 @@ public final class MapLocationHelper {
     public LocationUpdateCallback locationCallback;
     public boolean locationPermissionGranted;
     public int locationPermissionCount;
-    public FusedLocationClient fusedLocationClient;
+    public FusedLocationProviderClient fusedLocationClient;
     public boolean needToSetCurrentLocationOnLocationCallback;
 
     public LatLng mockLatLong;
-    public AqiGroup mapCallback;
+    public MapScreenshotSaver mapCallback;
     public boolean followCamera;
     public int markerTint;
-    public MapController mapController;
+    public GoogleMap mapController;
 
 
-    public MapMarker marker;
+    public Marker marker;
     public LatLng latLngMarker;
 
 
@@ -80,7 +80,7 @@ public final class MapLocationHelper {
     public static boolean isSameLocation(double lat, double lng, LatLng latLng, double parDiff) {
         if (latLng == null)
             return false;
-        boolean res = (Math.abs(lat - latLng.c) <= parDiff) && (Math.abs(lng - latLng.b) <= parDiff);
+        boolean res = (Math.abs(lat - latLng.longitude) <= parDiff) && (Math.abs(lng - latLng.latitude) <= parDiff);
         return res;
     }
 
@@ -90,7 +90,7 @@ public final class MapLocationHelper {
      * position moves the existing marker or creates a new one. On any failure the error is logged
      * and the current marker field, which may be null, is returned.
      */
-    public MapMarker addMarker(MapController googleMap, Context context, LatLng parLocation) {
+    public Marker addMarker(GoogleMap googleMap, Context context, LatLng parLocation) {
 
         try {
             // This check runs before the googleMap null check so that addMarker(null, null, null)
@@ -98,8 +98,8 @@ public final class MapLocationHelper {
             if ((marker != null) && (parLocation == null)) {
                 // removes the marker through its remote delegate
                 try {
-                    RemoteProxy proxy = (MarkerProxy) marker.delegate;
-                    proxy.transact(1, proxy.obtainData());
+                    RemoteTransport proxy = (MarkerDelegateProxy) marker.delegate;
+                    proxy.transact(1, proxy.obtainParcel());
                 } catch (RemoteException e) {
                     throw new RemoteRuntimeException(e);
                 }
@@ -115,15 +115,15 @@ public final class MapLocationHelper {
                 return null;
 
             if ((latLngMarker != null) && (marker != null)) {
-                if (isSameLocation(latLngMarker.c, latLngMarker.b, parLocation, minDistanceForIsSame))
+                if (isSameLocation(latLngMarker.longitude, latLngMarker.latitude, parLocation, minDistanceForIsSame))
                     return marker;
 
                 AppLog.trace(TAG, "addMarker set new position " + parLocation);
                 // moves the marker through its remote delegate
                 try {
-                    RemoteProxy proxy = (MarkerProxy) marker.delegate;
-                    Parcel parcel = proxy.obtainData();
-                    ParcelWriter.writeParcelable(parcel, parLocation);
+                    RemoteTransport proxy = (MarkerDelegateProxy) marker.delegate;
+                    Parcel parcel = proxy.obtainParcel();
+                    ParcelUtils.writeParcelable(parcel, parLocation);
                     proxy.transact(3, parcel);
                 } catch (RemoteException e) {
                     throw new RemoteRuntimeException(e);
@@ -152,15 +152,15 @@ public final class MapLocationHelper {
                 shape.draw(canvas);
             }
 
-            MarkerIcon icon = IconFactory.fromBitmap(bitmap);
-            MarkerSettings markerOptions = new MarkerSettings();
+            BitmapDescriptor icon = BitmapDescriptorFactory.fromBitmap(bitmap);
+            MarkerOptions markerOptions = new MarkerOptions();
             markerOptions.position = parLocation;
             markerOptions.alpha = 0.8f;
             markerOptions.zIndex = 0;
             markerOptions.icon = icon;
             // The icon is centred on the position, not hung from its bottom edge.
-            markerOptions.anchorX = 0.5f;
-            markerOptions.anchorY = 0.5f;
+            markerOptions.anchorU = 0.5f;
+            markerOptions.anchorV = 0.5f;
 
             marker = googleMap.addMarker(markerOptions);
             latLngMarker = parLocation;
@@ -187,9 +187,9 @@ public final class MapLocationHelper {
                     locationPermissionCount++;
                     try {
                         AppLog.trace(TAG, "getLocationPermission");
-                        if (PermissionHelper.checkPermission(parActivity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                        if (ActivityCompat.checkSelfPermission(parActivity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                             AppLog.trace(TAG, "getLocationPermission requestPermissions");
-                            PermissionHelper.requestPermissions(parActivity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 3001);
+                            ActivityCompat.requestPermissions(parActivity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 3001);
                         } else {
                             AppLog.trace(TAG, "getLocationPermission checkSelfPermission OK");
                             locationPermissionGranted = true;
@@ -203,7 +203,7 @@ public final class MapLocationHelper {
             if (fusedLocationClient == null) {
                 try {
                     AppLog.trace(TAG, "createFusedLocationProviderClient");
-                    fusedLocationClient = new FusedLocationClient(parActivity, parActivity, FusedLocationClient.LOCATION_API, NoApiOptions.INSTANCE, ApiSettings.DEFAULT);
+                    fusedLocationClient = new FusedLocationProviderClient(parActivity, parActivity, FusedLocationProviderClient.LOCATION_API, NoApiOptions.INSTANCE, ApiSettings.DEFAULT);
                 } catch (Throwable e) {
                     AppLog.traceError(TAG, "createFusedLocationProviderClient", e);
                 }
@@ -230,7 +230,7 @@ public final class MapLocationHelper {
      * whatever lastLatLong held when this call ran. Without permission it falls back to the stored
      * last location.
      */
-    public LatLng moveCamera(MapController googleMap, AqiGroup callback, Activity parActivity, boolean parFollowCamera) {
+    public LatLng moveCamera(GoogleMap googleMap, MapScreenshotSaver callback, Activity parActivity, boolean parFollowCamera) {
         try {
             if (mockLatLong == null) {
                 if (fusedLocationClient == null) {
@@ -246,9 +246,9 @@ public final class MapLocationHelper {
                     taskCall.autoResolve = true;
                     taskCall.features = LocationFeatures.DEFAULT;
                     taskCall.methodKey = 2414;
-                    PendingTask localisationTask = fusedLocationClient.runTask(0, taskCall.build());
+                    Task localisationTask = fusedLocationClient.runTask(0, taskCall.build());
                     if (localisationTask != null) {
-                        localisationTask.addListener(parActivity, new MoveCameraListener(this, parActivity, parFollowCamera, googleMap, callback));
+                        localisationTask.addOnCompleteListener(parActivity, new MoveCameraListener(this, parActivity, parFollowCamera, googleMap, callback));
                     }
                     startLocationUpdates(parActivity, googleMap, callback, "moveCamera");
                 } else {
@@ -270,7 +270,7 @@ public final class MapLocationHelper {
                 stopLocationUpdates("moveCamera MockLatLong != null");
                 if ((googleMap != null) && (parFollowCamera)) {
                     AppLog.trace(TAG, "moveCamera to mock location " + mockLatLong.toString());
-                    googleMap.moveCamera(CameraUpdates.toLatLng(mockLatLong));
+                    googleMap.moveCamera(CameraUpdateFactory.newLatLng(mockLatLong));
                     MapPreferences.getInstance2(parActivity).putLatLng("MapPosition", mockLatLong);
                     updateLocationUI(parActivity, googleMap);
                 }
@@ -286,25 +286,25 @@ public final class MapLocationHelper {
      * The camera moves only when following, but the marker is always placed. "MapPosition" is
      * written here only if no position is stored yet, so an earlier saved position is kept.
      */
-    public void moveCameraToLastLocation(MapController googleMap, AqiGroup callback, Activity parActivity, boolean parFollowCamera) {
+    public void moveCameraToLastLocation(GoogleMap googleMap, MapScreenshotSaver callback, Activity parActivity, boolean parFollowCamera) {
         if (lastLatLong == null)
             lastLatLong = MapPreferences.getInstance2(null).getLastLocation();
         LatLng latLng = lastLatLong;
         if ((googleMap != null) && (latLng != null)) {
             if (parFollowCamera) {
-                googleMap.moveCamera(CameraUpdates.toLatLng(latLng));
+                googleMap.moveCamera(CameraUpdateFactory.newLatLng(latLng));
                 MapPreferences.getInstance2(parActivity).putLatLng("MapPosition", latLng);
             }
             addMarker(googleMap, parActivity, latLng);
             if ((callback != null)) {
-                AirQualityActivityMap airQualityActivityMap = callback.activityMap;
+                AirQualityActivityMap airQualityActivityMap = callback.mapActivity;
                 if (MapPreferences.getInstance2(airQualityActivityMap).getLatLng("MapPosition") == null)
                     MapPreferences.getInstance2(airQualityActivityMap).putLatLng("MapPosition", latLng);
             }
         }
     }
 
-    public void setMockLocation(LatLng parLocation, Activity parActivity, MapController googleMap, boolean parFollowCamera) {
+    public void setMockLocation(LatLng parLocation, Activity parActivity, GoogleMap googleMap, boolean parFollowCamera) {
         mockLatLong = parLocation;
         // The marker is removed and added again so its icon matches the new mock state. If no
         // marker exists, none is created here.
@@ -331,7 +331,7 @@ public final class MapLocationHelper {
         }
     }
 
-    public void startLocationUpdates(Activity parActivity, MapController googleMap, AqiGroup callback, String from) {
+    public void startLocationUpdates(Activity parActivity, GoogleMap googleMap, MapScreenshotSaver callback, String from) {
         try {
             if (mockLatLong != null) {
                 AppLog.traceError(TAG, "startLocationUpdates failed: mMockLatLong != null " + from, null);
@@ -352,10 +352,10 @@ public final class MapLocationHelper {
                 return;
             mapCallback = callback;
             locationCallback = new LocationUpdateCallback(this, parActivity, googleMap, callback);
-            LocationRequest request = LocationRequest.c();
+            LocationRequest request = LocationRequest.create();
             PriorityCheck.check(LocationRequest.PRIORITY_HIGH_ACCURACY);
-            request.b = LocationRequest.PRIORITY_HIGH_ACCURACY;
-            request.e(1000L);
+            request.priority = LocationRequest.PRIORITY_HIGH_ACCURACY;
+            request.setInterval(1000L);
             // Callbacks are delivered on the main looper.
             fusedLocationClient.requestLocationUpdates(request, locationCallback, Looper.getMainLooper());
             AppLog.trace(TAG, "startLocationUpdates started " + from);
@@ -380,7 +380,7 @@ public final class MapLocationHelper {
         }
     }
 
-    public void updateLocationUI(Activity activity, MapController googleMap) {
+    public void updateLocationUI(Activity activity, GoogleMap googleMap) {
         try {
             if (activity == null) {
                 AppLog.traceError(TAG, "updateLocationUI activity == null ", null);
@@ -393,11 +393,11 @@ public final class MapLocationHelper {
             }
 
             if (googleMap != null) {
-                MapUiSettings uiSettings = googleMap.getUiSettings();
+                UiSettings uiSettings = googleMap.getUiSettings();
                 // switches on a map UI setting through the remote delegate
                 try {
-                    RemoteProxy proxy = (UiSettingsProxy) uiSettings.delegate;
-                    Parcel parcel = proxy.obtainData();
+                    RemoteTransport proxy = (UiSettingsDelegateProxy) uiSettings.delegate;
+                    Parcel parcel = proxy.obtainParcel();
                     parcel.writeInt(1);
                     proxy.transact(2, parcel);
                 } catch (RemoteException e) {

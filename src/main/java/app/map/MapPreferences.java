@@ -1,7 +1,7 @@
 package app.map;
 
-import app.dialog.AdTrace;
-import app.dialog.BsvBase;
+import app.dialog.AppLog;
+import app.dialog.DialogNav;
 import app.dialog.BsvStorage;
 
 import android.content.Context;
@@ -31,15 +31,15 @@ public class MapPreferences extends BsvStorage {
 
     public static LatLng getDefaultLocation() {
 
-        if (BsvBase.getLanguageIndex() == 2) {
+        if (DialogNav.getLanguageIndex() == 2) {
             return new LatLng(52.52399826049805, 13.41100025177002);   // Berlin
         }
 
-        if (BsvBase.getLanguageIndex() == 11) {
+        if (DialogNav.getLanguageIndex() == 11) {
             return new LatLng(48.849998474121094, 2.319999933242798);  // Paris
         }
 
-        if (BsvBase.isRussian()) {
+        if (DialogNav.isRussian()) {
             return new LatLng(55.75199890136719, 37.61600112915039);   // Moscow
         }
 
@@ -75,7 +75,7 @@ public class MapPreferences extends BsvStorage {
     public final LatLng getLatLng(String key) {
 
         if (preferences == null) {
-            AdTrace.traceError("BsvStorage", "getLatLng mSharedPreferences== null", null);
+            AppLog.traceError("BsvStorage", "getLatLng mSharedPreferences== null", null);
             return null;
         }
 
@@ -114,7 +114,7 @@ public class MapPreferences extends BsvStorage {
 
     public final void putLatLng(String keyBase, LatLng latLng) {
         if (this.preferences == null) {
-            AdTrace.traceError("BsvStorage", "putLatLng mSharedPreferences== null", null);
+            AppLog.traceError("BsvStorage", "putLatLng mSharedPreferences== null", null);
             return;
         }
         SharedPreferences.Editor edit = this.preferences.edit();
@@ -134,13 +134,13 @@ public class MapPreferences extends BsvStorage {
 
         SharedPreferences sharedPreferences = this.preferences;
         if (sharedPreferences == null) {
-            AdTrace.traceError("BsvStorage", "putFloat mSharedPreferences== null", null);
+            AppLog.traceError("BsvStorage", "putFloat mSharedPreferences== null", null);
             return;
         }
 
         float storedZoom;
         if (sharedPreferences == null) {
-            AdTrace.traceError("BsvStorage", "getFloat mSharedPreferences== null", null);
+            AppLog.traceError("BsvStorage", "getFloat mSharedPreferences== null", null);
             storedZoom = Float.NaN;
         } else {
             storedZoom = sharedPreferences.getFloat("MapZoom", Float.NaN);

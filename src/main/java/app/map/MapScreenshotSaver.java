@@ -1,6 +1,6 @@
 package app.map;
 
-import app.dialog.BsvBase;
+import app.dialog.DialogNav;
 import app.dialog.BsvStorage;
 
 import android.graphics.Bitmap;
@@ -31,7 +31,7 @@ public final class MapScreenshotSaver {
         if (geoPoint != null) {
             url = geoPoint.getSubtitle(mapActivity);
         } else {
-            url = BsvBase.getWebMarketUrl(mapActivity);
+            url = DialogNav.getWebMarketUrl(mapActivity);
         }
 
         String message = BsvStorage.getInstance(mapActivity).getAppName(mapActivity);
@@ -43,6 +43,6 @@ public final class MapScreenshotSaver {
             }
         }
 
-        BsvBase.shareBitmap(mapActivity, bitmap, "Screenshot.png", url, message);
+        DialogNav.shareBitmap(mapActivity, bitmap, "Screenshot.png", url, message);
     }
 }

@@ -2,7 +2,7 @@ package app.map;
 
 import app.dialog.AppLog;
 import app.dialog.BsvActivity;
-import app.dialog.BsvBase;
+import app.dialog.DialogNav;
 import app.dialog.BsvStorage;
 
 import android.content.Context;
@@ -34,7 +34,7 @@ public final class MenuClickListener implements View.OnClickListener {
             case 2:
             case 3: {
                 dialog.refresh();
-                dialog.r(false, false, false);
+                dialog.dismiss();
                 return;
             }
             // Codes 4 to 6 store the dialog's location as the current location.
@@ -70,11 +70,11 @@ public final class MenuClickListener implements View.OnClickListener {
             }
             case 13:
             case 17: {
-                BsvBase.openForum(dialog.getContext());
+                DialogNav.openForum(dialog.getContext());
                 return;
             }
             default: {
-                dialog.r(false, false, false);
+                dialog.dismiss();
             }
         }
     }

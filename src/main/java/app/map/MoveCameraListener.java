@@ -5,7 +5,10 @@ import app.dialog.AppLog;
 import android.app.Activity;
 import android.location.Location;
 
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.yandex.mobile.ads.impl.cd;
 import com.yandex.mobile.ads.impl.ir0;
 import com.yandex.mobile.ads.impl.mr0;
@@ -15,7 +18,7 @@ import com.yandex.mobile.ads.impl.ty;
 import java.io.IOException;
 
 // Serves either as the last-location task listener or as an ads callback, depending on the constructor used.
-public final class MoveCameraListener implements X3.b_2, ir0.a_2 {
+public final class MoveCameraListener implements OnCompleteListener, ir0.a_2 {
 
     public final Object first, second, third, fourth;
     public final boolean flag;
@@ -24,7 +27,7 @@ public final class MoveCameraListener implements X3.b_2, ir0.a_2 {
      * Task-listener form; only onComplete fits it, since invoke casts the same fields to other
      * types.
      */
-    public MoveCameraListener(MapLocationHelper helper, Activity activity, boolean needSet, E3.a_2 group, MapHost csGroup) {
+    public MoveCameraListener(MapLocationHelper helper, Activity activity, boolean needSet, GoogleMap group, MapScreenshotSaver csGroup) {
         this.first = helper;
         this.second = activity;
         this.flag = needSet;
@@ -48,15 +51,15 @@ public final class MoveCameraListener implements X3.b_2, ir0.a_2 {
      * task falls back to the persisted position.
      */
     @Override
-    public void onComplete(X3.f_2 task) {
+    public void onComplete(Task task) {
         MapLocationHelper helper = (MapLocationHelper) first;
         Activity activity = (Activity) second;
-        E3.a_2 group = (E3.a_2) third;
-        MapHost csGroup = (MapHost) fourth;
-        boolean success = task.d();
+        GoogleMap group = (GoogleMap) third;
+        MapScreenshotSaver csGroup = (MapScreenshotSaver) fourth;
+        boolean success = task.isSuccessful();
         boolean needSet = flag;
         if (success) {
-            Location location = (Location) task.c();
+            Location location = (Location) task.getResult();
             helper.lastKnownLocation = location;
             if (location != null) {
                 helper.lastLatLong = new LatLng(location.getLatitude(), helper.lastKnownLocation.getLongitude());
@@ -68,7 +71,7 @@ public final class MoveCameraListener implements X3.b_2, ir0.a_2 {
             }
         } else {
             helper.lastLatLong = MapPreferences.getInstance2(activity).getLastLocation();
-            AppLog.traceError("BsvLocationMap", "moveCamera !isSuccessful ", task.b());
+            AppLog.traceError("BsvLocationMap", "moveCamera !isSuccessful ", task.getException());
         }
         // Runs in every branch after lastLatLong is set, so the camera gets either the fresh or
         // the persisted position.

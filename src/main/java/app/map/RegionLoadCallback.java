@@ -2,7 +2,7 @@ package app.map;
 
 import app.airquality.OfflineStationCollection;
 import app.airquality.RegionLoader;
-import app.dialog.AdTrace;
+import app.dialog.AppLog;
 import app.dialog.BsvRequest;
 import app.dialog.CompletionListener;
 import app.dialog.GeoRect;
@@ -14,6 +14,8 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.galrarel.bsvairqualitylib.AirQualityActivityMap;
 import com.galrarel.bsvairqualitylib.R;
+
+import java.util.Map;
 
 /**
  * One class serves two roles: the first constructor builds a region-load completion callback, the
@@ -64,19 +66,19 @@ public final class RegionLoadCallback implements CompletionListener, Response.Er
             regionLoader.regionKey = null;
             try {
                 if (regionLoader.stations == null) {
-                    AdTrace.trace("AirQualityRegion", "processParseInMainThread null");
+                    AppLog.trace("AirQualityRegion", "processParseInMainThread null");
                     return;
                 }
                 long startTime = System.currentTimeMillis();
                 regionLoader.stations = regionLoader.replaceWithOffline(regionLoader.stations);
-                int loadedCount = regionLoader.stations.stations.size();
+                int loadedCount = ((Map) regionLoader.stations.stations).size();
 
                 // Stays -1 in the trace; nothing here counts deleted old stations.
                 int oldCount = -1;
                 int oldCount1;
                 OfflineStationCollection offlineStationCollection = regionLoader.offlineStations;
                 if (offlineStationCollection != null) {
-                    oldCount1 = offlineStationCollection.stations.size();
+                    oldCount1 = ((Map) offlineStationCollection.stations).size();
                 }
                 else {
                     // -1 in the trace means there was no offline collection.
@@ -84,7 +86,7 @@ public final class RegionLoadCallback implements CompletionListener, Response.Er
                 }
 
                 if (offlineStationCollection == null) {
-                    AdTrace.trace("AirQualityRegion", "processParseInMainThread mStations is null");
+                    AppLog.trace("AirQualityRegion", "processParseInMainThread mStations is null");
                     return;
                 }
 
@@ -97,13 +99,13 @@ public final class RegionLoadCallback implements CompletionListener, Response.Er
                 int addedCount = offlineStationCollection.addStations(regionLoader.stations, regionLoader.lastRect);
                 // Release the loaded data (not needed anymore)
                 regionLoader.stations = null;
-                int newCount = offlineStationCollection.stations.size();
+                int newCount = ((Map) offlineStationCollection.stations).size();
                 regionLoader.offlineStations = offlineStationCollection;
 
-                AdTrace.trace("AirQualityRegion", "processParseInMainThread" +
+                AppLog.trace("AirQualityRegion", "processParseInMainThread" +
                         " LeftEast=" + regionLoader.leftEast +
                         " loaded=" + loadedCount +
-                        AdTrace.durationSince(startTime) +
+                        AppLog.durationSince(startTime) +
                         " removed=" + deleteCount +
                         " added=" + addedCount +
                         " oldSize=" + oldCount1 +
@@ -114,7 +116,7 @@ public final class RegionLoadCallback implements CompletionListener, Response.Er
                 return;
             }
             catch (Throwable e) {
-                AdTrace.traceError("AirQualityRegion", "processParseInMainThread", e);
+                AppLog.traceError("AirQualityRegion", "processParseInMainThread", e);
             }
             return;
         }
@@ -124,7 +126,7 @@ public final class RegionLoadCallback implements CompletionListener, Response.Er
             regionLoader.regionKey = errorText;
         }
 
-        AdTrace.traceError("AirQualityRegion", "loadOffLine no implemented", null);
+        AppLog.traceError("AirQualityRegion", "loadOffLine no implemented", null);
         // The retry is created with phase 1, so its own failure stores the error in regionKey and
         // never queues another retry.
         if (this.phase == 0) {
@@ -172,7 +174,7 @@ public final class RegionLoadCallback implements CompletionListener, Response.Er
             String str3 = context.getString(R.string.download_error).replace("99", strGetErrorMessage);
             completionListener.onComplete(str3, false);
         } catch (Throwable th) {
-            AdTrace.traceError("BsvRequest", "onResponse ERROR getXmlObject exception", th);
+            AppLog.traceError("BsvRequest", "onResponse ERROR getXmlObject exception", th);
         }
 
     }

@@ -1,5 +1,7 @@
 package app.pool
 
+import androidx.core.util.Pools.Pool
+
 /**
  * Simple non-thread safe pool of objects. Caution must be taken when using this class as it is
  * not thread-safe.

@@ -3,7 +3,8 @@ package view.compat;
 import android.os.Build;
 import android.view.View;
 
-import graphics.InsetValues;
+import androidx.core.graphics.Insets;
+import androidx.core.view.DisplayCutoutCompat;
 
 import java.util.Objects;
 
@@ -34,10 +35,10 @@ public class InsetsCompat {
     public void setVisibility(int type) {
     }
 
-    public void setTypeInsets(InsetValues[] typeInsets) {
+    public void setTypeInsets(Insets[] typeInsets) {
     }
 
-    public void setSystemInsets(InsetValues systemInsets) {
+    public void setSystemInsets(Insets systemInsets) {
     }
 
     public void setConsumed(WindowInsetsHolder other) {
@@ -55,7 +56,7 @@ public class InsetsCompat {
         return this.insets;
     }
 
-    public DisplayCutoutWrapper getDisplayCutout() {
+    public DisplayCutoutCompat getDisplayCutout() {
         return null;
     }
 
@@ -67,40 +68,40 @@ public class InsetsCompat {
         return false;
     }
 
-    public InsetValues getSystemInsets() {
-        return InsetValues.NONE;
+    public Insets getSystemInsets() {
+        return Insets.NONE;
     }
 
-    public InsetValues getInsetsOfType(int type) {
-        return InsetValues.NONE;
+    public Insets getInsetsOfType(int type) {
+        return Insets.NONE;
     }
 
-    public InsetValues getMaxInsetsOfType(int type) {
+    public Insets getMaxInsetsOfType(int type) {
         // The exception text names type bit 8 as the IME. Maximum insets for it are refused even
         // though this base has none to report.
         if ((type & 8) != 0) {
             throw new IllegalArgumentException("Unable to query the maximum insets for IME");
         }
-        return InsetValues.NONE;
+        return Insets.NONE;
     }
 
     /**
      * Gesture, mandatory-gesture and tappable insets all default to the system insets.
      */
-    public InsetValues getSystemGestureInsets() {
+    public Insets getSystemGestureInsets() {
         return getSystemInsets();
     }
 
-    public InsetValues getMandatorySystemGestureInsets() {
+    public Insets getMandatorySystemGestureInsets() {
         return getSystemInsets();
     }
 
-    public InsetValues getTappableElementInsets() {
+    public Insets getTappableElementInsets() {
         return getSystemInsets();
     }
 
-    public InsetValues getWaterfallInsets() {
-        return InsetValues.NONE;
+    public Insets getWaterfallInsets() {
+        return Insets.NONE;
     }
 
     public WindowInsetsHolder withInsets(int left, int top, int right, int bottom) {

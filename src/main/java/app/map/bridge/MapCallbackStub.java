@@ -2,9 +2,9 @@ package app.map.bridge;
 
 import app.binder.RemoteTransport;
 import app.binder.SafeParcelStub;
-import app.camera.CameraUpdates;
+import com.google.android.gms.maps.CameraUpdateFactory;
 import app.delegate.GoogleMapDelegateProxy;
-import app.dialog.AdTrace;
+import app.dialog.AppLog;
 import app.dialog.BsvStorage;
 import app.dynamic.ObjectWrapper;
 import app.dynamic.ObjectWrapperFactory;
@@ -15,7 +15,7 @@ import app.map.MapContextMenuDialog;
 import app.map.MapLocationHelper;
 import app.map.MapPreferences;
 import app.map.MapScreenshotSaver;
-import app.mapapi.GoogleMapWrapper;
+import com.google.android.gms.maps.GoogleMap;
 import app.parcel.MarkerDelegate;
 import app.parcel.MarkerDelegateProxy;
 import app.parcel.ParcelUtils;
@@ -107,7 +107,7 @@ public final class MapCallbackStub extends SafeParcelStub {
                     // leaves the dispatch instead of being traced.
                     Preconditions.checkNotNull(delegate);
                     AirQualityActivityMap map = ((MapScreenshotSaver) target).mapActivity;
-                    AirQualityActivityMap instance = AirQualityActivityMap.instance;
+                    AirQualityActivityMap instance = AirQualityActivityMap.activeInstance;
                     try {
                         // Every failure in this block is traced and swallowed, including
                         // RemoteRuntimeException from the marker calls. The reply is still written
@@ -160,7 +160,7 @@ public final class MapCallbackStub extends SafeParcelStub {
                             }
                         }
                     } catch (Throwable e) {
-                        AdTrace.traceError("BsvActivityMap", "onMarkerClick", e);
+                        AppLog.traceError("BsvActivityMap", "onMarkerClick", e);
                     }
                     reply.writeNoException();
                     // Writes 1 (true) as the listener result whether or not a station was found or
@@ -176,12 +176,12 @@ public final class MapCallbackStub extends SafeParcelStub {
                     LatLng lng = (LatLng) ParcelUtils.readParcelable(data, LatLng.CREATOR);
                     ParcelUtils.enforceNoDataAvail(data);
                     AirQualityActivityMap map = ((MapScreenshotSaver) target).mapActivity;
-                    AirQualityActivityMap instance = AirQualityActivityMap.instance;
+                    AirQualityActivityMap instance = AirQualityActivityMap.activeInstance;
                     int defaultValue = MapContextMenuDialog.DEFAULT_VALUE;
                     // A null point is only traced and no dialog opens. The reply is still written
                     // below.
                     if (lng == null) {
-                        AdTrace.trace("BsvMapDialogContextMenu", "create wrong params");
+                        AppLog.trace("BsvMapDialogContextMenu", "create wrong params");
                     } else {
                         try {
                             // The point is saved under "MapLastLongClick" before the dialog is
@@ -197,7 +197,7 @@ public final class MapCallbackStub extends SafeParcelStub {
                             dialog.activityMap = map;
                             dialog.show(map.getSupportFragmentManager(), "BsvMapDialogContextMenu");
                         } catch (Throwable e) {
-                            AdTrace.traceError("BsvMapDialogContextMenu", "create", e);
+                            AppLog.traceError("BsvMapDialogContextMenu", "create", e);
                         }
                     }
                     reply.writeNoException();
@@ -219,7 +219,7 @@ public final class MapCallbackStub extends SafeParcelStub {
                     ParcelUtils.enforceNoDataAvail(data);
                     // Map-ready handling. A null map binder yields a wrapper around a null
                     // delegate.
-                    GoogleMapWrapper wrapper = new GoogleMapWrapper(googleMapDelegate);
+                    GoogleMap wrapper = new GoogleMap(googleMapDelegate);
                     AirQualityActivityMap map = ((MapActivityHolder) target).activity;
                     MapLocationHelper locationHelper = map.locationTracker;
                     try {
@@ -234,7 +234,7 @@ public final class MapCallbackStub extends SafeParcelStub {
                         // location setup below all read map.googleMapWrapper.
                         map.googleMapWrapper = wrapper;
                         map.updateMapType(true);
-                        AdTrace.trace(map.getLogTag(), "onMapReady start");
+                        AppLog.trace(map.getLogTag(), "onMapReady start");
                         SharedPreferences prefs = MapPreferences.getInstance2(map).preferences;
                         // Zoom falls back to 3.0 when preferences are missing, "MapZoom" is absent
                         // or the stored value is NaN. For example, a stored 12.5 gives 12.5 and a
@@ -242,7 +242,7 @@ public final class MapCallbackStub extends SafeParcelStub {
                         float zoom = 3.0F;
                         float storedZoom;
                         if (prefs == null) {
-                            AdTrace.traceError("BsvStorage", "getFloat mSharedPreferences== null", null);
+                            AppLog.traceError("BsvStorage", "getFloat mSharedPreferences== null", null);
                             storedZoom = 3.0F;
                         } else {
                             storedZoom = prefs.getFloat("MapZoom", 3.0F);
@@ -260,8 +260,8 @@ public final class MapCallbackStub extends SafeParcelStub {
                         } else {
                             center = position;
                         }
-                        map.googleMapWrapper.moveCamera(CameraUpdates.newLatLngZoom(center, zoom));
-                        GoogleMapWrapper current = map.googleMapWrapper;
+                        map.googleMapWrapper.moveCamera(CameraUpdateFactory.newLatLngZoom(center, zoom));
+                        GoogleMap current = map.googleMapWrapper;
                         // Listeners are registered in this order: camera move (97), marker click
                         // (30), long click (29), map click (28). Each gets a new
                         // MapScreenshotSaver for the same activity. A RemoteException in any step
@@ -279,7 +279,7 @@ public final class MapCallbackStub extends SafeParcelStub {
                         } catch (RemoteException e) {
                             throw new RemoteRuntimeException(e);
                         }
-                        GoogleMapWrapper current2 = map.googleMapWrapper;
+                        GoogleMap current2 = map.googleMapWrapper;
                         MapScreenshotSaver saver2 = new MapScreenshotSaver(map);
                         RemoteTransport transport2 = (GoogleMapDelegateProxy) current2.delegate;
                         try {
@@ -293,7 +293,7 @@ public final class MapCallbackStub extends SafeParcelStub {
                         } catch (RemoteException e) {
                             throw new RemoteRuntimeException(e);
                         }
-                        GoogleMapWrapper current3 = map.googleMapWrapper;
+                        GoogleMap current3 = map.googleMapWrapper;
                         MapScreenshotSaver saver3 = new MapScreenshotSaver(map);
                         RemoteTransport transport3 = (GoogleMapDelegateProxy) current3.delegate;
                         try {
@@ -307,7 +307,7 @@ public final class MapCallbackStub extends SafeParcelStub {
                         } catch (RemoteException e) {
                             throw new RemoteRuntimeException(e);
                         }
-                        GoogleMapWrapper current4 = map.googleMapWrapper;
+                        GoogleMap current4 = map.googleMapWrapper;
                         ActivityTask task = new ActivityTask(17, map);
                         RemoteTransport transport4 = (GoogleMapDelegateProxy) current4.delegate;
                         try {
@@ -341,7 +341,7 @@ public final class MapCallbackStub extends SafeParcelStub {
                         } else {
                             needToSetCurrentLocation = false;
                         }
-                        GoogleMapWrapper googleMap = map.googleMapWrapper;
+                        GoogleMap googleMap = map.googleMapWrapper;
                         boolean skipUpdate;
                         // False only when a position was saved and either a mock location is set
                         // or the flag is off. For example, a saved position with no mock and the
@@ -353,23 +353,23 @@ public final class MapCallbackStub extends SafeParcelStub {
                         }
                         MapScreenshotSaver listener = map.locationListener;
                         if (googleMap == null) {
-                            AdTrace.traceError("BsvLocationMap", "onMapReady activity == null  || map == null", null);
+                            AppLog.traceError("BsvLocationMap", "onMapReady activity == null  || map == null", null);
                         } else {
-                            locationHelper.googleMap = googleMap;
+                            locationHelper.mapController = googleMap;
                             locationHelper.getLocationPermission(false, map);
                             locationHelper.followCamera = skipUpdate;
                             locationHelper.moveCamera(googleMap, listener, map, skipUpdate);
                             locationHelper.updateLocationUI(map, googleMap);
                         }
                         map.handleStationIntent(map.getIntent());
-                        AdTrace.trace(map.getLogTag(),
+                        AppLog.trace(map.getLogTag(),
                                 "onMapReady end  time=" + (System.currentTimeMillis() - currentTimeMillis) + " zoom="
                                 + zoom + " isMock=" + isMock + " isNeedToSetCurrentLocationOnLocationCallback=" + needToSetCurrentLocation
                                 + " latLng=" + GeoPoint.formatLatLng(position));
                     } catch (Throwable e) {
                         // Any failure in map-ready setup is traced, not rethrown, and the reply is
                         // still written.
-                        AdTrace.traceError(map.getLogTag(), "onMapReady", e);
+                        AppLog.traceError(map.getLogTag(), "onMapReady", e);
                     }
                     reply.writeNoException();
                 } else {
@@ -400,14 +400,14 @@ public final class MapCallbackStub extends SafeParcelStub {
                 // next map-ready restores them from "MapPosition". Exceptions here are not caught.
                 if (code == 1) {
                     AirQualityActivityMap map = ((MapScreenshotSaver) target).mapActivity;
-                    AirQualityActivityMap instance = AirQualityActivityMap.instance;
+                    AirQualityActivityMap instance = AirQualityActivityMap.activeInstance;
                     map.refreshAds();
                     CameraPosition position = map.googleMapWrapper.getCameraPosition();
                     if (position != null) {
-                        float zoom = position.c;
+                        float zoom = position.zoom;
                         LatLng latLng = position.target;
                         MapPreferences.getInstance2(map).putLatLng("MapPosition", latLng);
-                        MapPreferences.getInstance2(map).putFloat(zoom);
+                        MapPreferences.getInstance2(map).putMapZoom(zoom);
                     }
                     reply.writeNoException();
                 } else {

@@ -1,7 +1,7 @@
 package app.map.bridge;
 
 import app.availability.LoadException;
-import app.bridge2.TaggedWrapper;
+import app.bridge2.ILocationService;
 import app.delegate.MapViewDelegateProxy;
 import app.dynamic.CallbackHolder;
 import app.dynamic.ObjectWrapperFactory;
@@ -14,6 +14,7 @@ import android.os.RemoteException;
 
 import com.google.android.gms.maps.GoogleMapOptions;
 import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.MapsInitializer;
 
 import java.util.ArrayList;
 
@@ -22,7 +23,7 @@ import java.util.ArrayList;
  */
 public final class MapViewInitializer extends CallbackHolder {
     public final Context context;
-    public TaggedWrapper readyCallback;
+    public ILocationService readyCallback;
     public final ArrayList pendingCallbacks = new ArrayList();
     public final MapView mapView;
     public final GoogleMapOptions options;
@@ -34,24 +35,24 @@ public final class MapViewInitializer extends CallbackHolder {
     }
 
     @Override
-    public final void createDelegate(TaggedWrapper readyCallback) {
+    public final void createDelegate(ILocationService readyCallback) {
         // The callback is replaced on every call, but the delegate is built only while none
         // exists.
         this.readyCallback = readyCallback;
         if (this.delegate == null) {
             try {
                 Context context = this.context;
-                // Initialization is serialized on AqiGroup.class, so concurrent initializers do
+                // Initialization is serialized on MapsInitializer.class, so concurrent initializers do
                 // not overlap.
-                synchronized (AqiGroup.class) {
-                    AqiGroup.initialize(context);
+                synchronized (MapsInitializer.class) {
+                    MapsInitializer.initialize(context);
                 }
                 // A LoadException ends the attempt silently. The delegate stays null and the queue
                 // stays intact, so the next call retries.
                 MapViewDelegateProxy mapViewDelegate = BoundaryFactory.getInstance(context).createMapViewDelegate(new ObjectWrapperFactory(context), this.options);
                 // A null delegate leaves the pending holders queued for a later attempt.
                 if (mapViewDelegate != null) {
-                    this.readyCallback.resetWithCallbacks(new MapViewWrapper(this.mapView, mapViewDelegate));
+                    this.readyCallback.onDelegateCreated(new MapViewWrapper(this.mapView, mapViewDelegate));
                     // hand over callbacks queued before the delegate existed
                     ArrayList pending = this.pendingCallbacks;
                     int size = pending.size();

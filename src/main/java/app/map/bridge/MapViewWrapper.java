@@ -176,4 +176,14 @@ public final class MapViewWrapper implements CallbackRegistry {
             throw new RemoteRuntimeException(e);
         }
     }
+
+    @Override
+    public final void onStop() {
+        try {
+            RemoteTransport transport = this.delegate;
+            transport.transactOneway(14, transport.obtainParcel());
+        } catch (RemoteException e) {
+            throw new RemoteRuntimeException(e);
+        }
+    }
 }

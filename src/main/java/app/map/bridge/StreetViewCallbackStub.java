@@ -63,7 +63,7 @@ public final class StreetViewCallbackStub extends SafeParcelStub {
                     // enforceNoDataAvail. The reply carries no result value.
                     LatLng lng = (LatLng) ParcelUtils.readParcelable(data, LatLng.CREATOR);
                     ParcelUtils.enforceNoDataAvail(data);
-                    AirQualityActivityMap instance = AirQualityActivityMap.instance;
+                    AirQualityActivityMap instance = AirQualityActivityMap.activeInstance;
                     reply.writeNoException();
                     handled = true;
                 }

@@ -1,7 +1,7 @@
 package app.map.bridge;
 
 import app.availability.LoadException;
-import app.bridge2.TaggedWrapper;
+import app.bridge2.ILocationService;
 import app.delegate.StreetViewDelegateProxy;
 import app.dynamic.CallbackHolder;
 import app.dynamic.ObjectWrapperFactory;
@@ -11,6 +11,7 @@ import app.remote.RemoteRuntimeException;
 import android.content.Context;
 import android.os.RemoteException;
 
+import com.google.android.gms.maps.MapsInitializer;
 import com.google.android.gms.maps.StreetViewPanoramaView;
 
 import java.util.ArrayList;
@@ -20,7 +21,7 @@ import java.util.ArrayList;
  */
 public final class StreetViewInitializer extends CallbackHolder {
     public final Context context;
-    public TaggedWrapper readyCallback;
+    public ILocationService readyCallback;
     public final ArrayList pendingCallbacks = new ArrayList();
     public final StreetViewPanoramaView view;
 
@@ -30,20 +31,20 @@ public final class StreetViewInitializer extends CallbackHolder {
     }
 
     @Override
-    public final void createDelegate(TaggedWrapper readyCallback) {
+    public final void createDelegate(ILocationService readyCallback) {
         // The callback is replaced on every call; the delegate is built only once.
         this.readyCallback = readyCallback;
         if (this.delegate == null) {
             try {
                 Context context = this.context;
-                // Serialized on AqiGroup.class, the same lock the map view initializer uses.
-                synchronized (AqiGroup.class) {
-                    AqiGroup.initialize(context);
+                // Serialized on MapsInitializer.class, the same lock the map view initializer uses.
+                synchronized (MapsInitializer.class) {
+                    MapsInitializer.initialize(context);
                 }
                 // A null delegate fails in the StreetViewWrapper constructor. A LoadException is
                 // swallowed and leaves the delegate null for a retry.
                 StreetViewDelegateProxy streetViewDelegate = BoundaryFactory.getInstance(context).createStreetViewDelegate(new ObjectWrapperFactory(context));
-                this.readyCallback.resetWithCallbacks(new StreetViewWrapper(this.view, streetViewDelegate));
+                this.readyCallback.onDelegateCreated(new StreetViewWrapper(this.view, streetViewDelegate));
                 // queued entries are never expected here; any non-null one is rejected
                 ArrayList pending = this.pendingCallbacks;
                 int size = pending.size();

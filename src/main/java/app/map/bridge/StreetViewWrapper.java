@@ -174,4 +174,14 @@ public final class StreetViewWrapper implements CallbackRegistry {
             throw new RemoteRuntimeException(e);
         }
     }
+
+    @Override
+    public final void onStop() {
+        try {
+            RemoteTransport transport = this.delegate;
+            transport.transactOneway(12, transport.obtainParcel());
+        } catch (RemoteException e) {
+            throw new RemoteRuntimeException(e);
+        }
+    }
 }

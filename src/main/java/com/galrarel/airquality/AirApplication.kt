@@ -3,7 +3,7 @@ package com.galrarel.airquality
 import ads.AdsConsentCallback
 import ads.AdsConsentListener
 import ads.AdsConsentManager
-import ads.AdsManager
+import app.ads.AdController
 import android.app.Application
 import android.content.Context
 import android.content.res.Configuration
@@ -14,7 +14,7 @@ import androidx.appcompat.app.AppCompatDelegate
 import androidx.lifecycle.ProcessLifecycleOwner
 import background.BackgroundRunnable
 import billing.BillingCallback
-import billing.BillingManager
+import billing2.BillingManager
 import billingsetup.PlayClientBuilder
 import callbacks.IndexedCallback
 import com.galrarel.bsvairqualitylib.AirWidgetProvider
@@ -25,39 +25,37 @@ import com.galrarel.bsvgmap.BsvGeoPointUpdateWorker
 import com.galrarel.bsvgmap.BsvRepeatUpdateWorker
 import com.galrarel.core.BsvWidgetProviderWorker
 import com.google.android.gms.internal.ads.Np
-import com.google.android.gms.internal.ads.aC
+import ru.rustore.sdk.billingclient.RuStoreBillingClient
 import app.dialog.AppLifecycleObserver
 import app.dialog.BsvActivity
-import common.BsvLog
-import common.BsvSettings
-import common.LocaleHelper
-import common.ServerConfig
-import common.SslHelper
-import common.ThemeHelper
-import geo.GeoSettings
+import app.dialog.AppLog
+import app.dialog.BsvStorage
+import app.dialog.DialogNav
+import app.dialog.BsvRequest
+import app.dialog.AllowAllTrustManager
+import app.dialog.AppUtils
+import app.map.MapPreferences
 import java.util.Date
 import java.util.LinkedHashMap
 import java.util.LinkedHashSet
 import java.util.Locale
-import playbilling.GooglePlayBilling
-import playbilling.PurchasesListener
+import app.billing.PurchaseUpdateListener
 import purchaseoptions.PendingPurchaseOptions
 import ru.rustore.sdk.billingclient.model.common.ConsoleApplicationId
-import rustore.ProductGroup
-import rustore.RuStoreBillingManager
+import billing.PurchasesList
+import billing.PurchaseLoader
 import rustore.RuStoreCallback
 import sdkinit.SdkInitializer
 import startup.StartupRunnable
-import stations.AirSettings
-import stations.AirStation
-import stations.AirStations
-import work.PeriodicRequestBuilder
-import work.WorkConstraints
-import work.WorkData
-import workimpl.WorkDataSerializer
-import worknet.NetworkRequestHolder
-import workspec.WorkSpecData
-import workutil.WorkManagerProvider
+import app.airquality.AirSettings
+import app.airquality.AirStation
+import app.airquality.OfflineStationCollection
+import androidx.work.Constraints
+import androidx.work.Data
+import androidx.work.NetworkType
+import androidx.work.PeriodicWorkRequest
+import androidx.work.WorkManager
+import java.util.concurrent.TimeUnit
 
 class AirApplication : Application() {
 
@@ -66,93 +64,94 @@ class AirApplication : Application() {
     var startTimeMillis: Long = 0
     var initInstanceDone = false
 
-    var galrarelAds: AdsManager? = null
+    @JvmField
+    var galrarelAds: AdController? = null
     /**
      * Built on the first read and then cached; the property can only be assigned here. The whole
-     * setup runs only while manager.googleBilling is null, so the shared BillingManager is wired
+     * setup runs only while manager.second is null, so the shared BillingManager is wired
      * once even if the getter is read again.
      */
     var billing: BillingManager? = null
         get() {
             if (field == null) {
-                RuStoreBillingManager.deeplinkScheme = "rustorebilling_sample_air"
-                if (BillingManager.instance == null) {
+                PurchaseLoader.deeplinkScheme = "rustorebilling_sample_air"
+                if (BillingManager.sharedInstance == null) {
                     // Double-checked creation. Another thread may have created the instance
                     // between the outer check and taking the lock.
                     synchronized(BillingManager::class.java) {
-                        if (BillingManager.instance == null) {
+                        if (BillingManager.sharedInstance == null) {
                             val newManager = BillingManager()
-                            newManager.purchaseStates = intArrayOf(-1, -1)
-                            BillingManager.instance = newManager
+                            newManager.third = intArrayOf(-1, -1)
+                            BillingManager.sharedInstance = newManager
                         }
                     }
                 }
-                val manager = BillingManager.instance
+                val manager = BillingManager.sharedInstance!!
                 field = manager
-                manager.appId = "YOUR_CONSOLE_APP_ID"
+                manager.fourth = "YOUR_CONSOLE_APP_ID"
                 val ruStoreInAppList = listOf(*arrayOf<String?>("air999"))
                 val ruStoreSubsList = listOf(*arrayOf<String?>("air30", "air90"))
                 val playInAppList = listOf(*arrayOf<String?>("air999_pro", "weather999x2", "airquality999"))
                 val playSubsList = listOf(*arrayOf<String?>("airquality30", "airquality90"))
-                if (manager.googleBilling == null) {
-                    manager.googleBilling = GooglePlayBilling.getInstance()
-                    manager.ruStoreBilling = RuStoreBillingManager.getInstance()
-                    (manager.ruStoreBilling as RuStoreBillingManager).appId = manager.appId as String?
+                if (manager.second == null) {
+                    manager.second = app.billing.BillingManager.getInstance()
+                    manager.first = PurchaseLoader.getInstance()
+                    (manager.first as PurchaseLoader).appId = manager.fourth as String?
                     SdkInitializer.initialize(this)
-                    val playBilling = manager.googleBilling as GooglePlayBilling
+                    val playBilling = manager.second as app.billing.BillingManager
                     // The second BillingCallback argument is 0 for the Play listener and 1 for the
                     // RuStore listener.
-                    playBilling.listener = BillingCallback(manager, 0)
-                    (manager.ruStoreBilling as RuStoreBillingManager).listener = BillingCallback(manager, 1)
-                    if (!playBilling.initialized) {
+                    playBilling.purchaseListener = BillingCallback(manager, 0)
+                    (manager.first as PurchaseLoader).listener = BillingCallback(manager, 1)
+                    if (!playBilling.connectionStarted) {
                         // The flag is set before the try block, so a Play client setup that throws
                         // is never attempted again in this process.
-                        playBilling.initialized = true
+                        playBilling.connectionStarted = true
                         try {
-                            val productLists = playBilling.productLists
+                            val productLists = playBilling.productIds
                             // Slot 1 takes the Play in-app ids and slot 0 the subscription ids.
                             productLists[1] = playInAppList
                             productLists[0] = playSubsList
-                            BsvLog.log(BsvLog.tag(playBilling, "BsvBilling5"), "init start")
+                            AppLog.trace(AppLog.identify(playBilling, "BsvBilling5"), "init start")
                             val clientBuilder = PlayClientBuilder(this)
-                            clientBuilder.listener = PurchasesListener(playBilling)
+                            clientBuilder.listener = PurchaseUpdateListener(playBilling)
                             clientBuilder.options = PendingPurchaseOptions()
                             playBilling.billingClient = clientBuilder.build()
-                            playBilling.refresh("onInit")
-                            BsvLog.log(BsvLog.tag(playBilling, "BsvBilling5"), "init end")
+                            playBilling.startConnection("onInit")
+                            AppLog.trace(AppLog.identify(playBilling, "BsvBilling5"), "init end")
                         } catch (e: Throwable) {
-                            BsvLog.logError(BsvLog.tag(playBilling, "BsvBilling5"), "init", e)
+                            AppLog.traceError(AppLog.identify(playBilling, "BsvBilling5"), "init", e)
                         }
                     }
-                    val ruStore = manager.ruStoreBilling as RuStoreBillingManager
+                    val ruStore = manager.first as PurchaseLoader
                     // An empty appId returns without setting initRequested, so a later call
                     // retries. An exception clears only initActive, and initRequested stays true,
                     // so that failure is not retried.
                     if (!ruStore.initRequested && !ruStore.initActive) {
                         if (TextUtils.isEmpty(ruStore.appId)) {
-                            BsvLog.logError(BsvLog.tag(ruStore, "RuStoreBilling"), "init failed: appID is empty", null)
+                            AppLog.traceError(AppLog.identify(ruStore, "RuStoreBilling"), "init failed: appID is empty", null)
                         } else {
                             ruStore.initRequested = true
                             ruStore.initActive = true
                             // Group types are 2 for in-app, 1 for subscriptions and -1 for the
                             // fallback group holding the single id "Unk".
-                            ruStore.inAppProducts = ProductGroup(2, ruStore, ruStoreInAppList)
-                            ruStore.subscriptionProducts = ProductGroup(1, ruStore, ruStoreSubsList)
-                            ruStore.fallbackProducts = ProductGroup(-1, ruStore, listOf("Unk"))
+                            ruStore.inAppProducts = PurchasesList(2, ruStore, ruStoreInAppList)
+                            ruStore.subscriptionProducts = PurchasesList(1, ruStore, ruStoreSubsList)
+                            ruStore.fallbackProducts = PurchasesList(-1, ruStore, listOf("Unk"))
                             try {
                                 val context = contextOrDefault(null)
                                 val consoleAppId = ruStore.appId
-                                val scheme = RuStoreBillingManager.deeplinkScheme
+                                val scheme = PurchaseLoader.deeplinkScheme
                                 val clientCallback = IndexedCallback(20)
                                 val ruStoreCallback = RuStoreCallback(ruStore)
                                 val applicationId = ConsoleApplicationId(consoleAppId).value
-                                ruStore.client = aC(context, applicationId, scheme, clientCallback, ruStoreCallback)
+                                ruStore.client = RuStoreBillingClient(context, applicationId, scheme, clientCallback, ruStoreCallback)
                                 // Runs only after ruStore.client is assigned, because the purchase
                                 // refresh needs the client.
                                 ruStore.refreshPurchases(this, true)
                             } catch (e: Throwable) {
                                 ruStore.initActive = false
-                                BsvLog.logError(BsvLog.tag(ruStore, "RuStoreBilling"), "init", e)
+                                AppLog.traceError(AppLog.identify(ruStore, "RuStoreBilling"), "init", e)
                             }
                         }
                     }
@@ -164,13 +163,13 @@ class AirApplication : Application() {
 
     fun getSettingsSummary(context: Context?): String {
         val builder = StringBuilder()
-        val isTablet = LocaleHelper.isTablet()
+        val isTablet = DialogNav.isTablet()
         var summary = ""
         if (isTablet) {
             // Each line starts with a check mark and three spaces. Tablet strings come from the
             // application, and only the last two lines use the given context.
             val tabletBuilder = StringBuilder("✓" + "   ").append(getString(R.string.settingsPrefShowMapOnTabletSummary)).append("\n")
-            if (AirSettings.getInstance3(this).isExtendedMode()) {
+            if (AirSettings.getInstance(this).isMarketPlaceAllowAlways()) {
                 summary = "✓" + "   " + getString(R.string.allowalways)
             }
             summary = Np.k(tabletBuilder, summary, "\n")
@@ -187,7 +186,7 @@ class AirApplication : Application() {
             appendStatus(builder)
 
             // The billing getter creates the manager when needed before building its report.
-            builder.append(billing!!.getReport(this))
+            builder.append(billing!!.dump(this))
             if (galrarelAds != null) {
                 builder.append("\r\n")
                 builder.append(galrarelAds.toString())
@@ -196,20 +195,20 @@ class AirApplication : Application() {
             }
 
             builder.append("\r\n")
-            builder.append(AirStations.getInstance().toString())
+            builder.append(OfflineStationCollection.getOnlineInstance().toString())
             builder.append("\r\n")
-            builder.append(AirStations.getOfflineInstance(this).toString())
+            builder.append(OfflineStationCollection.getOfflineInstance(this).toString())
             builder.append("\r\n")
             builder.append(AirWidgetProvider.getInstance().getReport(this))
             builder.append("\r\n")
-            builder.append(AirWidgetProviderGraph.getInstance().getReport(this))
+            builder.append(AirWidgetProviderGraph.getGraphInstance().getReport(this))
             builder.append("\r\n")
-            builder.append(AirWidgetProviderIndicator.getInstance().getReport(this))
+            builder.append(AirWidgetProviderIndicator.getIndicatorInstance().getReport(this))
             builder.append("\r\n")
-            builder.append(AirWidgetProviderCircle.getInstance().getReport(this))
-            BsvRepeatUpdateWorker.appendReport(builder, this);
+            builder.append(AirWidgetProviderCircle.getCircleInstance().getReport(this))
+            BsvRepeatUpdateWorker.appendWorkInfo(builder, this);
         } catch (e: Throwable) {
-            BsvLog.logError("AirApplication", "getReport", e)
+            AppLog.traceError("AirApplication", "getReport", e)
             builder.append("AirApplication getReport exception " + e.message)
         }
 
@@ -217,55 +216,55 @@ class AirApplication : Application() {
     }
 
     fun appendStatus(builder: StringBuilder) {
-        BsvLog.appendValue(builder, BsvLog.tag(this, "BsvApplication") + " started",
+        AppLog.appendLine(builder, AppLog.identify(this, "BsvApplication") + " started",
             Date(startTimeMillis).toString(), true)
-        BsvLog.appendFlag(builder, "isPurchased",
-            BsvSettings.getInstance(this).isPurchased(true, true, true), false)
-        BsvLog.appendFlag(builder, "AllowAlways", BsvSettings.getInstance(this).isAllowAlways(), false)
-        BsvLog.appendFlag(builder, "ActivationExternalApp",
-            BsvSettings.getInstance(this).isActivationExternalApp(), true)
+        AppLog.appendBool(builder, "isPurchased",
+            BsvStorage.getInstance(this).isPurchased(true, true, true), false)
+        AppLog.appendBool(builder, "AllowAlways", BsvStorage.getInstance(this).isMarketPlaceAllowAlways(), false)
+        AppLog.appendBool(builder, "ActivationExternalApp",
+            BsvStorage.getInstance(this).isActivationExternalApp(), true)
         // The stored purchase flags are ints that count as true only when equal to 1.
         // SubsInHistory is stored as a boolean.
-        BsvLog.appendFlag(builder, "InApp",
-            BsvSettings.getInstance(this).getInt("isPurchasedInApp", 0) == 1, false)
-        BsvLog.appendFlag(builder, "Subs",
-            BsvSettings.getInstance(this).getInt("isPurchasedSubs", 0) == 1, false)
-        BsvLog.appendFlag(builder, "SubsInHistory",
-            BsvSettings.getInstance(this).getBoolean("isPurchasedSubsInHistory", false), true)
+        AppLog.appendBool(builder, "InApp",
+            BsvStorage.getInstance(this).getInt("isPurchasedInApp", 0) == 1, false)
+        AppLog.appendBool(builder, "Subs",
+            BsvStorage.getInstance(this).getInt("isPurchasedSubs", 0) == 1, false)
+        AppLog.appendBool(builder, "SubsInHistory",
+            BsvStorage.getInstance(this).getBoolean("isPurchasedSubsInHistory", false), true)
 
-        BsvLog.appendInt(lastNightMode, "LastNightMode", builder);
-        BsvLog.appendInt(lowMemoryCount, "OnLowMemoryCount", builder);
+        AppLog.appendInt(lastNightMode, "LastNightMode", builder);
+        AppLog.appendInt(lowMemoryCount, "OnLowMemoryCount", builder);
     }
 
     fun initApp(context: AppCompatActivity) {
 
-        val isNightMode = ThemeHelper.isNightMode(context)
+        val isNightMode = AppUtils.isNightMode(context)
         // Runs once per application object, even if the body throws. Background station startup is
-        // further limited to once per process by the static AirStations.initThreadStarted flag.
+        // further limited to once per process by the static OfflineStationCollection.initialized flag.
         if (!initStarted) {
             initStarted = true
 
 
             try {
-                BsvLog.log(BsvLog.tag(this, "BsvApplication"),
+                AppLog.trace(AppLog.identify(this, "BsvApplication"),
                     "init start isNightMode=" + isNightMode)
 
 
                 initInstance()
 
                 try {
-                    BsvLog.log(BsvLog.tag(this, "BsvApplication"), "onInit");
+                    AppLog.trace(AppLog.identify(this, "BsvApplication"), "onInit");
 
-                    if (!AirStations.initThreadStarted) {
-                        AirStations.initThreadStarted = true;
+                    if (!OfflineStationCollection.initialized) {
+                        OfflineStationCollection.initialized = true;
                         val t = Thread(StartupRunnable(this, 2));
                         t.start();
                     }
                 } catch (e4: Throwable) {
-                    BsvLog.log(BsvLog.tag(this, "BsvApplication"), "onCreate")
+                    AppLog.trace(AppLog.identify(this, "BsvApplication"), "onCreate")
                 }
             } catch (e3: Throwable) {
-                BsvLog.log(BsvLog.tag(this, "BsvApplication"), "inInit")
+                AppLog.trace(AppLog.identify(this, "BsvApplication"), "inInit")
             }
 
         }
@@ -282,38 +281,38 @@ class AirApplication : Application() {
 
         // Setting this flag makes onCreate skip its SslHelper.allowAllSsl call only when
         // initInstance ran first.
-        SslHelper.sslConfigured = true
+        AllowAllTrustManager.initialized = true
 
         try {
-            if (LocaleHelper.isTablet()) {
-                ServerConfig.primaryHost = "service.example";
-                ServerConfig.secondaryHost = "app.example";
+            if (DialogNav.isTablet()) {
+                BsvRequest.defaultHost = "service.example";
+                BsvRequest.alternateHost = "app.example";
             }
 
-            AirSettings.getInstance3(this).putInt(
+            AirSettings.getInstance(this).putInt(
                 "ShopID", 51);
-            AirSettings.getInstance3(this).putInt(
+            AirSettings.getInstance(this).putInt(
                 "ShopCode", 13597);
 
-            AirSettings.getInstance3(this).mapActivityClass = MapActivity::class.java;
-            AirSettings.getInstance3(this).tableActivityClass =
+            AirSettings.getInstance(this).mapActivity = MapActivity::class.java;
+            AirSettings.getInstance(this).tableActivity =
                 TableActivity::class.java;
-            AirSettings.getInstance3(this).configActivityClass =
+            AirSettings.getInstance(this).configActivity =
                 ConfigActivity::class.java;
-            BsvSettings.consentActivityClass = ConsentActivity::class.java;
+            BsvStorage.sampleActivity = ConsentActivity::class.java;
 
-            AirSettings.getInstance3(this).putString(
+            AirSettings.getInstance(this).putString(
                 "AppName",
                 getString(R.string.app_name));
 
-            LocaleHelper.privacyPolicyUrl = "https://app.example/PrivacyPolicyAirQuality3.aspx?la=" + LocaleHelper.getLanguage();
+            DialogNav.privacyPolicyUrl = "https://app.example/PrivacyPolicyAirQuality3.aspx?la=" + DialogNav.getLanguageCode();
 
 
-            BsvSettings.defaultActivityClass = TableActivity::class.java;
-            BsvLog.log(BsvLog.tag(this, "BsvApplication"), "initInstance")
+            BsvStorage.altSampleClass = TableActivity::class.java;
+            AppLog.trace(AppLog.identify(this, "BsvApplication"), "initInstance")
             return true;
         } catch (e2: Throwable) {
-            BsvLog.logError(BsvLog.tag(this, "BsvApplication"), "initInstance", e2)
+            AppLog.traceError(AppLog.identify(this, "BsvApplication"), "initInstance", e2)
         }
         return false;
     }
@@ -323,7 +322,7 @@ class AirApplication : Application() {
 
         // Widgets are redrawn after every configuration change, e.g. a locale or night-mode
         // switch.
-        BsvWidgetProviderWorker.startUpdate(0, null, "onConfigurationChanged", false, false)
+        BsvWidgetProviderWorker.updateWidgetsAsync(0, null, "onConfigurationChanged", false, false)
     }
 
     /**
@@ -331,25 +330,25 @@ class AirApplication : Application() {
      * this method for the superclass call.
      */
     fun updateLocale(newConfig: Configuration) {
-        val isNightMode = ThemeHelper.isNightMode(this)
+        val isNightMode = AppUtils.isNightMode(this)
         // The locale is replaced only after a default locale has been set elsewhere. The first
         // locale in the list wins, and size is -1 when the list is null.
-        if (LocaleHelper.defaultLocale != null) {
+        if (DialogNav.locale != null) {
             try {
                 val locales = newConfig.locales
                 val size = locales?.size() ?: -1
                 val local = if (size > 0) locales[0] else null
                 if (local != null) {
-                    LocaleHelper.defaultLocale = local
+                    DialogNav.locale = local
                 }
-                BsvLog.log("BsvLocaleHelper",
+                AppLog.trace("BsvLocaleHelper",
                     "onConfigurationChanged localeList=" + size + " setDefaultLocale to=" + if (local != null) local.getLanguage() else null)
             } catch (e4: Throwable) {
-                BsvLog.logError("BsvLocaleHelper", "onConfigurationChanged", e4)
+                AppLog.traceError("BsvLocaleHelper", "onConfigurationChanged", e4)
             }
         }
         Locale.getDefault()
-        BsvLog.log(BsvLog.tag(this, "BsvApplication"),
+        AppLog.trace(AppLog.identify(this, "BsvApplication"),
             "onConfigurationChanged isNightMode=" + isNightMode)
         super.onConfigurationChanged(newConfig)
     }
@@ -369,30 +368,30 @@ class AirApplication : Application() {
             startTimeMillis = System.currentTimeMillis();
 
             val context = this;
-            val sp = BsvSettings.getInstance(context);
+            val sp = BsvStorage.getInstance(context);
 
             // -100 means the night mode has not been read from the settings yet
-            if (BsvSettings.nightMode == -100) {
-                BsvSettings.nightMode = sp.getInt("NightDayMode", -1);
+            if (BsvStorage.defaultTextOffset == -100) {
+                BsvStorage.defaultTextOffset = sp.getInt("NightDayMode", -1);
             }
-            // Applied before ThemeHelper.isNightMode is read below, so the logged value reflects
+            // Applied before AppUtils.isNightMode is read below, so the logged value reflects
             // the stored mode.
-            applyNightMode(context, BsvSettings.nightMode);
+            applyNightMode(context, BsvStorage.defaultTextOffset);
 
-            val isNightMode = ThemeHelper.isNightMode(context)
-            if (!SslHelper.sslConfigured) {
+            val isNightMode = AppUtils.isNightMode(context)
+            if (!AllowAllTrustManager.initialized) {
                 try {
-                    SslHelper.allowAllSsl();
+                    AllowAllTrustManager.allowAllSSL();
                 } catch (e5: Throwable) {
-                    BsvLog.logError(BsvLog.tag(this, "BsvApplication"), "onCreate allowAllSSL", e5)
+                    AppLog.traceError(AppLog.identify(this, "BsvApplication"), "onCreate allowAllSSL", e5)
                 }
             }
 
             Thread(BackgroundRunnable(11, this)).start();
-            BsvLog.log(BsvLog.tag(this, "BsvApplication"),
+            AppLog.trace(AppLog.identify(this, "BsvApplication"),
                 "onCreate isNightMode=" + isNightMode)
         } catch (e6: Throwable) {
-            BsvLog.logError(BsvLog.tag(this, "BsvApplication"),
+            AppLog.traceError(AppLog.identify(this, "BsvApplication"),
                 "onCreate", e6);
         }
     }
@@ -402,15 +401,15 @@ class AirApplication : Application() {
             super.onLowMemory()
             // Counted in the companion object and shown by appendStatus as OnLowMemoryCount.
             lowMemoryCount++;
-            BsvLog.log("BsvApplication", "onLowMemory")
+            AppLog.trace("BsvApplication", "onLowMemory")
         } catch (e: Throwable) {
-            BsvLog.logError("BsvApplication", "onLowMemory", e)
+            AppLog.traceError("BsvApplication", "onLowMemory", e)
         }
     }
 
 
     fun terminate() {
-        BsvLog.log(BsvLog.tag(this, "BsvApplication"),
+        AppLog.trace(AppLog.identify(this, "BsvApplication"),
             "onTerminate")
         super.onTerminate()
     }
@@ -419,7 +418,7 @@ class AirApplication : Application() {
      * Delegates to terminate, which makes the superclass call.
      */
     override fun onTerminate() {
-        BsvLog.log("AirApplication", "onTerminate")
+        AppLog.trace("AirApplication", "onTerminate")
         terminate()
     }
 
@@ -438,7 +437,7 @@ class AirApplication : Application() {
             if (context != null) {
                 return context;
             }
-            val currentActivity = BsvActivity.currentActivity
+            val currentActivity = BsvActivity.current
             if (currentActivity != null) {
                 return currentActivity;
             }
@@ -469,7 +468,7 @@ class AirApplication : Application() {
                     }
                 }
             } catch (e: Throwable) {
-                BsvLog.logError("BsvApplication", "initStatic", e)
+                AppLog.traceError("BsvApplication", "initStatic", e)
             }
         }
 
@@ -492,12 +491,12 @@ class AirApplication : Application() {
 
                         AppCompatDelegate.setDefaultNightMode(newNightMode);
 
-                        BsvLog.log("BsvApplication",
-                            "setNightMode OK newNightMode=" + newNightMode + " isNightMode=" + ThemeHelper.isNightMode(
+                        AppLog.trace("BsvApplication",
+                            "setNightMode OK newNightMode=" + newNightMode + " isNightMode=" + AppUtils.isNightMode(
                                 context) + " saveToStorage=" + false)
                     }
                 } catch (e: Throwable) {
-                    BsvLog.logError("BsvApplication",
+                    AppLog.traceError("BsvApplication",
                         "setNightMode error. newNightMode=" + newNightMode, e)
                 }
             }
@@ -513,14 +512,14 @@ class AirApplication : Application() {
 
         @JvmStatic
         fun startLastActivity(context: AppCompatActivity): Boolean {
-            val isLastActivityMap = GeoSettings.getInstance2(context).getBoolean("isLastActivityMap", true)
+            val isLastActivityMap = MapPreferences.getInstance2(context).getBoolean("isLastActivityMap", true)
 
             // The last station key comes from AirSettings, with GeoSettings "stationDialog" as the
             // fallback. It may still be empty when passed as "StationKey".
-            var geoPointKey = AirSettings.getInstance3(context).getStringValue(
+            var geoPointKey = AirSettings.getInstance(context).getString(
                 "AirStationLast", null)
             if (TextUtils.isEmpty(geoPointKey)) {
-                geoPointKey = GeoSettings.getInstance2(context).getStringValue("stationDialog", null)
+                geoPointKey = MapPreferences.getInstance2(context).getString("stationDialog", null)
             }
             // MapActivity is chosen when the map flag is true (its default) or no station key was
             // found. TableActivity needs both a false flag and a key.
@@ -531,10 +530,10 @@ class AirApplication : Application() {
                 else TableActivity::class.java
 
 
-            BsvLog.log("AirApplication",
+            AppLog.trace("AirApplication",
                 "startLastActivity geoPointKey=" + (if (TextUtils.isEmpty(geoPointKey)) "null" else geoPointKey) +
                         " isLastActivityMap=" + isLastActivityMap + " activityClass=" + activityClass.toString());
-            return BsvActivity.startActivityWithKey(context, activityClass, null, "StationKey", geoPointKey, null, 0);
+            return BsvActivity.startActivityWithExtras(context, activityClass, null, "StationKey", geoPointKey, null, 0);
         }
 
         @JvmField
@@ -548,30 +547,30 @@ class AirApplication : Application() {
      */
     fun refreshStationSync(context: Context?, stationKey: String?, mustUpdate: Boolean, fromWorked: Boolean): Boolean {
         if (TextUtils.isEmpty(stationKey)) {
-            BsvLog.logError("AirStations", "refreshFromInternetSync failed: empty key. async=", null);
+            AppLog.traceError("AirStations", "refreshFromInternetSync failed: empty key. async=", null);
             return false;
         }
 
         // Stations are looked up in the primary list, then the secondary list. The offline list is
         // tried only when no primary list exists.
-        val primaryStations = AirStations.primaryStations
+        val primaryStations = OfflineStationCollection.onlineInstance
         var station = (if (primaryStations != null && !TextUtils.isEmpty(stationKey))
-            primaryStations.findStation(context, stationKey, false) else null) as AirStation?
+            primaryStations.getStation(context, stationKey, false) else null) as AirStation?
         if (station == null) {
-            val secondaryStations = AirStations.secondaryStations
+            val secondaryStations = OfflineStationCollection.offlineInstance
             station = (if (secondaryStations != null && !TextUtils.isEmpty(stationKey))
-                secondaryStations.findStation(context, stationKey, false) else null) as AirStation?
+                secondaryStations.getStation(context, stationKey, false) else null) as AirStation?
         }
-        if (station == null && AirStations.primaryStations == null) {
-            station = AirStations.getOfflineInstance(context).findStation(context, stationKey, false) as AirStation?
+        if (station == null && OfflineStationCollection.onlineInstance == null) {
+            station = OfflineStationCollection.getOfflineInstance(context).getStation(context, stationKey, false) as AirStation?
         }
         // Both an empty key and an unknown station return false without any network access.
         if (station == null) {
-            BsvLog.logError("AirStations", "refreshFromInternetSync failed: station not found: " + stationKey, null);
+            AppLog.traceError("AirStations", "refreshFromInternetSync failed: station not found: " + stationKey, null);
             return false;
         }
 
-        return station.refreshSync(context, mustUpdate, fromWorked);
+        return station.refreshFromInternetSync(context, mustUpdate, fromWorked);
     }
 
     fun startRepeatedLoad() {
@@ -580,47 +579,46 @@ class AirApplication : Application() {
         // at all, not even the geo-point update.
         if (now - lastRepeatLoadMillis >= 60_000) {
             lastRepeatLoadMillis = now;
-            BsvGeoPointUpdateWorker.startUpdate(null, "updateWidgetsOnAppStart", false);
+            BsvGeoPointUpdateWorker.refreshFromInternetAsync(null, "updateWidgetsOnAppStart", false);
             // The periodic job is queued at most once per process. The flag is set before the try
             // block, so a failed query or enqueue is not retried until restart.
-            if (!BsvRepeatUpdateWorker.repeatedLoadStarted) {
-                BsvRepeatUpdateWorker.repeatedLoadStarted = true
+            if (!BsvRepeatUpdateWorker.enabled) {
+                BsvRepeatUpdateWorker.enabled = true
                 try {
                     // Requires onCreate to have set instance; otherwise this throws and the catch
                     // below logs it.
-                    val workManager = WorkManagerProvider.getInstance(instance!!.applicationContext)
+                    val workManager = WorkManager.getInstance(instance!!.applicationContext)
                     // This blocks the calling thread until WorkManager answers. The value is -1
                     // when the list is null.
-                    val workInfos = workManager.queryWorkInfos().future.get() as List<*>?
+                    val workInfos = workManager.getWorkInfosByTag("RepeatedInternetLoad").get() as List<*>?
                     val size = workInfos?.size ?: -1
                     // Work is queued only when no work infos exist. Otherwise the existing ones
                     // are logged and left as they are.
                     if (size <= 0) {
-                        BsvLog.log("BsvRepeatUpdateWorker", "startRepeatedInternetLoad old workInfo size=" + size)
-                        val constraints = WorkConstraints(NetworkRequestHolder(null), 3, false, false, true, false,
-                            -1L, -1L, LinkedHashSet<Any>().toSet())
+                        AppLog.trace("BsvRepeatUpdateWorker", "startRepeatedInternetLoad old workInfo size=" + size)
+                        val constraints = Constraints.Builder().setRequiredNetworkType(NetworkType.UNMETERED)
+                                .setRequiresBatteryNotLow(true).build()
                         val inputValues = LinkedHashMap<String, Any?>()
                         inputValues["Always"] = true
                         inputValues["SaveToFile"] = true
-                        val inputData = WorkData(inputValues)
-                        WorkDataSerializer.toBytes(inputData)
+                        val inputData = Data(inputValues)
+                        Data.toByteArrayInternal(inputData)
                         // repeat every 12 hours
-                        val requestBuilder = PeriodicRequestBuilder(1, 12)
+                        val requestBuilder = PeriodicWorkRequest.Builder(BsvRepeatUpdateWorker::class.java, 12, TimeUnit.HOURS)
                         @Suppress("UNCHECKED_CAST")
-                        val tags = requestBuilder.tags as MutableSet<String>
-                        tags.add("RepeatedInternetLoad")
-                        tags.add("BSV_WORK")
-                        (requestBuilder.workSpec as WorkSpecData).input = inputData
-                        (requestBuilder.workSpec as WorkSpecData).constraints = constraints
+                        requestBuilder.addTag("RepeatedInternetLoad")
+                        requestBuilder.addTag("BSV_WORK")
+                        requestBuilder.setInputData(inputData)
+                        requestBuilder.setConstraints(constraints)
                         workManager.enqueue(requestBuilder.build())
                         return
                     }
                     for (workInfo in workInfos!!) {
-                        BsvLog.log("BsvRepeatUpdateWorker",
+                        AppLog.trace("BsvRepeatUpdateWorker",
                             "startRepeatedInternetLoad old list not empty. Size=" + size + " workInfo=" + workInfo)
                     }
                 } catch (e: Throwable) {
-                    BsvLog.logError("BsvRepeatUpdateWorker", "run startRepeatedInternetLoad", e)
+                    AppLog.traceError("BsvRepeatUpdateWorker", "run startRepeatedInternetLoad", e)
                 }
             }
         }
@@ -636,32 +634,32 @@ class AirApplication : Application() {
             }
             var widgetUpdateInBg = false;
             val station = if (updateInBg && !TextUtils.isEmpty(geoKey))
-                AirStations.getOfflineInstance(context).getOrCreateStation(0, context, geoKey, true) as AirStation?
+                OfflineStationCollection.getOfflineInstance(context).getStationForWidget(0, context, geoKey, true) as AirStation?
             else null;
             // When the station exists it is restored and refreshed synchronously here, and the
             // widgets then get widgetUpdateInBg false. If the station could not be created, the
             // widgets receive the caller's updateInBg instead.
             if (station != null) {
-                station.restore(context);
-                station.refreshSync(context, true, true);
+                station.loadIfNotLoaded(context);
+                station.refreshFromInternetSync(context, true, true);
             } else {
                 widgetUpdateInBg = updateInBg;
             }
-            AirWidgetProvider.getInstance().updateWidgets(context, geoKey, widgetUpdateInBg);
-            AirWidgetProviderGraph.getInstance().updateWidgets(context, geoKey, widgetUpdateInBg);
-            AirWidgetProviderIndicator.getInstance().updateWidgets(context, geoKey, widgetUpdateInBg);
-            AirWidgetProviderCircle.getInstance().updateWidgets(context, geoKey, widgetUpdateInBg);
+            AirWidgetProvider.getInstance().updateAppWidgets(context, geoKey, widgetUpdateInBg);
+            AirWidgetProviderGraph.getGraphInstance().updateAppWidgets(context, geoKey, widgetUpdateInBg);
+            AirWidgetProviderIndicator.getIndicatorInstance().updateAppWidgets(context, geoKey, widgetUpdateInBg);
+            AirWidgetProviderCircle.getCircleInstance().updateAppWidgets(context, geoKey, widgetUpdateInBg);
         } catch (e: Throwable) {
-            BsvLog.logError("AirWidgetProvider", "updateGraphAndTableWidgetSync", e)
+            AppLog.traceError("AirWidgetProvider", "updateGraphAndTableWidgetSync", e)
         }
     }
 
     fun refreshAllSync(): Boolean {
-        val stations = AirStations.getOfflineInstance(this);
+        val stations = OfflineStationCollection.getOfflineInstance(this);
         // Returns true, not false, when a refresh is already running. The caller cannot tell a
         // skipped run from a completed one.
         if (stations.isRefreshing) {
-            BsvLog.log("AirStations",
+            AppLog.trace("AirStations",
                 "refreshFromInternetWithWidgets skip. Already refreshing)");
             return true;
         }
@@ -670,23 +668,23 @@ class AirApplication : Application() {
 
         val startedTime = System.currentTimeMillis();
         try {
-            val setWidgets = AirWidgetProvider.getWidgetGeoPointKeys(this)
+            val setWidgets = AirWidgetProvider.collectNames(this)
             val setGeoPointsOffline =
-                stations.getGeoPointKeys()
-            BsvLog.log("AirStations",
-                "refreshFromInternetWithWidgets setWidgets=" + BsvLog.join(
+                stations.getKeys()
+            AppLog.trace("AirStations",
+                "refreshFromInternetWithWidgets setWidgets=" + AppLog.arrayToString(
                     setWidgets
-                ) + " setGeoPointsOffline=" + BsvLog.join(
+                ) + " setGeoPointsOffline=" + AppLog.arrayToString(
                     setGeoPointsOffline
                 ))
             if (setWidgets != null) {
                 // Widget stations are refreshed first. Offline stations follow with the widget set
                 // passed in as well.
-                AirStations.refreshFromInternet(this, setWidgets, null);
+                OfflineStationCollection.refreshFromInternetSync(this, setWidgets, null);
             }
 
             if (setGeoPointsOffline != null) {
-                AirStations.refreshFromInternet(this, setGeoPointsOffline, setWidgets);
+                OfflineStationCollection.refreshFromInternetSync(this, setGeoPointsOffline, setWidgets);
             }
             // The flag is cleared on both the success and exception paths. The method returns
             // false only when an exception occurred.
@@ -694,11 +692,11 @@ class AirApplication : Application() {
             started = true;
         } catch (e: Throwable) {
             stations.isRefreshing = false;
-            BsvLog.logError("AirStations", "refreshFromInternetSync", e);
+            AppLog.traceError("AirStations", "refreshFromInternetSync", e);
         }
         if (started) {
-            BsvLog.log("AirStations",
-                "refreshFromInternetWithWidgets: end. " + BsvLog.elapsed(startedTime));
+            AppLog.trace("AirStations",
+                "refreshFromInternetWithWidgets: end. " + AppLog.durationSince(startedTime));
         }
         return started;
     }
@@ -706,7 +704,7 @@ class AirApplication : Application() {
     fun updateAdsConsent(activity: ConsentActivity?, isPersonalised: Boolean) {
         // Purchased users skip consent handling entirely, and the personalised timestamp below is
         // then not written either.
-        if (BsvSettings.getInstance(this).isPurchased(true, true, true)) {
+        if (BsvStorage.getInstance(this).isPurchased(true, true, true)) {
             return;
         }
 
@@ -726,7 +724,7 @@ class AirApplication : Application() {
         }
 
         // Stores the current time when personalised ads are allowed and 0 otherwise.
-        BsvSettings.getInstance(null)
+        BsvStorage.getInstance(null)
             .putLong(
                 "AdsPesronalised",
                 if (isPersonalised) System.currentTimeMillis() else 0L

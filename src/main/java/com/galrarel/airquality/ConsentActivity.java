@@ -1,5 +1,6 @@
 package com.galrarel.airquality;
 
+import ads.AdsConsentManager;
 import app.dialog.AppLog;
 import app.dialog.BsvActivity;
 import app.dialog.BsvStorage;
@@ -64,7 +65,7 @@ public class ConsentActivity extends BsvActivity {
             consentGiven = false;
             yandexConsentNeeded = true;
             consentForAdsPersonalised = true;
-            canRequestAds = DialogNav.canRequestAds();
+            canRequestAds = AdsConsentManager.canRequestAds();
             super.onCreate(savedInstanceState);
 
             setContentView(R.layout.activity_consent);
@@ -172,14 +173,14 @@ public class ConsentActivity extends BsvActivity {
         }
 
         View adsView = findViewById(R.id.adView);
-        // The ad view's top margin follows adCallback.activityHeight, or 0 without a callback, and
-        // is applied only for c_2 layout params.
+        // The ad view's top margin follows adCallback.top (the top inset), or 0 without a callback, and
+        // is applied only for ConstraintLayout layout params.
         int margin = 0;
         if (adCallback != null)
-            margin = adCallback.activityHeight;
+            margin = adCallback.top;
         ViewGroup.LayoutParams lp = adsView == null ? null : adsView.getLayoutParams();
-        if (lp instanceof androidx.constraintlayout.widget.c_2) {
-            ((androidx.constraintlayout.widget.c_2) lp).setMargins(0, margin, 0, 0);
+        if (lp instanceof androidx.constraintlayout.widget.ConstraintLayout.LayoutParams) {
+            ((androidx.constraintlayout.widget.ConstraintLayout.LayoutParams) lp).setMargins(0, margin, 0, 0);
             adsView.setLayoutParams(lp);
         }
     }

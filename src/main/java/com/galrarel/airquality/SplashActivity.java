@@ -4,7 +4,7 @@ import app.click.ClickAdapter;
 
 import app.tasks.FileDeleteTask;
 
-import app.billing2.BillingManager;
+import billing2.BillingManager;
 
 import app.bridge.CallbackHolder;
 
@@ -20,13 +20,13 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.base.DialogActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Splash screen: shows logo and name, fades them in, and posts a SplashTask delayMillis after each
  * resume.
  */
-public class SplashActivity extends DialogActivity {
+public class SplashActivity extends AppCompatActivity {
     public static final int DEFAULT_VALUE = 0;
     /**
      * Fade-in length and SplashTask delay in milliseconds; a negative value would skip the
@@ -132,7 +132,7 @@ public class SplashActivity extends DialogActivity {
 
     {
         TimedDiskCache ticker = new TimedDiskCache(false);
-        ticker.period = 50L;
+        ticker.duration = 50L;
         this.ticker = ticker;
         this.updateRunnable = new CallbackHolder(16, this);
     }

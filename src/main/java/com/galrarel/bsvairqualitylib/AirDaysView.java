@@ -1,7 +1,7 @@
 package com.galrarel.bsvairqualitylib;
 
 import app.airquality.AirDaysAdapter;
-import app.airquality.AirQualityPrefs;
+import app.airquality.AirSettings;
 import app.airquality.AirStation;
 
 import app.dialog.AppLog;
@@ -64,7 +64,7 @@ public class AirDaysView extends RecyclerView {
             if (airStation == null)
                 return;
 
-            int currentAirQualityType = AirQualityPrefs.getInstance3(getContext()).getTextSize(0);
+            int currentAirQualityType = AirSettings.getInstance(getContext()).getTextSize(0);
 
             AirDaysAdapter a = (AirDaysAdapter) getAdapter();
 

@@ -2,10 +2,10 @@ package com.galrarel.bsvairqualitylib;
 
 import app.ads.AdController;
 
-import app.airquality.AirQualityItem;
-import app.airquality.AirQualityPrefs;
+import app.airquality.StationBase;
+import app.airquality.AirSettings;
 import app.airquality.AirStation;
-import app.airquality.AirStationStore;
+import app.airquality.OfflineStationCollection;
 import app.airquality.ConfigChoiceListener;
 import app.airquality.ConfigClickListener;
 import app.airquality.ConfigToggleListener;
@@ -90,13 +90,13 @@ public class AirQualityActivityConfig extends BsvActivity {
     public final void onPause() {
         super.onPause();
         // Widgets are refreshed on every pause and stop, so edits show once this screen is left.
-        BsvWidgetProviderWorker.updateWidgets(0, null, getLogTag() + " onPause", false, false);
+        BsvWidgetProviderWorker.updateWidgetsAsync(0, null, getLogTag() + " onPause", false, false);
     }
 
     @Override
     public final void onStop() {
         super.onStop();
-        BsvWidgetProviderWorker.updateWidgets(0, null, getLogTag() + " onStop", false, false);
+        BsvWidgetProviderWorker.updateWidgetsAsync(0, null, getLogTag() + " onStop", false, false);
     }
 
     /**
@@ -104,7 +104,7 @@ public class AirQualityActivityConfig extends BsvActivity {
      */
     public final void saveOptions() {
         try {
-            BsvWidgetProviderWorker.updateWidgets(0, null, getLogTag() + " saveOptions", false, false);
+            BsvWidgetProviderWorker.updateWidgetsAsync(0, null, getLogTag() + " saveOptions", false, false);
             updateVisibility();
         } catch (Throwable th) {
             AppLog.traceError(getLogTag(), "saveOptions", th);
@@ -179,19 +179,19 @@ public class AirQualityActivityConfig extends BsvActivity {
 
             View mapTypeView = findViewById(R.id.mapType);
             MapPreferences.loadMapTypeNames(this);
-            setArrayAdapter(this, mapTypeView, MapPreferences.mapTypeNames, MapPreferences.MAP_TYPE_IDS,
-                    AirQualityPrefs.getInstance3(this).getMapBsvType(), new ConfigChoiceListener(this, 1));
+            setArrayAdapter(this, mapTypeView, MapPreferences.MAP_TYPE_NAMES, MapPreferences.MAP_TYPE_IDS,
+                    AirSettings.getInstance(this).getMapBsvType(), new ConfigChoiceListener(this, 1));
 
             // When nothing is stored for this widgetId, WidgetAirQualityType defaults to 1 and
             // AirQualityTypeStation to 3.
-            setAdapterFromIds(R.id.simple, AirWidgetProvider.stringIds, null, AirQualityPrefs.getInstance3(this).getInt(BsvStorage.appendId(this.widgetId, "WidgetAirQualityType"), 1), new ConfigChoiceListener(this, 2));
+            setAdapterFromIds(R.id.simple, AirWidgetProvider.WIDGET_TYPE_NAME_IDS, null, AirSettings.getInstance(this).getInt(BsvStorage.appendId(this.widgetId, "WidgetAirQualityType"), 1), new ConfigChoiceListener(this, 2));
 
-            setAdapterFromIds(R.id.typeStation, RegionLoader.titleResIds, RegionLoader.typeCodes, AirQualityPrefs.getInstance3(this).getInt(BsvStorage.appendId(this.widgetId, "AirQualityTypeStation"), 3), new ConfigChoiceListener(this, 3));
+            setAdapterFromIds(R.id.typeStation, RegionLoader.titleResIds, RegionLoader.typeCodes, AirSettings.getInstance(this).getInt(BsvStorage.appendId(this.widgetId, "AirQualityTypeStation"), 3), new ConfigChoiceListener(this, 3));
 
             setArrayAdapter(this, findViewById(R.id.temperatureType),
-                    AirQualityItem.buildCategoryNames(this),
-                    AirQualityItem.typeOrder,
-                    AirQualityPrefs.getInstance3(this).getMaterial(this.widgetId), new ConfigChoiceListener(this, 4));
+                    StationBase.buildCategoryNames(this),
+                    StationBase.typeOrder,
+                    AirSettings.getInstance(this).getMaterial(this.widgetId), new ConfigChoiceListener(this, 4));
 
             setTextById(R.id.windSpeedType, getString(R.string.textSize));
 
@@ -229,18 +229,18 @@ public class AirQualityActivityConfig extends BsvActivity {
         View view = findViewById(R.id.clientWidth);
         // These views mirror the ad callback's client and activity sizes, or 0 by 0 without a
         // callback.
-        setWidthAndHeightPixels(view, adCallback == null ? 0 : adCallback.clientWidth, adCallback == null ? 0 : adCallback.clientHeight);
+        setWidthAndHeightPixels(view, adCallback == null ? 0 : adCallback.left, adCallback == null ? 0 : adCallback.top);
 
         view = findViewById(R.id.activityWidth);
-        setWidthAndHeightPixels(view, adCallback == null ? 0 : adCallback.activityWidth, adCallback == null ? 0 : adCallback.activityHeight);
+        setWidthAndHeightPixels(view, adCallback == null ? 0 : adCallback.right, adCallback == null ? 0 : adCallback.bottom);
 
         if (isWidget()) {
             // In widget mode the station label is refreshed and the station is added to the
             // offline store.
-            AirStationStore store = AirStationStore.getOnlineInstance();
+            OfflineStationCollection store = OfflineStationCollection.getOnlineInstance();
             AirStation station = (AirStation) store.getStationForWidget(widgetId, this, null, true);
             setTextById(R.id.map, getString(R.string.title_h) + ": " + GeoPoint.getNameNoNull(station, this) + " >>>");
-            AirStationStore.getOfflineInstance(this).addAndSave(this, station, false);
+            OfflineStationCollection.getOfflineInstance(this).addAndSave(this, station, false);
         }
 
         // This local holds the raw isConsentRequired result; the field of the same name is true

@@ -1,6 +1,6 @@
 package com.galrarel.bsvairqualitylib;
 
-import app.airquality.AirQualityPrefs;
+import app.airquality.AirSettings;
 
 import app.dialog.AppLog;
 import app.dialog.BsvStorage;
@@ -27,9 +27,9 @@ public class AirQualityActivityConfigWidget extends AirQualityActivityConfig {
     public final void cancelWidgetResult() {
         // Runs only while no type is stored for this widget and a subclass defines one; it stores
         // that type, so it acts once per widget.
-        if ((AirQualityPrefs.getInstance3(this).getInt(BsvStorage.appendId(widgetId, "WidgetAirQualityType"), -1) == -1) && (getWidgetType() != -1)) {
+        if ((AirSettings.getInstance(this).getInt(BsvStorage.appendId(widgetId, "WidgetAirQualityType"), -1) == -1) && (getWidgetType() != -1)) {
             setResult(RESULT_CANCELED);
-            AirQualityPrefs.getInstance3(this).putInt(BsvStorage.appendId(widgetId, "WidgetAirQualityType"), getWidgetType());
+            AirSettings.getInstance(this).putInt(BsvStorage.appendId(widgetId, "WidgetAirQualityType"), getWidgetType());
             AppLog.trace(getLogTag(), "onNewWidget setWidgetAirQualityType to " + getWidgetType());
         }
     }

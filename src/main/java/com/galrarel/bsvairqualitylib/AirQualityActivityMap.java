@@ -1,19 +1,19 @@
 package com.galrarel.bsvairqualitylib;
 
-import remote.RemoteRuntimeException;
+import app.remote.RemoteRuntimeException;
 
 import label.NavigationLabel;
 
-import mapcore.AqiGroup;
+import com.google.android.gms.maps.GoogleMap;
 
-import parcel.ParcelUtils;
+import app.parcel.ParcelUtils;
 
-import airquality.AirSettings;
+import app.airquality.AirSettings;
 import app.airquality.AirStationDialog;
-import app.airquality.AirStationStore;
+import app.airquality.OfflineStationCollection;
 import app.airquality.RegionLoader;
 
-import delegate.MapTransport;
+import app.delegate.GoogleMapDelegateProxy;
 
 import app.map.GeoPoint;
 import app.map.GeoStationCollection;
@@ -21,41 +21,41 @@ import app.map.KmlFileParser;
 import app.map.MapButtonClickListener;
 import app.map.MapLocationHelper;
 import app.map.MapPreferences;
-import map.MapReadyCallback;
+import app.map.MapActivityHolder;
 import app.map.MapScreenshotSaver;
 
-import model.ParcelableStatus;
-import model.ParcelableText;
+import com.google.android.gms.maps.model.VisibleRegion;
+import com.google.android.gms.maps.model.MapStyleOptions;
 
-import datetime.ContentPair;
+import app.dialog.BsvStorage;
 
-import app.bridge2.TaggedWrapper;
+import app.bridge2.ILocationService;
 
 import app.dialog.AdBanner;
-import common.AdLoader;
-import common.AppLog;
-import common.AppStorage;
+import app.dialog.BsvCallbacks;
+import app.dialog.AppLog;
+import app.dialog.BsvStorage;
 import app.dialog.AppUtils;
-import common.BaseActivity;
+import app.dialog.BsvActivity;
 import app.dialog.BaseDialogFragment;
 
-import lifecycle.DeferredLifecycle;
-import lifecycle.LifecycleCommand;
-import lifecycle.ObjectWrapperFactory;
-import lifecycle.ViewDelegate;
-import lifecycle.WrappedObject;
+import app.dynamic.CallbackHolder;
+import app.dynamic.LifecycleCommand;
+import app.dynamic.ObjectWrapperFactory;
+import app.dynamic.CallbackRegistry;
+import app.dynamic.ObjectWrapper;
 
 import app.map.bridge.MapCallbackStub;
-import mapview.MapViewDelegate;
+import app.map.bridge.MapViewInitializer;
 import app.map.bridge.MapViewWrapper;
 
-import binder.RemoteTransport;
+import app.binder.RemoteTransport;
 
 import stream.StreamUtils;
 
-import ads.AdDimensions;
+import androidx.core.graphics.Insets;
 
-import camera.CameraFactory;
+import com.google.android.gms.maps.CameraUpdateFactory;
 
 import android.content.Intent;
 import android.content.res.ColorStateList;
@@ -82,7 +82,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 
-public class AirQualityActivityMap extends BaseActivity {
+public class AirQualityActivityMap extends BsvActivity {
 
     /**
      * Activity that controls MapView wrapper and navigation arrows.
@@ -102,9 +102,9 @@ public class AirQualityActivityMap extends BaseActivity {
         helper.locationPermissionGranted = false;
         helper.followCamera = true;
         helper.needToSetCurrentLocationOnLocationCallback = false;
-        helper.trackingState = 0;
+        helper.locationPermissionCount = 0;
         helper.markerTint = Color.BLUE;
-        helper.updatesRequested = false;
+        helper.lastLatLongIsNull = false;
         locationTracker = helper;
     }
 
@@ -130,7 +130,7 @@ public class AirQualityActivityMap extends BaseActivity {
         if (overlayNight == null) {
             overlayNight = secondaryOverlay;
         }
-        dataSource = AirStationStore.getOnlineInstance();
+        dataSource = OfflineStationCollection.getOnlineInstance();
         AirApplication.instance.startRepeatedLoad();
         if (overlay != null) {
             overlay.offlineStations = dataSource;
@@ -158,10 +158,10 @@ public class AirQualityActivityMap extends BaseActivity {
     public int mapType = 0;
     public boolean isNight = false;
     public final int layoutId = R.layout.activity_map;
-    public AqiGroup googleMapWrapper;
+    public GoogleMap googleMapWrapper;
     public MapView mapView;
     public RegionLoader overlay;
-    public AirStationStore dataSource;
+    public OfflineStationCollection dataSource;
     public GeoPoint clickedStation;
     public GeoPoint pendingStation;
     public GeoPoint arrowStation;
@@ -184,7 +184,7 @@ public class AirQualityActivityMap extends BaseActivity {
      * -1 matches no real timestamp, so the first stamped intent is always handled.
      */
     public long lastIntentTime = -1;
-    public final MapReadyCallback mapReadyCallback = new MapReadyCallback(this);
+    public final MapActivityHolder mapReadyCallback = new MapActivityHolder(this);
     /**
      * Index 0 is the upper label (distance and station name), 1 the left, 2 the right.
      */
@@ -195,13 +195,13 @@ public class AirQualityActivityMap extends BaseActivity {
      */
     public final void onClickShare() {
         try {
-            AqiGroup map = googleMapWrapper;
+            GoogleMap map = googleMapWrapper;
             if (map == null) {
                 return;
             }
             MapScreenshotSaver locationListenerLocal = new MapScreenshotSaver(this);
             try {
-                RemoteTransport transport = (MapTransport) map.transport;
+                RemoteTransport transport = (GoogleMapDelegateProxy) map.delegate;
                 MapCallbackStub remoteStub = new MapCallbackStub(locationListenerLocal, '\0');
                 Parcel parcel = transport.obtainParcel();
                 ParcelUtils.writeStrongInterface(parcel, remoteStub);
@@ -220,13 +220,13 @@ public class AirQualityActivityMap extends BaseActivity {
      * open the last station
      */
     public final boolean openLastStation(boolean testOnly) {
-        String stationKey = AirSettings.getInstance3(this).getString2("AirStationLast", null);
+        String stationKey = AirSettings.getInstance(this).getString("AirStationLast", null);
         if (TextUtils.isEmpty(stationKey)) {
-            AppStorage storage = MapPreferences.getInstance2(this);
-            stationKey = storage.getString2("stationDialog", null);
+            BsvStorage storage = MapPreferences.getInstance2(this);
+            stationKey = storage.getString("stationDialog", null);
         }
         if (TextUtils.isEmpty(stationKey)) {
-            stationKey = AirStationStore.getDefaultKey(this, 0);
+            stationKey = OfflineStationCollection.getDefaultKey(this, 0);
         }
         if (!TextUtils.isEmpty(stationKey)) {
             if (!testOnly) {
@@ -260,7 +260,7 @@ public class AirQualityActivityMap extends BaseActivity {
             long timeStart = System.currentTimeMillis();
             logLifecycle("onCreate start");
             // 1 for 24-hour clock, -1 for 12-hour.
-            ContentPair.hourFormat = DateFormat.is24HourFormat(this) ? 1 : -1;
+            BsvStorage.hourFormatState = DateFormat.is24HourFormat(this) ? 1 : -1;
             tracker.setMockLocation(MapPreferences.getInstance2(this).getLatLng("LocationHere"), this, googleMapWrapper, false);
             tracker.getLocationPermission(false, this);
             AppLog.trace(LOG_TAG, "onCreate");
@@ -281,15 +281,15 @@ public class AirQualityActivityMap extends BaseActivity {
                     AppLog.traceError(getLogTag(), "mMapView.onCreate", e);
                 }
                 MapView mapViewLocal = mapView;
-                MapReadyCallback callback = mapReadyCallback;
+                MapActivityHolder callback = mapReadyCallback;
                 // Same checks and steps as MapView.getMapAsync: main thread only. If the map
                 // delegate does not exist yet, the callback is queued and runs once it is created.
                 Preconditions.checkMainThread("getMapAsync() must be called on the main thread");
                 Preconditions.checkNotNull(callback, "callback must not be null.");
-                MapViewWrapper wrapper = mapViewLocal.b;
-                ViewDelegate delegate = wrapper.delegate;
+                MapViewInitializer wrapper = mapViewLocal.b;
+                CallbackRegistry delegate = wrapper.delegate;
                 if (delegate != null) {
-                    ((MapViewDelegate) delegate).getMapAsync(callback);
+                    ((MapViewWrapper) delegate).getMapAsync(callback);
                 } else {
                     // The map is not created yet; the callback runs once it is
                     wrapper.pendingCallbacks.add(callback);
@@ -337,7 +337,7 @@ public class AirQualityActivityMap extends BaseActivity {
                 findViewById(R.id.buttonTakePicture).setOnClickListener(new MapButtonClickListener(8, this));
             }
             refreshButtons();
-            MapPreferences.getInstance2(this).setTracking(true);
+            MapPreferences.getInstance2(this).setLastActivityMap(true);
             logLifecycle("onCreate end time=" + (System.currentTimeMillis() - timeStart));
         } catch (Throwable e) {
             // Any failure during create is shown as a toast instead of crashing the activity.
@@ -368,8 +368,8 @@ public class AirQualityActivityMap extends BaseActivity {
         try {
             // If the layout had no map view, mapView is null; the exception is caught and logged
             // so super.onDestroy still runs.
-            DeferredLifecycle lifecycle = mapView.b;
-            ViewDelegate delegate = lifecycle.delegate;
+            CallbackHolder lifecycle = mapView.b;
+            CallbackRegistry delegate = lifecycle.delegate;
             if (delegate != null) {
                 delegate.onDestroy();
             } else {
@@ -397,8 +397,8 @@ public class AirQualityActivityMap extends BaseActivity {
                 AppLog.trace(LOG_TAG, "onPause");
                 locationTracker.stopLocationUpdates("onPause");
             }
-            DeferredLifecycle lifecycle = mapView.b;
-            ViewDelegate delegate = lifecycle.delegate;
+            CallbackHolder lifecycle = mapView.b;
+            CallbackRegistry delegate = lifecycle.delegate;
             if (delegate != null) {
                 delegate.onPause();
             } else {
@@ -421,19 +421,19 @@ public class AirQualityActivityMap extends BaseActivity {
         super.onResume();
 
         activeInstance = this;
-        MapPreferences.getInstance2(this).setTracking(true);
+        MapPreferences.getInstance2(this).setLastActivityMap(true);
         logLifecycle("onResume");
         try {
-            DeferredLifecycle lifecycle = mapView.b;
+            CallbackHolder lifecycle = mapView.b;
             lifecycle.runOnDelegateReady(null, new LifecycleCommand(lifecycle, 1));
             if (locationTracker != null) {
                 AppLog.trace(LOG_TAG, "onResume");
                 // Real location updates restart only when no mock location is set and both the map
                 // and the location client exist.
                 if (locationTracker.mockLatLong == null) {
-                    AqiGroup trackedMap = locationTracker.trackedMap;
-                    if (trackedMap != null && locationTracker.locationClient != null) {
-                        locationTracker.startLocationUpdates(this, trackedMap, locationTracker.locationCallback, "onResume");
+                    GoogleMap trackedMap = locationTracker.mapController;
+                    if (trackedMap != null && locationTracker.fusedLocationClient != null) {
+                        locationTracker.startLocationUpdates(this, trackedMap, locationTracker.mapCallback, "onResume");
                     }
                 }
             }
@@ -452,21 +452,21 @@ public class AirQualityActivityMap extends BaseActivity {
 
         activeInstance = this;
         try {
-            DeferredLifecycle lifecycle = mapView.b;
+            CallbackHolder lifecycle = mapView.b;
             // Command 0 starts the map, queued until the delegate exists.
             lifecycle.runOnDelegateReady(null, new LifecycleCommand(lifecycle, 0));
         } catch (Throwable e) {
             AppLog.traceError(getLogTag(), "onStart", e);
         }
-        MapPreferences.getInstance2(this).setTracking(true);
+        MapPreferences.getInstance2(this).setLastActivityMap(true);
     }
 
     @Override
     public final void onStop() {
         logLifecycle("onStop started");
         try {
-            DeferredLifecycle lifecycle = mapView.b;
-            ViewDelegate delegate = lifecycle.delegate;
+            CallbackHolder lifecycle = mapView.b;
+            CallbackRegistry delegate = lifecycle.delegate;
             if (delegate != null) {
                 delegate.onStop();
             } else {
@@ -488,7 +488,7 @@ public class AirQualityActivityMap extends BaseActivity {
     @Override
     public final void onLowMemory() {
         try {
-            ViewDelegate delegate = mapView.b.delegate;
+            CallbackRegistry delegate = mapView.b.delegate;
             if (delegate != null) {
                 delegate.onLowMemory();
             }
@@ -501,10 +501,10 @@ public class AirQualityActivityMap extends BaseActivity {
     @Override
     public final void onSaveInstanceState(Bundle outState) {
         try {
-            DeferredLifecycle lifecycle = mapView.b;
-            ViewDelegate delegate = lifecycle.delegate;
+            CallbackHolder lifecycle = mapView.b;
+            CallbackRegistry delegate = lifecycle.delegate;
             if (delegate != null) {
-                delegate.onSaveInstanceState(outState);
+                delegate.saveInstanceState(outState);
             } else {
                 // Map not created yet: pass on the state saved earlier so it survives another
                 // recreation.
@@ -524,7 +524,7 @@ public class AirQualityActivityMap extends BaseActivity {
                                                  String[] permissions,
                                                  int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        AqiGroup map = googleMapWrapper;
+        GoogleMap map = googleMapWrapper;
         MapLocationHelper tracker = locationTracker;
         // Only request 3001 is handled, and only its first permission and result are read. If
         // Android passes empty arrays, the index exception is caught and logged.
@@ -539,14 +539,14 @@ public class AirQualityActivityMap extends BaseActivity {
                     tracker.locationPermissionGranted = true;
                     AppLog.trace(LOG_TAG, "onRequestPermissionsResult permission granted");
                     tracker.moveCamera(map, locationListener, this, tracker.followCamera);
-                    tracker.requestLocationUpdates(this, map);
+                    tracker.updateLocationUI(this, map);
                     return;
                 }
                 tracker.locationPermissionGranted = false;
                 AppLog.traceError(LOG_TAG, "onRequestPermissionsResult permission denied " + grantResults[0], null);
                 // On denial the camera falls back to the last stored location.
-                tracker.savedLocation = MapPreferences.getInstance2(this).getLastLocation();
-                tracker.moveCameraToSavedLocation(map, locationListener, this, tracker.followCamera);
+                tracker.lastLatLong = MapPreferences.getInstance2(this).getLastLocation();
+                tracker.moveCameraToLastLocation(map, locationListener, this, tracker.followCamera);
             } catch (Throwable e) {
                 AppLog.traceError(LOG_TAG, "onRequestPermissionsResult", e);
             }
@@ -556,20 +556,20 @@ public class AirQualityActivityMap extends BaseActivity {
     @Override
     public final void onRestart() {
         super.onRestart();
-        MapPreferences.getInstance2(this).setTracking(true);
+        MapPreferences.getInstance2(this).setLastActivityMap(true);
         // Same restart rule as in handleResume.
         if (locationTracker != null) {
             AppLog.trace(LOG_TAG, "onResume");
             if (locationTracker.mockLatLong == null) {
-                AqiGroup trackedMap = locationTracker.trackedMap;
-                if (trackedMap != null && locationTracker.locationClient != null) {
-                    locationTracker.startLocationUpdates(this, trackedMap, locationTracker.locationCallback, "onResume");
+                GoogleMap trackedMap = locationTracker.mapController;
+                if (trackedMap != null && locationTracker.fusedLocationClient != null) {
+                    locationTracker.startLocationUpdates(this, trackedMap, locationTracker.mapCallback, "onResume");
                 }
             }
         }
     }
 
-    public final boolean isNearNavigationArrow(TaggedWrapper map, boolean notMock) {
+    public final boolean isNearNavigationArrow(ILocationService map, boolean notMock) {
         boolean result = false;
         // navigationRadius stays 0 until updateArrowPositions has run, so before that this always
         // returns false.
@@ -585,7 +585,7 @@ public class AirQualityActivityMap extends BaseActivity {
             if (latLng == null) {
                 return false;
             }
-            Point cur = map.latLngToPoint(latLng);
+            Point cur = map.toScreenLocation(latLng);
             if (cur == null) {
                 return false;
             }
@@ -628,7 +628,7 @@ public class AirQualityActivityMap extends BaseActivity {
             }
             // Remote call 16 sets the map type
             try {
-                RemoteTransport transport = (MapTransport) googleMapWrapper.transport;
+                RemoteTransport transport = (GoogleMapDelegateProxy) googleMapWrapper.delegate;
                 Parcel parcel = transport.obtainParcel();
                 parcel.writeInt(mapTypeGoogle);
                 transport.transactOneway(16, parcel);
@@ -640,13 +640,13 @@ public class AirQualityActivityMap extends BaseActivity {
                 int idResource = nightMode ? R.raw.mapstyle_night : R.raw.mapstyle_day;
                 Resources resources = this.getResources();
                 InputStream inputStream = resources.openRawResource(idResource);
-                ParcelableText style;
+                MapStyleOptions style;
                 try {
                     ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
                     StreamUtils.copy(inputStream, outputStream, true);
                     byte[] b = outputStream.toByteArray();
                     String styleJson = new String(b, "UTF-8");
-                    style = new ParcelableText(styleJson);
+                    style = new MapStyleOptions(styleJson);
                 } catch (IOException e) {
                     // Read errors become NotFoundException and leave this method; refreshAds
                     // catches them.
@@ -654,7 +654,7 @@ public class AirQualityActivityMap extends BaseActivity {
                 }
                 // Remote call 91 applies the style and reports whether it was accepted
                 try {
-                    RemoteTransport transport = (MapTransport) googleMapWrapper.transport;
+                    RemoteTransport transport = (GoogleMapDelegateProxy) googleMapWrapper.delegate;
                     Parcel parcel = transport.obtainParcel();
                     ParcelUtils.writeParcelable(parcel, style);
                     Parcel reply = transport.transact(91, parcel);
@@ -667,7 +667,7 @@ public class AirQualityActivityMap extends BaseActivity {
             boolean bMapSatellite = isSatelliteType(mapTypeBsv);
             int color2 = getResources().getColor(bMapSatellite ? R.color.myblue : R.color.LightBlue);
             if (locationTracker != null) {
-                AqiGroup googleMapWrapperLocal = googleMapWrapper;
+                GoogleMap googleMapWrapperLocal = googleMapWrapper;
                 // A zero color is ignored; the marker is re-added only when the tint really
                 // changed.
                 if ((color2 != locationTracker.markerTint) && (color2 != 0)) {
@@ -706,7 +706,7 @@ public class AirQualityActivityMap extends BaseActivity {
         }
     }
 
-    public final void updateNavigationArrow(TaggedWrapper map) {
+    public final void updateNavigationArrow(ILocationService map) {
         final Point pointExtra = centerPoint;
         final NavigationLabel[] labels = navigationLabels;
         try {
@@ -778,14 +778,14 @@ public class AirQualityActivityMap extends BaseActivity {
                 // Ground distance in km covered by navigationRadius pixels at the current zoom.
                 // Example: if the radius spans 3 km, stations within 1.5 km are searched and the
                 // arrow shows once the user is more than 1 km from the tip.
-                double rangeKmRadius = GeoPoint.distanceKm(arrowRightLatLng.c, arrowRightLatLng.b, arrowTipLatLng.c, arrowTipLatLng.b);
+                double rangeKmRadius = GeoPoint.distanceKm(arrowRightLatLng.longitude, arrowRightLatLng.latitude, arrowTipLatLng.longitude, arrowTipLatLng.latitude);
                 LatLng lastLatLong = locationTracker.getLastLatLong();
                 if (lastLatLong != null) {
                     double centerX = pointExtra.x;
                     double centerY = pointExtra.y;
                     double angle = Double.NaN;
                     try {
-                        Point cur = map.latLngToPoint(lastLatLong);
+                        Point cur = map.toScreenLocation(lastLatLong);
                         if (cur != null) {
                             do {
                                 if (!Double.isNaN(Double.NaN)) {
@@ -812,10 +812,10 @@ public class AirQualityActivityMap extends BaseActivity {
                     if (arrowTipLatLng == null) {
                         diff = Double.NaN;
                     } else {
-                        diff = GeoPoint.distanceKm(lastLatLong.c, lastLatLong.b, arrowTipLatLng.c, arrowTipLatLng.b);
+                        diff = GeoPoint.distanceKm(lastLatLong.longitude, lastLatLong.latitude, arrowTipLatLng.longitude, arrowTipLatLng.latitude);
                     }
                     String secondLineText = null;
-                    AirStationDialog stationDialog = AirStationDialog.lastCreated;
+                    AirStationDialog stationDialog = AirStationDialog.current;
                     GeoPoint dialogStation = (stationDialog == null) ? null : stationDialog.station;
                     GeoStationCollection stations = dataSource;
                     // A nearest station is searched only while no station dialog is showing, first
@@ -823,7 +823,7 @@ public class AirQualityActivityMap extends BaseActivity {
                     if ((dialogStation == null) && (stations != null)) {
                         arrowStation = stations.getNearestStation(arrowTipLatLng, rangeKmRadius / 2);
                         if (arrowStation == null)
-                            arrowStation = dataSource.getNearestStation(map.pointToLatLng(arrowBottomPoint), rangeKmRadius / 2);
+                            arrowStation = dataSource.getNearestStation(map.fromScreenLocation(arrowBottomPoint), rangeKmRadius / 2);
                     } else {
                         arrowStation = null;
                     }
@@ -885,7 +885,7 @@ public class AirQualityActivityMap extends BaseActivity {
             }
             imageViewLocation.setVisibility(arrowVisible ? View.VISIBLE : View.INVISIBLE);
             imageView.setVisibility(View.VISIBLE);
-            int textSize = AppStorage.getInstance(this).getTextSize(DEFAULT_TEXT_SIZE);
+            int textSize = BsvStorage.getInstance(this).getTextSize(DEFAULT_TEXT_SIZE);
 
             updateLabel(R.id.textViewLocationUp, R.id.textViewLocationUpBackground, labels[0]);
             updateLabel(R.id.textViewLocationLeft, R.id.textViewLocationLeftBackground, labels[1]);
@@ -925,7 +925,7 @@ public class AirQualityActivityMap extends BaseActivity {
                 LatLng latLng = station.getLatLng();
                 // Screen position of the station for the dialog; null when the station has no
                 // coordinates.
-                Point pt = latLng == null ? null : googleMapWrapper.getWrapper().latLngToPoint(latLng);
+                Point pt = latLng == null ? null : googleMapWrapper.getProjection().toScreenLocation(latLng);
                 dlg = AirStationDialog.create(this, station, pt);
             } catch (Throwable e) {
                 AppLog.traceError(getLogTag(), "runDialogDetails", e);
@@ -992,7 +992,7 @@ public class AirQualityActivityMap extends BaseActivity {
             // Showing details is suppressed while the settings dialog is still open or the ad
             // label source is enabled.
             boolean isWhatsNewActive = false;
-            if (isDialogShown) {
+            if (loadWidgetData) {
                 BaseDialogFragment dialog = widgetSettings;
                 if (dialog != null) {
                     try {
@@ -1007,7 +1007,7 @@ public class AirQualityActivityMap extends BaseActivity {
                 AdBanner adBanner = ads;
                 if (adBanner != null) {
                     try {
-                        AdLoader loader = adBanner.labelSource;
+                        BsvCallbacks loader = adBanner.labelSource;
                         isWhatsNewActive = (loader == null) ? false : loader.isEnabled();
                     } catch (Throwable e) {
                         AppLog.traceError(getLogTag(), "isBsvDialogWhatNewsActive", e);
@@ -1020,21 +1020,21 @@ public class AirQualityActivityMap extends BaseActivity {
             if (isValidGeoPointAndKey && !isWhatsNewActive) {
                 String text = "setStationVisible station=" + station.key + " isValidGeoPointAndKey=" + isValidGeoPointAndKey + " whatsNewActive=" + isWhatsNewActive;
 
-                AqiGroup googleMapWrapper = this.googleMapWrapper;
-                TaggedWrapper map = googleMapWrapper == null ? null : googleMapWrapper.getWrapper();
-                ParcelableStatus state = map == null ? null : map.fetchState();
-                LatLngBounds bounds = state == null ? null : state.bounds;
-                LatLng latNB0 = bounds == null ? null : bounds.c;
-                LatLng latNB1 = bounds == null ? null : bounds.b;
+                GoogleMap googleMapWrapper = this.googleMapWrapper;
+                ILocationService map = googleMapWrapper == null ? null : googleMapWrapper.getProjection();
+                VisibleRegion state = map == null ? null : map.getVisibleRegion();
+                LatLngBounds bounds = state == null ? null : state.latLngBounds;
+                LatLng latNB0 = bounds == null ? null : bounds.northeast;
+                LatLng latNB1 = bounds == null ? null : bounds.southwest;
                 // A visible region whose corners are all 0,0 is treated the same as a missing
                 // region, so the station stays pending instead of being placed against bogus
                 // bounds.
                 if ((latNB0 != null)
                         && (latNB1 != null)
-                        && (latNB0.b == 0)
-                        && (latNB0.c == 0)
-                        && (latNB1.b == 0)
-                        && (latNB1.c == 0)) {
+                        && (latNB0.latitude == 0)
+                        && (latNB0.longitude == 0)
+                        && (latNB1.latitude == 0)
+                        && (latNB1.longitude == 0)) {
                     latNB0 = null;
                     latNB1 = null;
                 }
@@ -1052,7 +1052,7 @@ public class AirQualityActivityMap extends BaseActivity {
                 final LatLng coord = station.getLatLng();
                 if (coord != null) {
                     if (!bounds.contains(coord)) {
-                        this.googleMapWrapper.moveCamera(CameraFactory.newLatLng(coord));
+                        this.googleMapWrapper.moveCamera(CameraUpdateFactory.newLatLng(coord));
                         text += " move camera.";
                     }
                 } else {
@@ -1090,24 +1090,24 @@ public class AirQualityActivityMap extends BaseActivity {
      * Zooms in or out by a factor of 1.1 within the zoom limits of the map.
      */
     public final void zoomMap(boolean zoomPlus) {
-        final AqiGroup group = googleMapWrapper;
+        final GoogleMap group = googleMapWrapper;
         if (group == null) {
             return;
         }
         try {
-            float currentZoom = group.getCameraPosition().c;
+            float currentZoom = group.getCameraPosition().zoom;
             boolean currentLocationNeeded = false;
             if (zoomPlus) {
                 // Checked before zooming, since the zoom changes screen positions; if the user was
                 // near the arrow the camera is re-centered afterwards.
-                currentLocationNeeded = isNearNavigationArrow(googleMapWrapper.getWrapper(), false);
+                currentLocationNeeded = isNearNavigationArrow(googleMapWrapper.getProjection(), false);
             }
             float newZoom;
             if (zoomPlus) {
                 float maxZoom;
                 // Remote call 2 reads the maximum zoom level
                 try {
-                    RemoteTransport transport = (MapTransport) googleMapWrapper.transport;
+                    RemoteTransport transport = (GoogleMapDelegateProxy) googleMapWrapper.delegate;
                     Parcel reply = transport.transact(2, transport.obtainParcel());
                     maxZoom = reply.readFloat();
                     reply.recycle();
@@ -1124,7 +1124,7 @@ public class AirQualityActivityMap extends BaseActivity {
                 float minZoom;
                 // Remote call 3 reads the minimum zoom level
                 try {
-                    RemoteTransport transport = (MapTransport) googleMapWrapper.transport;
+                    RemoteTransport transport = (GoogleMapDelegateProxy) googleMapWrapper.delegate;
                     Parcel reply = transport.transact(3, transport.obtainParcel());
                     minZoom = reply.readFloat();
                     reply.recycle();
@@ -1136,9 +1136,9 @@ public class AirQualityActivityMap extends BaseActivity {
                     newZoom = minZoom;
                 }
             }
-            WrappedObject cameraUpdate;
+            ObjectWrapper cameraUpdate;
             try {
-                RemoteTransport factory = CameraFactory.delegate;
+                RemoteTransport factory = CameraUpdateFactory.delegate;
                 // Throws if the camera factory is not initialized; the outer catch shows it as a
                 // toast.
                 Preconditions.checkNotNull(factory, "CameraUpdateFactory is not initialized");
@@ -1153,7 +1153,7 @@ public class AirQualityActivityMap extends BaseActivity {
             }
             // Remote call 4 moves the camera
             try {
-                RemoteTransport transport = (MapTransport) googleMapWrapper.transport;
+                RemoteTransport transport = (GoogleMapDelegateProxy) googleMapWrapper.delegate;
                 Parcel parcel = transport.obtainParcel();
                 ParcelUtils.writeStrongInterface(parcel, cameraUpdate);
                 transport.transactOneway(4, parcel);
@@ -1164,7 +1164,7 @@ public class AirQualityActivityMap extends BaseActivity {
                 setCurrentLocation();
             }
             // Saved only after the camera move went through.
-            MapPreferences.getInstance2(this).saveZoom(newZoom);
+            MapPreferences.getInstance2(this).putMapZoom(newZoom);
         } catch (Throwable throwable) {
             AppLog.traceErrorWithToast(this, getLogTag().concat(" onClick plus"), null, throwable);
         }
@@ -1192,7 +1192,7 @@ public class AirQualityActivityMap extends BaseActivity {
 
             updateNavigationButtonVisibility();
 
-            updateNavigationArrow(googleMapWrapper == null ? null : googleMapWrapper.getWrapper());
+            updateNavigationArrow(googleMapWrapper == null ? null : googleMapWrapper.getProjection());
 
         } catch (Throwable throwable) {
             AppLog.traceError(getLogTag(), "refreshButtons", throwable);
@@ -1221,7 +1221,7 @@ public class AirQualityActivityMap extends BaseActivity {
         try {
             updateNavigationButtonVisibility();
 
-            TaggedWrapper map = googleMapWrapper == null ? null : googleMapWrapper.getWrapper();
+            ILocationService map = googleMapWrapper == null ? null : googleMapWrapper.getProjection();
 
             updateNavigationArrow(map);
 
@@ -1233,11 +1233,11 @@ public class AirQualityActivityMap extends BaseActivity {
 
             updateMapType(false);
 
-            ParcelableStatus state = map == null ? null : map.fetchState();
-            LatLngBounds bounds = state == null ? null : state.bounds;
+            VisibleRegion state = map == null ? null : map.getVisibleRegion();
+            LatLngBounds bounds = state == null ? null : state.latLngBounds;
             if (bounds != null) {
-                LatLng latNB1 = bounds.c;
-                LatLng latNB0 = bounds.b;
+                LatLng latNB1 = bounds.northeast;
+                LatLng latNB0 = bounds.southwest;
 
                 View viewMap = mapView;
 
@@ -1253,22 +1253,22 @@ public class AirQualityActivityMap extends BaseActivity {
 
                 if (overlay != null)
                     overlay.refresh(this,
-                            latNB0.c, latNB1.b, latNB1.c, latNB0.b,
+                            latNB0.longitude, latNB1.latitude, latNB1.longitude, latNB0.latitude,
                             w > 0 ? w : 20,
                             h > 0 ? h : 20);
                 if (overlayNight != null)
                     overlayNight.refresh(this,
-                            latNB0.c, latNB1.b, latNB1.c, latNB0.b,
+                            latNB0.longitude, latNB1.latitude, latNB1.longitude, latNB0.latitude,
                             w > 0 ? w : 20,
                             h > 0 ? h : 20);
                 if (dataSource != null) {
                     dataSource.refreshMarkers(getResources(), googleMapWrapper, this);
                 }
             }
-            KmlFileParser.refreshPolygons(googleMapWrapper);
+            KmlFileParser.render(googleMapWrapper);
             View adView = this.findViewById(R.id.adView);
-            AdDimensions size = adCallback;
-            setWidthAndHeightPixels(adView, size == null ? 0 : size.width, size == null ? 0 : size.height);
+            Insets size = adCallback;
+            setWidthAndHeightPixels(adView, size == null ? 0 : size.left, size == null ? 0 : size.top);
 
         } catch (Throwable throwable) {
             AppLog.traceError(getLogTag(), "refresh", throwable);
@@ -1276,7 +1276,7 @@ public class AirQualityActivityMap extends BaseActivity {
 
     }
 
-    public final void updateArrowPositions(TaggedWrapper map) {
+    public final void updateArrowPositions(ILocationService map) {
         if ((map == null) || (mapView == null)) {
             return;
         }
@@ -1304,20 +1304,20 @@ public class AirQualityActivityMap extends BaseActivity {
 
         centerPoint.set(Math.round(arrowPoint.x), Math.round(arrowPoint.y));
 
-        arrowTipLatLng = map.pointToLatLng(centerPoint);
+        arrowTipLatLng = map.fromScreenLocation(centerPoint);
 
         navigationRadius = getResources().getDimension(R.dimen.navigationRadius);
         arrowRightPoint.set(Math.round(Math.round(arrowPoint.x + navigationRadius)), Math.round(arrowPoint.y));
         // One image height below the center; used as the second search point.
         arrowBottomPoint.set(Math.round(arrowPoint.x), Math.round((float) (y + height)));
 
-        arrowRightLatLng = map.pointToLatLng(arrowRightPoint);
+        arrowRightLatLng = map.fromScreenLocation(arrowRightPoint);
 
         if ((arrowRightLatLng != null) && (arrowTipLatLng != null)) {
-            // A tenth of the c difference between the right point and the tip, clamped to
+            // A tenth of the longitude difference between the right point and the tip, clamped to
             // 0.000001..0.01. Example: 0.02 gives 0.002. This static value is shared by all
             // trackers.
-            double minDistance = Math.abs(arrowRightLatLng.c - arrowTipLatLng.c) / 10;
+            double minDistance = Math.abs(arrowRightLatLng.longitude - arrowTipLatLng.longitude) / 10;
             if (minDistance <= 0.000001) {
                 minDistance = 0.000001;
             } else if (minDistance > 0.01) {

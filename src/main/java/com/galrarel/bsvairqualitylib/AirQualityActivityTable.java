@@ -2,13 +2,13 @@ package com.galrarel.bsvairqualitylib;
 
 import app.airquality.AirSettings;
 import app.airquality.AirStation;
-import app.airquality.AqiGroup;
+import app.airquality.AirDay;
 import app.airquality.OfflineStationCollection;
 import app.airquality.TableClickListener;
 
 import app.dialog.AppLog;
 import app.dialog.BsvActivity;
-import app.dialog.BsvBase;
+import app.dialog.DialogNav;
 import app.dialog.BsvStorage;
 
 import app.map.MapPreferences;
@@ -75,14 +75,14 @@ public class AirQualityActivityTable extends BsvActivity {
         // Set again on start and resume because startForStation or onDestroy of another instance
         // may have cleared it.
         currentActivity = this;
-        MapPreferences.getInstance(this).setEnabled(false);
+        BsvStorage.getInstance(this).setLastActivityMap(false);
         super.onStart();
     }
 
     @Override
     public final void onResume() {
         currentActivity = this;
-        MapPreferences.getInstance(this).setEnabled(false);
+        BsvStorage.getInstance(this).setLastActivityMap(false);
         super.onResume();
     }
 
@@ -163,7 +163,7 @@ public class AirQualityActivityTable extends BsvActivity {
             if (findViewById(2131361909) != null)
                 findViewById(2131361909).setOnClickListener(new TableClickListener(this, 4));
 
-            MapPreferences.getInstance(this).setEnabled(false);
+            BsvStorage.getInstance(this).setLastActivityMap(false);
 
             setTouchListenerById(2131362329);
             setTouchListenerById(2131362334);
@@ -222,9 +222,9 @@ public class AirQualityActivityTable extends BsvActivity {
         try {
             View ads = findViewById(2131361798);
             // Without an ad callback both ad views are sized to 0 by 0.
-            setWidthAndHeightPixels(ads, adCallback == null ? 0 : adCallback.width, adCallback == null ? 0 : adCallback.height);
+            setWidthAndHeightPixels(ads, adCallback == null ? 0 : adCallback.left, adCallback == null ? 0 : adCallback.top);
             ads = findViewById(2131361799);
-            setWidthAndHeightPixels(ads, adCallback == null ? 0 : adCallback.width2, adCallback == null ? 0 : adCallback.height2);
+            setWidthAndHeightPixels(ads, adCallback == null ? 0 : adCallback.right, adCallback == null ? 0 : adCallback.bottom);
             final int colorText = BsvStorage.getInstance(this).getColor(this, 3, 0);
             final int colorBK = BsvStorage.getInstance(this).getColor(this, 1, 0);
 
@@ -320,7 +320,7 @@ public class AirQualityActivityTable extends BsvActivity {
                     // station and the name otherwise. Graph and circle are INVISIBLE so they keep
                     // their space, while the table is GONE.
                     if (bTemporaryLoading)
-                        setTextById(2131362379, BsvBase.addLoadingDots( getResources().getString(2131886535)));
+                        setTextById(2131362379, DialogNav.addLoadingDots( getResources().getString(2131886535)));
                     else
                         setTextById(2131362379, station.getName());
 
@@ -348,7 +348,7 @@ public class AirQualityActivityTable extends BsvActivity {
                     if (bGraph) {
                         viewGraph.setWidgetID(0);
                         viewGraph.setColorBK(getColor(2131099777));
-                        AqiGroup lastForecast = station.getFirstAqiGroup();
+                        AirDay lastForecast = station.getFirstAqiGroup();
                         viewGraph.setAirDay(lastForecast);
                         // Animates only on the first loaded draw. initialized is cleared
                         // afterwards, so later refreshes draw without animation.
@@ -362,7 +362,7 @@ public class AirQualityActivityTable extends BsvActivity {
                     if (bCircle) {
                         viewBarometerArrow.setWidgetID(0);
                         viewBarometerArrow.setColorBK(getColor(2131099777));
-                        AqiGroup lastForecast = station.getFirstAqiGroup();
+                        AirDay lastForecast = station.getFirstAqiGroup();
                         viewBarometerArrow.setAirDay(lastForecast);
                         if ((initialized) && (bLoaded))
                             viewBarometerArrow.startAnimation();

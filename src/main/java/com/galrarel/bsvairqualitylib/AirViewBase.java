@@ -1,6 +1,6 @@
 package com.galrarel.bsvairqualitylib;
 
-import app.airquality.AqiGroup;
+import app.airquality.AirDay;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -8,13 +8,13 @@ import android.util.AttributeSet;
 import com.galrarel.core.BsvWidgetViewBase;
 
 /**
- * Holds the AqiGroup to draw and the selected material type. Setters call invalidate so the view
+ * Holds the AirDay to draw and the selected material type. Setters call invalidate so the view
  * redraws.
  */
 public class AirViewBase extends BsvWidgetViewBase
 {
 
-    public AqiGroup airDay;
+    public AirDay airDay;
     /**
      * 999 is also the item type that AirViewCircle draws without a pollutant name. Any value
      * outside 0..19 disables its material filter.
@@ -33,11 +33,11 @@ public class AirViewBase extends BsvWidgetViewBase
         super(context, attr, defStyleAttr);
     }
 
-    public AqiGroup getAirDay() {
+    public AirDay getAirDay() {
         return airDay;
     }
 
-    public void setAirDay(final AqiGroup airDay) {
+    public void setAirDay(final AirDay airDay) {
         this.airDay = airDay;
         invalidate();
     }

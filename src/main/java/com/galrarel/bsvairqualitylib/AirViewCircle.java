@@ -1,9 +1,9 @@
 package com.galrarel.bsvairqualitylib;
 
-import app.airquality.AqiGroup;
-import app.airquality.AirQualityItem;
+import app.airquality.AirDay;
+import app.airquality.StationBase;
 
-import text.ContentPair;
+import app.render.ContentPair;
 
 import app.dialog.AppLog;
 import app.dialog.AppUtils;
@@ -43,15 +43,15 @@ public class AirViewCircle extends AirViewBase
     }
 
     @Override
-    public final boolean onDraw(final Canvas canvas, final float width, final float height, final Resources resources, final Context context) {
+    public final boolean drawContent(final Canvas canvas, final float width, final float height, final Resources resources, final Context context) {
         try {
 
             long millisNow = System.currentTimeMillis();
-            if (!super.onDraw(canvas, width, height, resources, context)) return false;
+            if (!super.drawContent(canvas, width, height, resources, context)) return false;
 
-            AqiGroup gr = airDay;
+            AirDay gr = airDay;
             // A null group or one with no items draws only the background glow.
-            final int count = (gr == null) ? 0 : gr.items.size();
+            final int count = (gr == null) ? 0 : gr.itemsById.size();
 
             // Sizes come from the shorter side. For example, 400x300 gives a half-side of 150 and,
             // at radius 0.9, an outer ring at 135.
@@ -93,7 +93,7 @@ public class AirViewCircle extends AirViewBase
                 // loop repeats without the filter only if items were skipped and none was drawn.
                 for(int countTries = 0; (countTries < 2) && (!oneItem) ; countTries++) {
                     int drawnItems = 0;
-                    for(AirQualityItem item: gr.collectItems(null, true, false)) {
+                    for(StationBase item: (java.util.ArrayList<StationBase>) gr.collectItems(null, true, false)) {
                         // on the first try only items of the selected material are drawn
                         if ((materialType >= 0) && (materialType <= 19) && (materialType != item.type) && (countTries == 0)) {
                             oneItem = true;
@@ -114,7 +114,7 @@ public class AirViewCircle extends AirViewBase
                 {
 
                     String first_line = null;
-                    final AirQualityItem primary = gr.primaryItem;
+                    final StationBase primary = gr.primaryItem;
 
                     if (primary != null) {
                         final Resources res = getResources();
@@ -124,7 +124,7 @@ public class AirViewCircle extends AirViewBase
                             if (primary.category == 2)
                                 primary.categoryLabel = res.getString(2131886187);
                             else
-                                primary.categoryLabel = primary.buildCategoryLabel(res);
+                                primary.categoryLabel = primary.getCategoryLabel(res);
                         }
                         first_line = primary.categoryLabel;
                     }
@@ -138,7 +138,7 @@ public class AirViewCircle extends AirViewBase
 
                     if (!TextUtils.isEmpty(first_line)) {
                         paint.setStyle(Paint.Style.FILL);
-                        paint.setColor(AirQualityItem.levelColor(primary.category, nightMode));
+                        paint.setColor(StationBase.levelColor(primary.category, nightMode));
 
                         paint.setTextAlign(Paint.Align.CENTER);
                         contentPair.prepare(first_line, paint, (int) textWidth, (int) textHeight);
@@ -149,7 +149,7 @@ public class AirViewCircle extends AirViewBase
                     if (!TextUtils.isEmpty(second_line)) {
                         second_line = "AQI: " + second_line;
                         paint.setStyle(Paint.Style.FILL);
-                        paint.setColor(AirQualityItem.levelColor(primary.category, nightMode));
+                        paint.setColor(StationBase.levelColor(primary.category, nightMode));
 
                         paint.setTextAlign(Paint.Align.CENTER);
                         contentPair.prepare(second_line, paint, (int) textWidth, (int) textHeight);
@@ -173,7 +173,7 @@ public class AirViewCircle extends AirViewBase
      * outer ring, so the arc sweeps 288 degrees centered on the top.
      */
     public final void drawStationArc(final Canvas canvas, final Paint paint, final float centerX, final float centerY, final float currentRadius,
-                                final float lineWidth, final AirQualityItem item, final int maxAngle, boolean nightMode) {
+                                final float lineWidth, final StationBase item, final int maxAngle, boolean nightMode) {
         final float percent = item.getPercent();
         if ((percent < 0) || (percent > 100)) return;
 
@@ -199,7 +199,7 @@ public class AirViewCircle extends AirViewBase
         rectfArc.set(centerX - rectangleRadius, centerY - rectangleRadius, centerX + rectangleRadius, centerY + rectangleRadius);
 
 
-        int color = AirQualityItem.levelColor(item.category, nightMode);
+        int color = StationBase.levelColor(item.category, nightMode);
 
         int[] arr = new int[3];
         arr[0] = BitmapCache.withAlpha(color, 160);

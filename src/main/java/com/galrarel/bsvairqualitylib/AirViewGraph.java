@@ -1,9 +1,9 @@
 package com.galrarel.bsvairqualitylib;
 
-import app.airquality.AirQualityItem;
+import app.airquality.StationBase;
 import app.airquality.AirSettings;
 
-import app.graphics.ContentPair;
+import app.render.ContentPair;
 
 import app.dialog.BsvStorage;
 import app.dialog.AppLog;
@@ -93,7 +93,7 @@ public class AirViewGraph extends AirViewBase {
             this.color = BsvStorage.getInstance(context).getColor(context, 3, getWidgetID());
 
             int labelWidth = contentPair.measureWidth(paint, "500");
-            int legendWidth = contentPair.measureWidth(paint, AirQualityItem.pollutantLabel(15, "xxxx"));
+            int legendWidth = contentPair.measureWidth(paint, StationBase.pollutantLabel(15, "xxxx"));
             // The value axis gets a column only when the "500" label fits in a quarter of the
             // width. Otherwise right is 0 and the plot starts at the left edge. The bottom leaves
             // one and a half text lines for hour labels, unless the height is under four text
@@ -131,8 +131,8 @@ public class AirViewGraph extends AirViewBase {
                 int count = 0;
                 int skipped = 0;
                 for (int i = 0; i < 2; i++) {
-                    ArrayList<AirQualityItem> items = this.airDay.collectItems(null, true, false);
-                    for (AirQualityItem item : items) {
+                    ArrayList<StationBase> items = this.airDay.collectItems(null, true, false);
+                    for (StationBase item : items) {
                         if (!item.isMaxType()) {
                             // A materialType outside 0..19 selects every pollutant.
                             boolean has = this.materialType < 0 || this.materialType > 19 || this.materialType == item.type;
@@ -294,7 +294,7 @@ public class AirViewGraph extends AirViewBase {
 
             lastAxisLabelY = y;
             String labelStr = (i == 500) ? "AQI" : String.valueOf(i);
-            paint.setColor((q == 0) ? (night ? 0xff808080 : 0xffffffff) : AirQualityItem.levelColor((q - 1), night));
+            paint.setColor((q == 0) ? (night ? 0xff808080 : 0xffffffff) : StationBase.levelColor((q - 1), night));
             paint.setTextAlign(Paint.Align.RIGHT);
             canvas.drawText(labelStr, plotRect.right - padding, y, paint);
             if (i != 500)
@@ -305,7 +305,7 @@ public class AirViewGraph extends AirViewBase {
     /**
      * Draws one series as a line through its hourly values, with markers and its label.
      */
-    public final void drawSeries(Canvas c, AirQualityItem series, float radius, Context context) {
+    public final void drawSeries(Canvas c, StationBase series, float radius, Context context) {
         RectF labelRect = this.labelRect;
         RectF dataRect = this.dataRect;
         if (dataRect.width() < 1 || dataRect.height() < 1) return;
@@ -322,7 +322,7 @@ public class AirViewGraph extends AirViewBase {
 
             animationTime = getAnimationMilliProcent();
 
-            boolean animation = !AirSettings.getInstance3(null).isFullVersion() && AirSettings.getInstance3(null).isSampleMode();
+            boolean animation = !AirSettings.getInstance(null).isPurchased(true, true, true) && AirSettings.getInstance(null).isSampleMode();
             boolean first = true;
             int Ntotal = 24, n = Ntotal;
             // A value in 0..99999 limits the line to the first part of the day; for example, 50000

@@ -1,8 +1,8 @@
 package com.galrarel.bsvairqualitylib;
 
-import app.airquality.AirQualityItem;
+import app.airquality.StationBase;
 
-import app.graphics.ContentPair;
+import app.render.ContentPair;
 
 import app.dialog.AppLog;
 import app.dialog.AppUtils;
@@ -45,7 +45,7 @@ public class AirViewIndicator extends AirViewBase {
             if (!super.drawContent(canvas, width, height, res, context)) return false;
 
             // materialType selects which pollutant's icon is drawn.
-            AirQualityItem item = (this.airDay == null) ? null : this.airDay.findItem(this.materialType);
+            StationBase item = (this.airDay == null) ? null : this.airDay.findItem(this.materialType);
 
             // When there is no data or no matching pollutant, the whole canvas is filled with the
             // background color.

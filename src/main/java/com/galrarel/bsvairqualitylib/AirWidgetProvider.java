@@ -1,14 +1,14 @@
 package com.galrarel.bsvairqualitylib;
 
-import airquality.AirSettings;
-import airquality.AirStation;
+import app.airquality.AirSettings;
+import app.airquality.AirStation;
 
 import app.map.GeoPoint;
 
 import app.dialog.BsvStorage;
-import dialog.AppLog;
-import dialog.BsvMailSender;
-import dialog.DialogNav;
+import app.dialog.AppLog;
+import app.dialog.AppUtils;
+import app.dialog.DialogNav;
 import app.dialog.BsvWidgetProvider;
 
 import android.app.PendingIntent;
@@ -106,7 +106,7 @@ public class AirWidgetProvider extends BsvWidgetProvider {
                 return false;
             }
             station.refreshing = true;
-            bIsNightMode = BsvMailSender.isNightMode(context);
+            bIsNightMode = AppUtils.isNightMode(context);
             boolean isLoaded = station.isLoaded();
             boolean isTemporary = station.isTemporary();
             boolean showHeader = true;
@@ -193,7 +193,7 @@ public class AirWidgetProvider extends BsvWidgetProvider {
             strReason += " PX: w=" + widthPx + " h=" + heightPx + " w1=" + widthPx1 + " h1=" + heightPx1
                     + " adsH=" + adsPX + " headerH=" + headerPX;
 
-            rv.setImageViewBitmap(R.id.widget_buttons_settings_layout_back, BsvMailSender.getPixelBitmap(widgetBackgroundColor));
+            rv.setImageViewBitmap(R.id.widget_buttons_settings_layout_back, AppUtils.getPixelBitmap(widgetBackgroundColor));
 
             rv.setViewVisibility(R.id.widget_image_lbl, showHeader ? View.VISIBLE : View.GONE);
             rv.setViewVisibility(R.id.progressBar, View.GONE);

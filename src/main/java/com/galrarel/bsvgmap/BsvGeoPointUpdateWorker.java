@@ -1,18 +1,18 @@
 package com.galrarel.bsvgmap;
 
-import M4.a_2;
+import com.google.common.util.concurrent.ListenableFuture;
 
 import app.bridge.CallbackHolder;
 
-import app.dialog.AdPolicy;
+import app.dialog.BsvStorage;
 import app.dialog.AppLog;
 
-import Y1.g_2;
-import Y1.q_2;
-import Y1.r_2;
-import Y1.w_2;
+import androidx.work.Data;
+import androidx.work.ForegroundInfo;
+import androidx.work.ListenableWorker;
+import androidx.work.OneTimeWorkRequest;
 
-import Z1.v_2;
+import androidx.work.OutOfQuotaPolicy;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -24,9 +24,9 @@ import androidx.work.WorkerParameters;
 import com.galrarel.airquality.AirApplication;
 import com.google.android.gms.internal.ads.Np;
 
-import d7.d_2;
+import androidx.work.WorkManager;
 
-import i2.p_2;
+import java.util.concurrent.TimeUnit;
 
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -51,12 +51,12 @@ public class BsvGeoPointUpdateWorker extends Worker {
         // A failed read is only logged. The fields keep their defaults: a null key (refresh all)
         // and false flags.
         try {
-            g_2 inputData = workerParams.b;
+            Data inputData = workerParams.getInputData();
 
-            stationKey = inputData.c("StationKey");
-            comment = inputData.c("Comment");
-            saveToFile = inputData.b("SaveToFile");
-            always = inputData.b("Always");
+            stationKey = inputData.getString("StationKey");
+            comment = inputData.getString("Comment");
+            saveToFile = inputData.getBoolean("SaveToFile", false);
+            always = inputData.getBoolean("Always", false);
 
         } catch (Throwable e) {
             AppLog.traceError(AppLog.identify(this, "BsvGeoPointUpdateWorker"), "BsvStationUpdateWorker", e);
@@ -87,25 +87,25 @@ public class BsvGeoPointUpdateWorker extends Worker {
             map.put("Always", always);
             map.put("SaveToFile", true);
             map.put("Comment", comment1);
-            g_2 data = new g_2(map);
+            Data data = new Data(map);
 
-            v_2.u(data);
+            Data.toByteArrayInternal(data);
 
             final String workName = "StationInternetLoad" ;
 
-            E1.v_2 builder = new Y1.v_2(BsvGeoPointUpdateWorker.class);
-            ((Set) builder.c).add("BSV_WORK");
-            ((Set) builder.c).add(workName);
-            ((p_2) builder.b).e = data;
-            Np.r(1, "policy");
-            ((p_2) builder.b).q = true;
-            ((p_2) builder.b).r = 1;
+            OneTimeWorkRequest.Builder builder = new OneTimeWorkRequest.Builder(BsvGeoPointUpdateWorker.class);
+            builder.addTag("BSV_WORK");
+            builder.addTag(workName);
+            builder.setInputData(data);
+            OutOfQuotaPolicy policy = OutOfQuotaPolicy.RUN_AS_NON_EXPEDITED_WORK_REQUEST;
+            java.util.Objects.requireNonNull(policy, "policy");
+            builder.setExpedited(policy);
 
-            w_2 mWork = (w_2) builder.b();
+            OneTimeWorkRequest mWork = builder.build();
 
-            d_2
-                    .o(AirApplication.contextOrDefault(context))
-                    .f(mWork);
+            WorkManager
+                    .getInstance(AirApplication.contextOrDefault(context))
+                    .enqueue(mWork);
             AppLog.trace(tag, "refreshFromInternetASync start BsvGeoPointUpdateWorker. . ");
             return true;
 
@@ -117,7 +117,7 @@ public class BsvGeoPointUpdateWorker extends Worker {
 
     @NonNull
     @Override
-    public r_2 doWork() {
+    public ListenableWorker.Result doWork() {
         // The fields are copied once so that both log lines and the refresh use the same values.
         final String comment = this.comment;
         final boolean saveToFile = this.saveToFile;
@@ -141,7 +141,7 @@ public class BsvGeoPointUpdateWorker extends Worker {
             // through unchanged.
             AirApplication.instance.updateWidgets(getApplicationContext(), stationKey, false);
             if (all) {
-                AdPolicy.getInstance(getApplicationContext()).putString("BsvGeoPointUpdateWorkerStat", "doWork " + new Date().toString() + AppLog.durationSince(tm0)
+                BsvStorage.getInstance(getApplicationContext()).putString("BsvGeoPointUpdateWorkerStat", "doWork " + new Date().toString() + AppLog.durationSince(tm0)
                         + " " + "BsvRequestBinary RequestsOK=0 RequestsFailed=0 mRequestsDate=" + new Date(0L).toString() + " error=null");
             }
 
@@ -149,17 +149,17 @@ public class BsvGeoPointUpdateWorker extends Worker {
                     + " Always=" + always + " SaveToFile=" + saveToFile + AppLog.durationSince(tm0) + " comment=" + AppLog.truncate(15000, comment));
             // The same result is returned here and after an exception, so callers cannot tell the
             // two apart from the return value.
-            return new q_2();
+            return ListenableWorker.Result.success();
 
         } catch (Throwable e) {
             AppLog.traceError(AppLog.identify(this, "BsvGeoPointUpdateWorker"), "doWork", e);
-            return new q_2();
+            return ListenableWorker.Result.success();
         }
     }
 
     @Override
-    public a_2 getForegroundInfoAsync() {
-        return h.a_2.p(
+    public ListenableFuture<ForegroundInfo> getForegroundInfoAsync() {
+        return androidx.concurrent.futures.CallbackToFutureAdapter.getFuture(
                 new CallbackHolder(8, this));
     }
 

@@ -1,15 +1,15 @@
 package com.galrarel.bsvgmap;
 
-import M4.a_2;
+import com.google.common.util.concurrent.ListenableFuture;
 
-import app.dialog.AdPolicy;
+import app.dialog.BsvStorage;
 import app.dialog.AppLog;
 
-import Y1.B_2;
-import Y1.q_2;
-import Y1.r_2;
+import androidx.work.WorkInfo;
+import androidx.work.ForegroundInfo;
+import androidx.work.ListenableWorker;
 
-import Z1.t_2;
+import androidx.work.WorkManager;
 
 import android.content.Context;
 
@@ -45,13 +45,13 @@ public class BsvRepeatUpdateWorker extends Worker {
      */
     public static void appendWorkInfo(StringBuilder stb, AirApplication app) {
         try {
-            t_2 workManager = t_2.y(app);
-            List<B_2> list = (List<B_2>) workManager
-                    .z()
-                    .c.get();
+            WorkManager workManager = WorkManager.getInstance(app);
+            List<WorkInfo> list = workManager
+                    .getWorkInfosByTag("RepeatedInternetLoad")
+                    .get();
             int len = list == null ? -1 : list.size();
             if (len > 0) {
-                for (B_2 w : list) {
+                for (WorkInfo w : list) {
                     stb.append("workInfo. list Size=" + len + " workInfo=" + w + "\r\n");
                 }
             } else {
@@ -66,7 +66,7 @@ public class BsvRepeatUpdateWorker extends Worker {
 
     @NonNull
     @Override
-    public r_2 doWork() {
+    public ListenableWorker.Result doWork() {
         try {
             final long tm = System.currentTimeMillis();
             AppLog.trace(AppLog.identify(this, "BsvRepeatUpdateWorker"), "doWork started");
@@ -76,18 +76,18 @@ public class BsvRepeatUpdateWorker extends Worker {
             // result is ignored, so the stat below is written even if enqueueing failed.
             BsvGeoPointUpdateWorker.refreshFromInternetAsync(null, "BsvRepeatUpdateWorker", false);
 
-            AdPolicy.getInstance(getApplicationContext()).putString("BsvRepeatUpdateWorkerStat", "doWork " + new Date().toString() + AppLog.durationSince(tm));
+            BsvStorage.getInstance(getApplicationContext()).putString("BsvRepeatUpdateWorkerStat", "doWork " + new Date().toString() + AppLog.durationSince(tm));
 
         } catch (Throwable e) {
             AppLog.traceError(AppLog.identify(this, "BsvRepeatUpdateWorker"), "doWork", e);
         }
         // This result is returned whether or not the body threw.
-        return new q_2();
+        return ListenableWorker.Result.success();
     }
 
     @Override
-    public a_2 getForegroundInfoAsync() {
-        return h.a_2.p(
+    public ListenableFuture<ForegroundInfo> getForegroundInfoAsync() {
+        return androidx.concurrent.futures.CallbackToFutureAdapter.getFuture(
                 new CallbackHolder(9, this));
     }
 

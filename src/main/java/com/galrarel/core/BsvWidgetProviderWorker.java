@@ -1,19 +1,19 @@
 package com.galrarel.core;
 
-import I0.m_2;
+import androidx.core.app.NotificationCompat;
 
-import M4.a_2;
+import com.google.common.util.concurrent.ListenableFuture;
 
-import app.dialog.AdPolicy;
+import app.dialog.BsvStorage;
 import app.dialog.AppLog;
 
-import Y1.g_2;
-import Y1.k_2;
-import Y1.q_2;
-import Y1.r_2;
-import Y1.w_2;
+import androidx.work.Data;
+import androidx.work.ForegroundInfo;
+import androidx.work.ListenableWorker;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.OutOfQuotaPolicy;
 
-import Z1.v_2;
+import androidx.work.WorkManager;
 
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -33,9 +33,9 @@ import app.bridge.CallbackHolder;
 import com.galrarel.airquality.AirApplication;
 import com.google.android.gms.internal.ads.Np;
 
-import d7.d_2;
+import androidx.concurrent.futures.CallbackToFutureAdapter;
 
-import i2.p_2;
+import java.util.concurrent.TimeUnit;
 
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -63,11 +63,11 @@ public class BsvWidgetProviderWorker extends Worker {
         // WidgetID is written by updateWidgetsAsync but never read here. A failed read leaves a
         // null key and needUpdate false.
         try {
-            g_2 inputData = workerParams.b;
+            Data inputData = workerParams.getInputData();
 
-            stationKey = inputData.c("StationKey");
-            comment = inputData.c("Comment");
-            needUpdate = inputData.b("NeedUpdate");
+            stationKey = inputData.getString("StationKey");
+            comment = inputData.getString("Comment");
+            needUpdate = inputData.getBoolean("NeedUpdate", false);
 
         } catch (Throwable e) {
             AppLog.traceError(AppLog.identify(this, "BsvWidgetProviderWorker"), "BsvWidgetProviderWorker", e);
@@ -76,7 +76,7 @@ public class BsvWidgetProviderWorker extends Worker {
 
     /**
      * Enqueues this worker. isForeground selects between two builder setups, and only the other
-     * path calls builder.g(2L). The log reports isForeground as "expedited". Errors are only
+     * path delays the start by 2 s. The log reports isForeground as "expedited". Errors are only
      * logged and nothing is returned.
      */
     public static void updateWidgetsAsync(final int widgetID, final String key, final String comment, final boolean needUpdate, boolean isForeground) {
@@ -96,30 +96,30 @@ public class BsvWidgetProviderWorker extends Worker {
             map.put("WidgetID", widgetID);
             map.put("NeedUpdate", needUpdate);
 
-            g_2 data = new g_2(map);
+            Data data = new Data(map);
 
-            v_2.u(data);
+            Data.toByteArrayInternal(data);
 
-            w_2 mWork = null;
+            OneTimeWorkRequest mWork = null;
 
-            E1.v_2 builder = new Y1.v_2(BsvWidgetProviderWorker.class);
-            ((Set) builder.c).add("BSV_WORK");
-            ((Set) builder.c).add("UpdateWidget");
-            ((p_2) builder.b).e = data;
+            OneTimeWorkRequest.Builder builder = new OneTimeWorkRequest.Builder(BsvWidgetProviderWorker.class);
+            builder.addTag("BSV_WORK");
+            builder.addTag("UpdateWidget");
+            builder.setInputData(data);
 
             if (isForeground) {
-                Np.r(1, "policy");
-                ((p_2) builder.b).q = true;
-                ((p_2) builder.b).r = 1;
-                mWork = (w_2) builder.b();
+                OutOfQuotaPolicy policy = OutOfQuotaPolicy.RUN_AS_NON_EXPEDITED_WORK_REQUEST;
+                java.util.Objects.requireNonNull(policy, "policy");
+                builder.setExpedited(policy);
+                mWork = builder.build();
             } else {
-                builder.g(2L);
-                mWork = (w_2) builder.b();
+                builder.setInitialDelay(2L, TimeUnit.SECONDS);
+                mWork = builder.build();
             }
 
-            d_2
-                    .o(AirApplication.contextOrDefault(app))
-                    .f(mWork);
+            WorkManager
+                    .getInstance(AirApplication.contextOrDefault(app))
+                    .enqueue(mWork);
             AppLog.trace(tag, "updateWidgetsAsync start BsvWidgetProviderWorker. key=" + AppLog.truncate(15000, key)
                     + " widgetID=" + widgetID + " expedited=" + isForeground + " needLoadFromInternet="
                     + needUpdate + " comment=" + comment1);
@@ -134,7 +134,7 @@ public class BsvWidgetProviderWorker extends Worker {
      * channel is low importance, with no badge or sound and hidden on the lock screen. Creating an
      * existing channel id again is accepted by Android and keeps settings the user changed.
      */
-    public static k_2 createForegroundInfo(Context context) {
+    public static ForegroundInfo createForegroundInfo(Context context) {
         final String CHANNEL_ID = "updateWidget";
 
         Notification notification;
@@ -144,7 +144,7 @@ public class BsvWidgetProviderWorker extends Worker {
         chan.setShowBadge(false);
         // This call runs only on API 29 and above.
         if (Build.VERSION.SDK_INT >= 29) {
-            Q.g_2.i(chan);
+            chan.setAllowBubbles(false);
         }
         chan.setLockscreenVisibility(Notification.VISIBILITY_SECRET);
         chan.setSound(null, null);
@@ -153,35 +153,35 @@ public class BsvWidgetProviderWorker extends Worker {
 
         String text = context.getString(2131886534);
 
-        m_2 Builder = new m_2(context, CHANNEL_ID);
-        Builder.e = m_2.b(text);
-        Builder.p.tickerText = m_2.b(text);
+        NotificationCompat.Builder Builder = new NotificationCompat.Builder(context, CHANNEL_ID);
+        Builder.setContentTitle(text);
+        Builder.setTicker(text);
 
-        Builder.q = true;
-        Builder.p.icon = R.drawable.empty;
-        Builder.c(2);
+        Builder.setSilent(true);
+        Builder.setSmallIcon(R.drawable.empty);
+        Builder.setOngoing(true);
 
-        AdPolicy mAdPolicy = AdPolicy.getInstance(context);
-        final Class<?> altClass = mAdPolicy.activityClass;
+        BsvStorage mAdPolicy = BsvStorage.getInstance(context);
+        final Class<?> altClass = mAdPolicy.getStorageClass();
         // A tap PendingIntent is built only when an activity class is configured. FLAG_IMMUTABLE
         // gives the explicit mutability that newer Android versions require.
         if (altClass != null) {
             Intent adAltIntent = new Intent(context, altClass);
             PendingIntent pendingIntentA = PendingIntent.getActivity(context, 0, adAltIntent, PendingIntent.FLAG_IMMUTABLE);
 
-            Builder.g = pendingIntentA;
+            Builder.setContentIntent(pendingIntentA);
         }
 
-        notification = Builder.a();
+        notification = Builder.build();
 
-        k_2 r = new k_2(220022, notification, 0);
+        ForegroundInfo r = new ForegroundInfo(220022, notification, 0);
         return r;
     }
 
 
     @NonNull
     @Override
-    public r_2 doWork() {
+    public ListenableWorker.Result doWork() {
         // Copies the fields so that both log lines and the update use the same values.
         final String comment = this.comment;
         final boolean needUpdate = this.needUpdate;
@@ -197,18 +197,18 @@ public class BsvWidgetProviderWorker extends Worker {
             AppLog.trace(AppLog.identify(this, "BsvWidgetProviderWorker"), "doWork end StationKey=" + AppLog.truncate(15000, stationKey)
                     + " NeedLoadFromInternet=" + needUpdate + " Comment=" + AppLog.truncate(15000, comment));
 
-            return new q_2();
+            return ListenableWorker.Result.success();
 
         } catch (Throwable e) {
             AppLog.traceError(AppLog.identify(this, "BsvWidgetProviderWorker"), "doWork", e);
-            return new q_2();
+            return ListenableWorker.Result.success();
         }
     }
 
     @NonNull
     @Override
-    public a_2 getForegroundInfoAsync() {
-        return h.a_2.p(
+    public ListenableFuture<ForegroundInfo> getForegroundInfoAsync() {
+        return CallbackToFutureAdapter.getFuture(
                 new CallbackHolder(17, this));
     }
 

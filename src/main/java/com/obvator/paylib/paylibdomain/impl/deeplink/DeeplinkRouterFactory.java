@@ -7,7 +7,7 @@ import com.obvator.paylib.payliblogging.api.logging.PaylibLoggerFactory;
 import javax.inject.Provider;
 
 /**
- * This factory produces AppConstants, built from a DeeplinkResolver and a logger factory.
+ * This factory produces DeeplinkRouter, built from a DeeplinkResolver and a logger factory.
  */
 public final class DeeplinkRouterFactory implements c_2 {
   public final Provider deeplinkProvider;
@@ -23,12 +23,12 @@ public final class DeeplinkRouterFactory implements c_2 {
     return new DeeplinkRouterFactory(provider, provider2);
   }
 
-  public static AppConstants newInstance(DeeplinkResolver deeplinkResolver, PaylibLoggerFactory paylibLoggerFactory) {
-    return new AppConstants(deeplinkResolver, paylibLoggerFactory);
+  public static DeeplinkRouter newInstance(DeeplinkResolver deeplinkResolver, PaylibLoggerFactory paylibLoggerFactory) {
+    return new DeeplinkRouter(deeplinkResolver, paylibLoggerFactory);
   }
 
   @Override
-  public AppConstants get() {
+  public DeeplinkRouter get() {
     // Both providers are resolved per call, so the resolver is shared only if its provider returns
     // the same instance.
     return newInstance((DeeplinkResolver) this.deeplinkProvider.get(), (PaylibLoggerFactory) this.loggerFactoryProvider.get());

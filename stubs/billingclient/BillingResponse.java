@@ -1,0 +1,11 @@
+// Stand-in for Google Play Billing's BillingResult as handed to the connection listener, not the
+// real library: the same code and message as the m2.BillingResult it wraps.
+package billingclient;
+
+import m2.BillingResult;
+
+public class BillingResponse extends BillingResult {
+    public BillingResponse(BillingResult result) {
+        super(result.a, result.b);
+    }
+}

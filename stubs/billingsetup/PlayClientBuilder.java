@@ -1,0 +1,31 @@
+// Stand-in for Google Play Billing's BillingClient.Builder, not the real library: builds the
+// stand-in m2.BillingClient (which never connects to a store).
+package billingsetup;
+
+import android.content.Context;
+
+import m2.BillingClient;
+import m2.PurchasesUpdatedListener;
+
+public final class PlayClientBuilder {
+    public final Context context;
+    public PurchasesUpdatedListener listener;
+    public Object options;
+
+    public PlayClientBuilder(Context context) {
+        this.context = context;
+    }
+
+    public BillingClient build() {
+        if (context == null) {
+            throw new IllegalArgumentException("Please provide a valid Context.");
+        }
+        if (listener == null) {
+            throw new IllegalArgumentException("Please provide a valid listener for purchases updates.");
+        }
+        if (options == null) {
+            throw new IllegalArgumentException("Pending purchases for one-time products must be supported.");
+        }
+        return new BillingClient(context.getApplicationContext() == null ? context : context.getApplicationContext(), listener, options);
+    }
+}

@@ -1,0 +1,30 @@
+// Stand-in for Google Play services' Preconditions (not the real library): only the members the
+// app calls.
+package com.google.android.gms.common.internal;
+
+import android.os.Looper;
+
+public final class Preconditions {
+    private Preconditions() {
+    }
+
+    public static <T> T checkNotNull(T reference) {
+        if (reference == null) {
+            throw new NullPointerException("null reference");
+        }
+        return reference;
+    }
+
+    public static <T> T checkNotNull(T reference, Object errorMessage) {
+        if (reference == null) {
+            throw new NullPointerException(String.valueOf(errorMessage));
+        }
+        return reference;
+    }
+
+    public static void checkMainThread(String errorMessage) {
+        if (Looper.getMainLooper() != Looper.myLooper()) {
+            throw new IllegalStateException(errorMessage);
+        }
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for CoordinatorLayout's inset fields (not the real library): the last insets and
+// whether the status-bar background is drawn, open to the insets listener.
+package coordinator;
+
+import android.content.Context;
+
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.view.WindowInsetsCompat;
+
+public class InsetsCoordinatorLayout extends CoordinatorLayout {
+    public WindowInsetsCompat o;
+    public boolean p;
+
+    public InsetsCoordinatorLayout(Context context) {
+        super(context);
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for Google Play Billing's BillingResult, not the real library: a response code (a) and a debug message (b).
+package m2;
+
+public class BillingResult {
+    public final int a;
+    public final String b;
+
+    public BillingResult(int responseCode, String debugMessage) {
+        this.a = responseCode;
+        this.b = debugMessage;
+    }
+
+    @Override
+    public String toString() {
+        return "Response Code: " + a + ", Debug Message: " + b;
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for Google Play Billing's fixed BillingResult values, not the real library: the answers the stand-in client gives.
+package m2;
+
+public final class BillingResults {
+    public static final BillingResult OK = new BillingResult(0, "");
+    public static final BillingResult k = new BillingResult(-1, "Service connection is disconnected.");
+    public static final BillingResult TIMEOUT = new BillingResult(-3, "Timeout communicating with service.");
+    public static final BillingResult UNAVAILABLE = new BillingResult(3, "Google Play Billing is not available here (stand-in client).");
+
+    private BillingResults() {
+    }
+}

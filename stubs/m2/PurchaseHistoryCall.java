@@ -1,0 +1,36 @@
+// Stand-in for Google Play Billing's purchase-history request task, not the real library: run on
+// the client's executor, it answers the listener with the client's state and an empty history
+// (the stand-in holds no purchases).
+package m2;
+
+import com.android.billingclient.api.PurchaseHistoryRecord;
+
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+public final class PurchaseHistoryCall implements Callable<Object> {
+    public final BillingClient client;
+    public final String productType;
+    public final PurchaseHistoryResponseListener listener;
+    public final int operation;
+
+    public PurchaseHistoryCall(BillingClient client, String productType, PurchaseHistoryResponseListener listener, int operation) {
+        this.client = client;
+        this.productType = productType;
+        this.listener = listener;
+        this.operation = operation;
+    }
+
+    @Override
+    public Object call() {
+        final BillingResult result = client.b() ? BillingResults.OK : BillingResults.k;
+        client.w(2, operation, result);
+        client.u().post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onPurchaseHistoryResponse(result, new ArrayList<PurchaseHistoryRecord>());
+            }
+        });
+        return null;
+    }
+}

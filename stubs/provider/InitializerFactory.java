@@ -1,0 +1,6 @@
+// Stand-in for a dependency-injection initializer hook (not the real library).
+package provider;
+
+public interface InitializerFactory {
+    void setHandle(ServiceHandle handle);
+}

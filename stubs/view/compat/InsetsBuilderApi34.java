@@ -1,0 +1,14 @@
+// Stand-in for AndroidX core's WindowInsetsCompat builder for API 34 and up (not the real class):
+// only build(), which builds empty platform insets with the platform builder.
+package view.compat;
+
+import android.view.WindowInsets;
+
+public final class InsetsBuilderApi34 implements InsetsBuilder {
+    public final WindowInsets.Builder builder = new WindowInsets.Builder();
+
+    @Override
+    public WindowInsetsHolder build() {
+        return new WindowInsetsHolder(builder.build());
+    }
+}
