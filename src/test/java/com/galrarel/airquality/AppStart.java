@@ -31,6 +31,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        dataserver.DataServer.start();
         Robolectric.setupContentProvider(InitializationProvider.class, "com.galrarel.airquality.androidx-startup");
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg);
