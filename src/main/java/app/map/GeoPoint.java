@@ -437,6 +437,7 @@ public abstract class GeoPoint implements MapItem, XmlResponseHandler {
         // Both flags start false: enabled marks completion and active marks the outcome.
         flags.enabled = false;
         flags.active = false;
+        if (resultSave) refreshing = true;
         // With the base refreshFromInternet this returns false at once without waiting.
         if (!refreshFromInternet(context, force, flags)) {
             AppLog.trace("AirStation", "refreshFromInternetSync failed. isAlways=" + force + " isSaveToFile=" + resultSave);
