@@ -1,5 +1,5 @@
 // Stand-in for Google Play Billing's BillingClient.Builder, not the real library: builds the
-// stand-in m2.BillingClient (which never connects to a store).
+// stand-in m2.BillingClient (no real store behind it).
 package billingsetup;
 
 import android.content.Context;

@@ -1,9 +1,11 @@
 // Stand-in for Google Play Billing's BillingClient, not the real library: there is no Play Store
-// service here, so the connection always finishes as BILLING_UNAVAILABLE, the client never becomes
-// ready, queries answer "service disconnected" with empty lists (no products, no purchases) and a
-// purchase launch is refused. Letters are the names the app calls: b()=isReady, c()=product
-// details, d()=purchases, e()=acknowledge, f()=launch, g()=startConnection, h()=run with timeout,
-// i()=last result, l()=executor, u()=main handler, w()=log an answered call.
+// here. The connection succeeds; product details are made from the product ids the app asks for
+// (title = id, a price taken from the digits of the id: "air999_pro" -> 9.99 USD, a subscription
+// renews every that many days); the user owns nothing and has no history; a purchase flow is
+// cancelled. Only a test's own call (reportPurchase / removePurchase) makes the client report a
+// purchase. Letters are the names the app calls: b()=isReady, c()=product details, d()=purchases,
+// e()=acknowledge, f()=launch, g()=startConnection, h()=run with timeout, i()=last result,
+// l()=executor, u()=main handler, w()=log an answered call.
 package m2;
 
 import android.app.Activity;
@@ -15,6 +17,8 @@ import billingclient.BillingListener;
 import billingclient.BillingResponse;
 
 import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -32,6 +36,9 @@ public class BillingClient {
     public volatile int state = DISCONNECTED;
     public BillingResult lastResult;
     public final StringBuilder callLog = new StringBuilder();
+    /** Purchases a test reported through reportPurchase (the user's own purchases: none). */
+    public final List<com.android.billingclient.api.Purchase> owned = new ArrayList<>();
+    public final List<com.android.billingclient.api.PurchaseHistoryRecord> history = new ArrayList<>();
     private Handler handler;
     private ExecutorService executor;
 
@@ -46,18 +53,78 @@ public class BillingClient {
         return state == CONNECTED;
     }
 
-    /** queryProductDetailsAsync: no products are sold through the stand-in. */
+    /** queryProductDetailsAsync: one product per asked id, see the head of this file. */
     public void c(QueryProductDetailsParams params, ProductDetailsResponseListener listener) {
         BillingResult result = b() ? BillingResults.OK : BillingResults.k;
         w(2, 7, result);
-        listener.onProductDetailsResponse(result, new ArrayList<ProductDetails>());
+        ArrayList<ProductDetails> list = new ArrayList<>();
+        if (b() && params.a != null) {
+            for (Object o : params.a) {
+                list.add(details((ProductParams) o));
+            }
+        }
+        listener.onProductDetailsResponse(result, list);
     }
 
-    /** queryPurchasesAsync: the stand-in holds no purchases. */
+    static ProductDetails details(ProductParams product) {
+        String digits = product.productId.replaceAll("[^0-9]", "");
+        long cents = digits.isEmpty() ? 0 : Long.parseLong(digits);
+        String price = String.format(Locale.US, "$%d.%02d", cents / 100, cents % 100);
+        if ("subs".equals(product.productType)) {
+            ArrayList phases = new ArrayList();
+            phases.add(new PricingPhase(price, cents * 10000, "USD", "P" + cents + "D", 0, 1));
+            ArrayList offers = new ArrayList();
+            offers.add(new SubscriptionOfferDetails(product.productId + ":base", new PricingPhaseList(phases), new ArrayList<String>()));
+            return new ProductDetails(product.productId, "subs", product.productId, product.productId, "", offers, null);
+        }
+        return new ProductDetails(product.productId, "inapp", product.productId, product.productId, "", null,
+                new OneTimePurchaseOfferDetails(price, cents * 10000, "USD", product.productId + ":once"));
+    }
+
+    /** queryPurchasesAsync: the purchases of the asked type that a test reported, else none. */
     public void d(BillingParams params, PurchasesResponseListener listener) {
         BillingResult result = b() ? BillingResults.OK : BillingResults.k;
         w(2, 9, result);
-        listener.onQueryPurchasesResponse(result, new ArrayList<com.android.billingclient.api.Purchase>());
+        ArrayList<com.android.billingclient.api.Purchase> list = new ArrayList<>();
+        synchronized (owned) {
+            for (com.android.billingclient.api.Purchase p : owned) {
+                if (b() && params.value.equals(p.c.optString("type"))) list.add(p);
+            }
+        }
+        listener.onQueryPurchasesResponse(result, list);
+    }
+
+    /** Test only: the store reports that the user bought productId ("inapp" or "subs"). */
+    public void reportPurchase(String productId, String type) throws org.json.JSONException {
+        String json = reportPastPurchase(productId, type);
+        com.android.billingclient.api.Purchase purchase = new com.android.billingclient.api.Purchase(json, "");
+        synchronized (owned) {
+            owned.add(purchase);
+        }
+        ArrayList<com.android.billingclient.api.Purchase> list = new ArrayList<>();
+        list.add(purchase);
+        purchasesUpdatedListener.onPurchasesUpdated(BillingResults.OK, list);
+    }
+
+    /** Test only: productId was bought before (e.g. an ended subscription): in the history only. */
+    public String reportPastPurchase(String productId, String type) throws org.json.JSONException {
+        String json = new org.json.JSONObject().put("productId", productId).put("type", type)
+                .put("purchaseTime", System.currentTimeMillis()).put("purchaseState", 1)
+                .put("purchaseToken", "token-" + productId).put("acknowledged", true)
+                .put("autoRenewing", "subs".equals(type)).toString();
+        synchronized (owned) {
+            history.add(new com.android.billingclient.api.PurchaseHistoryRecord(json, ""));
+        }
+        return json;
+    }
+
+    /** Test only: the purchase of productId is gone (refunded or expired); its history stays. */
+    public void removePurchase(String productId) {
+        synchronized (owned) {
+            for (int i = owned.size() - 1; i >= 0; i--) {
+                if (owned.get(i).a().contains(productId)) owned.remove(i);
+            }
+        }
     }
 
     /** acknowledgePurchase: with no purchases there is nothing to acknowledge. */
@@ -67,9 +134,9 @@ public class BillingClient {
         listener.onAcknowledgeResponse(result);
     }
 
-    /** launchBillingFlow: always refused; the update listener hears the same answer. */
+    /** launchBillingFlow: no store shows a payment sheet, so the flow ends as cancelled. */
     public BillingResult f(Activity activity, BillingFlowParams params) {
-        final BillingResult result = BillingResults.UNAVAILABLE;
+        final BillingResult result = BillingResults.CANCELED;
         w(3, 2, result);
         if (purchasesUpdatedListener != null) {
             u().post(new Runnable() {
@@ -82,7 +149,7 @@ public class BillingClient {
         return result;
     }
 
-    /** startConnection: answers the listener on the main thread with BILLING_UNAVAILABLE. */
+    /** startConnection: answers the listener on the main thread with OK; the client is then ready. */
     public void g(final BillingListener listener) {
         if (state == CONNECTED) {
             listener.onBillingSetupFinished(new BillingResponse(BillingResults.OK));
@@ -92,10 +159,10 @@ public class BillingClient {
         u().post(new Runnable() {
             @Override
             public void run() {
-                state = DISCONNECTED;
-                lastResult = BillingResults.UNAVAILABLE;
+                state = CONNECTED;
+                lastResult = BillingResults.OK;
                 w(1, 6, lastResult);
-                listener.onBillingSetupFinished(new BillingResponse(BillingResults.UNAVAILABLE));
+                listener.onBillingSetupFinished(new BillingResponse(BillingResults.OK));
             }
         });
     }

@@ -5,7 +5,7 @@ public final class BillingResults {
     public static final BillingResult OK = new BillingResult(0, "");
     public static final BillingResult k = new BillingResult(-1, "Service connection is disconnected.");
     public static final BillingResult TIMEOUT = new BillingResult(-3, "Timeout communicating with service.");
-    public static final BillingResult UNAVAILABLE = new BillingResult(3, "Google Play Billing is not available here (stand-in client).");
+    public static final BillingResult CANCELED = new BillingResult(1, "The purchase was cancelled (stand-in client: no store).");
 
     private BillingResults() {
     }

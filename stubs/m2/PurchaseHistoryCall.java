@@ -1,6 +1,6 @@
 // Stand-in for Google Play Billing's purchase-history request task, not the real library: run on
-// the client's executor, it answers the listener with the client's state and an empty history
-// (the stand-in holds no purchases).
+// the client's executor, it answers the listener with the client's state and the history of the
+// asked type (empty unless a test reported a purchase).
 package m2;
 
 import com.android.billingclient.api.PurchaseHistoryRecord;
@@ -25,10 +25,16 @@ public final class PurchaseHistoryCall implements Callable<Object> {
     public Object call() {
         final BillingResult result = client.b() ? BillingResults.OK : BillingResults.k;
         client.w(2, operation, result);
+        final ArrayList<PurchaseHistoryRecord> list = new ArrayList<>();
+        synchronized (client.owned) {
+            for (PurchaseHistoryRecord record : client.history) {
+                if (productType.equals(record.c.optString("type"))) list.add(record);
+            }
+        }
         client.u().post(new Runnable() {
             @Override
             public void run() {
-                listener.onPurchaseHistoryResponse(result, new ArrayList<PurchaseHistoryRecord>());
+                listener.onPurchaseHistoryResponse(result, list);
             }
         });
         return null;

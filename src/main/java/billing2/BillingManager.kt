@@ -323,10 +323,10 @@ class BillingManager : BsvCallbacks {
 
         if (purchased && BillingManager.TYPE_SUBS == billingType && !TextUtils.isEmpty(purchasedID)) {
             BsvStorage.getInstance(null)
-                .putString(BillingManager.Companion.storeKey(BillingManager.Companion.IS_PURCHASED_INAPP_ID, ruStore), purchasedID)
+                .putString(BillingManager.Companion.storeKey(BillingManager.Companion.IS_PURCHASED_SUBS_ID, ruStore), purchasedID)
         } else if (purchased && BillingManager.TYPE_INAPP == billingType && !TextUtils.isEmpty(purchasedID)) {
             BsvStorage.getInstance(null)
-                .putString(BillingManager.Companion.storeKey(BillingManager.Companion.IS_PURCHASED_SUBS_ID, ruStore), purchasedID)
+                .putString(BillingManager.Companion.storeKey(BillingManager.Companion.IS_PURCHASED_INAPP_ID, ruStore), purchasedID)
         }
     }
 
@@ -448,7 +448,7 @@ class BillingManager : BsvCallbacks {
             setPurchasedAll(isRuStore, true)
             BsvStorage.getInstance(null).setPurchasedInApp(purchased)
         } else {
-            BsvStorage.getInstance(null).putString(BillingManager.Companion.storeKey(BillingManager.Companion.IS_PURCHASED_SUBS_ID, isRuStore), null)
+            BsvStorage.getInstance(null).putString(BillingManager.Companion.storeKey(BillingManager.Companion.IS_PURCHASED_INAPP_ID, isRuStore), null)
             if (BsvStorage.getInstance(null).getInt(BillingManager.Companion.storeKey(BillingManager.Companion.IS_PURCHASED_IN_APP, !isRuStore), 0) != 1) {
                 BsvStorage.getInstance(null).setPurchasedInApp(purchased)
             }
@@ -465,7 +465,7 @@ class BillingManager : BsvCallbacks {
             setPurchasedAll(isRuStore, true)
             BsvStorage.getInstance(null).setPurchasedSubs(purchased)
         } else {
-            BsvStorage.getInstance(null).putString(BillingManager.Companion.storeKey(BillingManager.Companion.IS_PURCHASED_INAPP_ID, isRuStore), null)
+            BsvStorage.getInstance(null).putString(BillingManager.Companion.storeKey(BillingManager.Companion.IS_PURCHASED_SUBS_ID, isRuStore), null)
             if (BsvStorage.getInstance(null).getInt(BillingManager.Companion.storeKey(BillingManager.Companion.IS_PURCHASED_SUBS, !isRuStore), 0) != 1) {
                 BsvStorage.getInstance(null).setPurchasedSubs(purchased)
             }

@@ -99,7 +99,7 @@ public final class BillingResponseListener implements ProductDetailsResponseList
                     // For subscriptions, the first history record writes the storage flag. The
                     // local flag then prevents a write for every later record.
                     if (!isInApp && !isPurchasedSubsInHistory) {
-                        BsvStorage.getInstance(AirApplication.contextOrDefault(null)).putBoolean("setPurchasedSubsInHistory", true);
+                        BsvStorage.getInstance(AirApplication.contextOrDefault(null)).putBoolean("isPurchasedSubsInHistory", true);
                         isPurchasedSubsInHistory = true;
                     }
                     AppLog.trace(AppLog.identify(manager, "BsvBilling5"), "purchasesHistory " + "isInApp=" + isInApp + " " + AppLog.listToString(record.a()) + " date=" + new java.util.Date(record.c.optLong("purchaseTime")).toString());

@@ -1,5 +1,5 @@
 // Stand-in for Google Play Billing's PurchaseHistoryRecord, not the real library: built from the JSON the store
-// would send (c); a() lists its product ids. The stand-in client never hands one out.
+// would send (c); a() lists its product ids. The stand-in client hands one out only after a test reported a purchase.
 package com.android.billingclient.api;
 
 import org.json.JSONArray;

@@ -1,0 +1,78 @@
+package com.galrarel.airquality;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import ads.AdsConsentManager;
+import app.dialog.BsvStorage;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/** J2: the consent screen's buttons store the choice and open the last screen. */
+@RunWith(RobolectricTestRunner.class)
+public class ConsentActivityTest {
+    private SharedPreferences prefs;
+
+    @Before
+    public void freshInstall() {
+        BsvStorage.instance = null;
+        BsvStorage.sharedPreferences = null;
+        AdsConsentManager.instance = null;
+        app.billing.BillingManager.sInstance = null;
+        billing2.BillingManager.sharedInstance = null;
+        billing.PurchaseLoader.instance = null;
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        prefs = app.getSharedPreferences(app.getPackageName() + "_preferences", 0);
+    }
+
+    @Test
+    public void personalisedButtonStoresConsentAndOpensTheMap() {
+        ConsentActivity consent = Robolectric.buildActivity(ConsentActivity.class).setup().get();
+        assertTrue(consent.findViewById(R.id.btnPersonalized).isShown());
+        long before = System.currentTimeMillis();
+
+        consent.findViewById(R.id.btnPersonalized).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertTrue(prefs.getLong("ConsentTime", 0) >= before);
+        assertTrue("a personalised choice stores its time", prefs.getLong("AdsPesronalised", 1) >= before);
+        Intent next = shadowOf(consent).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(MapActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(consent.isFinishing());
+    }
+
+    @Test
+    public void nonPersonalisedButtonStoresZero() {
+        ConsentActivity consent = Robolectric.buildActivity(ConsentActivity.class).setup().get();
+        consent.findViewById(R.id.btnPersonalizedInAds).performClick();
+        assertEquals(0L, prefs.getLong("AdsPesronalised", 1));
+        assertNotNull(shadowOf(consent).getNextStartedActivity());
+    }
+
+    @Test
+    public void paidButtonOpensTheStoreDialog() {
+        ConsentActivity consent = Robolectric.buildActivity(ConsentActivity.class).setup().get();
+        consent.findViewById(R.id.btnPaidNonAds).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNotNull(consent.getSupportFragmentManager().findFragmentByTag("BsvBillingDialog"));
+        assertEquals(1L, prefs.getLong("AdsPesronalised", 1));
+    }
+
+    @Test
+    public void theScreenStaysUntilAChoiceIsMade() {
+        ConsentActivity consent = Robolectric.buildActivity(ConsentActivity.class).setup().get();
+        consent.refreshAds();
+        assertEquals(null, shadowOf(consent).getNextStartedActivity());
+        assertEquals(false, consent.isFinishing());
+    }
+}
