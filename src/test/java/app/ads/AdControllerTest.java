@@ -18,6 +18,7 @@ import com.galrarel.airquality.ConsentActivity;
 import com.galrarel.airquality.TableActivity;
 import java.time.Duration;
 import java.util.concurrent.TimeUnit;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,11 +30,15 @@ import org.robolectric.shadows.ShadowLooper;
 /** J13: the banner of Map/Table/Config for an unpaid user, and the 25 h reward of a share. */
 @RunWith(RobolectricTestRunner.class)
 public class AdControllerTest {
+    private org.robolectric.android.controller.ActivityController<? extends BsvActivity> screen;
 
     @Before
     public void freshInstall() {
         BsvStorage.instance = null;
         BsvStorage.sharedPreferences = null;
+        BsvStorage.purchasedState = -1;
+        // Bound to this test's preferences at once, before any timer left by an earlier test can.
+        BsvStorage.getInstance(org.robolectric.RuntimeEnvironment.getApplication());
         AdBanner.sdkInited = false;
         AdBanner.sdkReady = false;
         AdBanner.waitingForInit = false;
@@ -43,16 +48,31 @@ public class AdControllerTest {
         PurchaseLoader.instance = null;
     }
 
+    @After
+    public void forgetPurchase() {
+        if (screen != null) screen.pause().stop().destroy(); // stops the screen's refresh timer
+        BsvStorage.purchasedState = -1;
+    }
+
     private static void idleUntil(java.util.function.BooleanSupplier done) {
-        for (int i = 0; i < 20 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        // The Play client's history call and the screens' refresh timer run on their own threads:
+        // wait in real time too (up to 10 s).
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
     }
 
     @Test
     public void bannerShowsForAnUnpaidUserAndHidesOncePurchased() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TableActivity.class).putExtra("StationKey", "st1");
-        TableActivity table = Robolectric.buildActivity(TableActivity.class, intent).setup().get();
+        org.robolectric.android.controller.ActivityController<TableActivity> c = Robolectric.buildActivity(TableActivity.class, intent).setup();
+        screen = c;
+        TableActivity table = c.get();
         final View container = table.findViewById(2131361894);
         idleUntil(() -> table.ads != null && table.ads.bannerView != null);
 
@@ -72,7 +92,9 @@ public class AdControllerTest {
 
     @Test
     public void aShareGrantsTwentyFiveHours() {
-        BsvActivity activity = Robolectric.buildActivity(ConsentActivity.class).setup().get();
+        org.robolectric.android.controller.ActivityController<ConsentActivity> c = Robolectric.buildActivity(ConsentActivity.class).setup();
+        screen = c;
+        BsvActivity activity = c.get();
         BsvStorage storage = BsvStorage.getInstance(null);
         assertFalse(storage.isPurchased(true, true, true));
 

@@ -36,11 +36,15 @@ public class BillingManagerTest {
     private final Locale locale = Locale.getDefault();
     private final TimeZone timeZone = TimeZone.getDefault();
     private SharedPreferences prefs;
+    private org.robolectric.android.controller.ActivityController<TableActivity> screen;
 
     @Before
     public void freshInstall() {
         BsvStorage.instance = null;
         BsvStorage.sharedPreferences = null;
+        BsvStorage.purchasedState = -1;
+        // Bound to this test's preferences at once, before any timer left by an earlier test can.
+        BsvStorage.getInstance(org.robolectric.RuntimeEnvironment.getApplication());
         AdBanner.sdkInited = false;
         AdBanner.sdkReady = false;
         AdBanner.waitingForInit = false;
@@ -56,6 +60,8 @@ public class BillingManagerTest {
 
     @After
     public void restoreLocale() {
+        if (screen != null) screen.pause().stop().destroy(); // stops the screen's refresh timer
+        BsvStorage.purchasedState = -1;
         Locale.setDefault(locale);
         TimeZone.setDefault(timeZone);
         resetLanguage();
@@ -68,14 +74,22 @@ public class BillingManagerTest {
     }
 
     private static void idleUntil(BooleanSupplier done) {
-        for (int i = 0; i < 20 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        // The Play client's history call and the screens' refresh timer run on their own threads:
+        // wait in real time too (up to 10 s).
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
     }
 
-    private static TableActivity table() {
+    private TableActivity table() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TableActivity.class).putExtra("StationKey", "st1");
-        return Robolectric.buildActivity(TableActivity.class, intent).setup().get();
+        screen = Robolectric.buildActivity(TableActivity.class, intent).setup();
+        return screen.get();
     }
 
     /** The Play client: set up by the app on its first use, its setup chain run to the end. */

@@ -21,11 +21,25 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class ConsentActivityTest {
     private SharedPreferences prefs;
+    private org.robolectric.android.controller.ActivityController<ConsentActivity> screen;
+
+    @org.junit.After
+    public void closeScreen() {
+        if (screen != null) screen.pause().stop().destroy(); // stops the screen's refresh timer
+    }
+
+    private ConsentActivity consentScreen() {
+        screen = Robolectric.buildActivity(ConsentActivity.class).setup();
+        return screen.get();
+    }
 
     @Before
     public void freshInstall() {
         BsvStorage.instance = null;
         BsvStorage.sharedPreferences = null;
+        BsvStorage.purchasedState = -1;
+        // Bound to this test's preferences at once, before any timer left by an earlier test can.
+        BsvStorage.getInstance(org.robolectric.RuntimeEnvironment.getApplication());
         AdsConsentManager.instance = null;
         app.billing.BillingManager.sInstance = null;
         billing2.BillingManager.sharedInstance = null;
@@ -36,7 +50,7 @@ public class ConsentActivityTest {
 
     @Test
     public void personalisedButtonStoresConsentAndOpensTheMap() {
-        ConsentActivity consent = Robolectric.buildActivity(ConsentActivity.class).setup().get();
+        ConsentActivity consent = consentScreen();
         assertTrue(consent.findViewById(R.id.btnPersonalized).isShown());
         long before = System.currentTimeMillis();
 
@@ -53,7 +67,7 @@ public class ConsentActivityTest {
 
     @Test
     public void nonPersonalisedButtonStoresZero() {
-        ConsentActivity consent = Robolectric.buildActivity(ConsentActivity.class).setup().get();
+        ConsentActivity consent = consentScreen();
         consent.findViewById(R.id.btnPersonalizedInAds).performClick();
         assertEquals(0L, prefs.getLong("AdsPesronalised", 1));
         assertNotNull(shadowOf(consent).getNextStartedActivity());
@@ -61,7 +75,7 @@ public class ConsentActivityTest {
 
     @Test
     public void paidButtonOpensTheStoreDialog() {
-        ConsentActivity consent = Robolectric.buildActivity(ConsentActivity.class).setup().get();
+        ConsentActivity consent = consentScreen();
         consent.findViewById(R.id.btnPaidNonAds).performClick();
         ShadowLooper.idleMainLooper();
         assertNotNull(consent.getSupportFragmentManager().findFragmentByTag("BsvBillingDialog"));
@@ -70,7 +84,7 @@ public class ConsentActivityTest {
 
     @Test
     public void theScreenStaysUntilAChoiceIsMade() {
-        ConsentActivity consent = Robolectric.buildActivity(ConsentActivity.class).setup().get();
+        ConsentActivity consent = consentScreen();
         consent.refreshAds();
         assertEquals(null, shadowOf(consent).getNextStartedActivity());
         assertEquals(false, consent.isFinishing());
