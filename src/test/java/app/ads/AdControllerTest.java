@@ -39,6 +39,7 @@ public class AdControllerTest {
         BsvStorage.purchasedState = -1;
         // Bound to this test's preferences at once, before any timer left by an earlier test can.
         BsvStorage.getInstance(org.robolectric.RuntimeEnvironment.getApplication());
+        dataserver.DataServer.start(); // the station screen asks the data-server replacement
         AdBanner.sdkInited = false;
         AdBanner.sdkReady = false;
         AdBanner.waitingForInit = false;
@@ -69,7 +70,7 @@ public class AdControllerTest {
 
     @Test
     public void bannerShowsForAnUnpaidUserAndHidesOncePurchased() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TableActivity.class).putExtra("StationKey", "st1");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TableActivity.class).putExtra("StationKey", "AQ1001");
         org.robolectric.android.controller.ActivityController<TableActivity> c = Robolectric.buildActivity(TableActivity.class, intent).setup();
         screen = c;
         TableActivity table = c.get();

@@ -45,6 +45,7 @@ public class BillingManagerTest {
         BsvStorage.purchasedState = -1;
         // Bound to this test's preferences at once, before any timer left by an earlier test can.
         BsvStorage.getInstance(org.robolectric.RuntimeEnvironment.getApplication());
+        dataserver.DataServer.start(); // the station screen asks the data-server replacement
         AdBanner.sdkInited = false;
         AdBanner.sdkReady = false;
         AdBanner.waitingForInit = false;
@@ -87,7 +88,7 @@ public class BillingManagerTest {
     }
 
     private TableActivity table() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TableActivity.class).putExtra("StationKey", "st1");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TableActivity.class).putExtra("StationKey", "AQ1001");
         screen = Robolectric.buildActivity(TableActivity.class, intent).setup();
         return screen.get();
     }
