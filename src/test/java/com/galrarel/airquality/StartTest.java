@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /** J1: the launcher intent leads through the splash to the consent screen, then to the last screen. */
@@ -32,9 +33,10 @@ public class StartTest {
     private Intent nextScreenAfterSplash() {
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertEquals(SplashActivity.class.getName(), launcher.getComponent().getClassName());
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup();
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
-        Intent next = shadowOf(splash).getNextStartedActivity();
+        Intent next = shadowOf(splash.get()).getNextStartedActivity();
+        splash.pause().stop().destroy();
         assertNotNull("the splash starts the next screen", next);
         return next;
     }
@@ -52,7 +54,8 @@ public class StartTest {
         Intent next = nextScreenAfterSplash();
         assertEquals(TableActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("st1", next.getStringExtra("StationKey"));
-        TableActivity table = Robolectric.buildActivity(TableActivity.class, next).setup().get();
-        assertEquals(true, table.getWindow().getDecorView().isShown());
+        ActivityController<TableActivity> table = Robolectric.buildActivity(TableActivity.class, next).setup();
+        assertEquals(true, table.get().getWindow().getDecorView().isShown());
+        table.pause().stop().destroy();
     }
 }
