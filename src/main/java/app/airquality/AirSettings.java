@@ -42,14 +42,6 @@ public final class AirSettings extends MapPreferences {
         return configActivity;
     }
 
-    /**
-     * True while the graphs show sample data ("SampleMode" setting, off by default); unpaid users
-     * then see the sample label over faded lines.
-     */
-    public boolean isSampleMode() {
-        return getBoolean("SampleMode", false);
-    }
-
     public int getMaterial(int widgetId) {
         // Stored per widget; -1 when unset.
         return getInt(appendId(widgetId,"AirQualityMaterial"), -1);

@@ -322,7 +322,7 @@ public class AirViewGraph extends AirViewBase {
 
             animationTime = getAnimationMilliProcent();
 
-            boolean animation = !AirSettings.getInstance(null).isPurchased(true, true, true) && AirSettings.getInstance(null).isSampleMode();
+            boolean animation = !AirSettings.getInstance(null).isPurchased(true, true, true) && AirSettings.getInstance(null).isCreateVersionSupported();
             boolean first = true;
             int Ntotal = 24, n = Ntotal;
             // A value in 0..99999 limits the line to the first part of the day; for example, 50000
