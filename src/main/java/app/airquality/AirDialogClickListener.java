@@ -48,7 +48,7 @@ public final class AirDialogClickListener implements View.OnClickListener {
                         DialogNav.shareBitmap(dialog.getContext(), null, null, shareText, AirSettings.getInstance(dialog.getContext()).getAppName(dialog.getContext()));
                     } else {
                         // Type 1 uses the small list. Any other nonzero type uses the big one.
-                        BsvWidgetViewBase viewBase = (AirViewBase) dialog.findView(widgetType != 1 ? R.id.widget_list_big : R.id.widget_list);
+                        BsvWidgetViewBase viewBase = (AirViewBase) dialog.findView(widgetType != 1 ? R.id.image3days : R.id.image1days);
                         // If the view is not found, nothing is shared and nothing is reported.
                         if (viewBase != null) {
                             Bitmap bitmap = viewBase.getBitmap(dialog.getContext());
@@ -143,7 +143,7 @@ public final class AirDialogClickListener implements View.OnClickListener {
                 BsvStorage prefs = AirSettings.getInstance(dialog.getContext());
                 // Stores type 1, then redraws the small list so the change shows immediately.
                 prefs.putInt(BsvStorage.appendId(0, "WidgetAirQualityType"), 1);
-                BsvWidgetViewBase airViewBase5 = (BsvWidgetViewBase) dialog.findView(R.id.widget_list);
+                BsvWidgetViewBase airViewBase5 = (BsvWidgetViewBase) dialog.findView(R.id.image1days);
                 if (airViewBase5 != null) {
                     airViewBase5.refreshWidget();
                     return;
@@ -153,7 +153,7 @@ public final class AirDialogClickListener implements View.OnClickListener {
                 BsvStorage prefs9 = AirSettings.getInstance(dialog.getContext());
                 // Stores type 3, then redraws the big list.
                 prefs9.putInt(BsvStorage.appendId(0, "WidgetAirQualityType"), 3);
-                BsvWidgetViewBase viewBase9 = (BsvWidgetViewBase) dialog.findView(R.id.widget_list_big);
+                BsvWidgetViewBase viewBase9 = (BsvWidgetViewBase) dialog.findView(R.id.image3days);
                 if (viewBase9 != null) {
                     viewBase9.refreshWidget();
                     return;
