@@ -51,7 +51,7 @@ public class AirStationDialogTest {
     }
 
     @Before
-    public void freshInstall() {
+    public void freshInstall() throws Exception {
         app = RuntimeEnvironment.getApplication();
         BsvStorage.instance = null;
         BsvStorage.sharedPreferences = null;
@@ -64,6 +64,10 @@ public class AirStationDialogTest {
         OfflineStationCollection.onlineInstance = null;
         OfflineStationCollection.offlineInstance = null;
         DataServer.start();
+        // FileProvider keeps the roots of the first test's cache directory; each test has its own.
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
     }
 
     private static GoogleMapService.MarkerService stationMarker(MapActivity map, String name) {

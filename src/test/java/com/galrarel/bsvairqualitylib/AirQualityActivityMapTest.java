@@ -3,6 +3,7 @@ package com.galrarel.bsvairqualitylib;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
@@ -53,7 +54,7 @@ public class AirQualityActivityMapTest {
     }
 
     @Before
-    public void freshInstall() {
+    public void freshInstall() throws Exception {
         app = RuntimeEnvironment.getApplication();
         BsvStorage.instance = null;
         BsvStorage.sharedPreferences = null;
@@ -67,6 +68,10 @@ public class AirQualityActivityMapTest {
         OfflineStationCollection.offlineInstance = null;
         KmlFileParser.current = null;
         DataServer.start();
+        // FileProvider keeps the roots of the first test's cache directory; each test has its own.
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
     }
 
     private MapActivity openMap() {
@@ -224,5 +229,20 @@ public class AirQualityActivityMapTest {
         assertEquals(west, "180.000000", param(west, "right"));
         assertTrue(west, Double.parseDouble(param(west, "left")) > 170);
         assertEquals("the cells are shared by width", param(east, "numberX"), param(west, "numberX"));
+    }
+
+    @Test
+    public void screenshotButtonSharesTheDrawnMap() {
+        MapActivity map = openMap();
+        shadowOf(app).clearNextStartedActivities();
+        map.findViewById(R.id.MapSettingMapType).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Intent chooser = shadowOf(app).getNextStartedActivity();
+        assertNotNull("a share chooser", chooser);
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/png", share.getType());
+        android.net.Uri picture = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", picture.getScheme());
+        assertTrue(String.valueOf(picture), picture.getPath().endsWith("Screenshot.png"));
     }
 }
