@@ -9,6 +9,9 @@ import android.widget.TextView;
 import androidx.startup.InitializationProvider;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +26,9 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start: runs the app under Robolectric as a phone would, from the launcher intent of the
  * manifest through the splash, prints the screen reached and saves it as target/start.png.
- * Run with the README's start command (not part of the test suite).
+ * Run with the README's start command (not part of the test suite). Options: -Dstart.station=KEY stores
+ * KEY as the last station shown on the station screen before the launch; -Dstart.tap=ID,ID... taps
+ * those views (by id name) one after the other on the screens reached.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -34,12 +39,32 @@ public class AppStart {
         dataserver.DataServer.start();
         Robolectric.setupContentProvider(InitializationProvider.class, "com.galrarel.airquality.androidx-startup");
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
+        String station = System.getProperty("start.station", "");
+        if (!station.isEmpty()) {
+            // what an earlier session leaves behind: the station screen was the last one, for this station
+            RuntimeEnvironment.getApplication().getSharedPreferences(pkg + "_preferences", 0).edit()
+                    .putString("AirStationLast", station).putBoolean("isLastActivityMap", false).commit();
+        }
+        List<String> taps = new ArrayList<>(Arrays.asList(System.getProperty("start.tap", "").split(",")));
+        taps.removeIf(String::isEmpty);
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg);
         Activity screen = show(launcher);
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        for (Intent next; (next = shadowOf(screen).getNextStartedActivity()) != null; ) {
+        while (true) {
+            Intent next = shadowOf(screen).getNextStartedActivity();
+            if (next == null && !taps.isEmpty()) {
+                // a tap on a view of the screen reached, by its id name
+                View view = screen.findViewById(screen.getResources().getIdentifier(taps.remove(0), "id", pkg));
+                System.out.println("Tap: " + screen.getResources().getResourceEntryName(view.getId()));
+                view.performClick();
+                settle();
+                next = shadowOf(screen).getNextStartedActivity();
+            }
+            if (next == null) break;
+            if (next.getComponent() == null) {
+                System.out.println("Sent: " + next);
+                continue;
+            }
             screen = show(next);
-            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         }
         File png = new File("target/start.png");
         View root = screen.getWindow().getDecorView();
@@ -51,16 +76,24 @@ public class AppStart {
         System.out.println("Screen saved as " + png.getAbsolutePath());
     }
 
-    private static Activity show(Intent intent) throws ClassNotFoundException {
+    private static Activity show(Intent intent) throws Exception {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        settle();
         StringBuilder texts = new StringBuilder();
         collectTexts(activity.getWindow().getDecorView(), texts);
         System.out.println("Screen: " + type.getName() + (activity.isFinishing() ? " (finished)" : ""));
         System.out.println("Texts: " + texts);
         return activity;
+    }
+
+    /** Runs the main looper for 3 s of real time, so that the data server's answers arrive and are shown. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 30; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(100);
+        }
     }
 
     private static void collectTexts(View view, StringBuilder texts) {
