@@ -1,18 +1,28 @@
 package app.dialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import app.airquality.OfflineStationCollection;
 import app.map.GeoPoint;
+import com.galrarel.airquality.MapActivity;
 import com.galrarel.airquality.R;
 import com.galrarel.airquality.TableActivity;
+import dataserver.DataServer;
 import java.io.File;
 import java.io.FileWriter;
+import java.net.ServerSocket;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +45,26 @@ public class SearchDialogTest {
         OfflineStationCollection.onlineInstance = null;
         SearchDialog.instance = null;
         GeoPoint.pinnedMap.clear();
+        BsvRequest.requestQueue = null;
+        DataServer.start();
+    }
+
+    /** An open dialog's timer would run on into the next test. */
+    @After
+    public void stopTimer() {
+        if (SearchDialog.instance != null) {
+            SearchDialog.instance.timer.stopTimer();
+        }
+    }
+
+    /** Idles the main looper (where Volley delivers and the dialog's timer posts) until done, at most 10 s. */
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) fail("timed out");
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
     }
 
     /** The search button of the station screen opens the dialog. */
@@ -45,6 +75,20 @@ public class SearchDialogTest {
         table.findViewById(2131362331).performClick();
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
         return SearchDialog.instance;
+    }
+
+    private static void type(SearchDialog dialog, String text) {
+        ((EditText) dialog.findView(R.id.filteredQuery)).setText(text);
+    }
+
+    /** The first lines of the rows the list shows. */
+    private static String shownNames(SearchDialog dialog) {
+        RecyclerView.Adapter<?> adapter = dialog.recyclerView.getAdapter();
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
+            names.append(i == 0 ? "" : ", ").append(((TextView) row(dialog, i).findViewById(R.id.item_text1)).getText());
+        }
+        return names.toString();
     }
 
     private static View row(SearchDialog dialog, int position) {
@@ -87,10 +131,11 @@ public class SearchDialogTest {
         return keys;
     }
 
-    private void writeRecentList(String... names) throws Exception {
+    /** A recent list S1, S2, ... saved by an earlier run. */
+    private void writeRecentList(int count) throws Exception {
         StringBuilder text = new StringBuilder("<BsvGeoPoints>\n");
-        for (int i = 0; i < names.length; i++) {
-            text.append("<l station=\"S").append(i + 1).append("\" FullName=\"").append(names[i])
+        for (int i = 1; i <= count; i++) {
+            text.append("<l station=\"S").append(i).append("\" FullName=\"Station ").append(i)
                     .append("\" lat=\"55.750\" lon=\"37.610\"/>\n");
         }
         try (FileWriter out = new FileWriter(new File(app.getCacheDir(), "BsvGeoPoints.txt"))) {
@@ -99,8 +144,22 @@ public class SearchDialogTest {
     }
 
     @Test
+    public void typedNameListsTheMatchingStationsAndAPickOpensIt() throws Exception {
+        SearchDialog dialog = openSearchFromTable();
+        type(dialog, "er");
+        await(() -> shownNames(dialog).equals("River Side, Lower Manhattan"));
+        TableActivity table = (TableActivity) dialog.getActivity();
+        row(dialog, 0).performClick();
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        assertEquals("AQ1002", table.station.key);
+        assertEquals("River Side", table.station.getName());
+        assertEquals("AQ1002", recentKeys());
+        assertFalse(dialog.isAdded());
+    }
+
+    @Test
     public void recentListPinMoveDeleteAndTheEditsSurviveARestart() throws Exception {
-        writeRecentList("One", "Two", "Three");
+        writeRecentList(3);
         SearchDialog dialog = openSearchFromTable();
         assertEquals("the empty box shows the recent list", 3, dialog.recyclerView.getAdapter().getItemCount());
 
@@ -114,5 +173,42 @@ public class SearchDialogTest {
         assertEquals("S3* S1", recentKeys());
         assertEquals(2, dialog.recyclerView.getAdapter().getItemCount());
         assertEquals("S3* S1", recentKeysAfterRestart("S3* S1"));
+    }
+
+    @Test
+    public void aPickGoesFirstIntoAFullRecentListAndTheLastEntryDrops() throws Exception {
+        writeRecentList(50);
+        SearchDialog dialog = openSearchFromTable();
+        assertEquals(50, dialog.recyclerView.getAdapter().getItemCount());
+        type(dialog, "Old");
+        await(() -> dialog.recyclerView.getAdapter().getItemCount() == 1);
+        assertEquals("Old Town", shownNames(dialog));
+        row(dialog, 0).performClick();
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        String keys = recentKeys();
+        assertEquals(50, keys.split(" ").length);
+        assertTrue(keys, keys.startsWith("AQ1003 S1 ") && keys.endsWith(" S48 S49"));
+    }
+
+    @Test
+    public void failedSearchFromTheMapShowsTheError() throws Exception {
+        writeRecentList(1); // the empty box then shows it and sends no search of its own
+        BsvRequest.defaultHost = BsvRequest.alternateHost = "127.0.0.1:" + closedPort();
+        MapActivity map = Robolectric.buildActivity(MapActivity.class, new Intent(app, MapActivity.class)).setup().get();
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        map.findViewById(R.id.MapSettingText).performClick();
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        SearchDialog dialog = SearchDialog.instance;
+        type(dialog, "er");
+        TextView error = (TextView) dialog.findView(R.id.lbBsvEmptyText);
+        await(() -> error.getVisibility() == View.VISIBLE);
+        assertTrue(error.getText().toString(), error.getText().toString().startsWith("Download error: Network error"));
+        assertEquals(View.INVISIBLE, dialog.findView(R.id.loading).getVisibility());
+    }
+
+    private static int closedPort() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        }
     }
 }
