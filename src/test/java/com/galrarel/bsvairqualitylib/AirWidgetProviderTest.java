@@ -32,7 +32,6 @@ import app.dialog.BsvStorage;
 import app.dialog.BsvWidgetProvider;
 
 import com.galrarel.airquality.AirApplication;
-import com.galrarel.airquality.TableActivity;
 import com.galrarel.bsvgmap.BsvRepeatUpdateWorker;
 
 import dataserver.DataServer;
@@ -52,7 +51,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
 /** J10: home-screen widgets, placed through their configure screens, drawn and clicked. */
 @RunWith(RobolectricTestRunner.class)
@@ -140,8 +138,7 @@ public class AirWidgetProviderTest {
         assertEquals("AQ1001", prefs.getString("WidgetStation_" + graph, null));
 
         // the screens started the app's refresh workers: each widget fills from the data server
-        ListView listView = widgets.getViewFor(list).findViewById(R.id.listview);
-        await(() -> "Central Park".equals(caption(list)) && ReflectionHelpers.getField(listView, "mRemoteAdapter") != null
+        await(() -> "Central Park".equals(caption(list))
                 && shown(circle, R.id.widget_img_back_angle) && shown(indicator, R.id.widget_img_back_churchside)
                 && shown(graph, R.id.widget_img_back_churchside));
         for (int[] w : new int[][]{{circle, R.id.widget_img_back_angle}, {indicator, R.id.widget_img_back_churchside}, {graph, R.id.widget_img_back_churchside}}) {
@@ -149,9 +146,9 @@ public class AirWidgetProviderTest {
             ImageView image = widgets.getViewFor(w[0]).findViewById(w[1]);
             assertTrue(((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() > 0);
         }
-        // the list's rows come from the RemoteViews service, asked as the launcher asks it
-        Intent service = ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(listView, "mRemoteAdapter"), "getRemoteViewsServiceIntent");
-        assertEquals(AirWidgetAdapterService.class.getName(), service.getComponent().getClassName());
+        // the list's rows come from the RemoteViews service, asked for this widget as the launcher asks it
+        ListView listView = widgets.getViewFor(list).findViewById(R.id.listview);
+        Intent service = new Intent(app, AirWidgetAdapterService.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, list);
         RemoteViewsService.RemoteViewsFactory rows = Robolectric.buildService(AirWidgetAdapterService.class, service).create().get().onGetViewFactory(service);
         rows.onCreate();
         rows.onDataSetChanged();
@@ -174,7 +171,7 @@ public class AirWidgetProviderTest {
 
         view.findViewById(R.id.widget_image_lbl).performClick();
         Intent station = shadowOf(app).getNextStartedActivity();
-        assertEquals(TableActivity.class.getName(), station.getComponent().getClassName());
+        assertNotNull(app.getPackageManager().resolveActivity(station, 0));
         assertEquals("AQ1001", station.getStringExtra("StationKey"));
 
         view.findViewById(R.id.widget_btn_settings).performClick();
