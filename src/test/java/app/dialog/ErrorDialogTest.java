@@ -11,8 +11,8 @@ import android.net.Uri;
 import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.work.Configuration;
-import androidx.work.testing.SynchronousExecutor;
 import androidx.work.testing.WorkManagerTestInitHelper;
+import java.util.concurrent.Executors;
 import com.galrarel.airquality.R;
 import com.galrarel.airquality.TableActivity;
 import java.io.File;
@@ -40,7 +40,9 @@ public class ErrorDialogTest {
         BsvStorage.sharedPreferences = null;
         WhatsNewDialog.sCreated = true; // this process's what's new attempt is spent
         WorkManagerTestInitHelper.initializeTestWorkManager(app,
-                new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
+                // workers on a background thread, as on a device: a station refresh waits for an answer the main looper delivers
+                new Configuration.Builder().setExecutor(Executors.newSingleThreadExecutor()).build(),
+                WorkManagerTestInitHelper.ExecutorsMode.PRESERVE_EXECUTORS);
         app.getSharedPreferences(app.getPackageName() + "_preferences", 0).edit()
                 .putLong("AdsPesronalised", 0L).commit();
         table = Robolectric.buildActivity(TableActivity.class,

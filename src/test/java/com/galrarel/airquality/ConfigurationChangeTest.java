@@ -17,6 +17,8 @@ import app.dialog.DialogNav;
 import com.galrarel.bsvairqualitylib.AirWidgetProviderCircle;
 import java.util.List;
 import java.util.Locale;
+import org.junit.After;
+import java.util.concurrent.Executors;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +39,13 @@ public class ConfigurationChangeTest {
         DataServer.start();
         WorkManagerTestInitHelper.initializeTestWorkManager(app,
                 new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
+    }
+
+    /** Leaves WorkManager on a background thread for later tests: there a station refresh waits for the main looper. */
+    @After
+    public void backgroundWorkers() {
+        WorkManagerTestInitHelper.initializeTestWorkManager(app, new Configuration.Builder()
+                .setExecutor(Executors.newSingleThreadExecutor()).build(), WorkManagerTestInitHelper.ExecutorsMode.PRESERVE_EXECUTORS);
     }
 
     @Test

@@ -28,6 +28,9 @@ public class StartTest {
         app = RuntimeEnvironment.getApplication();
         BsvStorage.instance = null;
         BsvStorage.sharedPreferences = null;
+        BsvStorage.purchasedState = -1;
+        // bound to this test's preferences at once, before a timer left by an earlier test can
+        BsvStorage.getInstance(app);
     }
 
     private Intent nextScreenAfterSplash() {

@@ -34,6 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import org.junit.After;
+import java.util.concurrent.Executors;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -95,6 +96,13 @@ public class AirQualityActivityConfigTest {
     private static void choose(Activity a, int spinnerId, int position) {
         ((Spinner) a.findViewById(spinnerId)).setSelection(position);
         idle();
+    }
+
+    /** Leaves WorkManager on a background thread for later tests: there a station refresh waits for the main looper. */
+    @After
+    public void backgroundWorkers() {
+        WorkManagerTestInitHelper.initializeTestWorkManager(app, new Configuration.Builder()
+                .setExecutor(Executors.newSingleThreadExecutor()).build(), WorkManagerTestInitHelper.ExecutorsMode.PRESERVE_EXECUTORS);
     }
 
     @Test

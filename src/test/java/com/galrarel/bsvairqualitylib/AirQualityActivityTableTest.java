@@ -15,8 +15,8 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 import androidx.work.Configuration;
-import androidx.work.testing.SynchronousExecutor;
 import androidx.work.testing.WorkManagerTestInitHelper;
+import java.util.concurrent.Executors;
 import app.airquality.AirSettings;
 import app.airquality.OfflineStationCollection;
 import app.dialog.BsvRequest;
@@ -52,7 +52,9 @@ public class AirQualityActivityTableTest {
         BsvRequest.requestQueue = null;
         AirQualityActivityTable.currentActivity = null;
         WorkManagerTestInitHelper.initializeTestWorkManager(app,
-                new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
+                // workers on a background thread, as on a device: a station refresh waits for an answer the main looper delivers
+                new Configuration.Builder().setExecutor(Executors.newSingleThreadExecutor()).build(),
+                WorkManagerTestInitHelper.ExecutorsMode.PRESERVE_EXECUTORS);
         DataServer.start();
     }
 
