@@ -20,10 +20,10 @@ import app.map.GeoPoint;
 import app.map.MapPreferences;
 import com.galrarel.airquality.MapActivity;
 import com.galrarel.bsvairqualitylib.AirQualityActivityMap;
+import com.galrarel.bsvairqualitylib.MapScreenState;
 import com.google.android.gms.maps.internal.GoogleMapService;
 import com.google.android.gms.maps.internal.MapSurfaceView;
 import com.google.android.gms.maps.model.LatLng;
-import dataserver.DataServer;
 import java.io.File;
 import java.util.concurrent.TimeUnit;
 import org.junit.After;
@@ -53,21 +53,8 @@ public class AirStationDialogTest {
     @Before
     public void freshInstall() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        BsvStorage.instance = null;
-        BsvStorage.sharedPreferences = null;
-        WhatsNewDialog.sCreated = true;
-        AirQualityActivityMap.activeInstance = null;
-        BsvActivity.current = null;
-        AirQualityActivityMap.defaultOverlay = null;
-        AirQualityActivityMap.secondaryOverlay = null;
-        AirStationDialog.current = null;
-        OfflineStationCollection.onlineInstance = null;
-        OfflineStationCollection.offlineInstance = null;
-        DataServer.start();
-        // FileProvider keeps the roots of the first test's cache directory; each test has its own.
-        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((java.util.Map<?, ?>) roots.get(null)).clear();
+        MapScreenState.freshInstall();
+        MapScreenState.forgetFileProviderRoots();
     }
 
     private static GoogleMapService.MarkerService stationMarker(MapActivity map, String name) {

@@ -23,12 +23,12 @@ import app.dialog.BsvStorage;
 import app.dialog.WhatsNewDialog;
 import com.galrarel.airquality.MapActivity;
 import com.galrarel.bsvairqualitylib.AirQualityActivityMap;
+import com.galrarel.bsvairqualitylib.MapScreenState;
 import com.galrarel.bsvairqualitylib.R;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.internal.GoogleMapService;
 import com.google.android.gms.maps.internal.MapSurfaceView;
 import com.google.android.gms.maps.model.LatLng;
-import dataserver.DataServer;
 import java.util.concurrent.TimeUnit;
 import org.junit.After;
 import org.junit.Before;
@@ -58,17 +58,7 @@ public class MapLocationHelperTest {
     @Before
     public void freshInstall() {
         app = RuntimeEnvironment.getApplication();
-        BsvStorage.instance = null;
-        BsvStorage.sharedPreferences = null;
-        WhatsNewDialog.sCreated = true;
-        AirQualityActivityMap.activeInstance = null;
-        BsvActivity.current = null;
-        AirQualityActivityMap.defaultOverlay = null;
-        AirQualityActivityMap.secondaryOverlay = null;
-        AirStationDialog.current = null;
-        OfflineStationCollection.onlineInstance = null;
-        OfflineStationCollection.offlineInstance = null;
-        DataServer.start();
+        MapScreenState.freshInstall();
         platform = app.getSystemService(LocationManager.class);
         shadowOf(platform).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
     }

@@ -56,22 +56,9 @@ public class AirQualityActivityMapTest {
     @Before
     public void freshInstall() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        BsvStorage.instance = null;
-        BsvStorage.sharedPreferences = null;
-        WhatsNewDialog.sCreated = true;
-        AirQualityActivityMap.activeInstance = null;
-        BsvActivity.current = null;
-        AirQualityActivityMap.defaultOverlay = null;
-        AirQualityActivityMap.secondaryOverlay = null;
-        AirStationDialog.current = null;
-        OfflineStationCollection.onlineInstance = null;
-        OfflineStationCollection.offlineInstance = null;
+        MapScreenState.freshInstall();
         KmlFileParser.current = null;
-        DataServer.start();
-        // FileProvider keeps the roots of the first test's cache directory; each test has its own.
-        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((java.util.Map<?, ?>) roots.get(null)).clear();
+        MapScreenState.forgetFileProviderRoots();
     }
 
     private MapActivity openMap() {
