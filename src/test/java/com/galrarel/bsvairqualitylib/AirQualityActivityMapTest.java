@@ -1,6 +1,7 @@
 package com.galrarel.bsvairqualitylib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +24,9 @@ import dataserver.DataServer;
 import android.graphics.Point;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
+import app.dialog.BsvRequest;
+import java.net.ServerSocket;
 import app.map.GeoPoint;
 import java.util.TreeMap;
 import java.io.InputStream;
@@ -231,5 +235,42 @@ public class AirQualityActivityMapTest {
         android.net.Uri picture = share.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content", picture.getScheme());
         assertTrue(String.valueOf(picture), picture.getPath().endsWith("Screenshot.png"));
+    }
+    @Test
+    public void hideButtonHidesTheOthersAndTheShowButtonBringsThemBack() {
+        MapActivity map = openMap();
+        SharedPreferences prefs = MapPreferences.getInstance2(map).preferences;
+        map.findViewById(R.id.buttonZoomIn).performClick();
+        assertFalse(prefs.getBoolean("MapButtonsVisibility", true));
+        assertEquals(View.GONE, map.findViewById(R.id.MapSetting).getVisibility());
+        assertEquals(View.INVISIBLE, map.findViewById(R.id.buttonZoomOut).getVisibility());
+        assertEquals(View.VISIBLE, map.findViewById(R.id.buttonHide).getVisibility());
+
+        map.findViewById(R.id.buttonHide).performClick();
+        assertTrue(prefs.getBoolean("MapButtonsVisibility", false));
+        assertEquals(View.VISIBLE, map.findViewById(R.id.MapSetting).getVisibility());
+        assertEquals(View.GONE, map.findViewById(R.id.buttonHide).getVisibility());
+    }
+
+    @Test
+    public void aFailedRegionLoadShowsTheRegionButtonWhichOpensTheErrorAndClearsIt() throws Exception {
+        try (ServerSocket closed = new ServerSocket(0)) {
+            BsvRequest.defaultHost = "127.0.0.1:" + closed.getLocalPort();
+            BsvRequest.alternateHost = BsvRequest.defaultHost;
+        }
+        MapActivity map = openMap();
+        View region = map.findViewById(R.id.buttonTakePicture);
+        long end = System.currentTimeMillis() + 10000;
+        while (region.getVisibility() != View.VISIBLE && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+        assertEquals("shown after the retry failed too", View.VISIBLE, region.getVisibility());
+
+        region.performClick();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertNotNull("the error dialog", map.getSupportFragmentManager().findFragmentByTag("BsvDialogError"));
+        assertEquals(View.GONE, region.getVisibility());
+        assertEquals(null, map.overlay.regionKey);
     }
 }
