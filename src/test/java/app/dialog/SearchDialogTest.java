@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.app.Application;
+import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -16,6 +17,7 @@ import app.map.GeoPoint;
 import com.galrarel.airquality.MapActivity;
 import com.galrarel.airquality.R;
 import com.galrarel.airquality.TableActivity;
+import com.galrarel.bsvairqualitylib.AirQualityActivityConfigWidgetTable;
 import dataserver.DataServer;
 import java.io.File;
 import java.io.FileWriter;
@@ -204,6 +206,24 @@ public class SearchDialogTest {
         await(() -> error.getVisibility() == View.VISIBLE);
         assertTrue(error.getText().toString(), error.getText().toString().startsWith("Download error: Network error"));
         assertEquals(View.INVISIBLE, dialog.findView(R.id.loading).getVisibility());
+    }
+
+    @Test
+    public void aPickFromAWidgetsSettingsBindsTheStationToThatWidget() throws Exception {
+        Intent configure = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
+                .setClass(app, AirQualityActivityConfigWidgetTable.class)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 7);
+        AirQualityActivityConfigWidgetTable config = Robolectric.buildActivity(AirQualityActivityConfigWidgetTable.class, configure).setup().get();
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        config.findViewById(R.id.unit).performClick();
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        SearchDialog dialog = SearchDialog.instance;
+        type(dialog, "Central");
+        await(() -> shownNames(dialog).equals("Central Park"));
+        row(dialog, 0).performClick();
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        assertEquals("AQ1001", BsvStorage.getInstance(app).getString("WidgetStation_7", null));
+        assertTrue("the widget is placed", config.isFinishing());
     }
 
     private static int closedPort() throws Exception {
