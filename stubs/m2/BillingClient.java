@@ -1,8 +1,8 @@
 // Stand-in for Google Play Billing's BillingClient, not the real library: there is no Play Store
 // here. The connection succeeds; product details are made from the product ids the app asks for
 // (title = id, a price taken from the digits of the id: "air999_pro" -> 9.99 USD, a subscription
-// renews every that many days); the user owns nothing and has no history; a purchase flow is
-// cancelled. Only a test's own call (reportPurchase / removePurchase) makes the client report a
+// renews every that many days and has two offers, the base plan and a week's free trial); the user
+// owns nothing and has no history; a purchase flow is cancelled. Only a test's own call (reportPurchase / removePurchase) makes the client report a
 // purchase. Letters are the names the app calls: b()=isReady, c()=product details, d()=purchases,
 // e()=acknowledge, f()=launch, g()=startConnection, h()=run with timeout, i()=last result,
 // l()=executor, u()=main handler, w()=log an answered call.
@@ -71,14 +71,27 @@ public class BillingClient {
         long cents = digits.isEmpty() ? 0 : Long.parseLong(digits);
         String price = String.format(Locale.US, "$%d.%02d", cents / 100, cents % 100);
         if ("subs".equals(product.productType)) {
-            ArrayList phases = new ArrayList();
-            phases.add(new PricingPhase(price, cents * 10000, "USD", "P" + cents + "D", 0, 1));
+            // the period as the store writes it: 30 days is P1M, 90 days P3M, 7 days P1W
+            String period = cents % 365 == 0 ? "P" + cents / 365 + "Y" : cents % 30 == 0 ? "P" + cents / 30 + "M"
+                    : cents % 7 == 0 ? "P" + cents / 7 + "W" : "P" + cents + "D";
+            PricingPhase recurring = new PricingPhase(price, cents * 10000, "USD", period, 0, 1);
+            ArrayList base = new ArrayList();
+            base.add(recurring);
+            ArrayList trial = new ArrayList();
+            trial.add(new PricingPhase("Free", 0, "USD", "P1W", 1, 2));
+            trial.add(recurring);
+            // the tags the app's dialog picks its two offers by: the base plan, and a week's free trial
             ArrayList offers = new ArrayList();
-            offers.add(new SubscriptionOfferDetails(product.productId + ":base", new PricingPhaseList(phases), new ArrayList<String>()));
+            offers.add(new SubscriptionOfferDetails(product.productId + ":base", new PricingPhaseList(base), tags("visible", "first")));
+            offers.add(new SubscriptionOfferDetails(product.productId + ":trial", new PricingPhaseList(trial), tags("visible", "second")));
             return new ProductDetails(product.productId, "subs", product.productId, product.productId, "", offers, null);
         }
         return new ProductDetails(product.productId, "inapp", product.productId, product.productId, "", null,
                 new OneTimePurchaseOfferDetails(price, cents * 10000, "USD", product.productId + ":once"));
+    }
+
+    private static ArrayList<String> tags(String... tags) {
+        return new ArrayList<>(java.util.Arrays.asList(tags));
     }
 
     /** queryPurchasesAsync: the purchases of the asked type that a test reported, else none. */

@@ -55,7 +55,7 @@ public final class BillingClickListener implements View.OnClickListener {
                 // The selection changes only when both the product and the offer exist.
                 // applySelection runs either way, keeping the previous selection if unchanged.
                 if (null != dialog.subscriptionPurchase && null != dialog.firstOffer) {
-                    dialog.selectedButtonId = R.id.buttonSubs;
+                    dialog.selectedButtonId = R.id.layoutBuy;
                     dialog.selectedPurchase = dialog.subscriptionPurchase;
                     dialog.selectedOffer = dialog.firstOffer;
                 }
@@ -65,7 +65,7 @@ public final class BillingClickListener implements View.OnClickListener {
             case 2: {
                 final BillingDialog dialog = duplicate;
                 if (null != dialog.subscriptionPurchase && null != dialog.secondOffer) {
-                    dialog.selectedButtonId = R.id.buttonSubs2;
+                    dialog.selectedButtonId = R.id.layoutBuy2;
                     dialog.selectedPurchase = dialog.subscriptionPurchase;
                     dialog.selectedOffer = dialog.secondOffer;
                 }
@@ -75,7 +75,7 @@ public final class BillingClickListener implements View.OnClickListener {
             case 3: {
                 final BillingDialog dialog = duplicate;
                 if (null != dialog.inAppPurchase) {
-                    dialog.selectedButtonId = R.id.buttonBuy2;
+                    dialog.selectedButtonId = R.id.buttonPrice3;
                     dialog.selectedPurchase = dialog.inAppPurchase;
                     // The one-time product has no offer, so any earlier offer is cleared.
                     dialog.selectedOffer = null;

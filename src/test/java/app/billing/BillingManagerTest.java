@@ -113,7 +113,15 @@ public class BillingManagerTest {
         assertNotNull("the Google dialog shows", dialog);
         assertEquals("air999_pro", dialog.inAppPurchase.c);
         assertEquals("$9.99", ((TextView) dialog.findView(R.id.price)).getText().toString());
+        assertEquals("the subscription's offers tagged first and second", "airquality30:base airquality30:trial",
+                dialog.firstOffer.a + " " + dialog.secondOffer.a);
+        assertEquals("1 month", ((TextView) dialog.findView(R.id.price4)).getText().toString());
         assertFalse("no rewarded ad is ever ready", dialog.findView(R.id.buttonPrice2).isShown());
+
+        assertTrue("the first offer starts selected", dialog.findView(R.id.badge1).isShown());
+        dialog.findView(R.id.layoutBuy2).performClick();
+        assertTrue("a tap selects the trial offer", dialog.findView(R.id.badge2).isShown());
+        assertFalse(dialog.findView(R.id.badge1).isShown());
 
         dialog.findView(R.id.buttonPrice4).performClick();
         ShadowLooper.idleMainLooper();

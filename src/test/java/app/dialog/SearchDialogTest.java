@@ -219,7 +219,9 @@ public class SearchDialogTest {
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
         SearchDialog dialog = SearchDialog.instance;
         type(dialog, "Central");
-        await(() -> shownNames(dialog).equals("Central Park"));
+        await(() -> dialog.request != null && dialog.request.getCount() == 1 && "AQ1001".equals(dialog.request.getLabel(0)));
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        assertEquals("Central Park", shownNames(dialog));
         row(dialog, 0).performClick();
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
         assertEquals("AQ1001", BsvStorage.getInstance(app).getString("WidgetStation_7", null));

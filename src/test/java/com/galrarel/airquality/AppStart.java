@@ -27,8 +27,10 @@ import static org.robolectric.Shadows.shadowOf;
  * The start: runs the app under Robolectric as a phone would, from the launcher intent of the
  * manifest through the splash, prints the screen reached and saves it as target/start.png.
  * Run with the README's start command (not part of the test suite). Options: -Dstart.station=KEY stores
- * KEY as the last station shown on the station screen before the launch; -Dstart.tap=ID,ID... taps
- * those views (by id name) one after the other on the screens reached.
+ * KEY as the last station shown on the station screen before the launch; -Dstart.googleStore=true stores
+ * the Google store switch; -Dstart.locale=ru-RU -Dstart.timeZone=Europe/Moscow set the phone's language
+ * and time zone; -Dstart.tap=ID,ID... taps
+ * those views (by id name) one after the other on the screens (or the dialog on top) reached.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -45,6 +47,20 @@ public class AppStart {
             RuntimeEnvironment.getApplication().getSharedPreferences(pkg + "_preferences", 0).edit()
                     .putString("AirStationLast", station).putBoolean("isLastActivityMap", false).commit();
         }
+        if (Boolean.getBoolean("start.googleStore")) {
+            // the Google store switch, which nothing in this code writes: the Google dialog then offers its products
+            RuntimeEnvironment.getApplication().getSharedPreferences(pkg + "_preferences", 0).edit()
+                    .putBoolean("GoogleStoreEnabled", true).commit();
+        }
+        if (!System.getProperty("start.locale", "").isEmpty()) {
+            // the phone's language and time zone, e.g. ru-RU and Europe/Moscow
+            java.util.Locale.setDefault(java.util.Locale.forLanguageTag(System.getProperty("start.locale")));
+            java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone(System.getProperty("start.timeZone", "UTC")));
+            // read again: the application's start already read them
+            app.dialog.DialogNav.languageCode = null;
+            app.dialog.DialogNav.languageIndex = -1;
+            app.dialog.DialogNav.timeZoneOffset = Integer.MIN_VALUE;
+        }
         List<String> taps = new ArrayList<>(Arrays.asList(System.getProperty("start.tap", "").split(",")));
         taps.removeIf(String::isEmpty);
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg);
@@ -53,13 +69,15 @@ public class AppStart {
             Intent next = shadowOf(screen).getNextStartedActivity();
             if (next == null && !taps.isEmpty()) {
                 // a tap on a view of the screen reached, by its id name
-                View view = screen.findViewById(screen.getResources().getIdentifier(taps.remove(0), "id", pkg));
+                int id = screen.getResources().getIdentifier(taps.remove(0), "id", pkg);
+                View view = shownDialog() != null && shownDialog().findViewById(id) != null ? shownDialog().findViewById(id) : screen.findViewById(id);
                 System.out.println("Tap: " + screen.getResources().getResourceEntryName(view.getId()));
                 view.performClick();
                 settle();
                 next = shadowOf(screen).getNextStartedActivity();
             }
-            if (next == null) break;
+            if (next == null && taps.isEmpty()) break;
+            if (next == null) continue;
             if (next.getComponent() == null) {
                 System.out.println("Sent: " + next);
                 continue;
@@ -68,6 +86,13 @@ public class AppStart {
         }
         File png = new File("target/start.png");
         View root = screen.getWindow().getDecorView();
+        if (shownDialog() != null) {
+            // a dialog over the screen: it is what the user sees and what is saved
+            root = shownDialog().getWindow().getDecorView();
+            StringBuilder texts = new StringBuilder();
+            collectTexts(root, texts);
+            System.out.println("Dialog: " + texts);
+        }
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
         root.draw(new android.graphics.Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream(png)) {
@@ -86,6 +111,11 @@ public class AppStart {
         System.out.println("Screen: " + type.getName() + (activity.isFinishing() ? " (finished)" : ""));
         System.out.println("Texts: " + texts);
         return activity;
+    }
+
+    private static android.app.Dialog shownDialog() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
     }
 
     /** Runs the main looper for 3 s of real time, so that the data server's answers arrive and are shown. */
