@@ -2,10 +2,11 @@
 // here. The connection succeeds; product details are made from the product ids the app asks for
 // (title = id, a price taken from the digits of the id: "air999_pro" -> 9.99 USD, a subscription
 // renews every that many days and has two offers, the base plan and a week's free trial); the user
-// owns nothing and has no history; a purchase flow is cancelled. Only a test's own call (reportPurchase / removePurchase) makes the client report a
-// purchase. Letters are the names the app calls: b()=isReady, c()=product details, d()=purchases,
-// e()=acknowledge, f()=launch, g()=startConnection, h()=run with timeout, i()=last result,
-// l()=executor, u()=main handler, w()=log an answered call.
+// owns nothing and has no history; a purchase flow is cancelled. Only a test's own call
+// (reportPurchase / removePurchase) makes the client report a purchase. Letters are the names the
+// app calls: b()=isReady, c()=product details, d()=purchases, e()=acknowledge, f()=launch,
+// g()=startConnection, h()=run with timeout, i()=last result, l()=executor, u()=main handler,
+// w()=log an answered call.
 package m2;
 
 import android.app.Activity;

@@ -9,10 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Point;
 import android.net.Uri;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import app.dialog.BsvActivity;
 import app.dialog.BsvStorage;
 import app.dialog.WhatsNewDialog;
@@ -85,11 +82,7 @@ public class AirStationDialogTest {
         MapActivity map = controller.get();
         GoogleMapService.MarkerService marker = stationMarker(map, "River Side");
 
-        Point p = map.googleMapWrapper.getProjection().toScreenLocation(marker.position);
-        MapSurfaceView view = (MapSurfaceView) map.mapView.getChildAt(0);
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, p.x, p.y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, p.x, p.y, 0));
+        MapScreenState.tap(map, marker.position);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         AirStationDialog popup = AirStationDialog.current;
         assertNotNull("the popup is open", popup);

@@ -29,8 +29,8 @@ import static org.robolectric.Shadows.shadowOf;
  * Run with the README's start command (not part of the test suite). Options: -Dstart.station=KEY stores
  * KEY as the last station shown on the station screen before the launch; -Dstart.googleStore=true stores
  * the Google store switch; -Dstart.locale=ru-RU -Dstart.timeZone=Europe/Moscow set the phone's language
- * and time zone; -Dstart.tap=ID,ID... taps
- * those views (by id name) one after the other on the screens (or the dialog on top) reached.
+ * and time zone; -Dstart.tap=ID,ID... taps those views (by id name) one after the other on the
+ * screens (or the dialog on top) reached.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -42,15 +42,14 @@ public class AppStart {
         Robolectric.setupContentProvider(InitializationProvider.class, "com.galrarel.airquality.androidx-startup");
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
         String station = System.getProperty("start.station", "");
+        android.content.SharedPreferences settings = RuntimeEnvironment.getApplication().getSharedPreferences(pkg + "_preferences", 0);
         if (!station.isEmpty()) {
             // what an earlier session leaves behind: the station screen was the last one, for this station
-            RuntimeEnvironment.getApplication().getSharedPreferences(pkg + "_preferences", 0).edit()
-                    .putString("AirStationLast", station).putBoolean("isLastActivityMap", false).commit();
+            settings.edit().putString("AirStationLast", station).putBoolean("isLastActivityMap", false).commit();
         }
         if (Boolean.getBoolean("start.googleStore")) {
             // the Google store switch, which nothing in this code writes: the Google dialog then offers its products
-            RuntimeEnvironment.getApplication().getSharedPreferences(pkg + "_preferences", 0).edit()
-                    .putBoolean("GoogleStoreEnabled", true).commit();
+            settings.edit().putBoolean("GoogleStoreEnabled", true).commit();
         }
         if (!System.getProperty("start.locale", "").isEmpty()) {
             // the phone's language and time zone, e.g. ru-RU and Europe/Moscow
@@ -70,7 +69,8 @@ public class AppStart {
             if (next == null && !taps.isEmpty()) {
                 // a tap on a view of the screen reached, by its id name
                 int id = screen.getResources().getIdentifier(taps.remove(0), "id", pkg);
-                View view = shownDialog() != null && shownDialog().findViewById(id) != null ? shownDialog().findViewById(id) : screen.findViewById(id);
+                android.app.Dialog dialog = shownDialog();
+                View view = dialog != null && dialog.findViewById(id) != null ? dialog.findViewById(id) : screen.findViewById(id);
                 System.out.println("Tap: " + screen.getResources().getResourceEntryName(view.getId()));
                 view.performClick();
                 settle();
@@ -86,9 +86,10 @@ public class AppStart {
         }
         File png = new File("target/start.png");
         View root = screen.getWindow().getDecorView();
-        if (shownDialog() != null) {
+        android.app.Dialog dialog = shownDialog();
+        if (dialog != null) {
             // a dialog over the screen: it is what the user sees and what is saved
-            root = shownDialog().getWindow().getDecorView();
+            root = dialog.getWindow().getDecorView();
             StringBuilder texts = new StringBuilder();
             collectTexts(root, texts);
             System.out.println("Dialog: " + texts);

@@ -21,9 +21,6 @@ import com.google.android.gms.maps.internal.GoogleMapService;
 import com.google.android.gms.maps.internal.MapSurfaceView;
 import com.google.android.gms.maps.model.LatLng;
 import dataserver.DataServer;
-import android.graphics.Point;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import app.dialog.BsvRequest;
 import java.net.ServerSocket;
@@ -113,11 +110,7 @@ public class AirQualityActivityMapTest {
         assertEquals(37.64, riverSide.position.longitude, 1e-4);
         assertNotNull("drawn icon", riverSide.icon);
 
-        Point p = map.googleMapWrapper.getProjection().toScreenLocation(riverSide.position);
-        MapSurfaceView view = (MapSurfaceView) map.mapView.getChildAt(0);
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, p.x, p.y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, p.x, p.y, 0));
+        MapScreenState.tap(map, riverSide.position);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertNotNull("the popup is open", AirStationDialog.current);
         assertEquals("River Side", AirStationDialog.current.station.getName());

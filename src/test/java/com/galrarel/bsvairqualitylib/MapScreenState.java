@@ -5,6 +5,12 @@ import app.airquality.OfflineStationCollection;
 import app.dialog.BsvActivity;
 import app.dialog.BsvStorage;
 import app.dialog.WhatsNewDialog;
+import android.graphics.Point;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import com.galrarel.airquality.MapActivity;
+import com.google.android.gms.maps.internal.MapSurfaceView;
+import com.google.android.gms.maps.model.LatLng;
 import dataserver.DataServer;
 
 /** What the map screen's tests share: the app's static state put back as on a fresh install, the data server up. */
@@ -31,5 +37,14 @@ public final class MapScreenState {
         java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((java.util.Map<?, ?>) roots.get(null)).clear();
+    }
+
+    /** A short tap on the map at a place, as a finger would give it. */
+    public static void tap(MapActivity map, LatLng position) {
+        Point p = map.googleMapWrapper.getProjection().toScreenLocation(position);
+        MapSurfaceView view = (MapSurfaceView) map.mapView.getChildAt(0);
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, p.x, p.y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, p.x, p.y, 0));
     }
 }
