@@ -24,6 +24,7 @@ import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -156,7 +157,10 @@ public final class DataServer {
                 p.value = pe.getAttribute("value");
                 p.aqi = Integer.parseInt(pe.getAttribute("aqi"));
                 p.category = Integer.parseInt(pe.getAttribute("category"));
-                p.archive = pe.getAttribute("archive").trim().replaceAll("\\s+", ",");
+                // the data file lists the archive oldest first; the app reads it newest first
+                List<String> archive = Arrays.asList(pe.getAttribute("archive").trim().split("\\s+"));
+                Collections.reverse(archive);
+                p.archive = String.join(",", archive);
                 NodeList ds = pe.getElementsByTagName("day");
                 for (int k = 0; k < ds.getLength(); k++) {
                     Element de = (Element) ds.item(k);

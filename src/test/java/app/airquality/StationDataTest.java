@@ -88,7 +88,7 @@ public class StationDataTest {
         assertEquals("µg/㎥", pm25.unit);
         assertNotNull(pm25.time);
         assertEquals(24, pm25.archiveValues.length);
-        assertEquals(64, pm25.archiveValues[23]);
+        assertEquals(64, pm25.archiveValues[0]); // newest first: index 0 is the current hour, as the graph draws it
         assertEquals(999, station.airItems.get(0).primaryItem.type);
         assertEquals(67, station.aqi);
 
