@@ -60,14 +60,15 @@ public final class AirDayAdapter extends RecyclerView.Adapter {
             // change.
             refreshChildItems(recyclerView);
             int itemsSize = items != null ? items.size() : 0;
+            ArrayList oldItems = items != null ? new ArrayList(items) : new ArrayList();
             if (airDay != null) {
                 // Clears and refills the same list without the primary item.
                 items = airDay.collectItems(items, true, false);
             }
             int childCount = recyclerView.getChildCount();
             int newSize = items != null ? items.size() : 0;
-            // Only a change in count is reported. A same-size content change is not announced.
-            if (newSize != itemsSize) {
+            // A change in count or in the items themselves is reported.
+            if (newSize != itemsSize || !oldItems.equals(items)) {
                 notifyDataSetChanged();
             }
         } catch (Throwable th) {

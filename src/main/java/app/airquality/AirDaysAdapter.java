@@ -62,6 +62,7 @@ public final class AirDaysAdapter extends RecyclerView.Adapter {
             refreshChildItems(recyclerView);
             // The old count is taken before the list is cleared and refilled in place.
             int itemsSize = items != null ? items.size() : 0;
+            ArrayList oldItems = items != null ? new ArrayList(items) : new ArrayList();
             AirStation station = this.airStation;
             if (station != null) {
                 // Refill the item list with the station's days, reusing the existing list.
@@ -84,8 +85,8 @@ public final class AirDaysAdapter extends RecyclerView.Adapter {
                 items = days;
             }
             int newSize = items != null ? items.size() : 0;
-            // Only a change in count is reported. Same-size content changes are not announced.
-            if (newSize != itemsSize) {
+            // A change in count or in the days themselves is reported.
+            if (newSize != itemsSize || !oldItems.equals(items)) {
                 notifyDataSetChanged();
             }
         } catch (Throwable th) {

@@ -119,7 +119,7 @@ public class StationBase extends GeoPoint implements Comparable {
     public final int getPercent() {
         if (aqi >= 0 && aqi <= 500) {
             return 100 * aqi / 500;
-        } else if (pdkLimit >= 0 && aqi <= 100) {
+        } else if (pdkLimit >= 0 && pdkLimit <= 100) {
             return pdkLimit;
         } else if (category >= 0 && category <= 5) {
             return 100 * category / 5;

@@ -35,6 +35,7 @@ public class SplashActivity extends AppCompatActivity {
     public final int delayMillis = 500;
 
     public long startTime = 0;
+    public Handler splashHandler;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -93,8 +94,9 @@ public class SplashActivity extends AppCompatActivity {
 
         startActivityTimer();
 
-        // Posted on every resume, so each pause and resume schedules another SplashTask.
-        new Handler(this.getMainLooper()).postDelayed(new SplashTask(this, DEFAULT_VALUE), delayMillis);
+        // Posted on every resume and dropped on pause, so one SplashTask waits at a time.
+        splashHandler = new Handler(this.getMainLooper());
+        splashHandler.postDelayed(new SplashTask(this, DEFAULT_VALUE), delayMillis);
     }
 
     public final void startNextActivity() {
@@ -165,6 +167,7 @@ public class SplashActivity extends AppCompatActivity {
     public final void onPause() {
         AppLog.trace("SplashActivity", "onPause");
         stopActivityTimer();
+        if (splashHandler != null) splashHandler.removeCallbacksAndMessages(null);
         super.onPause();
     }
 

@@ -54,7 +54,7 @@ public class AirDayView extends RecyclerView {
             AirDayAdapter a = (AirDayAdapter) getAdapter();
 
             // First refresh builds the adapter with empty items and zero item sizes. Later
-            // refreshes reuse it, and it keeps the AirDay it was created with.
+            // refreshes reuse it and hand it the AirDay set now.
             if (a == null) {
                 AppLog.trace(getBsvTag(), "refresh setAdapter");
                 a = new AirDayAdapter();
@@ -69,6 +69,7 @@ public class AirDayView extends RecyclerView {
                 setAdapter(a);
             } else {
                 getContext();
+                a.airDay = airDay;
                 a.refresh(this);
             }
         } catch (Throwable th) {

@@ -69,7 +69,7 @@ public class AirDaysView extends RecyclerView {
             AirDaysAdapter a = (AirDaysAdapter) getAdapter();
 
             // Rebuild with no adapter, on forced refresh, or when that value changed. Otherwise
-            // the adapter refreshes in place and keeps its old airStation.
+            // the adapter refreshes in place with the station set now.
             if ((a == null) || forseRefresh || (currentAirQualityType != lastAirQualityType)) {
                 AppLog.trace(getBsvTag(), "refresh setAdapter");
 
@@ -87,6 +87,7 @@ public class AirDaysView extends RecyclerView {
                 setAdapter(a);
             } else {
                 getContext();
+                a.airStation = airStation;
                 a.refresh(this);
             }
         } catch (Throwable th) {

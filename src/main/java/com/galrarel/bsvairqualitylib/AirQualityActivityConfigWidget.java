@@ -66,8 +66,9 @@ public class AirQualityActivityConfigWidget extends AirQualityActivityConfig {
 
     @Override
     public final void onDestroy() {
-        // Cleared so a later config screen finds no previous instance to close.
-        instance = null;
+        // Cleared so a later config screen finds no previous instance to close; a newer screen
+        // that already took it keeps it.
+        if (instance == this) instance = null;
         super.onDestroy();
     }
 

@@ -89,7 +89,8 @@ public class AirQualityActivityMap extends BsvActivity {
      */
     private static final String LOG_TAG = "BsvLocationMap";
     /**
-     * This class assigns it in onCreate, onStart and onResume, and never resets it to null.
+     * This class assigns it in onCreate, onStart and onResume, and resets it to null when that
+     * instance is destroyed.
      */
     public static AirQualityActivityMap activeInstance = null;
     public static RegionLoader defaultOverlay = null;
@@ -357,6 +358,7 @@ public class AirQualityActivityMap extends BsvActivity {
     }
 
     public final void handleDestroy() {
+        if (activeInstance == this) activeInstance = null;
 
         if (locationTracker != null) {
             AppLog.trace(LOG_TAG, "onPause");

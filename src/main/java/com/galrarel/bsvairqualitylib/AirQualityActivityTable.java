@@ -64,8 +64,9 @@ public class AirQualityActivityTable extends BsvActivity {
 
     @Override
     public final void onDestroy() {
-        // Drops the static reference so the destroyed activity is not kept reachable through it.
-        currentActivity = null;
+        // Drops the static reference so the destroyed activity is not kept reachable through it; a
+        // newer screen that already took it keeps it.
+        if (currentActivity == this) currentActivity = null;
 
         super.onDestroy();
     }

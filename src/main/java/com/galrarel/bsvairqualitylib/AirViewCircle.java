@@ -122,7 +122,7 @@ public class AirViewCircle extends AirViewBase
                         // string resource instead.
                         if ((primary.categoryLabel == null) && (res != null)) {
                             if (primary.category == 2)
-                                primary.categoryLabel = res.getString(2131886187);
+                                primary.categoryLabel = res.getString(R.string.circle_label_sensitive);
                             else
                                 primary.categoryLabel = primary.getCategoryLabel(res);
                         }

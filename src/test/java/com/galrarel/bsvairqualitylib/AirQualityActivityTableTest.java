@@ -17,7 +17,12 @@ import android.widget.TextView;
 import androidx.work.Configuration;
 import androidx.work.testing.WorkManagerTestInitHelper;
 import java.util.concurrent.Executors;
+import app.airquality.AirDay;
+import app.airquality.AirDaysAdapter;
+import app.airquality.AirDaysViewHolder;
+import app.airquality.AirItemViewHolder;
 import app.airquality.AirSettings;
+import app.airquality.AirStation;
 import app.airquality.OfflineStationCollection;
 import app.dialog.BsvRequest;
 import app.dialog.BsvStorage;
@@ -32,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -115,6 +121,28 @@ public class AirQualityActivityTableTest {
     }
 
     @Test
+    public void daysListTakesANewStationAfterNone() throws Exception {
+        openStation("AQ1001");
+        AirDaysView days = table.findViewById(R.id.table_days);
+        AirStation other = new AirStation("other");
+        other.airItems.add(new AirDay(0));
+        days.setAirStation(null);
+        days.setAirStation(other);
+        assertEquals(other.airItems, ((AirDaysAdapter) days.getAdapter()).items);
+    }
+
+    @Test
+    public void anOlderScreenDestroyedLateLeavesTheNewOneTracked() {
+        ActivityController<TableActivity> older = Robolectric.buildActivity(TableActivity.class,
+                new Intent(app, TableActivity.class).putExtra("StationKey", "AQ1001")).setup();
+        AirQualityActivityTable.startForStation(older.get(), "AQ1002", null);
+        Intent next = shadowOf(older.get()).getNextStartedActivity();
+        TableActivity newer = Robolectric.buildActivity(TableActivity.class, next).setup().get();
+        older.pause().stop().destroy();
+        assertEquals(newer, AirQualityActivityTable.currentActivity);
+    }
+
+    @Test
     public void togglesNeverLeaveAllViewsOff() throws Exception {
         openStation("AQ1001");
         click(R.id.button_table);
@@ -144,11 +172,17 @@ public class AirQualityActivityTableTest {
     public void refreshDownloadsAgainAndShareSendsTheStationPicture() throws Exception {
         openStation("AQ1001");
         long loaded = table.station.loadTimestamp;
-        // the message line refreshes on demand, even within the hour
-        click(R.id.message);
+        // the message line refreshes on demand, even within the hour (checked before the local answer can arrive)
+        assertTrue(table.findViewById(R.id.message).performClick());
         assertTrue(table.station.isTemporary());
         await(() -> !table.station.isTemporary() && table.station.loadTimestamp != loaded);
         assertTrue(table.station.isLoaded());
+        // the day rows and their item rows are bound again to what was downloaded
+        AirDaysView days = table.findViewById(R.id.table_days);
+        await(() -> ((AirDaysViewHolder) days.getChildViewHolder(days.getChildAt(0))).airDay == table.station.airItems.get(0));
+        AirDayView items = days.getChildAt(0).findViewById(R.id.image);
+        Object firstItem = table.station.airItems.get(0).collectItems(null, true, false).get(0);
+        await(() -> ((AirItemViewHolder) items.getChildViewHolder(items.getChildAt(0))).airDay == firstItem);
 
         click(R.id.button_table_share);
         Intent chooser = shadowOf(table).getNextStartedActivity();

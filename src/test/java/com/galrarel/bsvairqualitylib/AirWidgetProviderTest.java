@@ -104,8 +104,10 @@ public class AirWidgetProviderTest {
         }
     }
 
+    /** The image is visible and holds a picture (an update may show it before its picture is drawn). */
     private boolean shown(int widgetId, int viewId) {
-        return widgets.getViewFor(widgetId).findViewById(viewId).getVisibility() == View.VISIBLE;
+        ImageView image = widgets.getViewFor(widgetId).findViewById(viewId);
+        return image.getVisibility() == View.VISIBLE && image.getDrawable() != null;
     }
 
     private String caption(int widgetId) {
