@@ -75,7 +75,7 @@ class AttachStateListener(
                 // Dispose the composition unless some ancestor view carries the boolean tag set to true.
                 val anySkiaParent = generateSequence(acv.parent) { it.parent }.any { parent ->
                     parent is View &&
-                        (parent.getTag(R.id.androidx_compose_ui_view_composition_context) as? Boolean) == true
+                        (parent.getTag(R.id.is_pooling_container_tag) as? Boolean) == true
                 }
                 if (!anySkiaParent) {
                     acv.d?.dispose()

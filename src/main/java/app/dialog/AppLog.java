@@ -41,7 +41,7 @@ public abstract class AppLog {
      * Above 3000 records the last and oldest record is dropped before each insert, so the list
      * peaks at 3001 entries. All errors are swallowed, so logging never throws to the caller.
      */
-    public static void addToLog(String text) {
+    public static synchronized void addToLog(String text) {
         ArrayList<LogRecord> list = traceLog;
         if (list == null) {
             return;
@@ -229,9 +229,11 @@ public abstract class AppLog {
                 report.append("\r\n");
                 BsvStorage.getInstance(activity).dumpStatus(report);
                 // Records are written newest first, with the mail prompt line included.
-                for (int i = 0; i < traceLog.size(); i++) {
-                    ((LogRecord) traceLog.get(i)).appendTo(report);
-                    report.append("\r\n");
+                synchronized (AppLog.class) {
+                    for (int i = 0; i < traceLog.size(); i++) {
+                        ((LogRecord) traceLog.get(i)).appendTo(report);
+                        report.append("\r\n");
+                    }
                 }
                 report.append(dumpActions());
                 report.append("\r\n");

@@ -341,7 +341,7 @@ public class BsvStorage {
                 // With nothing stored, night mode for the defaults below comes from the context.
                 isNight = AppUtils.isNightMode(context);
                 if (isNight != isNightText) {
-                    colorKey = colorKey(id, value, false, AppUtils.isNightMode(null));
+                    colorKey = colorKey(id, value, false, isNight);
                 }
             }
         } else {

@@ -70,9 +70,9 @@ public class ChoiceDialog extends BaseDialogFragment
    {
       super.onStop();
 
-      // If nothing set chosen before the stop, the listener receives -1. Because chosen is not
-      // changed here, every later stop reports -1 again.
-      if (listener != null && !chosen)
+      // If nothing set chosen before the dialog goes away (dismissed, or its screen finishing),
+      // the listener receives -1; a stop while the app is only in the background reports nothing.
+      if (listener != null && !chosen && (isRemoving() || requireActivity().isFinishing()))
       {
          String dialogName = AppLog.identify(this, "BsvDialogFragment");
          AppLog.trace(dialogName, "onStop set onChoice: -1");

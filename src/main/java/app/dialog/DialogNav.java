@@ -132,7 +132,7 @@ public abstract class DialogNav implements BsvCallbacks {
     public static void openUrl(Context context, String url) {
         if (!TextUtils.isEmpty(url) && (context != null)) {
             try {
-                // NEW_TASK is needed because the context may not be an Activity.
+                // NEW_TASK is needed because the context may not be an Activity; the chooser gets it too.
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // On a television the URL is shown in BsvWebActivity instead of going through a
                 // browser chooser.
@@ -144,7 +144,7 @@ public abstract class DialogNav implements BsvCallbacks {
                     }
                     BsvActivity.startActivityWithExtras(context, BsvWebActivity.class, null, "WebURL", url, null, 0);
                 } else {
-                    context.startActivity(Intent.createChooser(intent, "Web browser"));
+                    context.startActivity(Intent.createChooser(intent, "Web browser").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 }
             } catch (Throwable e) {
                 AppLog.traceErrorWithToast(context, "BsvBase", null, e);

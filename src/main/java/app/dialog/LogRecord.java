@@ -33,19 +33,19 @@ public final class LogRecord {
    public final void appendTo(StringBuilder sb) {
       final long tm = timestamp;
       sb.append(formatTime(tm));
-      // Adds the millisecond part, e.g. a timestamp ending in 250 ms adds ".250".
-      sb.append('.').append(tm % 1000).append(' ');
+      // Adds the millisecond part in three digits, e.g. a timestamp ending in 5 ms adds ".005".
+      sb.append('.').append(String.format("%03d", tm % 1000)).append(' ');
       if (message != null) {
          // cut the message at a token or password so that it does not get into the log
          String messageToLover = message.toLowerCase();
          int index;
-         if ((index = messageToLover.indexOf("token")) > 0) {
+         if ((index = messageToLover.indexOf("token")) >= 0) {
             message = message.substring(0, index) + " Token was removed";
             // Lowercased again because the message is now shorter, so the password index matches
             // the new text.
             messageToLover = message.toLowerCase();
          }
-         if ((index = messageToLover.indexOf("password")) > 0) {
+         if ((index = messageToLover.indexOf("password")) >= 0) {
             message = message.substring(0, index) + " Password was removed";
          }
       }

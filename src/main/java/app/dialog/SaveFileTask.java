@@ -25,7 +25,7 @@ public final class SaveFileTask implements Runnable
             callback.onShareResult(fileName, content, append);
         } catch (Throwable fb)
         {
-            AppLog.traceError("BsvFile", "saveAsync onResult", null);
+            AppLog.traceError("BsvFile", "saveAsync onResult", fb);
         }
         
     }

@@ -1,6 +1,7 @@
 package app.dialog;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -385,11 +386,11 @@ public class SearchDialog extends BaseDialogFragment implements SelectableItemSo
         Context context = getContext();
         CallbackDispatcher onResult = new CallbackDispatcher(8, this, search, false);
         OfflineStationCollection store = request;
-        // Spaces and commas become underscores, so "New York, NY" is sent as "New_York__NY". An
-        // empty query produces no URL and no request.
+        // Spaces and commas become underscores, so "New York, NY" is sent as "New_York__NY", and
+        // other reserved characters are escaped. An empty query produces no URL and no request.
         String url = TextUtils.isEmpty(search) ? null
                 : String.format("galrarel://getLocation.aspx?max=100&type=2&coordinates=1&_galrarel_params_&filter=%1$s",
-                search.replace(' ', '_').replace(',', '_'));
+                Uri.encode(search.replace(' ', '_').replace(',', '_')));
         boolean isSearch;
         if (!TextUtils.isEmpty(url)) {
             String lastUrl;

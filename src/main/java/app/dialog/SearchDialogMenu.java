@@ -45,7 +45,7 @@ public class SearchDialogMenu extends BaseDialogFragment {
             int index = model == null ? -1 : model.indexOf(item);
             setText3(R.id.dms_text_title, model == null ? null : model.formatLabel(index, 0, getContext(), null));
 
-            boolean selectable = model.isSelectable(index);
+            boolean selectable = model != null && model.isSelectable(index);
             ((Switch)findView(R.id.dms_switch_select)).setChecked(selectable);
             setText3(R.id.dms_switch_select, getContext().getString(selectable ? R.string.bsv_notify_selected : R.string.bsv_notify_deselect));
             ((Switch)findView(R.id.dms_switch_select)).setOnCheckedChangeListener(new CheckListener(0, this));
@@ -75,11 +75,11 @@ public class SearchDialogMenu extends BaseDialogFragment {
             View moveDownView = findView(R.id.dms_button_move_down);
             if (moveDownView != null) moveDownView.setAlpha(moveDownAlpha);
 
-            float moveUpAlpha = canMoveDown ? 1.0F : 0.7F;
+            float moveUpAlpha = canMoveUp ? 1.0F : 0.7F;
             View moveUpView = findView(R.id.dms_button_move_up);
             if (moveUpView != null) moveUpView.setAlpha(moveUpAlpha);
 
-            float moveToBottomAlpha = canMoveUp ? 1.0F : 0.7F;
+            float moveToBottomAlpha = canMoveDown ? 1.0F : 0.7F;
             View moveToBottomView = findView(R.id.dms_button_move_end);
             if (moveToBottomView != null) moveToBottomView.setAlpha(moveToBottomAlpha);
 

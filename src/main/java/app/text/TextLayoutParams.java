@@ -41,7 +41,7 @@ public final class TextLayoutParams {
         TextPaint otherPaint = textLayoutParams.textPaint;
         // Only these paint attributes, together with the locales and typeface below, decide
         // equality. Other paint state is ignored.
-        if (textPaint.getTextSize() != otherPaint.getTextSize() || textPaint.getTextScaleX() != otherPaint.getTextScaleX() || textPaint.getTextSkewX() != otherPaint.getTextSkewX() || textPaint.getLetterSpacing() != otherPaint.getLetterSpacing() || !TextUtils.equals(textPaint.getFontFeatureSettings(), otherPaint.getFontFeatureSettings()) || textPaint.getFlags() != otherPaint.getFlags()) {
+        if (textPaint.getTextSize() != otherPaint.getTextSize() || textPaint.getTextScaleX() != otherPaint.getTextScaleX() || textPaint.getTextSkewX() != otherPaint.getTextSkewX() || textPaint.getLetterSpacing() != otherPaint.getLetterSpacing() || !TextUtils.equals(textPaint.getFontFeatureSettings(), otherPaint.getFontFeatureSettings()) || textPaint.getFlags() != otherPaint.getFlags() || textPaint.isElegantTextHeight() != otherPaint.isElegantTextHeight()) {
             return false;
         }
         if (!textPaint.getTextLocales().equals(otherPaint.getTextLocales())) {

@@ -1,6 +1,7 @@
 package app.dialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,9 @@ import com.galrarel.airquality.TableActivity;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import org.junit.Before;
 import org.junit.Test;
@@ -25,12 +29,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /** J15: the error dialog's report button sends the technical report as report.txt by e-mail. */
 @RunWith(RobolectricTestRunner.class)
 public class ErrorDialogTest {
     private Application app;
+    private ActivityController<TableActivity> screen;
     private TableActivity table;
 
     @Before
@@ -45,8 +51,9 @@ public class ErrorDialogTest {
                 WorkManagerTestInitHelper.ExecutorsMode.PRESERVE_EXECUTORS);
         app.getSharedPreferences(app.getPackageName() + "_preferences", 0).edit()
                 .putLong("AdsPesronalised", 0L).commit();
-        table = Robolectric.buildActivity(TableActivity.class,
-                new Intent(app, TableActivity.class).putExtra("StationKey", "st1")).setup().get();
+        screen = Robolectric.buildActivity(TableActivity.class,
+                new Intent(app, TableActivity.class).putExtra("StationKey", "st1")).setup();
+        table = screen.get();
     }
 
     private DialogFragment shown(String tag) {
@@ -58,6 +65,9 @@ public class ErrorDialogTest {
 
     @Test
     public void reportButtonMailsReportTxt() throws Exception {
+        // log lines that begin with a token or a password are cut before the value
+        AppLog.trace("Token", "t0k3nvalue");
+        AppLog.trace("Password", "s3cretvalue");
         ErrorDialog.create(table, "Station failed");
         // the report button: ErrorDialog wires its report listener to the shared id button_ok
         shown("BsvDialogError").getDialog().findViewById(R.id.button_ok).performClick();
@@ -80,6 +90,19 @@ public class ErrorDialogTest {
                 "Purchased_google=", "workInfo list size=0", "---end of technical data about app state-----"}) {
             assertTrue(section, report.contains(section));
         }
+        assertFalse(report.contains("t0k3nvalue") || report.contains("s3cretvalue"));
+    }
+
+    @Test
+    public void choiceDialogReportsOnlyThePickMadeAfterABackground() {
+        List<Integer> results = new ArrayList<>();
+        ChoiceDialog.show2(table, new String[]{"Send"}, results::add);
+        DialogFragment choice = shown("BsvDialogChoice");
+        screen.pause().stop().restart().start().resume();
+        assertEquals(new ArrayList<Integer>(), results);
+        choice.getDialog().findViewById(R.id.choice_dialog_item0).performClick();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertEquals(Arrays.asList(0), results);
     }
 
     @Test

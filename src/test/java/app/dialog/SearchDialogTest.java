@@ -101,13 +101,17 @@ public class SearchDialogTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    /** Opens the item menu of a row and clicks one of its buttons. */
-    private static void menuAction(SearchDialog dialog, int position, int buttonId) {
+    /** Opens the item menu of a row. */
+    private static SearchDialogMenu menu(SearchDialog dialog, int position) {
         row(dialog, position).findViewById(R.id.item_name_voice).performClick();
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
-        SearchDialogMenu menu = (SearchDialogMenu) dialog.getActivity().getSupportFragmentManager()
+        return (SearchDialogMenu) dialog.getActivity().getSupportFragmentManager()
                 .findFragmentByTag("BsvSearchDialogMenu");
-        menu.findView(buttonId).performClick();
+    }
+
+    /** Opens the item menu of a row and clicks one of its buttons. */
+    private static void menuAction(SearchDialog dialog, int position, int buttonId) {
+        menu(dialog, position).findView(buttonId).performClick();
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
     }
 
@@ -175,6 +179,23 @@ public class SearchDialogTest {
         assertEquals("S3* S1", recentKeys());
         assertEquals(2, dialog.recyclerView.getAdapter().getItemCount());
         assertEquals("S3* S1", recentKeysAfterRestart("S3* S1"));
+    }
+
+    @Test
+    public void itemMenuDimsOnlyTheMovesThatCannotBeMade() throws Exception {
+        writeRecentList(3);
+        SearchDialog dialog = openSearchFromTable();
+        SearchDialogMenu last = menu(dialog, 2);
+        assertEquals(1.0f, last.findView(R.id.dms_button_move_up).getAlpha(), 0);
+        assertEquals(1.0f, last.findView(R.id.dms_button_move_front).getAlpha(), 0);
+        assertEquals(0.7f, last.findView(R.id.dms_button_move_down).getAlpha(), 0);
+        assertEquals(0.7f, last.findView(R.id.dms_button_move_end).getAlpha(), 0);
+        // rebuilt by the framework after the list it belonged to is gone, the menu still wires its buttons
+        SearchDialogMenu.defaultModel = null;
+        SearchDialogMenu rebuilt = new SearchDialogMenu();
+        rebuilt.show(dialog.getActivity().getSupportFragmentManager(), "rebuilt");
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        assertTrue(rebuilt.findView(R.id.dms_button_info).hasOnClickListeners());
     }
 
     @Test
