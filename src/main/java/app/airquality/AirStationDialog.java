@@ -346,7 +346,9 @@ public class AirStationDialog extends BaseDialogFragment {
             // onStart and populateViews reset lastParams to force the next write.
             if (lastParams == null || lastParams.x != p.x || lastParams.y != p.y || lastParams.gravity != p.gravity || lastParams.width != p.width || lastParams.height != p.height) {
                 w.setAttributes(p);
-                lastParams = p;
+                // A copy, since p is the window's own object and is changed in place next time.
+                lastParams = new WindowManager.LayoutParams();
+                lastParams.copyFrom(p);
             } else {
                 return;
             }

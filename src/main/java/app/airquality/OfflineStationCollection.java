@@ -200,7 +200,7 @@ public final class OfflineStationCollection extends GeoStationCollection impleme
             // Set even while parsing a file; loadFromFile clears it afterwards.
             modified = true;
 
-            return start != 0;
+            return true;
         } catch (Throwable e) {
             AppLog.traceError("AirStations", "addToList", e);
         }

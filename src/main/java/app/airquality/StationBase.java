@@ -559,10 +559,10 @@ public class StationBase extends GeoPoint implements Comparable {
                 ink.setTextAlign(Paint.Align.RIGHT);
             }
 
-            frame.left = insetLeft;
-            frame.top = insetTop;
-            frame.right = insetRight;
-            frame.bottom = insetBottom;
+            frame.left = origLeft;
+            frame.top = origTop;
+            frame.right = origRight;
+            frame.bottom = origBottom;
         }
     }
 

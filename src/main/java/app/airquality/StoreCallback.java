@@ -339,7 +339,7 @@ public class StoreCallback implements CompletionListener, SuccessListener, Async
                         } else if (reasonCode == 6) {
                             errorCode = ErrorCode.SERVER_ERROR;
                         } else {
-                            SearchHelper.logWarning("SQLiteEventStore", "%n is not valid. No matched LogEventDropped-Reason found. Treated it as REASON_UNKNOWN", reasonCode);
+                            SearchHelper.logWarning("SQLiteEventStore", "%d is not valid. No matched LogEventDropped-Reason found. Treated it as REASON_UNKNOWN", reasonCode);
                         }
                     }
                     long droppedCount = cursor2.getLong(2);

@@ -979,9 +979,10 @@ public abstract class GeoPoint implements MapItem, XmlResponseHandler {
         StringBuilder sb = new StringBuilder();
         getName();
         // Coordinates are written with three decimals and Locale.US, so 51.50735 becomes "51.507".
-        // The key goes out as "station", which parseXmlAttributes does not read.
+        // The key goes out as "station", which parseXmlAttributes does not read. Both texts are
+        // escaped for the attribute.
         sb.append(String.format(Locale.US, "<l %1$s=\"%2$s\" %3$s=\"%4$s\" lat=\"%5$.3f\" lon=\"%6$.3f\"",
-                "station", key, "FullName", getName(), latitude, longitude));
+                "station", key == null ? null : TextUtils.htmlEncode(key), "FullName", getName() == null ? null : TextUtils.htmlEncode(getName()), latitude, longitude));
         String loaded = null;
         // loaded and expired use the same pattern with no time zone and are written only when set.
         // The formatter is created once in the shared TimeFormats field.

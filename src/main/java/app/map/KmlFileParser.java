@@ -192,6 +192,7 @@ public final class KmlFileParser {
             }
 
             // A null parser marks parsing as finished; setColor refuses to run until then.
+            ((XmlResourceParser) currentKMLFile.parser).close();
             currentKMLFile.parser = null;
             final KmlFileParser target = KmlFileParser.current;
             final ArrayList pattern = (ArrayList) currentKMLFile.pointerIds;
@@ -234,6 +235,7 @@ public final class KmlFileParser {
         catch (final Throwable exception) {
             AppLog.traceError("KMLFile", "KMLFile render", exception);
             // Clearing the parser on failure stops render from retrying a broken file.
+            if (currentKMLFile.parser != null) ((XmlResourceParser) currentKMLFile.parser).close();
             currentKMLFile.parser = null;
         }
     }
@@ -357,9 +359,9 @@ public final class KmlFileParser {
                     // values adds nothing.
                     if (size % 2 != 1 && size >= 2) {
                         PolylineOptions options = new PolylineOptions();
-                        // Points start from the second pair; pairs with latitude outside ±90 or
+                        // Points start from the first pair; pairs with latitude outside ±90 or
                         // longitude outside ±360 are skipped.
-                        for (int index = 2; index < size - 1; index += 2) {
+                        for (int index = 0; index < size - 1; index += 2) {
                             final Float longitude = (Float) values.get(index);
                             final Float latitude = (Float) values.get(index + 1);
                             if (!(latitude < -90.0F) && !(latitude > 90.0F) && !(longitude < -360.0F) && !(longitude > 360.0F)) {

@@ -70,6 +70,10 @@ public class StationDataTest {
 
     @Test
     public void stationRefreshedParsedSavedAndReadAfterRestart() throws Exception {
+        // an earlier run's recent list: this station first, still without its name, and a name with an ampersand
+        File list = new File(app.getCacheDir(), "BsvGeoPoints.txt");
+        Files.write(list.toPath(), ("<BsvGeoPoints>\n<l station=\"AQ1001\" lat=\"55.752\" lon=\"37.6175\"/>\n"
+                + "<l station=\"S1\" FullName=\"Bread &amp; Salt\" lat=\"55.750\" lon=\"37.610\"/>\n</BsvGeoPoints>\n").getBytes("UTF-8"));
         AirStation station = station("AQ1001");
         // the worker path: refreshFromInternetSync waits off the main thread and saves the result
         AtomicReference<Boolean> ok = new AtomicReference<>();
@@ -95,8 +99,7 @@ public class StationDataTest {
         File stationFile = new File(app.getCacheDir(), station.getFileName());
         assertEquals("geo_point_AQ1001_" + ('A' + 'Q' + '1' + '0' + '0' + '1') + ".xml", stationFile.getName());
         assertTrue(stationFile.exists());
-        File list = new File(app.getCacheDir(), "BsvGeoPoints.txt");
-        await(() -> list.exists() && read(list).contains("AQ1001"));
+        await(() -> read(list).contains("Central Park"));
 
         // restart: the collections are read back from the cache files
         OfflineStationCollection.offlineInstance = null;
@@ -107,6 +110,7 @@ public class StationDataTest {
         assertTrue(restored.loadIfNotLoaded(app));
         assertEquals(3, restored.airItems.size());
         assertEquals(67, restored.airItems.get(0).findItem(0).aqi);
+        assertEquals("Bread & Salt", OfflineStationCollection.getOfflineInstance(app).getStation(app, "S1", false).getName());
     }
 
     @Test

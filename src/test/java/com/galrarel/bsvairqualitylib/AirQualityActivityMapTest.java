@@ -172,8 +172,7 @@ public class AirQualityActivityMapTest {
         GoogleMapService.PolylineService line = google.polylines.get(0);
         assertEquals("satellite borders are white", android.graphics.Color.WHITE, line.color);
         assertEquals("dash and gap", 2, line.pattern.size());
-        // route.xml holds "37.35,55.55 37.35,55.55 37.85,55.55 37.85,55.95 37.35,55.95 37.35,55.55":
-        // lon,lat pairs, the first one skipped.
+        // route.xml holds "37.35,55.55 37.85,55.55 37.85,55.95 37.35,55.95 37.35,55.55": lon,lat pairs.
         double[][] expected = {{55.55, 37.35}, {55.55, 37.85}, {55.95, 37.85}, {55.95, 37.35}, {55.55, 37.35}};
         List<LatLng> points = line.points;
         assertEquals(expected.length, points.size());
@@ -185,11 +184,12 @@ public class AirQualityActivityMapTest {
         // Signs and whole numbers inside one coordinates block.
         KmlFileParser.current.parseCoordinates("0,0 -0.5,51.25 12,-41.9", map.googleMapWrapper, null, 0);
         List<LatLng> more = google.polylines.get(2).points;
-        assertEquals(2, more.size());
-        assertEquals(51.25, more.get(0).latitude, 1e-4);
-        assertEquals(-0.5, more.get(0).longitude, 1e-4);
-        assertEquals(-41.9, more.get(1).latitude, 1e-4);
-        assertEquals(12, more.get(1).longitude, 1e-4);
+        assertEquals(3, more.size());
+        assertEquals(0, more.get(0).latitude, 1e-4);
+        assertEquals(51.25, more.get(1).latitude, 1e-4);
+        assertEquals(-0.5, more.get(1).longitude, 1e-4);
+        assertEquals(-41.9, more.get(2).latitude, 1e-4);
+        assertEquals(12, more.get(2).longitude, 1e-4);
     }
 
     private static String param(String url, String name) {
