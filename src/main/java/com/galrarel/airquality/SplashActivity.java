@@ -16,6 +16,7 @@ import app.dialog.TimedDiskCache;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -35,7 +36,7 @@ public class SplashActivity extends AppCompatActivity {
     public final int delayMillis = 500;
 
     public long startTime = 0;
-    public Handler splashHandler;
+    public final Handler splashHandler = new Handler(Looper.getMainLooper());
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -95,7 +96,6 @@ public class SplashActivity extends AppCompatActivity {
         startActivityTimer();
 
         // Posted on every resume and dropped on pause, so one SplashTask waits at a time.
-        splashHandler = new Handler(this.getMainLooper());
         splashHandler.postDelayed(new SplashTask(this, DEFAULT_VALUE), delayMillis);
     }
 
@@ -167,7 +167,7 @@ public class SplashActivity extends AppCompatActivity {
     public final void onPause() {
         AppLog.trace("SplashActivity", "onPause");
         stopActivityTimer();
-        if (splashHandler != null) splashHandler.removeCallbacksAndMessages(null);
+        splashHandler.removeCallbacksAndMessages(null);
         super.onPause();
     }
 
