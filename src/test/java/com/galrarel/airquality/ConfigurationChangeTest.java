@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
-/** J18: a configuration change keeps the new locale and redraws the widgets. */
+/** A configuration change keeps the new locale and redraws the widgets. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigurationChangeTest {
     private AirApplication app;

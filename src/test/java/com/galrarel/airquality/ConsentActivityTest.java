@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J2: the consent screen's buttons store the choice and open the last screen. */
+/** The consent screen's buttons store the choice and open the last screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ConsentActivityTest {
     private SharedPreferences prefs;

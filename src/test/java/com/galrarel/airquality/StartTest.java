@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J1: the launcher intent leads through the splash to the consent screen, then to the last screen. */
+/** The launcher intent leads through the splash to the consent screen, then to the last screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     private Application app;

@@ -45,7 +45,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J9: the settings screen, opened from the station screen, stores what is chosen on it. */
+/** The settings screen, opened from the station screen, stores what is chosen on it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AirQualityActivityConfigTest {

@@ -40,7 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J5: the map, its stations and popup; then its rules: zoom buttons clamp and save, map type picks the style, KML borders as dashed lines. */
+/** The map, its stations and popup; then its rules: zoom buttons clamp and save, map type picks the style, KML borders as dashed lines. */
 @RunWith(RobolectricTestRunner.class)
 public class AirQualityActivityMapTest {
     private Application app;

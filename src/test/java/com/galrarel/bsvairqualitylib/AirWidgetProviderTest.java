@@ -52,7 +52,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J10: home-screen widgets, placed through their configure screens, drawn and clicked. */
+/** Home-screen widgets, placed through their configure screens, drawn and clicked. */
 @RunWith(RobolectricTestRunner.class)
 public class AirWidgetProviderTest {
     private Application app;

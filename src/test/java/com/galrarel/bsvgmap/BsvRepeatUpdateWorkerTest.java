@@ -47,7 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J11: the repeated load queues the 12-hour work once; its run refreshes the widgets' stations and redraws them. */
+/** The repeated load queues the 12-hour work once; its run refreshes the widgets' stations and redraws them. */
 @RunWith(RobolectricTestRunner.class)
 public class BsvRepeatUpdateWorkerTest {
     private Application app;

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J17: on a TV a link opens in the app's web screen, which loads the URL it was given. */
+/** On a TV a link opens in the app's web screen, which loads the URL it was given. */
 @RunWith(RobolectricTestRunner.class)
 public class BsvWebActivityTest {
     private Application app;
