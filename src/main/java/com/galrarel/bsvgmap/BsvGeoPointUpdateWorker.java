@@ -101,11 +101,11 @@ public class BsvGeoPointUpdateWorker extends Worker {
             java.util.Objects.requireNonNull(policy, "policy");
             builder.setExpedited(policy);
 
-            OneTimeWorkRequest mWork = builder.build();
+            OneTimeWorkRequest request = builder.build();
 
             WorkManager
                     .getInstance(AirApplication.contextOrDefault(context))
-                    .enqueue(mWork);
+                    .enqueue(request);
             AppLog.trace(tag, "refreshFromInternetASync start BsvGeoPointUpdateWorker. . ");
             return true;
 

@@ -100,7 +100,7 @@ public class BsvWidgetProviderWorker extends Worker {
 
             Data.toByteArrayInternal(data);
 
-            OneTimeWorkRequest mWork = null;
+            OneTimeWorkRequest request = null;
 
             OneTimeWorkRequest.Builder builder = new OneTimeWorkRequest.Builder(BsvWidgetProviderWorker.class);
             builder.addTag("BSV_WORK");
@@ -111,15 +111,15 @@ public class BsvWidgetProviderWorker extends Worker {
                 OutOfQuotaPolicy policy = OutOfQuotaPolicy.RUN_AS_NON_EXPEDITED_WORK_REQUEST;
                 java.util.Objects.requireNonNull(policy, "policy");
                 builder.setExpedited(policy);
-                mWork = builder.build();
+                request = builder.build();
             } else {
                 builder.setInitialDelay(2L, TimeUnit.SECONDS);
-                mWork = builder.build();
+                request = builder.build();
             }
 
             WorkManager
                     .getInstance(AirApplication.contextOrDefault(app))
-                    .enqueue(mWork);
+                    .enqueue(request);
             AppLog.trace(tag, "updateWidgetsAsync start BsvWidgetProviderWorker. key=" + AppLog.truncate(15000, key)
                     + " widgetID=" + widgetID + " expedited=" + isForeground + " needLoadFromInternet="
                     + needUpdate + " comment=" + comment1);
@@ -153,26 +153,26 @@ public class BsvWidgetProviderWorker extends Worker {
 
         String text = context.getString(2131886534);
 
-        NotificationCompat.Builder Builder = new NotificationCompat.Builder(context, CHANNEL_ID);
-        Builder.setContentTitle(text);
-        Builder.setTicker(text);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID);
+        builder.setContentTitle(text);
+        builder.setTicker(text);
 
-        Builder.setSilent(true);
-        Builder.setSmallIcon(R.drawable.empty);
-        Builder.setOngoing(true);
+        builder.setSilent(true);
+        builder.setSmallIcon(R.drawable.empty);
+        builder.setOngoing(true);
 
-        BsvStorage mAdPolicy = BsvStorage.getInstance(context);
-        final Class<?> altClass = mAdPolicy.getStorageClass();
+        BsvStorage storage = BsvStorage.getInstance(context);
+        final Class<?> altClass = storage.getStorageClass();
         // A tap PendingIntent is built only when an activity class is configured. FLAG_IMMUTABLE
         // gives the explicit mutability that newer Android versions require.
         if (altClass != null) {
             Intent adAltIntent = new Intent(context, altClass);
             PendingIntent pendingIntentA = PendingIntent.getActivity(context, 0, adAltIntent, PendingIntent.FLAG_IMMUTABLE);
 
-            Builder.setContentIntent(pendingIntentA);
+            builder.setContentIntent(pendingIntentA);
         }
 
-        notification = Builder.build();
+        notification = builder.build();
 
         ForegroundInfo r = new ForegroundInfo(220022, notification, 0);
         return r;
