@@ -590,7 +590,7 @@ class AirApplication : Application() {
                     val workManager = WorkManager.getInstance(instance!!.applicationContext)
                     // This blocks the calling thread until WorkManager answers. The value is -1
                     // when the list is null.
-                    val workInfos = workManager.getWorkInfosByTag("RepeatedInternetLoad").get() as List<*>?
+                    val workInfos = workManager.getWorkInfosByTag("RepeatedInternetLoad").get()
                     val size = workInfos?.size ?: -1
                     // Work is queued only when no work infos exist. Otherwise the existing ones
                     // are logged and left as they are.

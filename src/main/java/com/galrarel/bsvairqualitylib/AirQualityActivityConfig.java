@@ -22,7 +22,6 @@ import app.dialog.DialogNav;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Switch;
-import android.widget.TextView;
 
 import com.galrarel.airquality.AirApplication;
 import com.galrarel.core.BsvWidgetProviderWorker;
@@ -165,8 +164,7 @@ public class AirQualityActivityConfig extends BsvActivity {
 
             findViewById(R.id.links).setOnClickListener(new ConfigClickListener(this, 5));
 
-            TextView agreementTVText = ((TextView) findViewById(R.id.agreementTV));
-            initAgreement(agreementTVText, null, "98 & 99", false);
+            initAgreement(findViewById(R.id.agreementTV), null, "98 & 99", false);
 
             findViewById(R.id.purchase).setOnClickListener(new ConfigClickListener(this, 6));
 

@@ -850,7 +850,7 @@ public class AirQualityActivityMap extends BsvActivity {
                         GeoPoint rightStation = arrowStation;
                         labels[2].update(rightStation, rightStation == null ? null : rightStation.getMapInfo(this, 1, getResources()));
                     }
-                    if (labels[1].enabled && (labels[1].value != null) && ((String) (labels[1].text) != null)) {
+                    if (labels[1].enabled && (labels[1].value != null) && (labels[1].text != null)) {
                         NavigationLabel rightLabel = labels[2];
                     }
                 }
@@ -1082,7 +1082,7 @@ public class AirQualityActivityMap extends BsvActivity {
     public final void onLabelClicked(NavigationLabel label) {
         if ((label != null) && label.enabled) {
             Object value = label.value;
-            if ((value != null) && ((String) label.text != null) && (value instanceof GeoPoint)) {
+            if ((value != null) && (label.text != null) && (value instanceof GeoPoint)) {
                 showStationDetails((GeoPoint) value);
             }
         }

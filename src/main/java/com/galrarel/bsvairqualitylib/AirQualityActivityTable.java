@@ -2,7 +2,6 @@ package com.galrarel.bsvairqualitylib;
 
 import app.airquality.AirSettings;
 import app.airquality.AirStation;
-import app.airquality.AirDay;
 import app.airquality.OfflineStationCollection;
 import app.airquality.TableClickListener;
 
@@ -283,7 +282,7 @@ public class AirQualityActivityTable extends BsvActivity {
 
             } else {
                 station.refreshFromInternet(this, false, null);
-                AirDaysView viewStation = (AirDaysView) findViewById(2131361921);
+                AirDaysView viewStation = findViewById(2131361921);
                 if (viewStation != null) {
                     viewStation.setAirStation(station);
                 }
@@ -344,13 +343,12 @@ public class AirQualityActivityTable extends BsvActivity {
 
                 setTextSizeSafe(findViewById(2131362379), textSize);
 
-                AirViewGraph viewGraph = (AirViewGraph) findViewById(2131361909);
+                AirViewGraph viewGraph = findViewById(2131361909);
                 if (viewGraph != null) {
                     if (bGraph) {
                         viewGraph.setWidgetID(0);
                         viewGraph.setColorBK(getColor(2131099777));
-                        AirDay lastForecast = station.getFirstAqiGroup();
-                        viewGraph.setAirDay(lastForecast);
+                        viewGraph.setAirDay(station.getFirstAqiGroup());
                         // Animates only on the first loaded draw. initialized is cleared
                         // afterwards, so later refreshes draw without animation.
                         if ((initialized) && (bLoaded))
@@ -358,13 +356,12 @@ public class AirQualityActivityTable extends BsvActivity {
                     }
                 }
 
-                AirViewCircle viewBarometerArrow = (AirViewCircle) findViewById(2131361904);
+                AirViewCircle viewBarometerArrow = findViewById(2131361904);
                 if (viewBarometerArrow != null) {
                     if (bCircle) {
                         viewBarometerArrow.setWidgetID(0);
                         viewBarometerArrow.setColorBK(getColor(2131099777));
-                        AirDay lastForecast = station.getFirstAqiGroup();
-                        viewBarometerArrow.setAirDay(lastForecast);
+                        viewBarometerArrow.setAirDay(station.getFirstAqiGroup());
                         if ((initialized) && (bLoaded))
                             viewBarometerArrow.startAnimation();
                     }

@@ -70,7 +70,6 @@ public class BsvRepeatUpdateWorker extends Worker {
         try {
             final long tm = System.currentTimeMillis();
             AppLog.trace(AppLog.identify(this, "BsvRepeatUpdateWorker"), "doWork started");
-            int mode = AirApplication.lastNightMode;
 
             // A null key means all stations, and always=false is passed through. The boolean
             // result is ignored, so the stat below is written even if enqueueing failed.

@@ -174,8 +174,7 @@ public class BsvWidgetProviderWorker extends Worker {
 
         notification = builder.build();
 
-        ForegroundInfo r = new ForegroundInfo(220022, notification, 0);
-        return r;
+        return new ForegroundInfo(220022, notification, 0);
     }
 
 
