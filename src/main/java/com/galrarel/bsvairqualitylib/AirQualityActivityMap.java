@@ -57,7 +57,9 @@ import androidx.core.graphics.Insets;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.graphics.Color;
@@ -532,12 +534,11 @@ public class AirQualityActivityMap extends BsvActivity {
         // Android passes empty arrays, the index exception is caught and logged.
         if (requestCode == 3001) {
             try {
-                if (permissions[0].compareTo("android.permission.ACCESS_FINE_LOCATION") != 0) {
+                if (permissions[0].compareTo(Manifest.permission.ACCESS_FINE_LOCATION) != 0) {
                     AppLog.traceError(LOG_TAG, "onRequestPermissionsResult unknown permission " + permissions[0], null);
                     return;
                 }
-                // 0 is PackageManager.PERMISSION_GRANTED.
-                if (grantResults[0] == 0) {
+                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     tracker.locationPermissionGranted = true;
                     AppLog.trace(LOG_TAG, "onRequestPermissionsResult permission granted");
                     tracker.moveCamera(map, locationListener, this, tracker.followCamera);

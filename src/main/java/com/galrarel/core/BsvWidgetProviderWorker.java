@@ -143,7 +143,7 @@ public class BsvWidgetProviderWorker extends Worker {
         chan.setDescription(channelName);
         chan.setShowBadge(false);
         // This call runs only on API 29 and above.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             chan.setAllowBubbles(false);
         }
         chan.setLockscreenVisibility(Notification.VISIBILITY_SECRET);

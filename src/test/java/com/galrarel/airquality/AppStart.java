@@ -1,6 +1,7 @@
 package com.galrarel.airquality;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
@@ -42,7 +43,7 @@ public class AppStart {
         Robolectric.setupContentProvider(InitializationProvider.class, "com.galrarel.airquality.androidx-startup");
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
         String station = System.getProperty("start.station", "");
-        android.content.SharedPreferences settings = RuntimeEnvironment.getApplication().getSharedPreferences(pkg + "_preferences", 0);
+        android.content.SharedPreferences settings = RuntimeEnvironment.getApplication().getSharedPreferences(pkg + "_preferences", Context.MODE_PRIVATE);
         if (!station.isEmpty()) {
             // what an earlier session leaves behind: the station screen was the last one, for this station
             settings.edit().putString("AirStationLast", station).putBoolean("isLastActivityMap", false).commit();
