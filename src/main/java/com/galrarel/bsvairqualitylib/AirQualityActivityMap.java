@@ -1027,23 +1027,23 @@ public class AirQualityActivityMap extends BsvActivity {
                 ILocationService map = googleMapWrapper == null ? null : googleMapWrapper.getProjection();
                 VisibleRegion state = map == null ? null : map.getVisibleRegion();
                 LatLngBounds bounds = state == null ? null : state.latLngBounds;
-                LatLng latNB0 = bounds == null ? null : bounds.northeast;
-                LatLng latNB1 = bounds == null ? null : bounds.southwest;
+                LatLng northeast = bounds == null ? null : bounds.northeast;
+                LatLng southwest = bounds == null ? null : bounds.southwest;
                 // A visible region whose corners are all 0,0 is treated the same as a missing
                 // region, so the station stays pending instead of being placed against bogus
                 // bounds.
-                if ((latNB0 != null)
-                        && (latNB1 != null)
-                        && (latNB0.latitude == 0)
-                        && (latNB0.longitude == 0)
-                        && (latNB1.latitude == 0)
-                        && (latNB1.longitude == 0)) {
-                    latNB0 = null;
-                    latNB1 = null;
+                if ((northeast != null)
+                        && (southwest != null)
+                        && (northeast.latitude == 0)
+                        && (northeast.longitude == 0)
+                        && (southwest.latitude == 0)
+                        && (southwest.longitude == 0)) {
+                    northeast = null;
+                    southwest = null;
                 }
                 // With no usable map or bounds the station is kept in pendingStation; refreshAds
                 // calls setStationVisible(pendingStation) again later.
-                if ((this.googleMapWrapper == null || map == null || state == null || bounds == null) || ((latNB0 == null) || (latNB1 == null))) {
+                if ((this.googleMapWrapper == null || map == null || state == null || bounds == null) || ((northeast == null) || (southwest == null))) {
                     pendingStation = station;
                     AppLog.trace(getLogTag(), "setStationVisible will not set. visibleRegion is null. station=" + station.key);
                     return false;
@@ -1093,12 +1093,12 @@ public class AirQualityActivityMap extends BsvActivity {
      * Zooms in or out by a factor of 1.1 within the zoom limits of the map.
      */
     public final void zoomMap(boolean zoomPlus) {
-        final GoogleMap group = googleMapWrapper;
-        if (group == null) {
+        final GoogleMap googleMap = googleMapWrapper;
+        if (googleMap == null) {
             return;
         }
         try {
-            float currentZoom = group.getCameraPosition().zoom;
+            float currentZoom = googleMap.getCameraPosition().zoom;
             boolean currentLocationNeeded = false;
             if (zoomPlus) {
                 // Checked before zooming, since the zoom changes screen positions; if the user was
@@ -1214,8 +1214,8 @@ public class AirQualityActivityMap extends BsvActivity {
             regionKey = overlayNightLocal == null ? null : overlayNightLocal.regionKey;
         }
         // The button is shown only when either overlay has a region key.
-        boolean d = !TextUtils.isEmpty(regionKey);
-        buttonTakePicture.setVisibility(d ? View.VISIBLE : View.GONE);
+        boolean hasRegion = !TextUtils.isEmpty(regionKey);
+        buttonTakePicture.setVisibility(hasRegion ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -1239,29 +1239,29 @@ public class AirQualityActivityMap extends BsvActivity {
             VisibleRegion state = map == null ? null : map.getVisibleRegion();
             LatLngBounds bounds = state == null ? null : state.latLngBounds;
             if (bounds != null) {
-                LatLng latNB1 = bounds.northeast;
-                LatLng latNB0 = bounds.southwest;
+                LatLng northeast = bounds.northeast;
+                LatLng southwest = bounds.southwest;
 
                 View viewMap = mapView;
 
                 int widthMap = (viewMap == null) ? 0 : viewMap.getWidth();
                 int heightMap = (viewMap == null) ? 0 : viewMap.getHeight();
-                int wR = (overlay == null) ? 0 : getResources().getDimensionPixelSize(R.dimen.OverlayHeightPoints);
-                int hR = (overlay == null) ? 0 : getResources().getDimensionPixelSize(R.dimen.OverlayWidthPoints);
+                int cellHeight = (overlay == null) ? 0 : getResources().getDimensionPixelSize(R.dimen.OverlayHeightPoints);
+                int cellWidth = (overlay == null) ? 0 : getResources().getDimensionPixelSize(R.dimen.OverlayWidthPoints);
 
                 // Number of overlay cells that fit the map; 20 when sizes are unknown. Example:
                 // width 1080 px and a 90 px cell give 12.
-                int w = (widthMap <= 0 || hR <= 0) ? 0 : widthMap / hR;
-                int h = (heightMap <= 0 || wR <= 0) ? 0 : heightMap / wR;
+                int w = (widthMap <= 0 || cellWidth <= 0) ? 0 : widthMap / cellWidth;
+                int h = (heightMap <= 0 || cellHeight <= 0) ? 0 : heightMap / cellHeight;
 
                 if (overlay != null)
                     overlay.refresh(this,
-                            latNB0.longitude, latNB1.latitude, latNB1.longitude, latNB0.latitude,
+                            southwest.longitude, northeast.latitude, northeast.longitude, southwest.latitude,
                             w > 0 ? w : 20,
                             h > 0 ? h : 20);
                 if (overlayNight != null)
                     overlayNight.refresh(this,
-                            latNB0.longitude, latNB1.latitude, latNB1.longitude, latNB0.latitude,
+                            southwest.longitude, northeast.latitude, northeast.longitude, southwest.latitude,
                             w > 0 ? w : 20,
                             h > 0 ? h : 20);
                 if (dataSource != null) {
