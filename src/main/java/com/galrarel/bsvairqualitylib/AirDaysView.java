@@ -57,23 +57,23 @@ public class AirDaysView extends RecyclerView {
     /**
      * Last getTextSize(0) value seen; MIN_VALUE means none recorded yet.
      */
-    public int lastAirQualityType = Integer.MIN_VALUE;
+    public int lastTextSize = Integer.MIN_VALUE;
 
-    public final void refresh(boolean forseRefresh) {
+    public final void refresh(boolean forceRefresh) {
         try {
             if (airStation == null)
                 return;
 
-            int currentAirQualityType = AirSettings.getInstance(getContext()).getTextSize(0);
+            int currentTextSize = AirSettings.getInstance(getContext()).getTextSize(0);
 
             AirDaysAdapter a = (AirDaysAdapter) getAdapter();
 
             // Rebuild with no adapter, on forced refresh, or when that value changed. Otherwise
             // the adapter refreshes in place with the station set now.
-            if ((a == null) || forseRefresh || (currentAirQualityType != lastAirQualityType)) {
+            if ((a == null) || forceRefresh || (currentTextSize != lastTextSize)) {
                 AppLog.trace(getBsvTag(), "refresh setAdapter");
 
-                lastAirQualityType = currentAirQualityType;
+                lastTextSize = currentTextSize;
 
                 a = new AirDaysAdapter();
                 a.items = new ArrayList<>();

@@ -29,7 +29,7 @@ public class AirViewCircle extends AirViewBase
     public float radius = 0.9f;
     public RectF rectfArc;
     // upper limit of the arc angle for each ring, outermost ring first
-    public static final int[] aqIs = new int[] {80, 70, 40, 30, 20, 10};
+    public static final int[] ringMaxAngles = new int[] {80, 70, 40, 30, 20, 10};
     public AirViewCircle(Context context) {
         super(context);
     }
@@ -49,9 +49,9 @@ public class AirViewCircle extends AirViewBase
             long millisNow = System.currentTimeMillis();
             if (!super.drawContent(canvas, width, height, resources, context)) return false;
 
-            AirDay gr = airDay;
+            AirDay day = airDay;
             // A null group or one with no items draws only the background glow.
-            final int count = (gr == null) ? 0 : gr.itemsById.size();
+            final int count = (day == null) ? 0 : day.itemsById.size();
 
             // Sizes come from the shorter side. For example, 400x300 gives a half-side of 150 and,
             // at radius 0.9, an outer ring at 135.
@@ -81,7 +81,7 @@ public class AirViewCircle extends AirViewBase
                 paint.setStyle(Paint.Style.STROKE);
                 // Each of the six rings gets an equal share of the radius, for example 135 / 6 =
                 // 22.5 px.
-                float lineWidth = (circleRadius - penW) / aqIs.length;
+                float lineWidth = (circleRadius - penW) / ringMaxAngles.length;
 
                 if (contentPair == null) contentPair = new ContentPair(14);
                 paint.setStyle(Paint.Style.FILL);
@@ -93,18 +93,18 @@ public class AirViewCircle extends AirViewBase
                 // loop repeats without the filter only if items were skipped and none was drawn.
                 for(int countTries = 0; (countTries < 2) && (!oneItem) ; countTries++) {
                     int drawnItems = 0;
-                    for(StationBase item: (java.util.ArrayList<StationBase>) gr.collectItems(null, true, false)) {
+                    for(StationBase item: (java.util.ArrayList<StationBase>) day.collectItems(null, true, false)) {
                         // on the first try only items of the selected material are drawn
                         if ((materialType >= 0) && (materialType <= 19) && (materialType != item.type) && (countTries == 0)) {
                             oneItem = true;
                             continue;
                         }
-                        // At most six rings, matching the length of aqIs and the radius split.
+                        // At most six rings, matching the length of ringMaxAngles and the radius split.
                         if (drawnItems >= 6)
                             break;
                         // Items with a negative percent use no ring.
                         if (item.getPercent() >= 0) {
-                            drawStationArc(canvas, paint, centerX, centerY, currentRadius, lineWidth, item,  aqIs[drawnItems], nightMode);
+                            drawStationArc(canvas, paint, centerX, centerY, currentRadius, lineWidth, item,  ringMaxAngles[drawnItems], nightMode);
                             currentRadius -= lineWidth;
                             drawnItems++;
                         }
@@ -114,7 +114,7 @@ public class AirViewCircle extends AirViewBase
                 {
 
                     String first_line = null;
-                    final StationBase primary = gr.primaryItem;
+                    final StationBase primary = day.primaryItem;
 
                     if (primary != null) {
                         final Resources res = getResources();

@@ -251,12 +251,12 @@ public class AirViewGraph extends AirViewBase {
 
         final float ax = plotRect.right;
         // The arrow tip sits half a text line above the plot top.
-        final float ozy = plotRect.top - textHeight / 2;
+        final float arrowTipY = plotRect.top - textHeight / 2;
         float y = axisRect.top;
 
-        canvas.drawLine(ax, ozy, ax, y, paint);
-        canvas.drawLine(ax, ozy, ax - padding, ozy + padding, paint);
-        canvas.drawLine(ax, ozy, ax + padding, ozy + padding, paint);
+        canvas.drawLine(ax, arrowTipY, ax, y, paint);
+        canvas.drawLine(ax, arrowTipY, ax - padding, arrowTipY + padding, paint);
+        canvas.drawLine(ax, arrowTipY, ax + padding, arrowTipY + padding, paint);
 
         lastAxisLabelY = Float.NaN;
         float y500 = valueToY(500);
@@ -315,7 +315,7 @@ public class AirViewGraph extends AirViewBase {
             int v0, v1, d, animationTime;
             final int[] values = series.archiveValues;
             // previous point of the line
-            float labelX0 = Float.NaN, labelY = Float.NaN;
+            float prevX = Float.NaN, prevY = Float.NaN;
             // Hours before the first non-negative archive value fall back to series.aqi. If that
             // is negative too, those hours are not drawn.
             v0 = v1 = series.aqi;
@@ -493,11 +493,11 @@ public class AirViewGraph extends AirViewBase {
                                 c.drawCircle(x0, y0, radius, paint);
                         }
                     // Each point after the first is joined to the previous drawn point.
-                    if (!Float.isNaN(labelX0) && !Float.isNaN(labelY)) {
-                        c.drawLine(labelX0, labelY, x0, y0, paint);
-                        labelX0 = x0;
-                    } else labelX0 = x0;
-                    labelY = y0;
+                    if (!Float.isNaN(prevX) && !Float.isNaN(prevY)) {
+                        c.drawLine(prevX, prevY, x0, y0, paint);
+                        prevX = x0;
+                    } else prevX = x0;
+                    prevY = y0;
 
                 }
             }

@@ -26,12 +26,12 @@ public class BsvVerticalTextView extends androidx.appcompat.widget.AppCompatText
     @Override
     public void onDraw(final Canvas canvas) {
         try {
-            final int x0 = getWidth();
-            final int y0 = getHeight();
+            final int width = getWidth();
+            final int height = getHeight();
 
             String text = getTextForDraw();
             // Draws nothing when there is no text or either side is 10 px or less.
-            if (text == null || text.isEmpty() || x0 <= 10 || y0 <= 10) {
+            if (text == null || text.isEmpty() || width <= 10 || height <= 10) {
                 return;
             }
 
@@ -52,7 +52,7 @@ public class BsvVerticalTextView extends androidx.appcompat.widget.AppCompatText
 
 
             // drop trailing characters and append an ellipsis until the text fits the height
-            while (textWidthC >= y0 && !TextUtils.isEmpty(text)) {
+            while (textWidthC >= height && !TextUtils.isEmpty(text)) {
                 text = text.substring(0, text.length() - 1);
                 textClipped = text + "\u2025";
                 if (TextUtils.isEmpty(textClipped)) {
@@ -74,8 +74,8 @@ public class BsvVerticalTextView extends androidx.appcompat.widget.AppCompatText
             canvas.save();
             // Rotates about the view center and then centers in unrotated coordinates. Example: a
             // 40x200 view with text width 150 starts at x = 20 - 75 = -55.
-            canvas.rotate(-90, x0 / 2, y0 / 2);
-            canvas.drawText(textClipped, x0 / 2 - textWidthC / 2, y0 / 2 + textHeightC / 2, textPaint);
+            canvas.rotate(-90, width / 2, height / 2);
+            canvas.drawText(textClipped, width / 2 - textWidthC / 2, height / 2 + textHeightC / 2, textPaint);
             canvas.restore();
         } catch (Throwable e) {
             AppLog.traceError("BsvVerticalTextView", "onDraw", e);
