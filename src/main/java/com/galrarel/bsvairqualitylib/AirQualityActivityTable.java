@@ -356,14 +356,14 @@ public class AirQualityActivityTable extends BsvActivity {
                     }
                 }
 
-                AirViewCircle viewBarometerArrow = findViewById(2131361904);
-                if (viewBarometerArrow != null) {
+                AirViewCircle viewAirCircle = findViewById(2131361904);
+                if (viewAirCircle != null) {
                     if (bCircle) {
-                        viewBarometerArrow.setWidgetID(0);
-                        viewBarometerArrow.setColorBK(getColor(2131099777));
-                        viewBarometerArrow.setAirDay(station.getFirstAqiGroup());
+                        viewAirCircle.setWidgetID(0);
+                        viewAirCircle.setColorBK(getColor(2131099777));
+                        viewAirCircle.setAirDay(station.getFirstAqiGroup());
                         if ((initialized) && (bLoaded))
-                            viewBarometerArrow.startAnimation();
+                            viewAirCircle.startAnimation();
                     }
                 }
                 if (bLoaded) initialized = false;

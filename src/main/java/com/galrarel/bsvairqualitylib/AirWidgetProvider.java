@@ -209,7 +209,7 @@ public class AirWidgetProvider extends BsvWidgetProvider {
             rv.setInt(R.id.widget_btn_update, "setColorFilter", textColor);
             rv.setTextColor(R.id.empty_view, textColor);
 
-            Class activityCfg = AirSettings.getInstance(context).tableActivity;
+            Class tableActivity = AirSettings.getInstance(context).tableActivity;
             String key = station.key;
 
             if (!isLoaded) {
@@ -289,8 +289,8 @@ public class AirWidgetProvider extends BsvWidgetProvider {
             }
 
             // Click targets are set whether or not the station loaded.
-            setClickPendingIntent(R.id.empty_view, "OnEmpty", context, rv, id, key, activityCfg, false, false, false);
-            setClickPendingIntent(R.id.widget_image_lbl, "OnName", context, rv, id, key, activityCfg, false, false, false);
+            setClickPendingIntent(R.id.empty_view, "OnEmpty", context, rv, id, key, tableActivity, false, false, false);
+            setClickPendingIntent(R.id.widget_image_lbl, "OnName", context, rv, id, key, tableActivity, false, false, false);
 
             setClickPendingIntent(R.id.widget_btn_settings, "OnSettings", context, rv, id, key, AirQualityActivityConfigWidget.class, true, false, false);
             setClickPendingIntent(R.id.widget_btn_removeads, "OnRemoveAds", context, rv, id, key, AirQualityActivityConfigWidget.class, true, true, false);
@@ -299,8 +299,8 @@ public class AirWidgetProvider extends BsvWidgetProvider {
             // subclasses.
             setClickPendingIntent(R.id.widget_btn_update, "update", context, rv, id, key, AirWidgetProvider.class, false, false, true);
             setClickPendingIntent(R.id.progressBar, "progressBar", context, rv, id, key, AirWidgetProvider.class, false, false, true);
-            setClickPendingIntent(R.id.widget_img_back_churchside, "OnImageFit", context, rv, id, key, activityCfg, false, false, false);
-            setClickPendingIntent(R.id.widget_img_back_angle, "OnImageFitNo", context, rv, id, key, activityCfg, false, false, false);
+            setClickPendingIntent(R.id.widget_img_back_churchside, "OnImageFit", context, rv, id, key, tableActivity, false, false, false);
+            setClickPendingIntent(R.id.widget_img_back_angle, "OnImageFitNo", context, rv, id, key, tableActivity, false, false, false);
 
             AppLog.trace(getTag(), "refresh appWidgetId=" + id + " station=" + station.getKeyNoNull()
                     + " strReason=" + (strReason == null ? " null"
