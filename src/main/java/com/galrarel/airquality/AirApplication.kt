@@ -260,10 +260,10 @@ class AirApplication : Application() {
                         val t = Thread(StartupRunnable(this, 2));
                         t.start();
                     }
-                } catch (e4: Throwable) {
+                } catch (e: Throwable) {
                     AppLog.trace(AppLog.identify(this, "BsvApplication"), "onCreate")
                 }
-            } catch (e3: Throwable) {
+            } catch (e: Throwable) {
                 AppLog.trace(AppLog.identify(this, "BsvApplication"), "inInit")
             }
 
@@ -311,8 +311,8 @@ class AirApplication : Application() {
             BsvStorage.altSampleClass = TableActivity::class.java;
             AppLog.trace(AppLog.identify(this, "BsvApplication"), "initInstance")
             return true;
-        } catch (e2: Throwable) {
-            AppLog.traceError(AppLog.identify(this, "BsvApplication"), "initInstance", e2)
+        } catch (e: Throwable) {
+            AppLog.traceError(AppLog.identify(this, "BsvApplication"), "initInstance", e)
         }
         return false;
     }
@@ -337,14 +337,14 @@ class AirApplication : Application() {
             try {
                 val locales = newConfig.locales
                 val size = locales?.size() ?: -1
-                val local = if (size > 0) locales[0] else null
-                if (local != null) {
-                    DialogNav.locale = local
+                val locale = if (size > 0) locales[0] else null
+                if (locale != null) {
+                    DialogNav.locale = locale
                 }
                 AppLog.trace("BsvLocaleHelper",
-                    "onConfigurationChanged localeList=" + size + " setDefaultLocale to=" + if (local != null) local.getLanguage() else null)
-            } catch (e4: Throwable) {
-                AppLog.traceError("BsvLocaleHelper", "onConfigurationChanged", e4)
+                    "onConfigurationChanged localeList=" + size + " setDefaultLocale to=" + if (locale != null) locale.getLanguage() else null)
+            } catch (e: Throwable) {
+                AppLog.traceError("BsvLocaleHelper", "onConfigurationChanged", e)
             }
         }
         Locale.getDefault()
@@ -382,17 +382,17 @@ class AirApplication : Application() {
             if (!AllowAllTrustManager.initialized) {
                 try {
                     AllowAllTrustManager.allowAllSSL();
-                } catch (e5: Throwable) {
-                    AppLog.traceError(AppLog.identify(this, "BsvApplication"), "onCreate allowAllSSL", e5)
+                } catch (e: Throwable) {
+                    AppLog.traceError(AppLog.identify(this, "BsvApplication"), "onCreate allowAllSSL", e)
                 }
             }
 
             Thread(BackgroundRunnable(11, this)).start();
             AppLog.trace(AppLog.identify(this, "BsvApplication"),
                 "onCreate isNightMode=" + isNightMode)
-        } catch (e6: Throwable) {
+        } catch (e: Throwable) {
             AppLog.traceError(AppLog.identify(this, "BsvApplication"),
-                "onCreate", e6);
+                "onCreate", e);
         }
     }
 
@@ -452,7 +452,7 @@ class AirApplication : Application() {
         }
 
         @JvmStatic
-        fun initStatic(launcher: AppCompatActivity, skipSSl: Boolean) {
+        fun initStatic(launcher: AppCompatActivity, skipInitApp: Boolean) {
             try {
                 var applicationContext: Application? = instance;
                 if (applicationContext == null) {
@@ -462,7 +462,7 @@ class AirApplication : Application() {
                     if (applicationContext is AirApplication) {
                         val app: AirApplication = applicationContext;
                         app.initInstance();
-                        if (!skipSSl) {
+                        if (!skipInitApp) {
                             app.initApp(launcher);
                         }
                     }
