@@ -668,13 +668,13 @@ public class AirQualityActivityMap extends BsvActivity {
                 }
             }
             boolean bMapSatellite = isSatelliteType(mapTypeBsv);
-            int color2 = getResources().getColor(bMapSatellite ? R.color.myblue : R.color.LightBlue);
+            int markerColor = getResources().getColor(bMapSatellite ? R.color.myblue : R.color.LightBlue);
             if (locationTracker != null) {
                 GoogleMap googleMapWrapperLocal = googleMapWrapper;
                 // A zero color is ignored; the marker is re-added only when the tint really
                 // changed.
-                if ((color2 != locationTracker.markerTint) && (color2 != 0)) {
-                    locationTracker.markerTint = color2;
+                if ((markerColor != locationTracker.markerTint) && (markerColor != 0)) {
+                    locationTracker.markerTint = markerColor;
                     LatLng lastLatLong = locationTracker.getLastLatLong();
                     if ((locationTracker.marker != null) && (googleMapWrapperLocal != null) && (lastLatLong != null)) {
                         // remove and add again
@@ -710,7 +710,7 @@ public class AirQualityActivityMap extends BsvActivity {
     }
 
     public final void updateNavigationArrow(ILocationService map) {
-        final Point pointExtra = centerPoint;
+        final Point arrowCenter = centerPoint;
         final NavigationLabel[] labels = navigationLabels;
         try {
             if ((googleMapWrapper == null) || (map == null)) {
@@ -758,8 +758,8 @@ public class AirQualityActivityMap extends BsvActivity {
             if (isSatellite != isSatelliteType || arrowTint == null) {
                 ColorStateList colorStateList = tintLists[isSatellite ? 0 : 1];
                 if (colorStateList == null) {
-                    int color2 = getResources().getColor(isSatellite ? R.color.myblue : R.color.LightBlue);
-                    colorStateList = AppUtils.getColorStateList(color2);
+                    int tintColor = getResources().getColor(isSatellite ? R.color.myblue : R.color.LightBlue);
+                    colorStateList = AppUtils.getColorStateList(tintColor);
                     tintLists[isSatellite ? 0 : 1] = colorStateList;
                 }
                 if (colorStateList != null) {
@@ -784,8 +784,8 @@ public class AirQualityActivityMap extends BsvActivity {
                 double rangeKmRadius = GeoPoint.distanceKm(arrowRightLatLng.longitude, arrowRightLatLng.latitude, arrowTipLatLng.longitude, arrowTipLatLng.latitude);
                 LatLng lastLatLong = locationTracker.getLastLatLong();
                 if (lastLatLong != null) {
-                    double centerX = pointExtra.x;
-                    double centerY = pointExtra.y;
+                    double centerX = arrowCenter.x;
+                    double centerY = arrowCenter.y;
                     double angle = Double.NaN;
                     try {
                         Point cur = map.toScreenLocation(lastLatLong);

@@ -56,8 +56,8 @@ public class AirViewCircle extends AirViewBase
             // Sizes come from the shorter side. For example, 400x300 gives a half-side of 150 and,
             // at radius 0.9, an outer ring at 135.
             float min = (width < height) ? width : height;
-            float rectangleRadius2 = min / 2f;
-            float circleRadius = radius * rectangleRadius2;
+            float halfSide = min / 2f;
+            float circleRadius = radius * halfSide;
             float centerX = width / 2f;
             float centerY = height / 2f;
             final float penW = 0f;
@@ -65,14 +65,14 @@ public class AirViewCircle extends AirViewBase
 
             paint.setStyle(Paint.Style.FILL);
             int color = this.color;
-            int color2 = BitmapCache.withAlpha(color, 144);
-            int color3 = BitmapCache.withAlpha(color, 0);
+            int glowCenterColor = BitmapCache.withAlpha(color, 144);
+            int glowEdgeColor = BitmapCache.withAlpha(color, 0);
             paint.setColor(color);
             // The glow fades from the view color at alpha 144 in the center to fully transparent
             // at the edge.
-            Shader shader = new RadialGradient(centerX, centerY, rectangleRadius2, color2, color3, Shader.TileMode.CLAMP);
+            Shader shader = new RadialGradient(centerX, centerY, halfSide, glowCenterColor, glowEdgeColor, Shader.TileMode.CLAMP);
             paint.setShader(shader);
-            canvas.drawCircle(centerX, centerY, rectangleRadius2, paint);
+            canvas.drawCircle(centerX, centerY, halfSide, paint);
             paint.setShader(null);
 
             final boolean nightMode = AppUtils.isNightMode(context);

@@ -172,25 +172,25 @@ public class AirWidgetProvider extends BsvWidgetProvider {
             // height of 10dp or less becomes 200x200. Max sizes are only logged.
             int widthDp = extras == null ? 100 : extras.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH);
             int heightDp = extras == null ? 100 : extras.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT);
-            int widthDp1 = extras == null ? 100 : extras.getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_WIDTH);
-            int heightDp1 = extras == null ? 100 : extras.getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT);
+            int maxWidthDp = extras == null ? 100 : extras.getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_WIDTH);
+            int maxHeightDp = extras == null ? 100 : extras.getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT);
             if (widthDp <= 10 || heightDp <= 10) {
                 widthDp = 200;
                 heightDp = 200;
             }
-            strReason = strReason + " isNightMode=" + bIsNightMode + " DP: w=" + widthDp + " h=" + heightDp + " w1=" + widthDp1 + " h1=" + heightDp1;
+            strReason = strReason + " isNightMode=" + bIsNightMode + " DP: w=" + widthDp + " h=" + heightDp + " w1=" + maxWidthDp + " h1=" + maxHeightDp;
             DisplayMetrics dm = context.getResources().getDisplayMetrics();
             int widthPx = DialogNav.toPixelsX(widthDp, dm);
             int heightPx = DialogNav.toPixelsY(heightDp, dm);
-            int widthPx1 = DialogNav.toPixelsX(widthDp1, dm);
-            int heightPx1 = DialogNav.toPixelsY(heightDp1, dm);
+            int maxWidthPx = DialogNav.toPixelsX(maxWidthDp, dm);
+            int maxHeightPx = DialogNav.toPixelsY(maxHeightDp, dm);
             // Toolbar plus two margins, or 0 without a header. Ads take twice the ads height
             // unless purchased.
             int headerPX = !showHeader ? 0 :
                     context.getResources().getDimensionPixelSize(R.dimen.app_toolbar_height)
                             + context.getResources().getDimensionPixelSize(R.dimen.widget_margin) * 2;
             int adsPX = !isPurchased ? context.getResources().getDimensionPixelSize(R.dimen.ads_height) * 2 : 0;
-            strReason += " PX: w=" + widthPx + " h=" + heightPx + " w1=" + widthPx1 + " h1=" + heightPx1
+            strReason += " PX: w=" + widthPx + " h=" + heightPx + " w1=" + maxWidthPx + " h1=" + maxHeightPx
                     + " adsH=" + adsPX + " headerH=" + headerPX;
 
             rv.setImageViewBitmap(R.id.widget_buttons_settings_layout_back, AppUtils.getPixelBitmap(widgetBackgroundColor));
