@@ -72,9 +72,9 @@ public class ConsentActivity extends BsvActivity {
 
             ((ImageView) findViewById(R.id.logo)).setImageResource(R.mipmap.ic_launcher);
 
-            String t = getResources().getText(R.string.app_name).toString();
-            if (t != null)
-                setTextById(R.id.app, t);
+            String appName = getResources().getText(R.string.app_name).toString();
+            if (appName != null)
+                setTextById(R.id.app, appName);
 
             setVisibleById(R.id.consentEUTV, BsvStorage.getInstance(null).isTelevision());
             // On television the EU consent view is shown and passed to initAgreement; elsewhere
@@ -94,9 +94,9 @@ public class ConsentActivity extends BsvActivity {
                 // Language index 1 gets the policy link without a lang parameter; every other
                 // language appends its code.
                 boolean russian = DialogNav.getLanguageIndex() == 1;
-                String moreInfoUrl1 = russian ? "https://yandex.com/legal/international_ads_privacy_policy" : "https://yandex.com/legal/international_ads_privacy_policy/?lang=" + DialogNav.getLanguageCode();
+                String yandexInfoUrl = russian ? "https://yandex.com/legal/international_ads_privacy_policy" : "https://yandex.com/legal/international_ads_privacy_policy/?lang=" + DialogNav.getLanguageCode();
 
-                BsvActivity.setAgreementText((TextView) findViewById(R.id.agreementYandex), getString(R.string.dataAgreementEUYandexTitle), agreementEUYandex, moreInfoUrl1);
+                BsvActivity.setAgreementText((TextView) findViewById(R.id.agreementYandex), getString(R.string.dataAgreementEUYandexTitle), agreementEUYandex, yandexInfoUrl);
             }
             setVisibleById(R.id.agreementYandex, yandexConsentNeeded);
 

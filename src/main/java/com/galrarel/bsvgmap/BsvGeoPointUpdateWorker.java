@@ -78,7 +78,7 @@ public class BsvGeoPointUpdateWorker extends Worker {
             Map<String, Object> map = new LinkedHashMap<>();
             // A null comment becomes the text "null" here. BsvWidgetProviderWorker maps null to an
             // empty string instead.
-            final String comment1 = (comment + " created at:" + new Date().toString());
+            final String stampedComment = (comment + " created at:" + new Date().toString());
             // A null or empty key is left out, so the worker reads null and takes the all-stations
             // path.
             if (!TextUtils.isEmpty(key)) {
@@ -86,7 +86,7 @@ public class BsvGeoPointUpdateWorker extends Worker {
             }
             map.put("Always", always);
             map.put("SaveToFile", true);
-            map.put("Comment", comment1);
+            map.put("Comment", stampedComment);
             Data data = new Data(map);
 
             Data.toByteArrayInternal(data);

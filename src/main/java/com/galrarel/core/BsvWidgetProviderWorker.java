@@ -91,8 +91,8 @@ public class BsvWidgetProviderWorker extends Worker {
             }
             // A null comment becomes an empty string, so the stored text starts with " created
             // at:".
-            final String comment1 = (comment == null ? "" : comment) + " created at:" + new Date().toString();
-            map.put("Comment", comment1);
+            final String stampedComment = (comment == null ? "" : comment) + " created at:" + new Date().toString();
+            map.put("Comment", stampedComment);
             map.put("WidgetID", widgetID);
             map.put("NeedUpdate", needUpdate);
 
@@ -122,7 +122,7 @@ public class BsvWidgetProviderWorker extends Worker {
                     .enqueue(request);
             AppLog.trace(tag, "updateWidgetsAsync start BsvWidgetProviderWorker. key=" + AppLog.truncate(15000, key)
                     + " widgetID=" + widgetID + " expedited=" + isForeground + " needLoadFromInternet="
-                    + needUpdate + " comment=" + comment1);
+                    + needUpdate + " comment=" + stampedComment);
 
         } catch (Throwable e) {
             AppLog.traceError("BsvWidgetProviderWorker", "updateWidgetsAsync", e);
@@ -166,10 +166,10 @@ public class BsvWidgetProviderWorker extends Worker {
         // A tap PendingIntent is built only when an activity class is configured. FLAG_IMMUTABLE
         // gives the explicit mutability that newer Android versions require.
         if (altClass != null) {
-            Intent adAltIntent = new Intent(context, altClass);
-            PendingIntent pendingIntentA = PendingIntent.getActivity(context, 0, adAltIntent, PendingIntent.FLAG_IMMUTABLE);
+            Intent intent = new Intent(context, altClass);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
-            builder.setContentIntent(pendingIntentA);
+            builder.setContentIntent(pendingIntent);
         }
 
         notification = builder.build();

@@ -45,7 +45,7 @@ public abstract class BsvWidgetRelativeBase extends RelativeLayout {
         return widgetID;
     }
 
-    public void setWidgetID(int mWidgetID) {
-        this.widgetID = mWidgetID;
+    public void setWidgetID(int widgetID) {
+        this.widgetID = widgetID;
     }
 }
