@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J15: the error dialog's report button sends the technical report as report.txt by e-mail. */
+/** The error dialog's report button sends the technical report as report.txt by e-mail. */
 @RunWith(RobolectricTestRunner.class)
 public class ErrorDialogTest {
     private Application app;

@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J8: the station search dialog and its recent/pinned list. */
+/** The station search dialog and its recent/pinned list. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchDialogTest {
     private Application app;

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J14: a screen's start after a version change shows what's new, once per process. */
+/** A screen's start after a version change shows what's new, once per process. */
 @RunWith(RobolectricTestRunner.class)
 public class WhatsNewDialogTest {
     private Application app;
