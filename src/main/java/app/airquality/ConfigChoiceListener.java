@@ -63,7 +63,7 @@ public final class ConfigChoiceListener extends ShapeTreatment {
                         } else if (position == 8) {
                             nightDayMode = 2;
                         }
-                        BsvStorage.defaultTextOffset = nightDayMode;
+                        BsvStorage.nightDayMode = nightDayMode;
                         s.putInt("NightDayMode", nightDayMode);
                     }
                     // This is recomputed because the value above is only set inside the position

@@ -197,14 +197,14 @@ public abstract class AppLog {
                 appendLine(report, "RELEASE ", Build.VERSION.RELEASE, true);
                 appendInt(sdk, "SDK_INT ", report);
                 appendLine(report, "MANUFACTURER ", Build.MANUFACTURER, true);
-                // The version code is cached in DialogNav.unusedCounter, and 0 means not fetched
+                // The version code is cached in DialogNav.versionCode, and 0 means not fetched
                 // yet. A real code of 0 would be looked up again on every report.
-                int versionCode = DialogNav.unusedCounter;
+                int versionCode = DialogNav.versionCode;
                 if (versionCode == 0) {
                     if (activity != null) {
                         try {
                             versionCode = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionCode;
-                            DialogNav.unusedCounter = versionCode;
+                            DialogNav.versionCode = versionCode;
                         } catch (Throwable e) {
                             versionCode = 0;
                         }

@@ -82,16 +82,16 @@ public abstract class AppUtils {
      */
     public static boolean isNightMode(Context context) {
         try {
-            int nightDayMode = BsvStorage.defaultTextOffset;
+            int nightDayMode = BsvStorage.nightDayMode;
             // -100: the mode is not loaded from the settings yet
             if (nightDayMode == -100 && context != null) {
                 BsvStorage settings = BsvStorage.getInstance(context);
                 // Checked again after getInstance, so a value set meanwhile is not overwritten. A
                 // missing setting becomes -1.
-                if (BsvStorage.defaultTextOffset == -100) {
-                    BsvStorage.defaultTextOffset = settings.getInt("NightDayMode", -1);
+                if (BsvStorage.nightDayMode == -100) {
+                    BsvStorage.nightDayMode = settings.getInt("NightDayMode", -1);
                 }
-                nightDayMode = BsvStorage.defaultTextOffset;
+                nightDayMode = BsvStorage.nightDayMode;
             }
 
             if (nightDayMode == MODE_NIGHT_NO) {

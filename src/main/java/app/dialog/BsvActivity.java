@@ -47,7 +47,7 @@ public abstract class BsvActivity extends AppCompatActivity {
      * Subclasses set this before setContentView to get an ad controller.
      */
     public boolean adsNeeded = false;
-    public final NavigationBarHider insets;
+    public final NavigationBarHider navigationBarHider;
     public final TimedDiskCache lifecycleHelper = new TimedDiskCache();
     public AdController ads;
     public final AirActivityListener insetsListener = new AirActivityListener(this);
@@ -60,7 +60,7 @@ public abstract class BsvActivity extends AppCompatActivity {
     public int widgetId = 0;
     public int selectedStation = 0;
     public boolean widgetEdit = false;
-    public WhatsNewDialog widgetSettings;
+    public WhatsNewDialog whatsNewDialog;
     public boolean landscape = false;
     public boolean adsTracking = true;
     public Intent newIntent;
@@ -83,16 +83,16 @@ public abstract class BsvActivity extends AppCompatActivity {
         hider.enabled = false;
         hider.listening = false;
         hider.navigationBarRunnable = new NavigationBarRunnable(hider);
-        int id = NavigationBarHider.sUnused + 1;
-        NavigationBarHider.sUnused = id;
+        int id = NavigationBarHider.lastId + 1;
+        NavigationBarHider.lastId = id;
         hider.index = id;
         // keep the id counter bounded
         if (id > 1000000) {
             // Example: when lastId is 1000000 this instance gets 1000001 and keeps it. The counter
             // resets to 0, so the next instance gets 1.
-            NavigationBarHider.sUnused = 0;
+            NavigationBarHider.lastId = 0;
         }
-        insets = hider;
+        navigationBarHider = hider;
     }
 
     /**
@@ -331,7 +331,7 @@ public abstract class BsvActivity extends AppCompatActivity {
 
             selectedStation = startIntent == null ? 0 : startIntent.getIntExtra("SelectStationForWidget", 0);
 
-            NavigationBarHider uiHiderGlobal = insets;
+            NavigationBarHider uiHiderGlobal = navigationBarHider;
             Window w = getWindow();
             if (w != null) {
                 // The bars are hidden when the stored "StatusBar" or "NavigationBar" setting is
@@ -352,7 +352,7 @@ public abstract class BsvActivity extends AppCompatActivity {
             lifecycleHelper.startActivityTimer(this, insetsListener);
 
             if (loadWidgetData) {
-                widgetSettings = WhatsNewDialog.createAndShow(this);
+                whatsNewDialog = WhatsNewDialog.createAndShow(this);
             }
 
             BillingManager b = null;
@@ -422,8 +422,8 @@ public abstract class BsvActivity extends AppCompatActivity {
             }
             if (lifecycleHelper != null) lifecycleHelper.startActivityTimer(this, insetsListener);
             View contentView = getWindow().getDecorView();
-            insets.log("onResume");
-            insets.attach(contentView);
+            navigationBarHider.log("onResume");
+            navigationBarHider.attach(contentView);
             AirApplication app = AirApplication.instance;
             // The billing listener is added on every resume while adsTracking is on.
             if (adsTracking) {
@@ -445,7 +445,7 @@ public abstract class BsvActivity extends AppCompatActivity {
             }
             if (lifecycleHelper != null) lifecycleHelper.stopTimer();
 
-            insets.log("onPause");
+            navigationBarHider.log("onPause");
             // Cleared on pause so no paused activity stays registered as active.
             NavigationBarHider.decorView = null;
 

@@ -49,7 +49,7 @@ public class BsvStorage {
     public static Class altSampleClass = null;
     public static final Object purchaseLock = new Object();
     public static boolean createTimeSet = false;
-    public static int defaultTextOffset = -100;
+    public static int nightDayMode = -100;
     /** 0 until read: 1 for a 24-hour clock, -1 for 12-hour. */
     public static int hourFormatState = 0;
 

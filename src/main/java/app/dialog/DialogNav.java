@@ -626,7 +626,7 @@ public abstract class DialogNav implements BsvCallbacks {
         return null;
     }
 
-    public static int unusedCounter = 0;
+    public static int versionCode = 0;
     public static String languageCode = null;
     public static String versionName = null;
     public static String packageName = null;

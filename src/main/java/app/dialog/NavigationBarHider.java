@@ -8,7 +8,7 @@ import app.ui.NavigationBarRunnable;
 
 // navigation bar
 public final class NavigationBarHider {
-    public static int sUnused;
+    public static int lastId;
     /**
      * -1 means the hardware keys have not been probed yet; describe() computes back + home once
      * and caches it.

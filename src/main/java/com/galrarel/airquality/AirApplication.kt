@@ -371,12 +371,12 @@ class AirApplication : Application() {
             val sp = BsvStorage.getInstance(context);
 
             // -100 means the night mode has not been read from the settings yet
-            if (BsvStorage.defaultTextOffset == -100) {
-                BsvStorage.defaultTextOffset = sp.getInt("NightDayMode", -1);
+            if (BsvStorage.nightDayMode == -100) {
+                BsvStorage.nightDayMode = sp.getInt("NightDayMode", -1);
             }
             // Applied before AppUtils.isNightMode is read below, so the logged value reflects
             // the stored mode.
-            applyNightMode(context, BsvStorage.defaultTextOffset);
+            applyNightMode(context, BsvStorage.nightDayMode);
 
             val isNightMode = AppUtils.isNightMode(context)
             if (!AllowAllTrustManager.initialized) {

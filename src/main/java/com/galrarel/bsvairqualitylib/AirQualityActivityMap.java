@@ -996,7 +996,7 @@ public class AirQualityActivityMap extends BsvActivity {
             // label source is enabled.
             boolean isWhatsNewActive = false;
             if (loadWidgetData) {
-                BaseDialogFragment dialog = widgetSettings;
+                BaseDialogFragment dialog = whatsNewDialog;
                 if (dialog != null) {
                     try {
                         isWhatsNewActive = !dialog.dismissed;

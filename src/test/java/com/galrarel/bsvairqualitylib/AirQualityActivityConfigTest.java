@@ -59,7 +59,7 @@ public class AirQualityActivityConfigTest {
         BsvStorage.sharedPreferences = null;
         BsvStorage.unitDistanceLength = -1;
         AirSettings.getInstance(app).putLong("AdsPesronalised", 0L);
-        BsvStorage.defaultTextOffset = -100;
+        BsvStorage.nightDayMode = -100;
         AirApplication.lastNightMode = -1;
         DataServer.start();
         WorkManagerTestInitHelper.initializeTestWorkManager(app,
