@@ -147,7 +147,7 @@ public abstract class AppLog {
      * Builds a plain-text dump of app, device and storage state between start and end markers and
      * mails it. If building the dump throws, an empty dump is sent rather than nothing.
      */
-    public static void sendTechnicalReport(Activity activity, String msg, String email) {
+    public static void sendTechnicalReport(Activity activity, String msg, String body) {
         String appName = BsvStorage.getInstance(activity).getString("AppName", "app");
         String subject = new StringBuilder("Report ").append(appName == null ? "" : appName).append(" ").append(msg).toString();
         String devInfoToSend = "";
@@ -249,7 +249,7 @@ public abstract class AppLog {
         } else {
             devInfoToSend = null;
         }
-        DialogNav.sendMailWithTextInAttachment(activity, reportEmail, devInfoToSend, subject, email, true);
+        DialogNav.sendMailWithTextInAttachment(activity, reportEmail, devInfoToSend, subject, body, true);
     }
 
     /**

@@ -466,24 +466,24 @@ public abstract class DialogNav implements BsvCallbacks {
 
     /**
      * With a current BsvActivity and showSaveDialog set, a dialog is shown first. Otherwise an
-     * empty filePath sends the report email directly, and any other path goes through saveAsync
+     * empty attachmentText sends the report email directly, and any other text goes through saveAsync
      * into report.txt in the cache directory.
      */
-    public static void sendMailWithTextInAttachment(Context context, String email, String filePath, String subject, String filename, boolean showSaveDialog) {
+    public static void sendMailWithTextInAttachment(Context context, String email, String attachmentText, String subject, String body, boolean showSaveDialog) {
         final String reportName = "report.txt";
         try {
             if ((BsvActivity.current != null) && (showSaveDialog)) {
-                ChoiceDialog.show2(BsvActivity.current, new String[]{AirApplication.loadString(R.string.saveFile2)}, new EmailShareTask(context, email, filePath, subject, filename));
+                ChoiceDialog.show2(BsvActivity.current, new String[]{AirApplication.loadString(R.string.saveFile2)}, new EmailShareTask(context, email, attachmentText, subject, body));
             } else {
-                if (TextUtils.isEmpty(filePath)) {
-                    AppLog.sendReportEmail(context, email, subject, filename);
+                if (TextUtils.isEmpty(attachmentText)) {
+                    AppLog.sendReportEmail(context, email, subject, body);
                 } else {
                     final String name = (TextUtils.isEmpty(reportName)) ? "temp.txt" : reportName;
                     final String path = context.getCacheDir().getPath();
                     final File temp = new File(path, name);
                     final Uri uri = FileProvider.getUriForFile(context, AirApplication.contextOrDefault(context).getApplicationContext().getPackageName() + ".fileprovider", temp);
                     final Handler handler = new Handler(AirApplication.instance.getMainLooper());
-                    AppUtils.saveAsync(context, handler, path, name, filePath, new EmailShareTask(email, subject, filename, uri, context));
+                    AppUtils.saveAsync(context, handler, path, name, attachmentText, new EmailShareTask(email, subject, body, uri, context));
                 }
             }
         } catch (Throwable e) {

@@ -25,12 +25,12 @@ public final class EmailShareTask implements OnResultListener, ShareCallback, Ca
     public final Object secondary;
     public final Object extra;
 
-    public EmailShareTask(Context context, String email, String subject, String text, String fileName) {
+    public EmailShareTask(Context context, String email, String attachmentText, String subject, String body) {
         this.owner = context;
         this.label = email;
-        this.primary = subject;
-        this.secondary = text;
-        this.extra = fileName;
+        this.primary = attachmentText;
+        this.secondary = subject;
+        this.extra = body;
     }
 
     public EmailShareTask(String email, String subject, String text, Uri uri, Context context) {
@@ -66,12 +66,12 @@ public final class EmailShareTask implements OnResultListener, ShareCallback, Ca
 
     @Override
     public void onResult(int which) {
-        String fileName = (String) this.extra;
-        String subject = (String) this.primary;
+        String body = (String) this.extra;
+        String attachmentText = (String) this.primary;
         Context context = (Context) this.owner;
         // Only choice 0 sends the mail. Every other choice is ignored.
         if (which == 0) {
-            DialogNav.sendMailWithTextInAttachment(context, this.label, subject, (String) this.secondary, fileName, false);
+            DialogNav.sendMailWithTextInAttachment(context, this.label, attachmentText, (String) this.secondary, body, false);
         }
     }
 
