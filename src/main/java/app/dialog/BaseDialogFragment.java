@@ -60,7 +60,7 @@ public class BaseDialogFragment extends DialogFragment {
         this.layoutId = lastLayoutId;
     }
 
-    public BaseDialogFragment(int i) {
+    public BaseDialogFragment(int layoutId) {
         this.layoutId = 0;
         dismissed = true;
         creating = true;
@@ -73,8 +73,8 @@ public class BaseDialogFragment extends DialogFragment {
         // getLogTag is virtual and runs before subclass constructors assign their fields.
         // Overrides must not depend on those fields.
         AppLog.trace(getLogTag(), "BsvDialogFragment");
-        this.layoutId = i;
-        lastLayoutId = i;
+        this.layoutId = layoutId;
+        lastLayoutId = layoutId;
     }
 
     public static void handleTouch(BaseDialogFragment dialogFragment, View v, MotionEvent motionEvent) {
@@ -124,7 +124,7 @@ public class BaseDialogFragment extends DialogFragment {
      * At most one view is highlighted. The previous view's background is set to null. A null
      * argument only clears.
      */
-    public final void setClickedView(View mCurrentTab) {
+    public final void setClickedView(View view) {
         try {
             View clickedView = this.clickedView;
             if (clickedView != null) {
@@ -132,22 +132,22 @@ public class BaseDialogFragment extends DialogFragment {
                 this.clickedView = null;
                 this.clickTime = 0L;
             }
-            if (mCurrentTab == null) {
+            if (view == null) {
                 return;
             }
             this.clickTime = System.currentTimeMillis();
-            this.clickedView = mCurrentTab;
-            mCurrentTab.setBackgroundResource(2131231020);
+            this.clickedView = view;
+            view.setBackgroundResource(2131231020);
         } catch (Throwable throwable) {
             AppLog.traceError(getLogTag(), "setClicked", throwable);
         }
     }
 
-    public final void requestFocusOn(int id, boolean z5) {
+    public final void requestFocusOn(int id, boolean showKeyboard) {
         try {
             // The keyboard is forced open (mode 5, SOFT_INPUT_STATE_ALWAYS_VISIBLE) only if the
-            // focus request succeeded and z5 is true.
-            if (findView(id) == null || !findView(id).requestFocus() || !z5) {
+            // focus request succeeded and showKeyboard is true.
+            if (findView(id) == null || !findView(id).requestFocus() || !showKeyboard) {
                 return;
             }
             getDialog().getWindow().setSoftInputMode(5);
@@ -172,12 +172,12 @@ public class BaseDialogFragment extends DialogFragment {
      * A view that is not a TextView, or any empty text, makes the view GONE. An id of 0 or a
      * missing view is left untouched.
      */
-    public final void setTextOrHide(int id, String nextModel) {
+    public final void setTextOrHide(int id, String text) {
         if (id != 0) {
             View view = findView(id);
             if (view != null) {
-                if ((view instanceof TextView) && !TextUtils.isEmpty(nextModel)) {
-                    ((TextView) view).setText(nextModel);
+                if ((view instanceof TextView) && !TextUtils.isEmpty(text)) {
+                    ((TextView) view).setText(text);
                     view.setVisibility(View.VISIBLE);
                     return;
                 }
@@ -194,14 +194,14 @@ public class BaseDialogFragment extends DialogFragment {
         if (id == 0) {
             return;
         }
-        View sectionListView = findView(id);
-        if ((sectionListView != null) && (sectionListView instanceof TextView)) {
+        View view = findView(id);
+        if ((view != null) && (view instanceof TextView)) {
             if (text == null) {
                 str = "";
             } else {
                 str = text;
             }
-            ((TextView) sectionListView).setText(str);
+            ((TextView) view).setText(str);
         }
     }
 

@@ -190,8 +190,8 @@ public abstract class BsvActivity extends AppCompatActivity {
         View rootView = null;
         try {
             Window w = getWindow();
-            View su = w == null ? null : w.getDecorView();
-            if (su != null) rootView = su.getRootView();
+            View decorView = w == null ? null : w.getDecorView();
+            if (decorView != null) rootView = decorView.getRootView();
         } catch (Throwable e) {
             AppLog.traceError(getLogTag(), "getRootView", e);
         }

@@ -74,12 +74,12 @@ public class ConfirmDialog extends BaseDialogFragment {
 
     @Override
     public final void populateViews() {
-        String valueOf = this.message;
+        String text = this.message;
         super.populateViews();
         try {
             makeWindowTransparent();
-            if (!TextUtils.isEmpty(valueOf)) {
-                setText3(2131362338, valueOf);
+            if (!TextUtils.isEmpty(text)) {
+                setText3(2131362338, text);
             }
             setVisibility(2131362191, 8);
             setVisibility(2131362192, 0);
@@ -106,18 +106,18 @@ public class ConfirmDialog extends BaseDialogFragment {
                 ((TextView) findView(2131362405)).setAllCaps(false);
             }
             // The compact pair is shown only when both labels are under 15 characters. Example:
-            // "OK" (2) with a 18-character no-label gives z false, so 2131362848/2131362405 show.
+            // "OK" (2) with a 18-character no-label gives compact false, so 2131362848/2131362405 show.
             // Both pairs carry the same texts, with listener codes 0–3.
-            boolean z = length < 15 && length2 < 15;
-            setVisibility(2131362847, z ? 0 : 8);
-            setVisibility(2131362404, (this.showSecondButton && z) ? 0 : 8);
-            setVisibility(2131362848, z ? 8 : 0);
-            setVisibility(2131362405, (this.showSecondButton && !z) ? 0 : 8);
+            boolean compact = length < 15 && length2 < 15;
+            setVisibility(2131362847, compact ? 0 : 8);
+            setVisibility(2131362404, (this.showSecondButton && compact) ? 0 : 8);
+            setVisibility(2131362848, compact ? 8 : 0);
+            setVisibility(2131362405, (this.showSecondButton && !compact) ? 0 : 8);
             findView(2131362847).setOnClickListener(new ToggleClickListener(this, 0));
             findView(2131362404).setOnClickListener(new ToggleClickListener(this, 1));
             findView(2131362848).setOnClickListener(new ToggleClickListener(this, 2));
             findView(2131362405).setOnClickListener(new ToggleClickListener(this, 3));
-            AppLog.trace("BsvDialogConfirm", "created Message=" + AppLog.truncate(15000, valueOf));
+            AppLog.trace("BsvDialogConfirm", "created Message=" + AppLog.truncate(15000, text));
         } catch (Throwable th) {
             AppLog.traceErrorWithToast(getContext(), "BsvDialogConfirm", "create", th);
         }

@@ -6,8 +6,8 @@ public final class DialogClickListener implements View.OnClickListener {
     public final int action;
     public final ErrorDialog dialog;
 
-    public DialogClickListener(ErrorDialog errorDialog, int i10) {
-        this.action = i10;
+    public DialogClickListener(ErrorDialog errorDialog, int action) {
+        this.action = action;
         this.dialog = errorDialog;
     }
 
@@ -15,9 +15,8 @@ public final class DialogClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // Action 0 sends a technical report with the dialog's message. Any other value opens the
         // forum.
-        int i10 = this.action;
         ErrorDialog errorDialog = this.dialog;
-        switch (i10) {
+        switch (action) {
             case 0:
                 String str = ErrorDialog.lastErrorText;
                 AppLog.sendTechnicalReport(errorDialog.getActivity(), "From error dialog", errorDialog.message);

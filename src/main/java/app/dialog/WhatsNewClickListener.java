@@ -9,8 +9,8 @@ public final class WhatsNewClickListener implements View.OnClickListener {
     public final int action;
     public final WhatsNewDialog dialog;
 
-    public WhatsNewClickListener(WhatsNewDialog whatsNewDialog, int i10) {
-        this.action = i10;
+    public WhatsNewClickListener(WhatsNewDialog whatsNewDialog, int action) {
+        this.action = action;
         this.dialog = whatsNewDialog;
     }
 
@@ -18,10 +18,9 @@ public final class WhatsNewClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // Actions 0–2 dismiss the dialog. Any other action sends a
         // report and leaves the dialog open.
-        int i10 = this.action;
         WhatsNewDialog whatsNewDialog = this.dialog;
         Application application = null;
-        switch (i10) {
+        switch (action) {
             case 0:
                 boolean z10 = WhatsNewDialog.sCreated;
                 AppLog.trace("BsvDialogWhatNews", "click Later");
