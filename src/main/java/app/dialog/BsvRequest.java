@@ -72,7 +72,7 @@ public final class BsvRequest {
         List headers = headerList;
         if (headers == null) {
             return local.concat(" headers is null");
-        } else if (((List) headers).size() == 0) {
+        } else if (headers.size() == 0) {
             return local.concat(" headers is empty");
         } else {
             local = local.concat(" headers:");
@@ -132,17 +132,17 @@ public final class BsvRequest {
                 // generic network text. Without a context, none of these texts is set and the
                 // message is built only from the status code and the exception text.
                 if (((error instanceof ServerError))) {
-                    string = context == null ? string : ((Context) context).getString(R.string.volley_exception_error_ServerError);
+                    string = context == null ? string : context.getString(R.string.volley_exception_error_ServerError);
                 } else if (((error instanceof AuthFailureError))) {
-                    string = context == null ? string : ((Context) context).getString(R.string.volley_exception_error_AuthFailureError);
+                    string = context == null ? string : context.getString(R.string.volley_exception_error_AuthFailureError);
                 } else if (((error instanceof ParseError))) {
-                    string = context == null ? string : ((Context) context).getString(R.string.volley_exception_error_ParseError);
+                    string = context == null ? string : context.getString(R.string.volley_exception_error_ParseError);
                 } else if (((error instanceof TimeoutError))) {
-                    string = context == null ? string : ((Context) context).getString(R.string.volley_exception_error_TimeoutError);
+                    string = context == null ? string : context.getString(R.string.volley_exception_error_TimeoutError);
                 } else {
                     string = string;
                     if (((error instanceof NetworkError))) {
-                        string = context == null ? string : ((Context) context).getString(R.string.volley_exception_error_NetworkError);
+                        string = context == null ? string : context.getString(R.string.volley_exception_error_NetworkError);
                     }
                 }
             }
@@ -150,7 +150,7 @@ public final class BsvRequest {
             // after the plain "error" when there is no context.
             if (statusCode > 0) {
                 string = Np.n(string == null ? "" : string.concat(" "), "HTTP ")
-                        .append(context == null ? "error" : ((Context) context).getString(R.string.error).toLowerCase()).append(": ")
+                        .append(context == null ? "error" : context.getString(R.string.error).toLowerCase()).append(": ")
                         .append(statusCode).toString();
                 String name = null;
                 // The two tables do not cover the same codes. For example, 306 has a Russian name
@@ -702,7 +702,7 @@ public final class BsvRequest {
             if (TextUtils.isEmpty(string)) {
                 // Both the localized unknownError text and the English fallback have "99" replaced
                 // by "95". Without a context the result is "unknown error: 95".
-                string = (context == null ? "unknown error: 99" : ((Context) context).getString(R.string.unknownError)).replace("99", "95");
+                string = (context == null ? "unknown error: 99" : context.getString(R.string.unknownError)).replace("99", "95");
             }
         }
         AppLog.traceError(TAG, "onResponse: " + AppLog.truncate(15000, string), null);
@@ -717,7 +717,7 @@ public final class BsvRequest {
     public final boolean enqueue(XmlResponseHandler handler, Context context, String url, CompletionListener listener, int iteration) {
         boolean queued = false;
         if ((TextUtils.isEmpty(url)) || (context == null)) {
-            AppLog.traceError(TAG, "getString wrong params", (Throwable) null);
+            AppLog.traceError(TAG, "getString wrong params", null);
             return false;
         } else {
             try {

@@ -421,7 +421,7 @@ public abstract class DialogNav implements BsvCallbacks {
                 File file = new File(context.getExternalCacheDir(), "my_images/");
                 file.mkdirs();
                 final File img = new File(file, filename);
-                final FileOutputStream stream = (FileOutputStream) new FileOutputStream(img);
+                final FileOutputStream stream = new FileOutputStream(img);
                 image.compress(Bitmap.CompressFormat.PNG, 100, stream);
                 stream.flush();
                 stream.close();

@@ -62,7 +62,7 @@ public final class WhatsNewClickListener implements View.OnClickListener {
                 boolean z13 = WhatsNewDialog.sCreated;
                 BsvActivity bsvActivity2 = whatsNewDialog.getBsvActivity();
                 // The report is sent with a null message, and the activity may be null.
-                AppLog.sendTechnicalReport(bsvActivity2, "From what news", (String) null);
+                AppLog.sendTechnicalReport(bsvActivity2, "From what news", null);
                 return;
         }
     }
