@@ -928,12 +928,12 @@ public class StationBase extends GeoPoint implements Comparable {
                 }
 
                 this.value = info.getAttributeValue(null, "value");
-                this.time = DialogNav.parseDocument(info.getAttributeValue(null, "time"));
+                this.time = DialogNav.parseDateTime(info.getAttributeValue(null, "time"));
                 if (this.time == null) {
-                    this.time = DialogNav.parseDocument(info.getAttributeValue(null, "date"));
+                    this.time = DialogNav.parseDateTime(info.getAttributeValue(null, "date"));
                 }
 
-                this.endTime = DialogNav.parseDocument(info.getAttributeValue(null, "to"));
+                this.endTime = DialogNav.parseDateTime(info.getAttributeValue(null, "to"));
                 this.stationCode = info.getAttributeValue(null, "stationCode");
                 data = info.getAttributeValue(null, "stationName");
                 if (!TextUtils.isEmpty(data)) {

@@ -602,14 +602,14 @@ public abstract class DialogNav implements BsvCallbacks {
     }
 
     /**
-     * Synchronized so concurrent first calls agree on the httpConfig assignment. Empty source or
+     * Synchronized so concurrent first calls agree on the dateTimeParser assignment. Empty source or
      * any failure gives null.
      */
-    public static synchronized DateTime parseDocument(String source) {
-        if (httpConfig == null) {
-            httpConfig = ISODateTimeFormat.dateTimeParser().withOffsetParsed();
+    public static synchronized DateTime parseDateTime(String source) {
+        if (dateTimeParser == null) {
+            dateTimeParser = ISODateTimeFormat.dateTimeParser().withOffsetParsed();
         }
-        final DateTimeFormatter config = httpConfig;
+        final DateTimeFormatter config = dateTimeParser;
         if (TextUtils.isEmpty(source)) return null;
         try {
             if (config != null) {
@@ -641,5 +641,5 @@ public abstract class DialogNav implements BsvCallbacks {
     public static SimpleDateFormat dateFormat = null;
 
     public static String privacyPolicyUrl = null;
-    public static DateTimeFormatter httpConfig;
+    public static DateTimeFormatter dateTimeParser;
 }

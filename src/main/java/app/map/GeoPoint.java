@@ -596,11 +596,11 @@ public abstract class GeoPoint implements MapItem, XmlResponseHandler {
             return false;
         }
 
-        DateTime loaded = DialogNav.parseDocument(parser.getAttributeValue(null, "loaded"));
+        DateTime loaded = DialogNav.parseDateTime(parser.getAttributeValue(null, "loaded"));
         if (loaded != null) {
             this.loadedTime = loaded;
         }
-        DateTime expired = DialogNav.parseDocument(parser.getAttributeValue(null, "expired"));
+        DateTime expired = DialogNav.parseDateTime(parser.getAttributeValue(null, "expired"));
         if (expired != null){
             this.expiredTime = expired;
         }
