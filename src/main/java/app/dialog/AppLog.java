@@ -85,7 +85,7 @@ public abstract class AppLog {
             }
             intent.setType("application/octet-stream");
             // FLAG_ACTIVITY_NEW_TASK, needed when context is not an activity.
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         } catch (Throwable e) {
         }

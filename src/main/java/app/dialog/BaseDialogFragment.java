@@ -13,6 +13,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -84,9 +85,9 @@ public class BaseDialogFragment extends DialogFragment {
         try {
             // Action 0 (ACTION_DOWN) highlights the view and 1 (ACTION_UP) clears it. Other
             // actions leave the highlight for refresh to clear.
-            if (motionEvent.getAction() == 0) {
+            if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                 dialogFragment.setClickedView(v);
-            } else if (motionEvent.getAction() == 1) {
+            } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                 dialogFragment.setClickedView(null);
             }
         } catch (Throwable th2) {
@@ -150,7 +151,7 @@ public class BaseDialogFragment extends DialogFragment {
             if (findView(id) == null || !findView(id).requestFocus() || !showKeyboard) {
                 return;
             }
-            getDialog().getWindow().setSoftInputMode(5);
+            getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         } catch (Throwable th2) {
             AppLog.traceError(getLogTag(), "setFocus", th2);
         }
@@ -226,7 +227,7 @@ public class BaseDialogFragment extends DialogFragment {
     }
 
     public final void setVisibleIf(int id, boolean visible) {
-        setVisibility(id, visible ? 0 : 8);
+        setVisibility(id, visible ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -380,7 +381,7 @@ public class BaseDialogFragment extends DialogFragment {
             findView(2131362035).setOnClickListener(new ClickAdapter(9, this));
         }
         // 4 is INVISIBLE: the view is hidden but keeps its layout space.
-        setVisibility(2131362539, 4);
+        setVisibility(2131362539, View.INVISIBLE);
         attachTouchListener(2131362035);
     }
 }

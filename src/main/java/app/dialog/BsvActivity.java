@@ -879,8 +879,8 @@ public abstract class BsvActivity extends AppCompatActivity {
 
             colorDialog.callback = colorCallback;
 
-            colorDialog.dialogWidth = -1; // ViewGroup.LayoutParams.MATCH_PARENT
-            colorDialog.dialogHeight = -2; // ViewGroup.LayoutParams.WRAP_CONTENT;
+            colorDialog.dialogWidth = ViewGroup.LayoutParams.MATCH_PARENT;
+            colorDialog.dialogHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
 
             colorDialog.show(getSupportFragmentManager(), "BsvDialogColor");
         } catch (Throwable e) {

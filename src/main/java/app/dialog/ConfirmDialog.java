@@ -1,6 +1,8 @@
 package app.dialog;
 
 import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -18,12 +20,12 @@ public class ConfirmDialog extends BaseDialogFragment {
     public boolean showSecondButton;
 
     public ConfirmDialog() {
-        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height, applied in onStart.
+        // The MATCH_PARENT width and WRAP_CONTENT height are applied in onStart.
         super(2131558451);
         this.showSecondButton = true;
         this.message = lastConfirmText;
-        this.dialogWidth = -1;
-        this.dialogHeight = -2;
+        this.dialogWidth = ViewGroup.LayoutParams.MATCH_PARENT;
+        this.dialogHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
     }
 
     public ConfirmDialog(int layoutId) {
@@ -47,8 +49,8 @@ public class ConfirmDialog extends BaseDialogFragment {
             dialog.message = msg;
             lastConfirmText = msg;
             dialog.listener = clickListener;
-            dialog.dialogWidth = -1;
-            dialog.dialogHeight = -2;
+            dialog.dialogWidth = ViewGroup.LayoutParams.MATCH_PARENT;
+            dialog.dialogHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
             dialog.yesText = text;
             dialog.noText = sNo;
             dialog.showSecondButton = true;
@@ -81,8 +83,8 @@ public class ConfirmDialog extends BaseDialogFragment {
             if (!TextUtils.isEmpty(text)) {
                 setText3(2131362338, text);
             }
-            setVisibility(2131362191, 8);
-            setVisibility(2131362192, 0);
+            setVisibility(2131362191, View.GONE);
+            setVisibility(2131362192, View.VISIBLE);
             // Empty or null labels count as length 0 and keep their layout text.
             int length = 0;
             if (!TextUtils.isEmpty(this.yesText)) {
@@ -109,10 +111,10 @@ public class ConfirmDialog extends BaseDialogFragment {
             // "OK" (2) with a 18-character no-label gives compact false, so 2131362848/2131362405 show.
             // Both pairs carry the same texts, with listener codes 0–3.
             boolean compact = length < 15 && length2 < 15;
-            setVisibility(2131362847, compact ? 0 : 8);
-            setVisibility(2131362404, (this.showSecondButton && compact) ? 0 : 8);
-            setVisibility(2131362848, compact ? 8 : 0);
-            setVisibility(2131362405, (this.showSecondButton && !compact) ? 0 : 8);
+            setVisibility(2131362847, compact ? View.VISIBLE : View.GONE);
+            setVisibility(2131362404, (this.showSecondButton && compact) ? View.VISIBLE : View.GONE);
+            setVisibility(2131362848, compact ? View.GONE : View.VISIBLE);
+            setVisibility(2131362405, (this.showSecondButton && !compact) ? View.VISIBLE : View.GONE);
             findView(2131362847).setOnClickListener(new ToggleClickListener(this, 0));
             findView(2131362404).setOnClickListener(new ToggleClickListener(this, 1));
             findView(2131362848).setOnClickListener(new ToggleClickListener(this, 2));

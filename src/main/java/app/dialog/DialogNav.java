@@ -93,7 +93,7 @@ public abstract class DialogNav implements BsvCallbacks {
             int width = Math.max(bmp1.getWidth(), bmp2.getWidth());
             Bitmap merged = Bitmap.createBitmap(width, bmp1.getHeight() + bmp2.getHeight() + 1, Bitmap.Config.ARGB_8888);
             // Starts fully transparent so the side margins and the gap row stay clear.
-            merged.eraseColor(0);
+            merged.eraseColor(Color.TRANSPARENT);
             Canvas canvas = new Canvas(merged);
             Paint paint = new Paint();
             paint.setColor(0xff000000);

@@ -85,12 +85,12 @@ public final class EmailShareTask implements OnResultListener, ShareCallback, Ca
         if (ret) {
             try {
                 Intent intent = new Intent("android.intent.action.SEND");
-                // 268435456 is FLAG_ACTIVITY_NEW_TASK. It is needed because the context may not be
+                // FLAG_ACTIVITY_NEW_TASK is needed because the context may not be
                 // an Activity.
-                intent.setFlags(268435456);
-                // 1 is FLAG_GRANT_READ_URI_PERMISSION. It lets the chosen app read the attached
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                // FLAG_GRANT_READ_URI_PERMISSION lets the chosen app read the attached
                 // uri.
-                intent.addFlags(1);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 if (!TextUtils.isEmpty(email)) {
                     intent.putExtra("android.intent.extra.EMAIL", new String[]{email});
                 }

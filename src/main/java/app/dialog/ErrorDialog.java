@@ -1,6 +1,8 @@
 package app.dialog;
 
 import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.google.android.gms.internal.ads.Np;
 
@@ -19,15 +21,15 @@ public class ErrorDialog extends BaseDialogFragment {
         super(2131558454);
         this.message = text;
         lastErrorText = text;
-        this.dialogWidth = -1;
-        this.dialogHeight = -2;
+        this.dialogWidth = ViewGroup.LayoutParams.MATCH_PARENT;
+        this.dialogHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
     }
 
     public ErrorDialog() {
         super(2131558454);
         this.message = lastErrorText;
-        this.dialogWidth = -1;
-        this.dialogHeight = -2;
+        this.dialogWidth = ViewGroup.LayoutParams.MATCH_PARENT;
+        this.dialogHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
     }
 
     /**
@@ -95,8 +97,8 @@ public class ErrorDialog extends BaseDialogFragment {
                 findView(2131362639).setOnClickListener(new DialogClickListener(this, 0));
             }
             // isEmpty(null) is true, so both views are set to GONE and no listener is attached.
-            setVisibility(2131362486, TextUtils.isEmpty(null) ? 8 : 0);
-            setVisibility(2131362487, TextUtils.isEmpty(null) ? 8 : 0);
+            setVisibility(2131362486, TextUtils.isEmpty(null) ? View.GONE : View.VISIBLE);
+            setVisibility(2131362487, TextUtils.isEmpty(null) ? View.GONE : View.VISIBLE);
             if (findView(2131362486) != null && !TextUtils.isEmpty(null)) {
                 findView(2131362486).setOnClickListener(new DialogClickListener(this, 1));
             }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -50,8 +51,8 @@ public class SearchDialog extends BaseDialogFragment implements SelectableItemSo
         // non-empty saved search brings the extra row back at position 0.
         this.lastSearch = prefs.getString("LastSearch_user_".concat(this.prefsKey), null);
         this.recentList = listRecentes;
-        this.dialogWidth = -1;
-        this.dialogHeight = -1;
+        this.dialogWidth = ViewGroup.LayoutParams.MATCH_PARENT;
+        this.dialogHeight = ViewGroup.LayoutParams.MATCH_PARENT;
         instance = this;
     }
 
@@ -67,8 +68,8 @@ public class SearchDialog extends BaseDialogFragment implements SelectableItemSo
             this.prefsKey = instance.prefsKey;
             this.recentList = instance.recentList;
             this.lastSearch = instance.lastSearch;
-            this.dialogWidth = -1;
-            this.dialogHeight = -1;
+            this.dialogWidth = ViewGroup.LayoutParams.MATCH_PARENT;
+            this.dialogHeight = ViewGroup.LayoutParams.MATCH_PARENT;
         }
     }
 
