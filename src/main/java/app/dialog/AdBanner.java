@@ -12,7 +12,6 @@ import handlers.BannerClickListener;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.graphics.Insets;
 
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.Objects;
 
@@ -296,13 +295,11 @@ public abstract class AdBanner {
      */
     public final void traceBannerAt(String text, boolean noError) {
         StringBuilder trace = Np.n(text, " at: ");
-        ArrayList log = AppLog.traceLog;
         this.bannerTrace = trace.append(new Date().toString()).toString();
         AppLog.traceMaybeError(getAdName(), "Banner: " + text, !noError);
     }
 
     public final void traceOpenAd(String text, boolean noError) {
-        ArrayList log = AppLog.traceLog;
         new Date().toString();
         AppLog.traceMaybeError(getAdName(), "openAd: " + text, !noError);
     }
@@ -312,7 +309,6 @@ public abstract class AdBanner {
      */
     public final void traceRewardedAt(String text, boolean noError) {
         StringBuilder trace = Np.n(text, " at: ");
-        ArrayList log = AppLog.traceLog;
         this.refreshTrace = trace.append(new Date().toString()).toString();
         AppLog.traceMaybeError(getAdName(), "Rewarded: " + text, !noError);
     }

@@ -463,7 +463,6 @@ public abstract class AppLog {
         }
         if (context != null && !TextUtils.isEmpty(text)) {
             try {
-                int nightMode = AirApplication.lastNightMode;
                 // Posting to the main looper lets callers on any thread show the message. If
                 // posting fails, the text goes to logcat instead.
                 new Handler(AirApplication.instance.getMainLooper()).post(new FileDeleteTask(10, context, text));

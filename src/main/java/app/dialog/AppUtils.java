@@ -283,8 +283,7 @@ public abstract class AppUtils {
         }
         try {
             // The thread starts even when no file could be built, and then gets a null file.
-            final File fileToSend = file;
-            new Thread(new TaskRunner(context, fileToSend, stringToSave, handler, taskListener)).start();
+            new Thread(new TaskRunner(context, file, stringToSave, handler, taskListener)).start();
         } catch (Throwable th) {
             AppLog.traceError("BsvFile", "saveAsync", th);
         }

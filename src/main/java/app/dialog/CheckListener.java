@@ -27,7 +27,6 @@ public final class CheckListener implements CompoundButton.OnCheckedChangeListen
         switch (type) {
             case 0: {
                 SearchDialogMenu menu = (SearchDialogMenu) target;
-                Object sender = SearchDialogMenu.defaultItem;
                 if (!menu.canShowBanner()) {
                     // Reads SearchDialog.instance at the time of the change, so the toggle acts on
                     // the most recently built dialog.

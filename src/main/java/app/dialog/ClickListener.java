@@ -20,7 +20,6 @@ public final class ClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (type) {
             case 0: {
-                Object sender = SearchDialogMenu.defaultItem;
                 if (!target.canShowBanner()) {
                     // SearchDialog.instance is read on every click, so the action goes to the most
                     // recently built dialog and not to the one that existed when the menu was
@@ -38,7 +37,6 @@ public final class ClickListener implements View.OnClickListener {
                 break;
             }
             case 1: {
-                Object sender = SearchDialogMenu.defaultItem;
                 if (!target.canShowBanner()) {
                     target.searchHelper = SearchDialog.instance;
                     if (target.searchHelper != null) {
@@ -51,7 +49,6 @@ public final class ClickListener implements View.OnClickListener {
                 break;
             }
             case 2: {
-                Object sender = SearchDialogMenu.defaultItem;
                 if (!target.canShowBanner()) {
                     target.searchHelper = SearchDialog.instance;
                     if (target.searchHelper != null) {
@@ -64,7 +61,6 @@ public final class ClickListener implements View.OnClickListener {
                 break;
             }
             case 3: {
-                Object sender = SearchDialogMenu.defaultItem;
                 if (!target.canShowBanner()) {
                     target.searchHelper = SearchDialog.instance;
                     if (target.searchHelper != null) {
@@ -77,7 +73,6 @@ public final class ClickListener implements View.OnClickListener {
                 break;
             }
             case 4: {
-                Object sender = SearchDialogMenu.defaultItem;
                 if (!target.canShowBanner()) {
                     target.searchHelper = SearchDialog.instance;
                     if (target.searchHelper != null) {
@@ -92,7 +87,6 @@ public final class ClickListener implements View.OnClickListener {
                 break;
             }
             case 5: {
-                Object sender = SearchDialogMenu.defaultItem;
                 if (!target.canShowBanner()) {
                     target.searchHelper = SearchDialog.instance;
                     if (target.searchHelper != null) {
@@ -105,7 +99,6 @@ public final class ClickListener implements View.OnClickListener {
                 break;
             }
             case 6: {
-                Object sender = SearchDialogMenu.defaultItem;
                 if (!target.canShowBanner()) {
                     target.searchHelper = SearchDialog.instance;
                     if (target.searchHelper != null) {
@@ -119,7 +112,6 @@ public final class ClickListener implements View.OnClickListener {
                 break;
             }
             case 7: {
-                Object sender = SearchDialogMenu.defaultItem;
                 if (!target.canShowBanner()) {
                     target.searchHelper = SearchDialog.instance;
                     if (target.searchHelper != null) {
@@ -132,7 +124,6 @@ public final class ClickListener implements View.OnClickListener {
                 break;
             }
             case 8: {
-                Object sender = SearchDialogMenu.defaultItem;
                 if (!target.canShowBanner()) {
                     target.searchHelper = SearchDialog.instance;
                     if (target.searchHelper != null) {
@@ -146,7 +137,6 @@ public final class ClickListener implements View.OnClickListener {
                 break;
             }
             default: {
-                Object sender = SearchDialogMenu.defaultItem;
                 if (!target.canShowBanner()) {
                     target.searchHelper = SearchDialog.instance;
                     if (target.searchHelper != null) {

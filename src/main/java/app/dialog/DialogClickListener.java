@@ -18,11 +18,9 @@ public final class DialogClickListener implements View.OnClickListener {
         ErrorDialog errorDialog = this.dialog;
         switch (action) {
             case 0:
-                String str = ErrorDialog.lastErrorText;
                 AppLog.sendTechnicalReport(errorDialog.getActivity(), "From error dialog", errorDialog.message);
                 return;
             default:
-                String str2 = ErrorDialog.lastErrorText;
                 DialogNav.openForum(errorDialog.getContext());
                 return;
         }

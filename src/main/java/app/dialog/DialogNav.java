@@ -66,7 +66,6 @@ public abstract class DialogNav implements BsvCallbacks {
 
     public static void showToast(Activity context, int stringId) {
         try {
-            final int mode = AirApplication.lastNightMode;
             final String text = context.getString(stringId);
             if (!TextUtils.isEmpty(text)) {
                 try {
@@ -137,7 +136,6 @@ public abstract class DialogNav implements BsvCallbacks {
                 // On a television the URL is shown in BsvWebActivity instead of going through a
                 // browser chooser.
                 if (BsvStorage.getInstance(null).isTelevision()) {
-                    final int defaultInt = BsvWebActivity.DEFAULT_INT;
                     if (TextUtils.isEmpty(url)) {
                         AppLog.traceError("BsvWebActivity", "startForDisplayStation wrong params", null);
                         return;

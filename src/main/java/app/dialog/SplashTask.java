@@ -21,12 +21,10 @@ public final class SplashTask implements Runnable {
         SplashActivity splashActivity = this.splashActivity;
         switch (type) {
             case 0: {
-                int defaultValue = SplashActivity.DEFAULT_VALUE;
                 splashActivity.startNextActivity();
                 return;
             }
             default: {
-                int defaultValue = SplashActivity.DEFAULT_VALUE;
                 splashActivity.getClass();
                 return;
             }

@@ -22,7 +22,6 @@ public final class WhatsNewClickListener implements View.OnClickListener {
         Application application = null;
         switch (action) {
             case 0:
-                boolean z10 = WhatsNewDialog.sCreated;
                 AppLog.trace("BsvDialogWhatNews", "click Later");
                 // "Later" stores now + 86,400,000 ms (24 h). Example: a click at t stores t +
                 // 86400000.
@@ -30,7 +29,6 @@ public final class WhatsNewClickListener implements View.OnClickListener {
                 whatsNewDialog.dismiss();
                 return;
             case 1:
-                boolean z11 = WhatsNewDialog.sCreated;
                 AppLog.trace("BsvDialogWhatNews", "click removeAds");
                 if (whatsNewDialog.getBsvActivity() != null) {
                     BsvActivity bsvActivity = whatsNewDialog.getBsvActivity();
@@ -41,7 +39,6 @@ public final class WhatsNewClickListener implements View.OnClickListener {
                 whatsNewDialog.dismiss();
                 return;
             case 2:
-                boolean z12 = WhatsNewDialog.sCreated;
                 AppLog.trace("BsvDialogWhatNews", "click SendReview");
                 if (whatsNewDialog.getBsvActivity() != null) {
                     Application application2 = whatsNewDialog.getBsvActivity().getApplication();
@@ -59,7 +56,6 @@ public final class WhatsNewClickListener implements View.OnClickListener {
                 whatsNewDialog.dismiss();
                 return;
             default:
-                boolean z13 = WhatsNewDialog.sCreated;
                 BsvActivity bsvActivity2 = whatsNewDialog.getBsvActivity();
                 // The report is sent with a null message, and the activity may be null.
                 AppLog.sendTechnicalReport(bsvActivity2, "From what news", null);
