@@ -91,16 +91,16 @@ public class BsvStorage {
     }
 
     /**
-     * Example: value 5, id 3, not default, dark gives "ColorNight_3_5". A default day key with id
-     * 3 is "ColorDayDef_3". id 0 leaves out the id part.
+     * Example: widgetId 5, value 3, not default, dark gives "ColorNight_3_5". A default day key
+     * with value 3 is "ColorDayDef_3". value 0 leaves out the value part.
      */
-    public static String colorKey(int value, int id, boolean isDefault, boolean isDark) {
-        if (isDefault) return appendId(id, isDark ? "ColorNightDef" : "ColorDayDef");
+    public static String colorKey(int widgetId, int value, boolean isDefault, boolean isDark) {
+        if (isDefault) return appendId(value, isDark ? "ColorNightDef" : "ColorDayDef");
         String key = isDark ? "ColorNight" : "ColorDay";
 
-        key = appendId(id,key);
+        key = appendId(value,key);
 
-        key = key + "_" + String.valueOf(value);
+        key = key + "_" + String.valueOf(widgetId);
         return key;
     }
 
