@@ -859,11 +859,10 @@ public abstract class BsvActivity extends AppCompatActivity {
     }
 
     /**
-     * The widget id is passed as the dialog's shade and requestId as its mode. Both are also
+     * The widget id is passed as the dialog's widgetId and requestId as its mode. Both are also
      * copied into the static last values.
      */
     public final void showColorDialog(int colorId, int requestId) {
-        int shadeParam = widgetId;
         int modeParam = requestId;
 
         TintTarget colorCallback = new TintTarget(colorId, requestId, this);
@@ -871,8 +870,8 @@ public abstract class BsvActivity extends AppCompatActivity {
             ColorDialog colorDialog = new ColorDialog(2131558450);
 
             colorDialog.baseColor = 0;
-            colorDialog.shade = shadeParam;
-            ColorDialog.lastShade = shadeParam;
+            colorDialog.widgetId = widgetId;
+            ColorDialog.lastWidgetId = widgetId;
 
             colorDialog.mode = modeParam;
             ColorDialog.lastMode = modeParam;

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 
 /**
- * Edits the color stored for the current mode and shade, through the grid, the RGB bars and the
+ * Edits the color stored for the current mode and widget, through the grid, the RGB bars and the
  * optional transparency bar.
  */
 public class ColorDialog extends BaseDialogFragment
@@ -48,12 +48,12 @@ public class ColorDialog extends BaseDialogFragment
    public         SeekBar         greenBar;
    public         SeekBar         blueBar;
    public         View            selectedView;
-   public static int             lastShade     = 0;
+   public static int             lastWidgetId  = 0;
    public static int             lastMode      = 0;
    /**
-    * Reads lastShade when the instance is created.
+    * Reads lastWidgetId when the instance is created.
     */
-   public        int             shade         = lastShade;
+   public        int             widgetId      = lastWidgetId;
 
    public ColorDialog()
    {
@@ -84,12 +84,12 @@ public class ColorDialog extends BaseDialogFragment
     */
    public static void setColor(ColorDialog d, int c)
    {
-      final int shade = d.shade;
+      final int widgetId = d.widgetId;
       final int mode = d.mode;
       try
       {
          final Context context = d.getContext();
-         int storedColor = BsvStorage.getInstance(context).getColor(context, mode, shade);
+         int storedColor = BsvStorage.getInstance(context).getColor(context, mode, widgetId);
          if (c != storedColor)
          {
             BsvStorage sharedPrefs = BsvStorage.getInstance(context);
@@ -97,12 +97,12 @@ public class ColorDialog extends BaseDialogFragment
 
             // The key includes the current night mode, so day and night colors are stored
             // separately.
-            sharedPrefs.putInt(sharedPrefs.colorKey(shade, mode, false, AppUtils.isNightMode(context2)), c);
+            sharedPrefs.putInt(sharedPrefs.colorKey(widgetId, mode, false, AppUtils.isNightMode(context2)), c);
 
-            // Shade 0 writes only one key. Any other shade also writes the variant with the true
+            // Widget 0 writes only one key. Any other widget also writes the variant with the true
             // flag.
-            if (shade != 0)
-               sharedPrefs.putInt(sharedPrefs.colorKey(shade, mode, true, AppUtils.isNightMode(context2)), c);
+            if (widgetId != 0)
+               sharedPrefs.putInt(sharedPrefs.colorKey(widgetId, mode, true, AppUtils.isNightMode(context2)), c);
 
             d.refreshLabel();
             TintTarget callback = d.callback;
@@ -122,7 +122,7 @@ public class ColorDialog extends BaseDialogFragment
 
    public final int currentColor()
    {
-      return BsvStorage.getInstance(getContext()).getColor(getContext(), mode, shade);
+      return BsvStorage.getInstance(getContext()).getColor(getContext(), mode, widgetId);
    }
 
    public final void initColors()
