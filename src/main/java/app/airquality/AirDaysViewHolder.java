@@ -58,9 +58,9 @@ public final class AirDaysViewHolder extends BaseViewHolder {
                     setTextSizeValue(R.id.description_txt1, textSize);
                 }
 
-                setVisibility(R.id.description_txt, displayMode == 0 ? 0 : 8);
-                setVisibility(R.id.description_txt1, displayMode == 0 ? 8 : 0);
-                setVisibility(R.id.image, displayMode == 0 ? 8 : 0);
+                setVisibility(R.id.description_txt, displayMode == 0 ? View.VISIBLE : View.GONE);
+                setVisibility(R.id.description_txt1, displayMode == 0 ? View.GONE : View.VISIBLE);
+                setVisibility(R.id.image, displayMode == 0 ? View.GONE : View.VISIBLE);
 
                 // The image is updated only in detailed mode, when it is visible.
                 if (displayMode != 0) {
@@ -100,9 +100,9 @@ public final class AirDaysViewHolder extends BaseViewHolder {
 
             // Placeholder: descriptions and image hidden, "..." on the color-1 background.
             int grey = BsvStorage.getInstance(getContext()).getColor(getContext(), 1, 0);
-            setVisibility(R.id.description_txt, 8);
-            setVisibility(R.id.description_txt1, 8);
-            setVisibility(R.id.image, 8);
+            setVisibility(R.id.description_txt, View.GONE);
+            setVisibility(R.id.description_txt1, View.GONE);
+            setVisibility(R.id.image, View.GONE);
 
             setText2(R.id.aqi_txt, "...");
             setBackgroundTint(grey);

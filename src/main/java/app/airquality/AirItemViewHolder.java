@@ -62,10 +62,9 @@ public final class AirItemViewHolder extends BaseViewHolder {
                             setTextSizeValue(R.id.description_txt, textSize);
                         }
 
-                        // 0 is VISIBLE and 8 is GONE. Exactly one description view is shown, the
-                        // one filled above.
-                        setVisibility(R.id.description_txt, loadDisplayMode <= 1 ? 0 : 8);
-                        setVisibility(R.id.description_txt1, loadDisplayMode <= 1 ? 8 : 0);
+                        // Exactly one description view is shown, the one filled above.
+                        setVisibility(R.id.description_txt, loadDisplayMode <= 1 ? View.VISIBLE : View.GONE);
+                        setVisibility(R.id.description_txt1, loadDisplayMode <= 1 ? View.GONE : View.VISIBLE);
 
                         String aqiTxt = this.airDay.getAqiText();
                         setText2(R.id.aqi_txt, aqiTxt);
@@ -88,8 +87,8 @@ public final class AirItemViewHolder extends BaseViewHolder {
             }
             // Placeholder: both descriptions hidden, "..." on the color-1 background.
             int color = BsvStorage.getInstance(getContext()).getColor(getContext(), 1, 0);
-            setVisibility(R.id.description_txt, 8);
-            setVisibility(R.id.description_txt1, 8);
+            setVisibility(R.id.description_txt, View.GONE);
+            setVisibility(R.id.description_txt1, View.GONE);
             setText2(R.id.aqi_txt, "...");
             setTextColor(R.id.aqi_txt, style);
             setBackgroundTint(color);

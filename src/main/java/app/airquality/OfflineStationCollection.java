@@ -580,11 +580,11 @@ public final class OfflineStationCollection extends GeoStationCollection impleme
         } else if(type == 1) {
             Context appContext = AirApplication.contextOrDefault(context);
             if (station.isTemporary() && appContext != null) {
-                ret = appContext.getString(2131886534);
+                ret = appContext.getString(R.string.status_updating);
             } else {
                 BaseDateTime time = station.loadedTime;
                 if (time != null && appContext != null && time.getMillis() != 0L) {
-                    StringBuilder builder = new StringBuilder().append(appContext.getString(2131886375)).append(": ");
+                    StringBuilder builder = new StringBuilder().append(appContext.getString(R.string.updated)).append(": ");
                     DateTime instant = station.loadedTime;
                     String formatted;
                     if (instant == null) {

@@ -547,9 +547,7 @@ public abstract class GeoPoint implements MapItem, XmlResponseHandler {
                 stringBuilder.append("geo_point_");
                 for (int i = 0; i < name.length(); i++) {
                     char ch = name.charAt(i);
-                    // The bound 14 is the length of invalidFileNameChars. Adding a character there
-                    // needs this loop changed too.
-                    for (int j = 0; j < 14; j++) {
+                    for (int j = 0; j < invalidFileNameChars.length; j++) {
                         if (ch == invalidFileNameChars[j]) {
                             ch = '_';
                             break;
@@ -761,7 +759,7 @@ public abstract class GeoPoint implements MapItem, XmlResponseHandler {
                 width += width / 4;
                 textSize += textSize / 5;
             }
-            int iconId = item.satellite == 1 ? 2131230981 : 2131230913;
+            int iconId = item.satellite == 1 ? R.drawable.ic_marker_satellite : R.drawable.ic_marker_ground;
             if (width < 10) {
                 width = 10;
             }

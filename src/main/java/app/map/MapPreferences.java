@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.galrarel.bsvairqualitylib.AirQualityActivityConfig;
+import com.galrarel.bsvairqualitylib.R;
 import com.google.android.gms.maps.model.LatLng;
 
 /**
@@ -162,12 +163,12 @@ public class MapPreferences extends BsvStorage {
         // loading.
         if (!resourcesLoaded) {
             resourcesLoaded = true;
-            MAP_TYPE_NAMES[0] = airQualityActivityConfig.getResources().getString(2131886124);
-            MAP_TYPE_NAMES[1] = airQualityActivityConfig.getResources().getString(2131886125);
-            MAP_TYPE_NAMES[2] = airQualityActivityConfig.getResources().getString(2131886104);
-            MAP_TYPE_NAMES[3] = airQualityActivityConfig.getResources().getString(2131886158);
-            MAP_TYPE_NAMES[4] = airQualityActivityConfig.getResources().getString(2131886177);
-            MAP_TYPE_NAMES[5] = airQualityActivityConfig.getResources().getString(2131886121);
+            MAP_TYPE_NAMES[0] = airQualityActivityConfig.getResources().getString(R.string.map_type_day_night);
+            MAP_TYPE_NAMES[1] = airQualityActivityConfig.getResources().getString(R.string.map_type_day);
+            MAP_TYPE_NAMES[2] = airQualityActivityConfig.getResources().getString(R.string.map_type_night);
+            MAP_TYPE_NAMES[3] = airQualityActivityConfig.getResources().getString(R.string.map_type_satellite);
+            MAP_TYPE_NAMES[4] = airQualityActivityConfig.getResources().getString(R.string.map_type_terrain);
+            MAP_TYPE_NAMES[5] = airQualityActivityConfig.getResources().getString(R.string.map_type_hybrid);
         }
     }
 }
