@@ -30,7 +30,7 @@ public final class ActionClickListener implements View.OnClickListener {
         switch (action) {
             case 0:
                 AirItemViewHolder vh = (AirItemViewHolder) target;
-                StationBase item = vh.airDay;
+                StationBase item = vh.item;
                 if (item != null) {
                     if (view != null) view.getContext();
                     // status cycles 0, 1, 0. Any value above 1 wraps to 0.

@@ -36,7 +36,7 @@ public final class AirDayAdapter extends RecyclerView.Adapter {
         StationBase item = position >= 0 && position < items.size() ? (StationBase) items.get(position) : null;
         if (itemVH.itemView == null) return;
 
-        itemVH.airDay = item;
+        itemVH.item = item;
         // A new listener on each bind, so clicks act on this holder's current item.
         itemVH.itemView.setOnClickListener(new ActionClickListener(0, itemVH));
         itemVH.reset();

@@ -10,11 +10,11 @@ import android.view.View;
 import com.google.android.gms.internal.ads.Np;
 
 /**
- * Row holder for one StationBase. The field airDay holds that item.
+ * Row holder for one StationBase, kept in item.
  */
 public final class AirItemViewHolder extends BaseViewHolder {
     public final AirDayAdapter adapter;
-    public StationBase airDay;
+    public StationBase item;
 
     public AirItemViewHolder(AirDayAdapter adapter, View view) {
         super(view);
@@ -33,7 +33,7 @@ public final class AirItemViewHolder extends BaseViewHolder {
             // Read before the checks because both the filled row and the placeholder use this
             // color.
             int style = BsvStorage.getInstance(getContext()).getColor(getContext(), 3, 0);
-            day = this.airDay;
+            day = this.item;
             if (day != null) {
                 if (itemView != null) {
                     AirDayAdapter adapter = this.adapter;
@@ -47,14 +47,14 @@ public final class AirItemViewHolder extends BaseViewHolder {
                         int textSize = AirSettings.getInstance(getContext()).getTextSize(0);
 
                         if (loadDisplayMode > 1) {
-                            StationBase airDayItem = this.airDay;
+                            StationBase airDayItem = this.item;
                             String desc = airDayItem.buildDescription(getContext(),
                                     getContext() != null ? getContext().getResources() : null, true, true, true, null);
                             setText2(R.id.description_txt1, desc);
                             setTextColor(R.id.description_txt1, style);
                             setTextSizeValue(R.id.description_txt1, textSize);
                         } else {
-                            StationBase airDayItem = this.airDay;
+                            StationBase airDayItem = this.item;
                             String desc = airDayItem.buildDescription(getContext(),
                                     getContext() != null ? getContext().getResources() : null, true, false, false, null);
                             setText2(R.id.description_txt, desc);
@@ -66,14 +66,14 @@ public final class AirItemViewHolder extends BaseViewHolder {
                         setVisibility(R.id.description_txt, loadDisplayMode <= 1 ? View.VISIBLE : View.GONE);
                         setVisibility(R.id.description_txt1, loadDisplayMode <= 1 ? View.GONE : View.VISIBLE);
 
-                        String aqiTxt = this.airDay.getAqiText();
+                        String aqiTxt = this.item.getAqiText();
                         setText2(R.id.aqi_txt, aqiTxt);
 
                         boolean isDark = AppUtils.isNightMode(getContext());
-                        int bgColor = StationBase.levelColor(this.airDay.category, isDark);
+                        int bgColor = StationBase.levelColor(this.item.category, isDark);
                         setBackgroundTint(bgColor);
 
-                        int aqiTextColor = this.airDay.getTextColor(isDark);
+                        int aqiTextColor = this.item.getTextColor(isDark);
                         setTextColor(R.id.aqi_txt, aqiTextColor);
                         setTextSizeValue(R.id.aqi_txt, textSize);
 
@@ -101,7 +101,7 @@ public final class AirItemViewHolder extends BaseViewHolder {
     @Override
     public final String toString() {
         StringBuilder builder = new StringBuilder().append(super.toString()).append(" '");
-        StationBase item = this.airDay;
+        StationBase item = this.item;
         return Np.k(builder, item == null ? " null" : item.toString(), "'");
     }
 }

@@ -38,7 +38,7 @@ public final class AirStation extends StationBase {
 
     public AirStation(String key) {
         super(key);
-        priority = R.drawable.ic_place_station;
+        iconRes = R.drawable.ic_place_station;
     }
 
     @Override

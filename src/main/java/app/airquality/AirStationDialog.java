@@ -273,8 +273,8 @@ public class AirStationDialog extends BaseDialogFragment {
 
     // Places the dialog beside the tapped point of the map, on the side with more room.
     public final void updatePosition(Dialog newDialog) {
-        // Returns silently when any input is missing. A priority of 0 also returns, because
-        // priority is read as a dimension resource id for the vertical offset.
+        // Returns silently when any input is missing. An iconRes of 0 also returns, because
+        // iconRes is read as a dimension resource id for the vertical offset.
         if (widthRes == 0) return;
         if (map == null) return;
         if (station == null) return;
@@ -292,13 +292,13 @@ public class AirStationDialog extends BaseDialogFragment {
 
             View mp = map.mapView;
 
-            int priority = station.priority;
+            int iconRes = station.iconRes;
 
-            if (width <= 0 || w == null || p == null || mp == null || priority == 0)
+            if (width <= 0 || w == null || p == null || mp == null || iconRes == 0)
                 return;
 
             int value = (int) getContext().getResources().getDimension(R.dimen.app_offsetDialogCenter) / 2;
-            int dialogHeight = (int) getContext().getResources().getDimension(priority);
+            int dialogHeight = (int) getContext().getResources().getDimension(iconRes);
 
             DisplayMetrics dm = getContext().getResources().getDisplayMetrics();
 

@@ -106,8 +106,8 @@ public final class RegionLoader implements XmlResponseHandler {
                         // Only "AirQuality" tags become stations. Those rejected by parseKeepName
                         // are dropped.
                         if (TextUtils.equals("AirQuality", tag)) {
-                            String stationUrl = parser.getAttributeValue(null, "stationCode");
-                            station = new AirStation(stationUrl);
+                            String stationCode = parser.getAttributeValue(null, "stationCode");
+                            station = new AirStation(stationCode);
                             if (station.parseKeepName(parser)) {
                                 newColl.addStation(station, true, null);
                             }
@@ -147,7 +147,7 @@ public final class RegionLoader implements XmlResponseHandler {
             // becomes 50 (at least 1).
             if (left > right) {
                 // rect crossed boundary
-                double xxx = (180. - newLeft) + (newRight + 180.);
+                double totalWidth = (180. - newLeft) + (newRight + 180.);
                 if (leftEast) {
                     left = -180.;
                 } else {
@@ -159,8 +159,8 @@ public final class RegionLoader implements XmlResponseHandler {
                     return;
                 }
 
-                if ((xxx > 0) && ((newRight - left) > 0)) {
-                    dx = (int)(dx * (newRight - left) / xxx + 0.5);
+                if ((totalWidth > 0) && ((newRight - left) > 0)) {
+                    dx = (int)(dx * (newRight - left) / totalWidth + 0.5);
                 }
                 if (dx < 1) {
                     dx = 1;
@@ -232,9 +232,9 @@ public final class RegionLoader implements XmlResponseHandler {
                             if ((aqiOnline >= 0) && (((AirStation) stationOffline).aqi != aqiOnline)) {
                                 ((AirStation) stationOffline).aqi = aqiOnline;
                             }
-                            int maxTypeOnline = ((AirStation) stationOnline).category;
-                            if ((maxTypeOnline >=  0) && (((AirStation) stationOffline).category != maxTypeOnline)) {
-                                ((AirStation) stationOffline).category = maxTypeOnline;
+                            int categoryOnline = ((AirStation) stationOnline).category;
+                            if ((categoryOnline >=  0) && (((AirStation) stationOffline).category != categoryOnline)) {
+                                ((AirStation) stationOffline).category = categoryOnline;
                             }
                             int typeOnline = ((AirStation) stationOnline).type;
                             if ((typeOnline != -1) && (((AirStation) stationOffline).type != typeOnline)) {

@@ -94,7 +94,7 @@ public class StationBase extends GeoPoint implements Comparable {
         latitude = Double.NaN;
         selected = false;
         focused = false;
-        priority = R.dimen.station_icon_size;
+        iconRes = R.dimen.station_icon_size;
         modified = false;
         loadAttempted = false;
         refreshing = false;

@@ -106,7 +106,7 @@ public abstract class GeoPoint implements MapItem, XmlResponseHandler {
      * cached google LatLng. It is better to keep it to speed up a bit
      */
     public LatLng latLng;
-    public int priority;
+    public int iconRes;
     /**
      * flag tha we shall save data into file
      */
@@ -815,7 +815,7 @@ public abstract class GeoPoint implements MapItem, XmlResponseHandler {
      * @return 1 if the marker was added or its icon updated, -1 if it was removed, else 0
      */
     public final int updateMarker(LatLngBounds bx, Resources resources,
-                                  GoogleMap markers,
+                                  GoogleMap googleMap,
                                   AirQualityActivityMap map) {
         // needsUpdate is consumed before any check. A pending icon refresh is therefore dropped
         // when bx is null, when the point is outside bx, or when the descriptor comes back null.
@@ -863,7 +863,7 @@ public abstract class GeoPoint implements MapItem, XmlResponseHandler {
                                     delegate.transact(25, parcel);
                                     // 1 is returned only after icon, z-index and alpha have all
                                     // been sent. A RemoteException from any of them propagates
-                                    // wrapped in u_2 and is not swallowed as in removeMarker.
+                                    // wrapped in RemoteRuntimeException and is not swallowed as in removeMarker.
                                     return 1;
                                 } catch (RemoteException e) {
                                     throw new RemoteRuntimeException(e);
@@ -872,7 +872,7 @@ public abstract class GeoPoint implements MapItem, XmlResponseHandler {
                         }
                         return 0;
                     }
-                    if (addMarker(resources, markers, map) != null) {
+                    if (addMarker(resources, googleMap, map) != null) {
                         return 1;
                     }
                     return 0;
@@ -931,12 +931,12 @@ public abstract class GeoPoint implements MapItem, XmlResponseHandler {
     /**
      * adds the google map marker and tags it with this point
      * @param resources
-     * @param markers
+     * @param googleMap
      * @return reference to google map marker
      */
-    public final Marker addMarker(Resources resources, GoogleMap markers,
+    public final Marker addMarker(Resources resources, GoogleMap googleMap,
                                   AirQualityActivityMap map) {
-        if (resources == null || markers == null) {
+        if (resources == null || googleMap == null) {
             return null;
         }
         // An existing marker is never replaced; callers have to remove it first.
@@ -949,8 +949,8 @@ public abstract class GeoPoint implements MapItem, XmlResponseHandler {
             return null;
         }
         removeMarker();
-        marker = markers.addMarker(mo);
-        // If tagging fails, the RemoteException propagates wrapped in u_2 with the new marker
+        marker = googleMap.addMarker(mo);
+        // If tagging fails, the RemoteException propagates wrapped in RemoteRuntimeException with the new marker
         // already stored in the marker field.
         try {
             ObjectWrapperFactory tag = new ObjectWrapperFactory(this);

@@ -308,25 +308,25 @@ public class GeoStationCollection implements OnApplyWindowInsetsListener {
      * Positive updateMarker results count as added and negative as deleted; a log line is written
      * only when something changed.
      */
-    public void refreshMarkers(Resources resources, GoogleMap group, AirQualityActivityMap currentMap) {
+    public void refreshMarkers(Resources resources, GoogleMap googleMap, AirQualityActivityMap currentMap) {
         GeoPoint selectedStation;
         int deleted = 0, added = 0, vSelected = 0;
         String sSelectedKey;
-        if (resources == null || group == null) {
+        if (resources == null || googleMap == null) {
             return;
         }
         try {
-            LatLngBounds bounds = group.getProjection().getVisibleRegion().latLngBounds;
+            LatLngBounds bounds = googleMap.getProjection().getVisibleRegion().latLngBounds;
             if (bounds == null)
                 return;
-            AirStationDialog station = AirStationDialog.current;
-            selectedStation = station == null ? null : station.station;
+            AirStationDialog dialog = AirStationDialog.current;
+            selectedStation = dialog == null ? null : dialog.station;
             for (GeoPoint point : ((Map<String, GeoPoint>) stations).values()) {
                 // The station open in AirStationDialog is updated once after the loop, forced when
                 // any other marker was added, even if this map does not hold it.
                 if (point.hasSameKey(selectedStation))
                     continue;
-                int result = point.updateMarker(bounds, resources, group, currentMap);
+                int result = point.updateMarker(bounds, resources, googleMap, currentMap);
                 if (result > 0) {
                     added++;
                 }
@@ -337,7 +337,7 @@ public class GeoStationCollection implements OnApplyWindowInsetsListener {
             if (selectedStation != null) {
                 if (added > 0)
                     selectedStation.needsUpdate = true;
-                vSelected = selectedStation.updateMarker(bounds, resources, group, currentMap);
+                vSelected = selectedStation.updateMarker(bounds, resources, googleMap, currentMap);
             }
             sSelectedKey = selectedStation != null ? selectedStation.key : "null";
             if (added == 0 && deleted == 0 && vSelected == 0)

@@ -14,15 +14,15 @@ import java.util.List;
 
 public final class LocationUpdateCallback extends LocationCallback {
     public final Activity activity;
-    public final GoogleMap group;
+    public final GoogleMap googleMap;
     public final MapLocationHelper helper;
-    public final MapScreenshotSaver mapGroup;
+    public final MapScreenshotSaver screenshotSaver;
 
-    public LocationUpdateCallback(MapLocationHelper helper, Activity activity, GoogleMap group, MapScreenshotSaver mapGroup) {
+    public LocationUpdateCallback(MapLocationHelper helper, Activity activity, GoogleMap googleMap, MapScreenshotSaver screenshotSaver) {
         this.helper = helper;
         this.activity = activity;
-        this.group = group;
-        this.mapGroup = mapGroup;
+        this.googleMap = googleMap;
+        this.screenshotSaver = screenshotSaver;
     }
     /**
      * Exceptions, including one from a null location list, are logged and swallowed.
@@ -58,9 +58,7 @@ public final class LocationUpdateCallback extends LocationCallback {
                 // camera.
                 if (!MapLocationHelper.isSameLocation(last.getLongitude(), last.getLatitude(), lastLatLongBack, MapLocationHelper.minDistanceForIsSame))
                     AppLog.trace("BsvLocationMap", "onLocationResult OK " + last + " NeedToSetCurrentLocation=" + helper.needToSetCurrentLocationOnLocationCallback);
-                GoogleMap group = this.group;
-                MapScreenshotSaver originalGroup = this.mapGroup;
-                helper.moveCameraToLastLocation(group, originalGroup,
+                helper.moveCameraToLastLocation(googleMap, screenshotSaver,
                  this.activity, helper.needToSetCurrentLocationOnLocationCallback);
             } else {
                 // Logs only the first of consecutive null results.

@@ -77,11 +77,10 @@ public final class MapLocationHelper {
      * Both coordinates must lie within parDiff of latLng; the bounds are inclusive. A null latLng
      * never matches.
      */
-    public static boolean isSameLocation(double lat, double lng, LatLng latLng, double parDiff) {
+    public static boolean isSameLocation(double lng, double lat, LatLng latLng, double parDiff) {
         if (latLng == null)
             return false;
-        boolean res = (Math.abs(lat - latLng.longitude) <= parDiff) && (Math.abs(lng - latLng.latitude) <= parDiff);
-        return res;
+        return (Math.abs(lng - latLng.longitude) <= parDiff) && (Math.abs(lat - latLng.latitude) <= parDiff);
     }
 
     /**

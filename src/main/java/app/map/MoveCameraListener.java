@@ -27,12 +27,12 @@ public final class MoveCameraListener implements OnCompleteListener, ir0.a_2 {
      * Task-listener form; only onComplete fits it, since invoke casts the same fields to other
      * types.
      */
-    public MoveCameraListener(MapLocationHelper helper, Activity activity, boolean needSet, GoogleMap group, MapScreenshotSaver csGroup) {
+    public MoveCameraListener(MapLocationHelper helper, Activity activity, boolean needSet, GoogleMap googleMap, MapScreenshotSaver screenshotSaver) {
         this.first = helper;
         this.second = activity;
         this.flag = needSet;
-        this.third = group;
-        this.fourth = csGroup;
+        this.third = googleMap;
+        this.fourth = screenshotSaver;
     }
 
     /**
@@ -54,8 +54,8 @@ public final class MoveCameraListener implements OnCompleteListener, ir0.a_2 {
     public void onComplete(Task task) {
         MapLocationHelper helper = (MapLocationHelper) first;
         Activity activity = (Activity) second;
-        GoogleMap group = (GoogleMap) third;
-        MapScreenshotSaver csGroup = (MapScreenshotSaver) fourth;
+        GoogleMap googleMap = (GoogleMap) third;
+        MapScreenshotSaver screenshotSaver = (MapScreenshotSaver) fourth;
         boolean success = task.isSuccessful();
         boolean needSet = flag;
         if (success) {
@@ -75,8 +75,8 @@ public final class MoveCameraListener implements OnCompleteListener, ir0.a_2 {
         }
         // Runs in every branch after lastLatLong is set, so the camera gets either the fresh or
         // the persisted position.
-        helper.moveCameraToLastLocation(group, csGroup, activity, needSet);
-        helper.updateLocationUI(activity, group);
+        helper.moveCameraToLastLocation(googleMap, screenshotSaver, activity, needSet);
+        helper.updateLocationUI(activity, googleMap);
     }
 
     @Override

@@ -6,8 +6,8 @@ import java.util.function.ToIntFunction;
 
 public final class StationKeyToInt implements ToIntFunction {
     public final AirApplication app;
-    public StationKeyToInt(AirApplication refreshStationSync) {
-        this.app = refreshStationSync;
+    public StationKeyToInt(AirApplication app) {
+        this.app = app;
     }
 
     /**
@@ -16,9 +16,7 @@ public final class StationKeyToInt implements ToIntFunction {
      */
     @Override
     public final int applyAsInt(Object obj) {
-        AirApplication a = app;
         String station = (String) obj;
-        boolean val = AirApplication.instance.refreshStationSync(a, station, false, true);
-        return val ? 1 : 0;
+        return AirApplication.instance.refreshStationSync(app, station, false, true) ? 1 : 0;
     }
 }

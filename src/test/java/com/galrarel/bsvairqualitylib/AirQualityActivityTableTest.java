@@ -182,7 +182,7 @@ public class AirQualityActivityTableTest {
         await(() -> ((AirDaysViewHolder) days.getChildViewHolder(days.getChildAt(0))).airDay == table.station.airItems.get(0));
         AirDayView items = days.getChildAt(0).findViewById(R.id.image);
         Object firstItem = table.station.airItems.get(0).collectItems(null, true, false).get(0);
-        await(() -> ((AirItemViewHolder) items.getChildViewHolder(items.getChildAt(0))).airDay == firstItem);
+        await(() -> ((AirItemViewHolder) items.getChildViewHolder(items.getChildAt(0))).item == firstItem);
 
         click(R.id.button_table_share);
         Intent chooser = shadowOf(table).getNextStartedActivity();
