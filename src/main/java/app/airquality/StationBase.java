@@ -364,7 +364,7 @@ public class StationBase extends GeoPoint implements Comparable {
 
     public static final RectF scratchRect = new RectF();
     public static final ContentPair textRenderer = new ContentPair(14);
-    public static final BitmapCache bitmapCache2;
+    public static final BitmapCache iconBitmapCache;
     public static final Rect scratchBounds;
 
     static {
@@ -373,7 +373,7 @@ public class StationBase extends GeoPoint implements Comparable {
         cache.drawables = new TreeMap<>();
         cache.tempRect = new Rect();
         cache.decodeOptions = new BitmapFactory.Options();
-        bitmapCache2 = cache;
+        iconBitmapCache = cache;
         scratchBounds = new Rect();
     }
 
@@ -458,7 +458,6 @@ public class StationBase extends GeoPoint implements Comparable {
     public final void drawIcon(Canvas canvas, RectF frame, Paint ink, ContentPair paper,
                           int bgAlpha, int topTextSize, int bottomTextSize,
                           Resources res, int drawableRes, int bgInset, boolean alphaMode, boolean night) {
-        boolean night1 = alphaMode;
         if (canvas == null || ink == null || frame == null) {
             return;
         }
@@ -512,27 +511,27 @@ public class StationBase extends GeoPoint implements Comparable {
                 canvas.drawRoundRect(frame, corn, corn, ink);
                 contentTopInset = 0;
             } else {
-                float f1 = availW / 10.0f;
+                float sdx = availW / 10.0f;
                 float sdy = availH / 10.0f;
-                if (!night1) {
-                    f1 = availW / 20.0f;
+                if (!alphaMode) {
+                    sdx = availW / 20.0f;
                     sdy = availH / 20.0f;
                 }
                 int left = (int) frame.left;
                 int top = (int) frame.top;
                 int right = (int) frame.right;
-                int cornI3 = (int) frame.bottom;
+                int bottom = (int) frame.bottom;
 
                 Rect coverRect = scratchBounds;
-                coverRect.set(left, top, right, cornI3);
+                coverRect.set(left, top, right, bottom);
                 contentTopInset = count / 9;
-                bitmapCache2.drawResource(res, drawableRes, canvas, coverRect, ink, night1 ? Integer.MIN_VALUE : 1073741824);
-                if (night1) {
-                    coverRect.set(left, top, (int) (frame.right - f1), (int) (frame.bottom - sdy));
+                iconBitmapCache.drawResource(res, drawableRes, canvas, coverRect, ink, alphaMode ? Integer.MIN_VALUE : 1073741824);
+                if (alphaMode) {
+                    coverRect.set(left, top, (int) (frame.right - sdx), (int) (frame.bottom - sdy));
                 } else {
-                    coverRect.set(left, top, (int) (frame.right - f1), (int) (frame.bottom - sdy));
+                    coverRect.set(left, top, (int) (frame.right - sdx), (int) (frame.bottom - sdy));
                 }
-                bitmapCache2.drawResource(res, drawableRes, canvas, coverRect, ink, scaledColor);
+                iconBitmapCache.drawResource(res, drawableRes, canvas, coverRect, ink, scaledColor);
             }
 
             if (paper != null) {

@@ -47,12 +47,11 @@ public class GeoStationCollection implements OnApplyWindowInsetsListener {
      * Empty keys are ignored. Widget id 0 uses "WidgetStation" and other ids a per-widget name
      * from Np.g; getWidgetStationKey reads the same names, so the two must stay in step.
      */
-    public static void saveWidgetStation(Context context, String probablyKey, int widgetId) {
-        if (TextUtils.isEmpty(probablyKey))
+    public static void saveWidgetStation(Context context, String key, int widgetId) {
+        if (TextUtils.isEmpty(key))
             return;
-        String last = probablyKey;
-        BsvStorage.getInstance(context).putString(widgetId != 0 ? Np.g(widgetId, "WidgetStation_") : "WidgetStation", last);
-        BsvGeoPointUpdateWorker.refreshFromInternetAsync(last, "putWidgetStationKey", false);
+        BsvStorage.getInstance(context).putString(widgetId != 0 ? Np.g(widgetId, "WidgetStation_") : "WidgetStation", key);
+        BsvGeoPointUpdateWorker.refreshFromInternetAsync(key, "putWidgetStationKey", false);
     }
 
     public GeoStationCollection() {

@@ -229,7 +229,7 @@ public final class KmlFileParser {
             sb3.append(s9);
             final String s10 = sb3.toString();
             AppLog.trace(s, s10);
-            // b = false forces the color to be applied even if it equals the stored value.
+            // skipIfSame = false forces the color to be applied even if it equals the stored value.
             KmlFileParser.current.setColor(currentKMLFile.color, false);
         }
         catch (final Throwable exception) {
@@ -551,15 +551,15 @@ public final class KmlFileParser {
             // Forget pointers that are no longer part of the event
             if (motionEventAdded.size() > motionEvent.getPointerCount()) {
                 // Walks backwards so removeAt does not shift entries still to be visited.
-                for (int iter2 = motionEventAdded.size() - 1; -1 < iter2; --iter2) {
-                    int key1 = motionEventAdded.keyAt(iter2);
-                    for (int i5 = 0; i5 < motionEvent.getPointerCount(); ++i5) {
-                        if (motionEvent.getPointerId(i5) == key1) {
+                for (int trackedIndex = motionEventAdded.size() - 1; -1 < trackedIndex; --trackedIndex) {
+                    int trackedId = motionEventAdded.keyAt(trackedIndex);
+                    for (int pointerIndex = 0; pointerIndex < motionEvent.getPointerCount(); ++pointerIndex) {
+                        if (motionEvent.getPointerId(pointerIndex) == trackedId) {
                             break;
                         }
-                        if (i5 == motionEvent.getPointerCount() - 1) {
-                            motionEventAdded.removeAt(iter2);
-                            isInBounds.delete(key1);
+                        if (pointerIndex == motionEvent.getPointerCount() - 1) {
+                            motionEventAdded.removeAt(trackedIndex);
+                            isInBounds.delete(trackedId);
                         }
                     }
                 }
@@ -615,9 +615,9 @@ public final class KmlFileParser {
         return this.eventType;
     }
 
-    public void setColor(final int color, final boolean b) {
-        // With b = true, an unchanged color is skipped; with b = false, it is always reapplied.
-        if (this.color == color && b) {
+    public void setColor(final int color, final boolean skipIfSame) {
+        // With skipIfSame = true, an unchanged color is skipped; with false, it is always reapplied.
+        if (this.color == color && skipIfSame) {
             return;
         }
         if ((XmlResourceParser)this.parser != null) {

@@ -31,21 +31,21 @@ public final class RegionLoadCallback implements CompletionListener, Response.Er
     public final String key;
     public final Object listener;
 
-    public RegionLoadCallback(RegionLoader regionLoader, GeoRect geoRect, GeoRect geoRect2, int i, AirQualityActivityMap airQualityActivityMap, String str) {
+    public RegionLoadCallback(RegionLoader regionLoader, GeoRect geoRect, GeoRect geoRect2, int phase, AirQualityActivityMap airQualityActivityMap, String key) {
         this.owner = regionLoader;
         this.target = geoRect;
         this.source = geoRect2;
-        this.phase = i;
+        this.phase = phase;
         this.listener = airQualityActivityMap;
-        this.key = str;
+        this.key = key;
     }
 
-    public RegionLoadCallback(BsvRequest bsvRequest, Context context, int i, XmlResponseHandler xmlResponseHandler, String str, CompletionListener completionListener) {
+    public RegionLoadCallback(BsvRequest bsvRequest, Context context, int phase, XmlResponseHandler xmlResponseHandler, String key, CompletionListener completionListener) {
         this.owner = bsvRequest;
         this.target = context;
-        this.phase = i;
+        this.phase = phase;
         this.source = xmlResponseHandler;
-        this.key = str;
+        this.key = key;
         this.listener = completionListener;
     }
 
@@ -171,8 +171,7 @@ public final class RegionLoadCallback implements CompletionListener, Response.Er
                 return;
             }
             // "99" in the download_error string is the placeholder for the error message.
-            String str3 = context.getString(R.string.download_error).replace("99", strGetErrorMessage);
-            completionListener.onComplete(str3, false);
+            completionListener.onComplete(context.getString(R.string.download_error).replace("99", strGetErrorMessage), false);
         } catch (Throwable th) {
             AppLog.traceError("BsvRequest", "onResponse ERROR getXmlObject exception", th);
         }
