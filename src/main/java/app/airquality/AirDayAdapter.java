@@ -46,7 +46,7 @@ public final class AirDayAdapter extends RecyclerView.Adapter {
     public final long getItemId(int position) {
         StationBase item = position >= 0 && position < items.size() ? (StationBase) items.get(position) : null;
         // The row id is the item's sort key, or 0 for an out-of-range position.
-        return item == null ? 0L : (long) item.getSortKey();
+        return item == null ? 0L : item.getSortKey();
     }
 
     @Override

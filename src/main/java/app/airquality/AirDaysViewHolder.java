@@ -94,7 +94,7 @@ public final class AirDaysViewHolder extends BaseViewHolder {
                 setBackgroundTint(StationBase.levelColor(item.category, isNightMode));
                 setTextSizeValue(R.id.aqi_txt, textSize);
                 // 3.4 times the preference. For example, 10 gives 34.
-                setTextSize((int) ((float) textSize * 3.4f));
+                setTextSize((int) (textSize * 3.4f));
                 return;
             }
 

@@ -35,7 +35,6 @@ public final class AirDialogClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         switch (action) {
             case 0:
-                int action = AirStationDialog.DEFAULT_TYPE;
                 try {
                     int widgetType = dialog.widgetType;
                     // Type 0 shares text only. Other types share a bitmap of the widget list.
@@ -66,7 +65,6 @@ public final class AirDialogClickListener implements View.OnClickListener {
                 }
                 return;
             case 1:
-                int action2 = AirStationDialog.DEFAULT_TYPE;
                 AirStation station = (AirStation) dialog.station;
                 if (station != null) {
                     station.refreshFromInternet(dialog.getContext(), true, null);
@@ -114,7 +112,6 @@ public final class AirDialogClickListener implements View.OnClickListener {
                 }
                 return;
             case 3:
-                int action3 = AirStationDialog.DEFAULT_TYPE;
                 AirStation station2 = (AirStation) dialog.station;
                 if (station2 != null) {
                     station2.showDetailsDialog(dialog.map);

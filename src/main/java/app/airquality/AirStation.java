@@ -661,7 +661,7 @@ public final class AirStation extends StationBase {
                 break;
         }
 
-        return mInfo==null ? null : mInfo;
+        return mInfo;
     }
 
     @Override

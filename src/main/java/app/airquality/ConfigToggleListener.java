@@ -23,7 +23,6 @@ public final class ConfigToggleListener implements CompoundButton.OnCheckedChang
     public final void onCheckedChanged(CompoundButton v, boolean isChecked) {
         switch (option) {
             case 0: { // setHeader
-                int cfg = AirQualityActivityConfig.DEFAULT_MODE;
                 config.getClass();
                 final BsvStorage s = BsvStorage.getInstance(config);
                 int id = config.widgetId;
@@ -35,7 +34,6 @@ public final class ConfigToggleListener implements CompoundButton.OnCheckedChang
                 return;
             }
             case 1: { // setSettingsButton
-                int cfg = AirQualityActivityConfig.DEFAULT_MODE;
                 config.getClass();
                 final BsvStorage s = BsvStorage.getInstance(config);
                 int id = config.widgetId;
@@ -46,7 +44,6 @@ public final class ConfigToggleListener implements CompoundButton.OnCheckedChang
                 return;
             }
             default: { // setRefreshButton
-                int cfg = AirQualityActivityConfig.DEFAULT_MODE;
                 config.getClass();
                 final BsvStorage s = BsvStorage.getInstance(config);
                 int id = config.widgetId;

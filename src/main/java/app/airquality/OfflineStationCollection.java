@@ -542,7 +542,7 @@ public final class OfflineStationCollection extends GeoStationCollection impleme
         modified = true;
         saveAsync(AirApplication.contextOrDefault(null));
 
-        return (int) posNew;
+        return posNew;
     }
 
     @Override

@@ -13,7 +13,6 @@ import android.view.View;
 
 import androidx.annotation.Nullable;
 
-import com.galrarel.bsvairqualitylib.AirQualityActivityConfig;
 import com.galrarel.bsvairqualitylib.AirQualityActivityMap;
 import com.galrarel.bsvairqualitylib.AirQualityActivityTable;
 import com.galrarel.bsvairqualitylib.AirViewBase;
@@ -35,7 +34,6 @@ public final class TableClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        AirQualityActivityTable currentActivity;
         switch (action) {
             case 0: {
                 // onMapButton()
@@ -77,8 +75,6 @@ public final class TableClickListener implements View.OnClickListener {
                 return;
             }
             case 2: { // onSettingsButton()
-                currentActivity = AirQualityActivityTable.currentActivity;
-                int mode = AirQualityActivityConfig.DEFAULT_MODE;
                 AirQualityActivityTable table = this.table;
                 BsvActivity.startActivityInternal(table, AirSettings.getInstance(table).configActivity, null, null, null, 0, null, 0);
                 table.refreshAds();
@@ -95,7 +91,6 @@ public final class TableClickListener implements View.OnClickListener {
             }
             case 4: {
                 // onPurchaseClick()
-                currentActivity = AirQualityActivityTable.currentActivity;
                 // The dialog opens only when isGoogleStoreAllowed() is false. Otherwise the click
                 // has no effect.
                 if (!BsvStorage.getInstance(this.table).isGoogleStoreAllowed()) {
@@ -105,7 +100,6 @@ public final class TableClickListener implements View.OnClickListener {
             }
             case 5: {
                 // onShareButton()
-                currentActivity = AirQualityActivityTable.currentActivity;
                 AirQualityActivityTable table = this.table;
                 try {
                     boolean isLoaded = false;
@@ -176,7 +170,6 @@ public final class TableClickListener implements View.OnClickListener {
             }
             case 6: {
                 // onSearch()
-                currentActivity = AirQualityActivityTable.currentActivity;
                 SearchHelper.startSearch(this.table);
                 return;
             }
@@ -190,7 +183,6 @@ public final class TableClickListener implements View.OnClickListener {
             }
             case 8: {
                 // hideMenuOnOff()
-                currentActivity = AirQualityActivityTable.currentActivity;
                 // Actions 8 and 9 only write the "ActivityMenuOnOff" flag and then call
                 // refreshAds.
                 AirSettings.getInstance(this.table).putBoolean("ActivityMenuOnOff", false);
@@ -199,14 +191,12 @@ public final class TableClickListener implements View.OnClickListener {
             }
             case 9: {
                 // showMenuOnOff()
-                currentActivity = AirQualityActivityTable.currentActivity;
                 AirSettings.getInstance(this.table).putBoolean("ActivityMenuOnOff", true);
                 this.table.refreshAds();
                 return;
             }
             case 10: {
                 // setActivityTable()
-                currentActivity = AirQualityActivityTable.currentActivity;
                 AirQualityActivityTable table = this.table;
                 boolean activityTable = AirSettings.getInstance(table).isActivityTable();
                 AirSettings.getInstance(table).putBoolean("ActivityTable" , !activityTable);
@@ -220,7 +210,6 @@ public final class TableClickListener implements View.OnClickListener {
                 return;
             }
             default: { // setActivityGraph()
-                currentActivity = AirQualityActivityTable.currentActivity;
                 AirQualityActivityTable table = this.table;
                 boolean activityGraph = AirSettings.getInstance(table).isActivityGraph();
                 AirSettings.getInstance(table).putBoolean("ActivityGraph" , !activityGraph);

@@ -9,7 +9,6 @@ import app.dialog.ErrorDialog;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.galrarel.bsvairqualitylib.AirQualityActivityConfig;
 import com.galrarel.bsvairqualitylib.AirQualityActivityMap;
 
 /**
@@ -87,7 +86,6 @@ public final class MapButtonClickListener implements View.OnClickListener {
             case 9:
                 AirQualityActivityMap _this2 = activity;
                 try {
-                    int defaultMode = AirQualityActivityConfig.DEFAULT_MODE;
                     BsvActivity.startActivityInternal(_this2, AirSettings.getInstance(_this2).configActivity, null, null, null, 0, null, 0);
                     // Runs only if starting the settings activity did not throw.
                     _this2.refreshAds();
