@@ -1,8 +1,8 @@
 // Stand-in for Google Play Billing's BillingResult as handed to the connection listener, not the
-// real library: the same code and message as the m2.BillingResult it wraps.
+// real library: the same code and message as the BillingResult it wraps.
 package billingclient;
 
-import m2.BillingResult;
+import com.android.billingclient.api.BillingResult;
 
 public class BillingResponse extends BillingResult {
     public BillingResponse(BillingResult result) {

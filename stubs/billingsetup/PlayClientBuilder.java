@@ -1,11 +1,11 @@
 // Stand-in for Google Play Billing's BillingClient.Builder, not the real library: builds the
-// stand-in m2.BillingClient (no real store behind it).
+// stand-in com.android.billingclient.api.BillingClient (no real store behind it).
 package billingsetup;
 
 import android.content.Context;
 
-import m2.BillingClient;
-import m2.PurchasesUpdatedListener;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 
 public final class PlayClientBuilder {
     public final Context context;

@@ -13,20 +13,20 @@ import app.dialog.ConfirmDialog;
 
 import com.galrarel.airquality.AirApplication;
 import com.galrarel.airquality.R;
-import m2.BillingFlowParams;
+import com.android.billingclient.api.BillingFlowParams;
 
-import m2.ProductDetailsParams;
+import com.android.billingclient.api.ProductDetailsParams;
 
 import adevents.RewardedAdEventListener;
-import m2.BillingFlowParams.SubscriptionUpdateParams;
+import com.android.billingclient.api.BillingFlowParams.SubscriptionUpdateParams;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import m2.ProductDetails;
-import m2.SubscriptionOfferDetails;
-import m2.BillingResult;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.SubscriptionOfferDetails;
+import com.android.billingclient.api.BillingResult;
 
 /**
  * action picks the handler: 0 closes, 1 and 2 pick a subscription offer, 3 picks the one-time

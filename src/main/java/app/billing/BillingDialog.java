@@ -18,10 +18,10 @@ import android.widget.TextView;
 import com.galrarel.airquality.AirApplication;
 import com.galrarel.airquality.R;
 
-import m2.OneTimePurchaseOfferDetails;
-import m2.PricingPhase;
-import m2.SubscriptionOfferDetails;
-import m2.ProductDetails;
+import com.android.billingclient.api.OneTimePurchaseOfferDetails;
+import com.android.billingclient.api.PricingPhase;
+import com.android.billingclient.api.SubscriptionOfferDetails;
+import com.android.billingclient.api.ProductDetails;
 
 /**
  * Purchase dialog with two subscription offers, a one-time purchase, a rewarded-ad button and a

@@ -2,7 +2,7 @@ package app.billing;
 
 import app.billing2.PurchaseListener;
 import app.bridge2.ILocationService;
-import m2.BillingClient;
+import com.android.billingclient.api.BillingClient;
 import app.core.CallbackDispatcher;
 import app.dialog.AppLog;
 import app.dialog.BsvActivity;
@@ -11,11 +11,11 @@ import app.dialog.BsvCallbacks;
 import app.dialog.BsvStorage;
 import app.dialog.ListCallback;
 import app.dialog.TimeFormats;
-import m2.BillingParams;
-import m2.PricingPhaseList;
-import m2.ProductParams;
-import m2.PurchaseHistoryCall;
-import m2.HistoryTimeout;
+import com.android.billingclient.api.BillingParams;
+import com.android.billingclient.api.PricingPhaseList;
+import com.android.billingclient.api.ProductParams;
+import com.android.billingclient.api.PurchaseHistoryCall;
+import com.android.billingclient.api.HistoryTimeout;
 
 import com.galrarel.airquality.AirApplication;
 
@@ -37,15 +37,15 @@ import java.util.GregorianCalendar;
 import java.util.HashSet;
 import java.util.List;
 
-import m2.BillingResult;
-import m2.BillingResults;
-import m2.OneTimePurchaseOfferDetails;
-import m2.PricingPhase;
-import m2.ProductDetails;
-import m2.PurchaseHistoryResponseListener;
-import m2.SubscriptionOfferDetails;
-import m2.QueryProductDetailsParams;
-import m2.PurchasesResponseListener;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.BillingResults;
+import com.android.billingclient.api.OneTimePurchaseOfferDetails;
+import com.android.billingclient.api.PricingPhase;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.PurchaseHistoryResponseListener;
+import com.android.billingclient.api.SubscriptionOfferDetails;
+import com.android.billingclient.api.QueryProductDetailsParams;
+import com.android.billingclient.api.PurchasesResponseListener;
 
 import org.json.JSONObject;
 

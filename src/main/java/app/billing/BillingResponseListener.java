@@ -14,12 +14,12 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
-import m2.BillingResult;
-import m2.SubscriptionOfferDetails;
-import m2.ProductDetails;
-import m2.ProductDetailsResponseListener;
-import m2.PurchaseHistoryResponseListener;
-import m2.PurchasesResponseListener;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.SubscriptionOfferDetails;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.ProductDetailsResponseListener;
+import com.android.billingclient.api.PurchaseHistoryResponseListener;
+import com.android.billingclient.api.PurchasesResponseListener;
 
 /**
  * @brief Listener for the product details, purchase history and purchases query responses

@@ -6,13 +6,14 @@ import com.android.billingclient.api.Purchase;
 
 import java.util.List;
 
-import m2.BillingResult;
-import m2.PurchasesUpdatedListener;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
 
 /**
  * @brief Listener to the updates that happen when purchases list was updated or when we're making a purchase
  */
-public final class PurchaseUpdateListener implements PurchasesUpdatedListener, m2.AcknowledgePurchaseResponseListener {
+public final class PurchaseUpdateListener implements PurchasesUpdatedListener, AcknowledgePurchaseResponseListener {
     public final BillingManager billingManager;
 
     public PurchaseUpdateListener(BillingManager billingManager) {

@@ -20,7 +20,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
-import m2.BillingClient;
+import com.android.billingclient.api.BillingClient;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;

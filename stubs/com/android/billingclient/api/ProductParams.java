@@ -1,6 +1,6 @@
 // Stand-in for Google Play Billing's QueryProductDetailsParams.Product builder, not the real
 // library: productId and productType ("inapp" or "subs"); build() checks and copies them.
-package m2;
+package com.android.billingclient.api;
 
 public final class ProductParams {
     public String productId;

@@ -1,5 +1,5 @@
 // Stand-in for Google Play Billing's PricingPhases, not the real library: the phases of one subscription offer.
-package m2;
+package com.android.billingclient.api;
 
 import java.util.ArrayList;
 import java.util.List;

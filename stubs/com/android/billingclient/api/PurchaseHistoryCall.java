@@ -1,9 +1,7 @@
 // Stand-in for Google Play Billing's purchase-history request task, not the real library: run on
 // the client's executor, it answers the listener with the client's state and the history of the
 // asked type (empty unless a test reported a purchase).
-package m2;
-
-import com.android.billingclient.api.PurchaseHistoryRecord;
+package com.android.billingclient.api;
 
 import java.util.ArrayList;
 import java.util.concurrent.Callable;

@@ -7,7 +7,7 @@
 // app calls: b()=isReady, c()=product details, d()=purchases, e()=acknowledge, f()=launch,
 // g()=startConnection, h()=run with timeout, i()=last result, l()=executor, u()=main handler,
 // w()=log an answered call.
-package m2;
+package com.android.billingclient.api;
 
 import android.app.Activity;
 import android.content.Context;
@@ -38,8 +38,8 @@ public class BillingClient {
     public BillingResult lastResult;
     public final StringBuilder callLog = new StringBuilder();
     /** Purchases a test reported through reportPurchase (the user's own purchases: none). */
-    public final List<com.android.billingclient.api.Purchase> owned = new ArrayList<>();
-    public final List<com.android.billingclient.api.PurchaseHistoryRecord> history = new ArrayList<>();
+    public final List<Purchase> owned = new ArrayList<>();
+    public final List<PurchaseHistoryRecord> history = new ArrayList<>();
     private Handler handler;
     private ExecutorService executor;
 
@@ -99,9 +99,9 @@ public class BillingClient {
     public void d(BillingParams params, PurchasesResponseListener listener) {
         BillingResult result = b() ? BillingResults.OK : BillingResults.k;
         w(2, 9, result);
-        ArrayList<com.android.billingclient.api.Purchase> list = new ArrayList<>();
+        ArrayList<Purchase> list = new ArrayList<>();
         synchronized (owned) {
-            for (com.android.billingclient.api.Purchase p : owned) {
+            for (Purchase p : owned) {
                 if (b() && params.value.equals(p.c.optString("type"))) list.add(p);
             }
         }
@@ -111,11 +111,11 @@ public class BillingClient {
     /** Test only: the store reports that the user bought productId ("inapp" or "subs"). */
     public void reportPurchase(String productId, String type) throws org.json.JSONException {
         String json = reportPastPurchase(productId, type);
-        com.android.billingclient.api.Purchase purchase = new com.android.billingclient.api.Purchase(json, "");
+        Purchase purchase = new Purchase(json, "");
         synchronized (owned) {
             owned.add(purchase);
         }
-        ArrayList<com.android.billingclient.api.Purchase> list = new ArrayList<>();
+        ArrayList<Purchase> list = new ArrayList<>();
         list.add(purchase);
         purchasesUpdatedListener.onPurchasesUpdated(BillingResults.OK, list);
     }
@@ -127,7 +127,7 @@ public class BillingClient {
                 .put("purchaseToken", "token-" + productId).put("acknowledged", true)
                 .put("autoRenewing", "subs".equals(type)).toString();
         synchronized (owned) {
-            history.add(new com.android.billingclient.api.PurchaseHistoryRecord(json, ""));
+            history.add(new PurchaseHistoryRecord(json, ""));
         }
         return json;
     }

@@ -1,6 +1,6 @@
 // Stand-in for Google Play Billing's OneTimePurchaseOfferDetails, not the real library: a=formatted price, b=price in micros,
 // c=currency code, d=offer token.
-package m2;
+package com.android.billingclient.api;
 
 public final class OneTimePurchaseOfferDetails {
     public final String a;

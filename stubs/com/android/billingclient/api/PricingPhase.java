@@ -1,6 +1,6 @@
 // Stand-in for Google Play Billing's PricingPhase, not the real library: a=formatted price, b=price in micros, c=currency code,
 // d=billing period (ISO 8601), e=billing cycle count, f=recurrence mode.
-package m2;
+package com.android.billingclient.api;
 
 public final class PricingPhase {
     public final String a;

@@ -1,6 +1,6 @@
 // Stand-in for Google Play Billing's request-timeout task, not the real library: tells the
 // purchase-history listener that the call timed out.
-package m2;
+package com.android.billingclient.api;
 
 public final class HistoryTimeout implements Runnable {
     public final int operation;

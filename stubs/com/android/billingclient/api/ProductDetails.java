@@ -1,7 +1,7 @@
 // Stand-in for Google Play Billing's ProductDetails, not the real library: c=product id, d=type ("inapp"/"subs"), e=title, f=name,
 // g=description, j=subscription offers (null for one-time products), a()=one-time offer.
 // The stand-in client makes them from the asked product ids.
-package m2;
+package com.android.billingclient.api;
 
 import java.util.ArrayList;
 

@@ -1,6 +1,6 @@
 // Stand-in for Google Play Billing's QueryProductDetailsParams (and its builder), not the real
 // library: a = the product list; a(list) sets it; the copy constructor builds the params.
-package m2;
+package com.android.billingclient.api;
 
 import java.util.ArrayList;
 import java.util.List;

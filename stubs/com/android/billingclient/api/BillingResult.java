@@ -1,5 +1,5 @@
 // Stand-in for Google Play Billing's BillingResult, not the real library: a response code (a) and a debug message (b).
-package m2;
+package com.android.billingclient.api;
 
 public class BillingResult {
     public final int a;

@@ -1,7 +1,7 @@
 // Stand-in for Google Play Billing's BillingFlowParams (and its Builder), not the real library:
 // the builder holds c = the ProductDetailsParams list and d = the subscription-update options;
 // u() builds the params.
-package m2;
+package com.android.billingclient.api;
 
 import java.util.ArrayList;
 import java.util.List;

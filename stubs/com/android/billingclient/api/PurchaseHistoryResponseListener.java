@@ -1,6 +1,6 @@
 // Stand-in for Google Play Billing's PurchaseHistoryResponseListener, not the real library: the callback the stand-in client answers.
-package m2;
+package com.android.billingclient.api;
 
 public interface PurchaseHistoryResponseListener {
-    void onPurchaseHistoryResponse(BillingResult result, java.util.List<com.android.billingclient.api.PurchaseHistoryRecord> list);
+    void onPurchaseHistoryResponse(BillingResult result, java.util.List<PurchaseHistoryRecord> list);
 }

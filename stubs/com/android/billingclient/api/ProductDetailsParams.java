@@ -1,6 +1,6 @@
 // Stand-in for Google Play Billing's BillingFlowParams.ProductDetailsParams (and its Builder), not
 // the real library: c = the ProductDetails, d = the offer token.
-package m2;
+package com.android.billingclient.api;
 
 public final class ProductDetailsParams {
     public final ProductDetails productDetails;

@@ -1,6 +1,6 @@
 // Stand-in for Google Play Billing's PurchasesResponseListener, not the real library: the callback the stand-in client answers.
-package m2;
+package com.android.billingclient.api;
 
 public interface PurchasesResponseListener {
-    void onQueryPurchasesResponse(BillingResult result, java.util.List<com.android.billingclient.api.Purchase> list);
+    void onQueryPurchasesResponse(BillingResult result, java.util.List<Purchase> list);
 }

@@ -1,5 +1,5 @@
 // Stand-in for Google Play Billing's fixed BillingResult values, not the real library: the answers the stand-in client gives.
-package m2;
+package com.android.billingclient.api;
 
 public final class BillingResults {
     public static final BillingResult OK = new BillingResult(0, "");

@@ -1,5 +1,5 @@
 // Stand-in for Google Play Billing's SubscriptionOfferDetails, not the real library: a=offer token, b=pricing phases, c=offer tags.
-package m2;
+package com.android.billingclient.api;
 
 import java.util.ArrayList;
 

@@ -1,7 +1,7 @@
 // Stand-in for Google Play Billing's small parameter builders, not the real library: kind 3 is
 // AcknowledgePurchaseParams (value = purchase token), kind 4 is QueryPurchasesParams (value =
 // product type). The copy constructor is build().
-package m2;
+package com.android.billingclient.api;
 
 public final class BillingParams {
     public final int kind;
