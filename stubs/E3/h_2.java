@@ -30,7 +30,7 @@ public final class h_2 implements Parcelable.Creator {
         Intent intent = null;
         ArrayList<String> items = null;
         String name = null;
-        t3.b_2 resolution = null;
+        com.google.android.gms.common.ConnectionResult resolution = null;
         com.google.android.gms.common.internal.w_2 client = null;
         while (in.dataPosition() < end) {
             int header = in.readInt();
@@ -57,7 +57,7 @@ public final class h_2 implements Parcelable.Creator {
                     name = in.readString();
                     break;
                 case 2702:
-                    resolution = t3.b_2.CREATOR.createFromParcel(in);
+                    resolution = com.google.android.gms.common.ConnectionResult.CREATOR.createFromParcel(in);
                     break;
                 case 2703:
                     client = com.google.android.gms.common.internal.w_2.CREATOR.createFromParcel(in);

@@ -5,12 +5,13 @@ import E3.h_2;
 import android.content.Intent;
 import android.os.Parcel;
 import android.os.Parcelable;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
 
 /**
  * Parcelable holding an activity result: request code, result code and the Intent, which may be
  * null.
  */
-public final class ActivityResultParcel extends w3.a_2
+public final class ActivityResultParcel extends AbstractSafeParcelable
 {
     public static final Parcelable.Creator<ActivityResultParcel> CREATOR = new h_2(25);
 

@@ -4,6 +4,7 @@ import E3.h_2;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,7 +12,7 @@ import java.util.List;
 /**
  * Parcelable pairing a name with a list of items.
  */
-public final class ParcelableStringList extends w3.a_2
+public final class ParcelableStringList extends AbstractSafeParcelable
 {
     public static final Parcelable.Creator<ParcelableStringList> CREATOR = new h_2(26);
 

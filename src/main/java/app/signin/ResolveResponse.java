@@ -5,23 +5,25 @@ import E3.h_2;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.internal.w_2;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
 
 /**
  * Parcelable holding a status code, a resolution and a client. SignInCallbacksStub reads it for
  * code 8.
  */
-public final class ResolveResponse extends w3.a_2
+public final class ResolveResponse extends AbstractSafeParcelable
 {
     public static final Parcelable.Creator<ResolveResponse> CREATOR = new h_2(27);
 
     public final int statusCode;
 
-    public final t3.b_2 resolution;
+    public final ConnectionResult resolution;
 
     public final w_2 resolutionClient;
 
-    public ResolveResponse(final int statusCode, final t3.b_2 resolution, final w_2 resolutionClient)
+    public ResolveResponse(final int statusCode, final ConnectionResult resolution, final w_2 resolutionClient)
     {
         this.statusCode = statusCode;
         this.resolution = resolution;

@@ -3,6 +3,7 @@ package app.signin;
 import android.os.Parcel;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.Status;
 
 import v3.v_2;
@@ -27,7 +28,7 @@ public abstract class SignInCallbacksStub extends I3.b_2
         {
             case 3:
             {
-                final t3.b_2 connectionResult = I3.c_2.a(data, t3.b_2.CREATOR);
+                final ConnectionResult connectionResult = I3.c_2.a(data, ConnectionResult.CREATOR);
                 final ActivityResultParcel result = I3.c_2.a(data, ActivityResultParcel.CREATOR);
                 I3.c_2.b(data);
                 break;

@@ -6,14 +6,14 @@ import android.os.IBinder;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import t3.b_2;
+import com.google.android.gms.common.ConnectionResult;
 
 public final class w_2 implements Parcelable {
     public static final Parcelable.Creator<w_2> CREATOR = new Parcelable.Creator<w_2>() {
         @Override
         public w_2 createFromParcel(Parcel in) {
             IBinder accountAccessor = in.readStrongBinder();
-            b_2 connectionResult = in.readInt() == 0 ? null : b_2.CREATOR.createFromParcel(in);
+            ConnectionResult connectionResult = in.readInt() == 0 ? null : ConnectionResult.CREATOR.createFromParcel(in);
             return new w_2(accountAccessor, connectionResult);
         }
 
@@ -24,9 +24,9 @@ public final class w_2 implements Parcelable {
     };
 
     public final IBinder accountAccessor;
-    public final b_2 connectionResult;
+    public final ConnectionResult connectionResult;
 
-    public w_2(IBinder accountAccessor, b_2 connectionResult) {
+    public w_2(IBinder accountAccessor, ConnectionResult connectionResult) {
         this.accountAccessor = accountAccessor;
         this.connectionResult = connectionResult;
     }

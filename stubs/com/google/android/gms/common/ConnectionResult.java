@@ -1,23 +1,23 @@
 // Stand-in for Google Play services' ConnectionResult (not the real library): a status code, the
 // intent that could resolve it and a message, carried across a parcel.
-package t3;
+package com.google.android.gms.common;
 
 import android.app.PendingIntent;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-public final class b_2 implements Parcelable {
-    public static final Parcelable.Creator<b_2> CREATOR = new Parcelable.Creator<b_2>() {
+public final class ConnectionResult implements Parcelable {
+    public static final Parcelable.Creator<ConnectionResult> CREATOR = new Parcelable.Creator<ConnectionResult>() {
         @Override
-        public b_2 createFromParcel(Parcel in) {
+        public ConnectionResult createFromParcel(Parcel in) {
             int statusCode = in.readInt();
             PendingIntent resolution = PendingIntent.readPendingIntentOrNullFromParcel(in);
-            return new b_2(statusCode, resolution, in.readString());
+            return new ConnectionResult(statusCode, resolution, in.readString());
         }
 
         @Override
-        public b_2[] newArray(int size) {
-            return new b_2[size];
+        public ConnectionResult[] newArray(int size) {
+            return new ConnectionResult[size];
         }
     };
 
@@ -25,7 +25,7 @@ public final class b_2 implements Parcelable {
     public final PendingIntent resolution;
     public final String message;
 
-    public b_2(int statusCode, PendingIntent resolution, String message) {
+    public ConnectionResult(int statusCode, PendingIntent resolution, String message) {
         this.statusCode = statusCode;
         this.resolution = resolution;
         this.message = message;
