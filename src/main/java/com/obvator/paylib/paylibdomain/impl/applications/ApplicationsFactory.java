@@ -1,6 +1,6 @@
 package com.obvator.paylib.paylibdomain.impl.applications;
 
-import a6.c_2;
+import dagger.internal.Factory;
 
 import com.obvator.paylib.payliblogging.api.logging.PaylibLoggerFactory;
 import com.obvator.paylib.paylibpayment.api.network.applications.ApplicationsNetworkClient;
@@ -11,7 +11,7 @@ import javax.inject.Provider;
  * Builds an ApplicationsRepository from two providers. Both are resolved again on every get(), so
  * each call yields a fresh repository.
  */
-public final class ApplicationsFactory implements c_2 {
+public final class ApplicationsFactory implements Factory {
   public final Provider clientProvider;
 
   public final Provider loggerFactoryProvider;

@@ -1,6 +1,6 @@
 package com.obvator.paylib.paylibdomain.impl.cards;
 
-import a6.c_2;
+import dagger.internal.Factory;
 
 import com.obvator.paylib.paylibdomain.api.payment.PaymentMethodSelector;
 
@@ -10,7 +10,7 @@ import javax.inject.Provider;
  * Wraps a PaymentMethodSelector provider. get() creates a new SelectedCardsHolder on each call, so
  * holders are shared only if the caller caches one.
  */
-public final class PaymentMethodSelectorFactory implements c_2 {
+public final class PaymentMethodSelectorFactory implements Factory {
   public final Provider selectorProvider;
 
   public PaymentMethodSelectorFactory(Provider provider) {

@@ -1,12 +1,12 @@
 package com.obvator.paylib.paylibdomain.impl.deeplink;
 
-import a6.c_2;
+import dagger.internal.Factory;
 
 import com.obvator.paylib.payliblogging.api.logging.PaylibLoggerFactory;
 
 import javax.inject.Provider;
 
-public final class DeeplinkFactory implements c_2 {
+public final class DeeplinkFactory implements Factory {
   public final Provider loggerFactoryProvider;
 
   public DeeplinkFactory(Provider provider) {

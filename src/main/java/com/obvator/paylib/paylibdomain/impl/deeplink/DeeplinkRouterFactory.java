@@ -1,6 +1,6 @@
 package com.obvator.paylib.paylibdomain.impl.deeplink;
 
-import a6.c_2;
+import dagger.internal.Factory;
 
 import com.obvator.paylib.payliblogging.api.logging.PaylibLoggerFactory;
 
@@ -9,7 +9,7 @@ import javax.inject.Provider;
 /**
  * This factory produces DeeplinkRouter, built from a DeeplinkResolver and a logger factory.
  */
-public final class DeeplinkRouterFactory implements c_2 {
+public final class DeeplinkRouterFactory implements Factory {
   public final Provider deeplinkProvider;
 
   public final Provider loggerFactoryProvider;

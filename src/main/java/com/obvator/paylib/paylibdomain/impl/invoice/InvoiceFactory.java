@@ -1,6 +1,6 @@
 package com.obvator.paylib.paylibdomain.impl.invoice;
 
-import a6.c_2;
+import dagger.internal.Factory;
 
 import com.obvator.paylib.paylibdomain.api.cards.CardsHolder;
 import com.obvator.paylib.paylibdomain.api.config.PaylibDomainFeatureFlags;
@@ -10,7 +10,7 @@ import com.obvator.paylib.paylibplatform.api.coroutines.CoroutineDispatchers;
 
 import javax.inject.Provider;
 
-public final class InvoiceFactory implements c_2 {
+public final class InvoiceFactory implements Factory {
   public final Provider cardsHolderProvider;
 
   public final Provider dispatchersProvider;

@@ -1,12 +1,12 @@
 package com.obvator.paylib.paylibdomain.impl.payment;
 
-import a6.c_2;
+import dagger.internal.Factory;
 
 import com.obvator.paylib.payliblogging.api.logging.PaylibLoggerFactory;
 
 import javax.inject.Provider;
 
-public final class PaymentFactory implements c_2 {
+public final class PaymentFactory implements Factory {
   public final Provider loggerFactoryProvider;
 
   public PaymentFactory(Provider provider) {

@@ -1,13 +1,13 @@
 package com.obvator.paylib.paylibdomain.impl.products;
 
-import a6.c_2;
+import dagger.internal.Factory;
 
 import com.obvator.paylib.payliblogging.api.logging.PaylibLoggerFactory;
 import com.obvator.paylib.paylibpayment.api.network.products.ProductsNetworkClient;
 
 import javax.inject.Provider;
 
-public final class ProductsFactory implements c_2 {
+public final class ProductsFactory implements Factory {
   public final Provider clientProvider;
 
   public final Provider loggerFactoryProvider;

@@ -1,13 +1,13 @@
 package com.obvator.paylib.payliblogging.impl.logging;
 
-import a6.c_2;
+import dagger.internal.Factory;
 
 import com.obvator.paylib.payliblogging.api.logging.ExternalPaylibLoggerFactory;
 import com.obvator.paylib.payliblogging.api.logging.PaylibLoggingConfig;
 
 import javax.inject.Provider;
 
-public final class PaylibLoggingFactory implements c_2 {
+public final class PaylibLoggingFactory implements Factory {
   public final Provider externalFactoryProvider;
 
   public final Provider configProvider;

@@ -1,13 +1,13 @@
 package com.obvator.paylib.paylibnative.ui.analytics;
 
-import a6.c_2;
+import dagger.internal.Factory;
 
 import com.obvator.paylib.paylibnative.ui.launcher.domain.BsvResultListener;
 import com.obvator.paylib.paylibnative.ui.widgets.paymentways.PaymentWaysHolder;
 
 import javax.inject.Provider;
 
-public final class AnalyticsFactory implements c_2 {
+public final class AnalyticsFactory implements Factory {
   public final Provider launcherProvider;
 
   public final Provider paymentWaysProvider;

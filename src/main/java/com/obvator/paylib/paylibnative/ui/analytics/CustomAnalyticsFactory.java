@@ -1,6 +1,6 @@
 package com.obvator.paylib.paylibnative.ui.analytics;
 
-import a6.c_2;
+import dagger.internal.Factory;
 
 import com.obvator.paylib.paylibnative.api.analytics.CustomPaylibAnalytics;
 import com.obvator.paylib.paylibnative.ui.config.AnalyticsConfig;
@@ -8,7 +8,7 @@ import com.obvator.paylib.paylibnative.ui.launcher.domain.BsvResultListener;
 
 import javax.inject.Provider;
 
-public final class CustomAnalyticsFactory implements c_2 {
+public final class CustomAnalyticsFactory implements Factory {
   public final Provider analyticsProvider;
 
   public final Provider configProvider;

@@ -1,12 +1,12 @@
 package com.obvator.paylib.paylibdomain.impl.deeplink.interactors;
 
-import a6.c_2;
+import dagger.internal.Factory;
 
 import android.content.Context;
 
 import javax.inject.Provider;
 
-public final class DeeplinkInteractorFactory implements c_2 {
+public final class DeeplinkInteractorFactory implements Factory {
   public final Provider contextProvider;
 
   public DeeplinkInteractorFactory(Provider provider) {

@@ -1,12 +1,12 @@
 package com.obvator.paylib.paylibdomain.impl.sbol.interactors;
 
-import a6.c_2;
+import dagger.internal.Factory;
 
 import android.content.Context;
 
 import javax.inject.Provider;
 
-public final class SbolInteractorFactory implements c_2 {
+public final class SbolInteractorFactory implements Factory {
   public final Provider contextProvider;
 
   public SbolInteractorFactory(Provider provider) {
