@@ -5,6 +5,7 @@ package k3
 
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
+import com.google.android.datatransport.runtime.firebase.transport.LogEventDropped
 import io.appmetrica.analytics.coreapi.internal.backport.FunctionWithThrowable
 
 class i(
@@ -23,7 +24,7 @@ class i(
     fun a(): SQLiteDatabase = database
 
     /** Adds count to the dropped counter of (transportName, reason), creating the row if needed. */
-    fun h(count: Int, reason: g3.c_2, transportName: String?) {
+    fun h(count: Int, reason: LogEventDropped.Reason, transportName: String?) {
         val args = arrayOf<Any?>(count.toLong(), transportName ?: "", reason.number)
         database.execSQL(
             "UPDATE log_event_dropped SET events_dropped_count = events_dropped_count + ? WHERE log_source = ? AND reason = ?",

@@ -1,6 +1,5 @@
 package app.bridge
 
-import a.a_2
 import app.ads.AdController
 import app.airquality.AirActivityListener
 import app.airquality.StoreCallback
@@ -24,6 +23,9 @@ import com.galrarel.bsvgmap.BsvRepeatUpdateWorker
 import com.galrarel.core.BsvWidgetProviderWorker
 import com.google.android.gms.internal.ads.Np
 import com.google.android.gms.internal.ads.Rt
+import com.google.android.datatransport.cct.internal.LogResponse
+import com.google.android.datatransport.runtime.firebase.transport.LogEventDropped
+import com.google.android.datatransport.runtime.logging.Logging
 import com.google.android.material.bottomsheet.BottomSheetDragHandleView
 import com.yandex.div.core.view2.divs.tabs.DivTabsBinder
 import com.yandex.div.core.view2.divs.widgets.DivPagerView
@@ -262,7 +264,7 @@ class CallbackHolder(@JvmField val kind: Int, @JvmField val payload: Any?)
                         val transportName = cursor.getString(1)
                         // Each transport's expired rows are recorded as MESSAGE_TOO_OLD drops
                         // before they are deleted.
-                        store.h(count, g3.c_2.MESSAGE_TOO_OLD, transportName)
+                        store.h(count, LogEventDropped.Reason.MESSAGE_TOO_OLD, transportName)
                     }
                 } finally {
                     cursor.close()
@@ -400,16 +402,16 @@ class CallbackHolder(@JvmField val kind: Int, @JvmField val payload: Any?)
                 }
             }
         } catch (e: ConnectException) {
-            a_2.n("CctTransportBackend", "Couldn't open connection, returning with 500", e)
+            Logging.e("CctTransportBackend", "Couldn't open connection, returning with 500", e)
             return b3.b_2(500, null, 0L)
         } catch (e: UnknownHostException) {
-            a_2.n("CctTransportBackend", "Couldn't open connection, returning with 500", e)
+            Logging.e("CctTransportBackend", "Couldn't open connection, returning with 500", e)
             return b3.b_2(500, null, 0L)
         } catch (e: N4.b_2) {
-            a_2.n("CctTransportBackend", "Couldn't encode request, returning with 400", e)
+            Logging.e("CctTransportBackend", "Couldn't encode request, returning with 400", e)
             return b3.b_2(400, null, 0L)
         } catch (e: IOException) {
-            a_2.n("CctTransportBackend", "Couldn't encode request, returning with 400", e)
+            Logging.e("CctTransportBackend", "Couldn't encode request, returning with 400", e)
             return b3.b_2(400, null, 0L)
         }
         val responseCode = connection.responseCode
@@ -417,8 +419,8 @@ class CallbackHolder(@JvmField val kind: Int, @JvmField val payload: Any?)
         if (Log.isLoggable(statusTag, 4)) {
             Log.i(statusTag, String.format("Status Code: %d", responseCode))
         }
-        a_2.m("CctTransportBackend", "Content-Type: %s", connection.getHeaderField("Content-Type"))
-        a_2.m("CctTransportBackend", "Content-Encoding: %s", connection.getHeaderField("Content-Encoding"))
+        Logging.d("CctTransportBackend", "Content-Type: %s", connection.getHeaderField("Content-Type"))
+        Logging.d("CctTransportBackend", "Content-Encoding: %s", connection.getHeaderField("Content-Encoding"))
         if (responseCode == 302 || responseCode == 301 || responseCode == 307) {
             val location = connection.getHeaderField("Location")
             return b3.b_2(responseCode, URL(location), 0L)
@@ -436,7 +438,7 @@ class CallbackHolder(@JvmField val kind: Int, @JvmField val payload: Any?)
             }
             stream.use {
                 // Only the parsed next-request delay is kept from the response body.
-                val nextRequestMillis = c3.m_2.a(BufferedReader(InputStreamReader(it))).a
+                val nextRequestMillis = LogResponse.fromJson(BufferedReader(InputStreamReader(it))).nextRequestWaitMillis
                 return b3.b_2(responseCode, null, nextRequestMillis)
             }
         }

@@ -1,17 +1,17 @@
-// Stand-in for the transport backend's log response (not the real library): a is the
+// Stand-in for the transport backend's log response (not the real library): the
 // nextRequestWaitMillis the server sends, 0 when absent.
-package c3
+package com.google.android.datatransport.cct.internal
 
 import java.io.Reader
 import org.json.JSONObject
 
-class m_2(@JvmField val a: Long) {
+class LogResponse(val nextRequestWaitMillis: Long) {
     companion object {
         @JvmStatic
-        fun a(reader: Reader): m_2 {
+        fun fromJson(reader: Reader): LogResponse {
             val text = reader.readText()
             val wait = if (text.isBlank()) 0L else JSONObject(text).optLong("nextRequestWaitMillis", 0L)
-            return m_2(wait)
+            return LogResponse(wait)
         }
     }
 }

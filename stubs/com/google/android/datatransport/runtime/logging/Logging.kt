@@ -1,19 +1,19 @@
 // Stand-in for the transport runtime's logging helper (not the real library): the two calls the
 // merged transport code makes, written to android.util.Log under the "TRuntime." prefix.
-package a
+package com.google.android.datatransport.runtime.logging
 
 import android.util.Log
 
-object a_2 {
+object Logging {
     /** Error line with its throwable. */
     @JvmStatic
-    fun n(tag: String, message: String, error: Throwable?) {
+    fun e(tag: String, message: String, error: Throwable?) {
         Log.e("TRuntime.$tag", message, error)
     }
 
     /** Debug line built from a format with one argument. */
     @JvmStatic
-    fun m(tag: String, format: String, arg: Any?) {
+    fun d(tag: String, format: String, arg: Any?) {
         val fullTag = "TRuntime.$tag"
         if (Log.isLoggable(fullTag, Log.DEBUG)) {
             Log.d(fullTag, String.format(format, arg))
