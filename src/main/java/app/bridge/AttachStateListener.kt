@@ -24,7 +24,7 @@ class AttachStateListener(
         when (kind) {
             0 -> {
                 val sb = target as SearchBar
-                sb.l0.addTouchExplorationStateChangeListener(TouchExplorationListener(sb.m0))
+                sb.accessibilityManager.addTouchExplorationStateChangeListener(TouchExplorationListener(sb.touchExplorationListener))
             }
 
             1 -> {
@@ -50,7 +50,7 @@ class AttachStateListener(
         when (kind) {
             0 -> {
                 val sb = target as SearchBar
-                sb.l0.removeTouchExplorationStateChangeListener(TouchExplorationListener(sb.m0))
+                sb.accessibilityManager.removeTouchExplorationStateChangeListener(TouchExplorationListener(sb.touchExplorationListener))
             }
 
             1 -> {
