@@ -6,6 +6,7 @@ import app.bridge.CallbackHolder;
 
 import view.compat.ContentBuilder;
 import view.compat.ContentBuilderImpl;
+import androidx.core.view.ContentInfoCompat;
 import androidx.core.view.ViewCompat;
 
 import android.content.ClipData;
@@ -32,7 +33,7 @@ public final class ContentInputConnection extends InputConnectionWrapper {
     }
 
     @Override
-    public final boolean commitContent(InputContentInfo inputContentInfo, int i10, Bundle opts) {
+    public final boolean commitContent(InputContentInfo inputContentInfo, int flags, Bundle opts) {
         ContentPair contentPair;
         if (inputContentInfo == null) {
             contentPair = null;
@@ -45,12 +46,12 @@ public final class ContentInputConnection extends InputConnectionWrapper {
         Bundle extras;
         // Bit 1 is INPUT_CONTENT_GRANT_READ_URI_PERMISSION. The URI cannot be read until
         // requestPermission succeeds, so a failure falls back instead.
-        if ((i10 & 1) != 0) {
+        if ((flags & InputConnection.INPUT_CONTENT_GRANT_READ_URI_PERMISSION) != 0) {
             try {
                 ((InputContentInfo) ((ContentPair) contentPair.content).content).requestPermission();
             } catch (Exception e) {
                 Log.w("InputConnectionCompat", "Can't insert content from IME; requestPermission() failed", e);
-                return super.commitContent(inputContentInfo, i10, opts);
+                return super.commitContent(inputContentInfo, flags, opts);
             }
             InputContentInfo inputContentInfo2 = (InputContentInfo) ((ContentPair) contentPair.content).content;
             // opts is copied, so adding the content info leaves the caller's bundle unchanged.
@@ -69,11 +70,11 @@ public final class ContentInputConnection extends InputConnectionWrapper {
         // From API 31 a different builder type is used. Both get source 2, the input-method
         // source.
         if (Build.VERSION.SDK_INT >= 31) {
-            contentBuilder = new ContentPair(clipData, 2);
+            contentBuilder = new ContentPair(clipData, ContentInfoCompat.SOURCE_INPUT_METHOD);
         } else {
             ContentBuilderImpl contentBuilderImpl = new ContentBuilderImpl();
             contentBuilderImpl.clip = clipData;
-            contentBuilderImpl.source = 2;
+            contentBuilderImpl.source = ContentInfoCompat.SOURCE_INPUT_METHOD;
             contentBuilder = contentBuilderImpl;
         }
         contentBuilder.setLinkUri(inputContentInfo3.getLinkUri());
@@ -83,6 +84,6 @@ public final class ContentInputConnection extends InputConnectionWrapper {
         if (ViewCompat.performReceiveContent(editor, contentBuilder.build()) == null) {
             return true;
         }
-        return super.commitContent(inputContentInfo, i10, opts);
+        return super.commitContent(inputContentInfo, flags, opts);
     }
 }
