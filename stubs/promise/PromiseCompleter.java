@@ -8,7 +8,7 @@ import java.util.List;
 
 import app.async.CallbackHolder;
 import app.async.CallbackPair;
-import app.async.ErrorDispatch;
+import app.async.SuccessDispatch;
 import app.async.FailureRunnable;
 import app.async.LazyLogger;
 
@@ -50,7 +50,7 @@ public class PromiseCompleter {
         for (Object item : pairs) {
             CallbackPair pair = (CallbackPair) item;
             if (value != null && pair.successCallback != null) {
-                LazyLogger.postToMain(new ErrorDispatch(pair.successCallback, value, 0));
+                LazyLogger.postToMain(new SuccessDispatch(pair.successCallback, value, 0));
             }
             if (error != null && pair.failureCallback != null) {
                 LazyLogger.postToMain(new FailureRunnable(pair.failureCallback, error, 0));

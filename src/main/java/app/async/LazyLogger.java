@@ -79,12 +79,12 @@ public final class LazyLogger {
             if (resultState == null) {
                 ((ArrayList) this.lock).add(new CallbackPair(nodeSink, failureListener));
             } else {
-                Object obj = resultState.value;
+                Object result = resultState.value;
                 // A NullResult counts as no value, so the success sink is skipped.
-                Object obj2 = obj instanceof NullResult ? null : obj;
-                Throwable error = ResultState.exceptionOf(obj);
-                if (obj2 != null && nodeSink != null) {
-                    postToMain(new ErrorDispatch(nodeSink, obj2, 0));
+                Object value = result instanceof NullResult ? null : result;
+                Throwable error = ResultState.exceptionOf(result);
+                if (value != null && nodeSink != null) {
+                    postToMain(new SuccessDispatch(nodeSink, value, 0));
                 }
                 // Null sinks or listeners are ignored. Nothing is dispatched when the value or the
                 // error they need is missing.

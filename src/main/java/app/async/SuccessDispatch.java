@@ -5,12 +5,12 @@ import functions.ResultCallback;
 /**
  * Hands a finished task's value to its success sink.
  */
-public final class ErrorDispatch implements ResultCallback {
+public final class SuccessDispatch implements ResultCallback {
     public final NodeSink sink;
     public final Object value;
     public final int kind;
 
-    public ErrorDispatch(NodeSink sink, Object value, int kind) {
+    public SuccessDispatch(NodeSink sink, Object value, int kind) {
         this.sink = sink;
         this.value = value;
         this.kind = kind;
