@@ -367,7 +367,7 @@ class CallbackHolder(@JvmField val kind: Int, @JvmField val payload: Any?)
         val backend = payload as b3.c_2
         val url = request.c as URL
         val tag = "TRuntime.".plus("CctTransportBackend")
-        if (Log.isLoggable(tag, 4)) {
+        if (Log.isLoggable(tag, Log.INFO)) {
             Log.i(tag, String.format("Making request to: %s", url))
         }
         val connection = url.openConnection() as HttpURLConnection
@@ -416,7 +416,7 @@ class CallbackHolder(@JvmField val kind: Int, @JvmField val payload: Any?)
         }
         val responseCode = connection.responseCode
         val statusTag = "TRuntime.".plus("CctTransportBackend")
-        if (Log.isLoggable(statusTag, 4)) {
+        if (Log.isLoggable(statusTag, Log.INFO)) {
             Log.i(statusTag, String.format("Status Code: %d", responseCode))
         }
         Logging.d("CctTransportBackend", "Content-Type: %s", connection.getHeaderField("Content-Type"))
