@@ -363,7 +363,7 @@ class CallbackHolder(@JvmField val kind: Int, @JvmField val payload: Any?)
 
     // ── Sends a gzipped JSON log request ───────────────────────────
     @Throws(IOException::class)
-    fun h(request: Rt): b3.b_2 {
+    fun sendRequest(request: Rt): b3.b_2 {
         val backend = payload as b3.c_2
         val url = request.c as URL
         val tag = "TRuntime.".plus("CctTransportBackend")
@@ -456,7 +456,7 @@ class CallbackHolder(@JvmField val kind: Int, @JvmField val payload: Any?)
     }
 
     // Removes the first occurrence of the wrapped observer from the shared observer list
-    fun j() {
+    fun removeObserver() {
         // Under the lock on F.n_2.b, a new list replaces the shared one, and the previous list
         // object is left unmodified.
         val observer = payload as r6.e_2
