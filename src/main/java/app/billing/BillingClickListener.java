@@ -119,7 +119,7 @@ public final class BillingClickListener implements View.OnClickListener {
                 dialog.refresh();
                 final BillingManager manager = dialog.billingHelper;
                 if (null != manager) {
-                    final BsvActivity activity = dialog.layoutHelper;
+                    final BsvActivity activity = dialog.activity;
                     final ProductDetails productDetails = dialog.selectedPurchase;
                     final SubscriptionOfferDetails offer = dialog.selectedOffer;
                     ProductDetailsParams productDetailsParams = null;
@@ -218,7 +218,7 @@ public final class BillingClickListener implements View.OnClickListener {
                 return;
             }
             default: {
-                AppLog.sendTechnicalReport(duplicate.layoutHelper, "From billing", null);
+                AppLog.sendTechnicalReport(duplicate.activity, "From billing", null);
                 return;
             }
         }

@@ -36,7 +36,7 @@ public class BillingDialog extends BaseDialogFragment {
     public boolean showPromo = false;
     public boolean adReady = false;
 
-    public BsvActivity layoutHelper;
+    public BsvActivity activity;
 
     public ProductDetails inAppPurchase;
     public ProductDetails subscriptionPurchase;
@@ -269,14 +269,14 @@ public class BillingDialog extends BaseDialogFragment {
 
     public BillingDialog() {
         super(R.layout.billing_dialog);
-        layoutHelper = getBsvActivity();
+        activity = getBsvActivity();
         // Full width, with height following the content.
         dialogWidth = RelativeLayout.LayoutParams.MATCH_PARENT;
         dialogHeight = RelativeLayout.LayoutParams.WRAP_CONTENT;
     }
 
     /**
-     * Leaves layoutHelper null. populateViews fills it in.
+     * Leaves activity null. populateViews fills it in.
      */
     public BillingDialog(int layoutId) {
         super(layoutId);
@@ -288,7 +288,7 @@ public class BillingDialog extends BaseDialogFragment {
         try {
             makeWindowTransparent();
 
-            if (layoutHelper == null) layoutHelper = getBsvActivity();
+            if (activity == null) activity = getBsvActivity();
 
             AppLog.trace("BsvBillingDialog", "onCreateDialog");
 

@@ -282,7 +282,7 @@ public class BillingManager implements BsvCallbacks {
                     dialog.offerAvailable = false;
                     dialog.showPromo = false;
                     dialog.adReady = false;
-                    dialog.layoutHelper = activity;
+                    dialog.activity = activity;
                     dialog.dialogWidth = -1;
                     dialog.dialogHeight = -2;
                     dialog.show(activity.getSupportFragmentManager(), "BsvBillingDialog");
