@@ -257,15 +257,15 @@ public class BillingDialog extends BaseDialogFragment {
         }
     }
 
-    public final void showPrice(String priceText, int view, boolean visible) {
+    public final void showPrice(String priceText, int viewId, boolean visible) {
         // Hidden entirely when purchased or the text is empty. Otherwise every slot gets its text
         // but only the selected one is visible.
         if (this.authorized || TextUtils.isEmpty(priceText)) {
-            setVisibility(view, 8);
+            setVisibility(viewId, View.GONE);
             return;
         }
-        setText3(view, priceText);
-        setVisibleIf(view, visible);
+        setText3(viewId, priceText);
+        setVisibleIf(viewId, visible);
         // Ties keep the earlier text: "abc" then "xyz" keeps "abc".
         if (!TextUtils.isEmpty(this.lastPriceText) && this.lastPriceText.length() >= priceText.length()) {
             return;

@@ -100,7 +100,7 @@ class CallbackDispatcher(
         holder.searchDone = true
         if (ok) {
             AppLog.trace(AppLog.identify(dialog, "BsvSearchDialog"), "setSearchList OK $sFilter")
-            dialog.setVisibility(R.id.loading, 4)
+            dialog.setVisibility(R.id.loading, View.INVISIBLE)
             dialog.setVisibility(R.id.lbBsvEmptyText, View.GONE)
             val rv = dialog.recyclerView
             rv?.setBsvAdapterList(
@@ -111,7 +111,7 @@ class CallbackDispatcher(
             AppLog.identify(dialog, "BsvSearchDialog"),
             "setSearchList error sFilter=$sFilter ${error ?: "null"}"
         )
-        dialog.setVisibility(R.id.loading, 4)
+        dialog.setVisibility(R.id.loading, View.INVISIBLE)
         dialog.setText3(R.id.lbBsvEmptyText, error)
         // The empty-text label is shown only when there is a non-empty error to display.
         dialog.setVisibility(
@@ -144,13 +144,13 @@ class CallbackDispatcher(
                 // Stops once the batch is full, so later priorities get nothing.
                 if (maxRecords <= 0) break
                 val builder = EventRequest.builder()
-                builder.n(request.backendName)
+                builder.setBackendName(request.backendName)
                 if (rPrior == null) {
                     throw NullPointerException("Null priority")
                 }
-                builder.c = rPrior
-                builder.b = request.extras
-                val newRequest = builder.c()
+                builder.priority = rPrior
+                builder.extras = request.extras
+                val newRequest = builder.build()
                 events.addAll(holder.loadEvents(db, newRequest, maxRecords))
             }
             i++
