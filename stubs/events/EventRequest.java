@@ -19,26 +19,27 @@ public final class EventRequest {
     }
 
     /**
-     * n sets the backend name, b holds the extras, c the priority, and c() builds the request.
+     * setBackendName sets the backend name, extras and priority are set directly, and build()
+     * builds the request.
      */
     public static final class Builder {
-        public String a;
-        public byte[] b;
-        public EventPriority c;
+        public String backendName;
+        public byte[] extras;
+        public EventPriority priority;
 
-        public Builder n(String backendName) {
+        public Builder setBackendName(String backendName) {
             if (backendName == null) {
                 throw new NullPointerException("Null backendName");
             }
-            this.a = backendName;
+            this.backendName = backendName;
             return this;
         }
 
-        public EventRequest c() {
-            if (a == null || c == null) {
-                throw new IllegalStateException("Missing required properties:" + (a == null ? " backendName" : "") + (c == null ? " priority" : ""));
+        public EventRequest build() {
+            if (backendName == null || priority == null) {
+                throw new IllegalStateException("Missing required properties:" + (backendName == null ? " backendName" : "") + (priority == null ? " priority" : ""));
             }
-            return new EventRequest(a, b, c);
+            return new EventRequest(backendName, extras, priority);
         }
     }
 }
