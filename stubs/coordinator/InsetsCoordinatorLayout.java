@@ -8,8 +8,8 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.view.WindowInsetsCompat;
 
 public class InsetsCoordinatorLayout extends CoordinatorLayout {
-    public WindowInsetsCompat o;
-    public boolean p;
+    public WindowInsetsCompat lastInsets;
+    public boolean drawStatusBarBackground;
 
     public InsetsCoordinatorLayout(Context context) {
         super(context);

@@ -247,10 +247,10 @@ class ILocationService : WebMessageListenerBoundaryInterface, ConfigSource, Peer
         var result = insets
         val layout = delegate as InsetsCoordinatorLayout
         // Identical insets are skipped entirely, so no relayout is requested when nothing changed.
-        if (!Objects.equals(layout.o, result)) {
-            layout.o = result
+        if (!Objects.equals(layout.lastInsets, result)) {
+            layout.lastInsets = result
             val hasTopInset = result.systemWindowInsetTop > 0
-            layout.p = hasTopInset
+            layout.drawStatusBarBackground = hasTopInset
             // The layout must draw when there is a top inset or a background; otherwise drawing is
             // skipped.
             layout.setWillNotDraw(!hasTopInset && layout.background == null)
