@@ -36,22 +36,22 @@ public final class ProductsLoadListener implements FailureListener, NodeSink {
     @Override
     public void onSuccess(Object data) {
         @SuppressWarnings("unchecked")
-        final List<Product> products1 = (List<Product>) data;
+        final List<Product> products = (List<Product>) data;
         final PurchasesList owner = this.owner;
         owner.isLoadedProducts = true;
         owner.isLoadingProducts = false;
         owner.productsError = null;
         final List<String> ids = owner.productIds;
         final HashMap<String, PurchaseItem> items = owner.products;
-        boolean setProducts = (products1 != null && !products1.isEmpty())
+        boolean setProducts = (products != null && !products.isEmpty())
                 &&
                 (items != null && !items.isEmpty());
         int countOk = 0;
         int countErrors = 0;
         if (setProducts) {
-            for (Product product: products1) {
-                String id2 = product == null ? null : product.getProductId();
-                PurchaseItem item = owner.getProduct(id2);
+            for (Product product: products) {
+                String productId = product == null ? null : product.getProductId();
+                PurchaseItem item = owner.getProduct(productId);
                 if (item == null) {
                     countErrors++;
                 } else {
@@ -74,13 +74,13 @@ public final class ProductsLoadListener implements FailureListener, NodeSink {
             AppLog.trace(
                     owner.getLogTag(),
                     "setProducts " + (((countOk == items.size())) ? "OK" : (("errors"))) + " countOK=" + countOk +
-                    " products=" + products1.size() +  " items=" + items.size() + " idsActive=" + owner.activeProductIds.size()
+                    " products=" + products.size() +  " items=" + items.size() + " idsActive=" + owner.activeProductIds.size()
                     + " countNotFound=" + countErrors);
         } else {
             AppLog.traceError(owner.getLogTag(), "setProducts failed: empty list", null);
         }
         AppLog.trace(owner.getLogTag(), "loadProducts OK. type= " + owner.type +
-                " size=" + ((products1 == null) ? "null" : products1.size()));
+                " size=" + ((products == null) ? "null" : products.size()));
     }
 
 }
