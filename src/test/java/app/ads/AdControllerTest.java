@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J13: the banner of Map/Table/Config for an unpaid user, and the 25 h reward of a share. */
+/** The banner of Map/Table/Config for an unpaid user, and the 25 h reward of a share. */
 @RunWith(RobolectricTestRunner.class)
 public class AdControllerTest {
     private org.robolectric.android.controller.ActivityController<? extends BsvActivity> screen;

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J12: remove ads / buy through the store router, the Google and RuStore dialogs, the stored state. */
+/** Remove ads / buy through the store router, the Google and RuStore dialogs, the stored state. */
 @RunWith(RobolectricTestRunner.class)
 public class BillingManagerTest {
     private final Locale locale = Locale.getDefault();
