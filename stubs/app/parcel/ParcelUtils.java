@@ -18,7 +18,7 @@ public final class ParcelUtils {
         }
     }
 
-    public static Object readParcelable(Parcel parcel, Parcelable.Creator<?> creator) {
+    public static <T> T readParcelable(Parcel parcel, Parcelable.Creator<T> creator) {
         return parcel.readInt() == 0 ? null : creator.createFromParcel(parcel);
     }
 

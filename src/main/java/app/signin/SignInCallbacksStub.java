@@ -2,6 +2,9 @@ package app.signin;
 
 import android.os.Parcel;
 
+import app.binder.SafeParcelStub;
+import app.parcel.ParcelUtils;
+
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.Status;
@@ -12,7 +15,7 @@ import v3.w_2;
 /**
  * Dispatches incoming transaction codes. Only code 8 triggers any action.
  */
-public abstract class SignInCallbacksStub extends I3.b_2
+public abstract class SignInCallbacksStub extends SafeParcelStub
 {
     public SignInCallbacksStub(String descriptor, int objectId)
     {
@@ -20,7 +23,7 @@ public abstract class SignInCallbacksStub extends I3.b_2
     }
 
     @Override
-    public final boolean b1(final int code, final Parcel data, final Parcel reply)
+    public final boolean dispatchTransaction(final int code, final Parcel data, final Parcel reply)
     {
         // Codes 3, 4, 6, 7 and 9 read their arguments and drop them. Unknown codes return false
         // without writing a reply.
@@ -28,34 +31,34 @@ public abstract class SignInCallbacksStub extends I3.b_2
         {
             case 3:
             {
-                final ConnectionResult connectionResult = I3.c_2.a(data, ConnectionResult.CREATOR);
-                final ActivityResultParcel result = I3.c_2.a(data, ActivityResultParcel.CREATOR);
-                I3.c_2.b(data);
+                final ConnectionResult connectionResult = ParcelUtils.readParcelable(data, ConnectionResult.CREATOR);
+                final ActivityResultParcel result = ParcelUtils.readParcelable(data, ActivityResultParcel.CREATOR);
+                ParcelUtils.enforceNoDataAvail(data);
                 break;
             }
             case 4:
             {
-                final Status status = I3.c_2.a(data, Status.CREATOR);
-                I3.c_2.b(data);
+                final Status status = ParcelUtils.readParcelable(data, Status.CREATOR);
+                ParcelUtils.enforceNoDataAvail(data);
                 break;
             }
             case 6:
             {
-                final Status status = I3.c_2.a(data, Status.CREATOR);
-                I3.c_2.b(data);
+                final Status status = ParcelUtils.readParcelable(data, Status.CREATOR);
+                ParcelUtils.enforceNoDataAvail(data);
                 break;
             }
             case 7:
             {
-                final Status status = I3.c_2.a(data, Status.CREATOR);
-                final GoogleSignInAccount googleSignInAccount = I3.c_2.a(data, GoogleSignInAccount.CREATOR);
-                I3.c_2.b(data);
+                final Status status = ParcelUtils.readParcelable(data, Status.CREATOR);
+                final GoogleSignInAccount googleSignInAccount = ParcelUtils.readParcelable(data, GoogleSignInAccount.CREATOR);
+                ParcelUtils.enforceNoDataAvail(data);
                 break;
             }
             case 8:
             {
-                final ResolveResponse resolveResponse = I3.c_2.a(data, ResolveResponse.CREATOR);
-                I3.c_2.b(data);
+                final ResolveResponse resolveResponse = ParcelUtils.readParcelable(data, ResolveResponse.CREATOR);
+                ParcelUtils.enforceNoDataAvail(data);
                 // This cast assumes the stub instance is a w_2 and throws ClassCastException
                 // otherwise.
                 final w_2 signinClient = (w_2) this;
@@ -67,8 +70,8 @@ public abstract class SignInCallbacksStub extends I3.b_2
             }
             case 9:
             {
-                final ParcelableStringList parcelableStringList = I3.c_2.a(data, ParcelableStringList.CREATOR);
-                I3.c_2.b(data);
+                final ParcelableStringList parcelableStringList = ParcelUtils.readParcelable(data, ParcelableStringList.CREATOR);
+                ParcelUtils.enforceNoDataAvail(data);
                 break;
             }
             default:

@@ -2,10 +2,12 @@ package app.signin;
 
 import android.os.IBinder;
 
+import app.binder.RemoteTransport;
+
 /**
  * Adds nothing beyond the superclass; it only passes through the remote binder, descriptor and id.
  */
-public final class SignInServiceProxy extends I3.a_2
+public final class SignInServiceProxy extends RemoteTransport
 {
     public SignInServiceProxy(IBinder remote, String interfaceDescriptor, int objectId)
     {
