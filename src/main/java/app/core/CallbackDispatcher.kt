@@ -234,10 +234,10 @@ class CallbackDispatcher(
     /**
      * Each list's update result feeds the next: purchases, then subscriptions, then products.
      */
-    override fun onSuccess(p0: Any?) {
+    override fun onSuccess(value: Any?) {
         val loader = first as PurchaseLoader
         val context = second as Context
-        val purchases = p0 as List<Purchase>?
+        val purchases = value as List<Purchase>?
         val list1 = loader.inAppProducts.setPurchases(context, purchases)
         val list2 = loader.subscriptionProducts.setPurchases(context, list1)
         loader.fallbackProducts.setPurchases(context, list2)
@@ -327,11 +327,11 @@ class CallbackDispatcher(
         return Unit
     }
 
-    override fun onFailure(p0: Throwable?) {
+    override fun onFailure(error: Throwable?) {
         val p = first as PurchaseItem
         val h = second as BillingDialogListener
-        AppLog.traceError(AppLog.identify(p, "RuStorePurchaseItem"), "purchase Failure $p", p0)
-        DialogNav.reportError(AppLog.truncate(15000, p0?.message), AppLog.identify(p, "RuStorePurchaseItem"), h)
+        AppLog.traceError(AppLog.identify(p, "RuStorePurchaseItem"), "purchase Failure $p", error)
+        DialogNav.reportError(AppLog.truncate(15000, error?.message), AppLog.identify(p, "RuStorePurchaseItem"), h)
     }
 
     override fun onResponse(response: XmlResponseHandler?) {
