@@ -40,8 +40,8 @@ import org.joda.time.DateTime;
 import org.joda.time.base.BaseDateTime;
 
 /**
- * Station list backed by a file; the in-map stations and the ordered list stations2 are kept in
- * step. Pinned entries always sit before unpinned ones in stations2.
+ * Station list backed by a file; the in-map stations and the ordered list stationList are kept in
+ * step. Pinned entries always sit before unpinned ones in stationList.
  */
 public final class OfflineStationCollection extends GeoStationCollection implements SelectableItemSource, XmlResponseHandler {
     public static boolean initialized=false;
@@ -52,7 +52,7 @@ public final class OfflineStationCollection extends GeoStationCollection impleme
     public boolean ignoreErrors = false;
     public BsvRequest callback;
     public String lastKey;
-    public ArrayList<GeoPoint> stations2;
+    public ArrayList<GeoPoint> stationList;
     public int maxStations = 1000;
     public boolean modified = false;
     /** Set by AirApplication.refreshAllSync while it refreshes the widget and offline stations. */
@@ -169,13 +169,13 @@ public final class OfflineStationCollection extends GeoStationCollection impleme
                 return false;
             }
             int start = 0;
-            if (stations2 == null) {
-                stations2 = new ArrayList<>();
+            if (stationList == null) {
+                stationList = new ArrayList<>();
                 start = -1;
             } else {
                 start = indexOfKey(stationSearch.key);
                 if (start >= 0) {
-                    GeoPoint station = stations2.remove(start);
+                    GeoPoint station = stationList.remove(start);
                     if ((station != null) && !stationSearch.hasCoordinates() && station.hasCoordinates()) {
                         stationSearch.setLatitude(station.latitude);
                         stationSearch.setLongitude(station.longitude);
@@ -185,16 +185,16 @@ public final class OfflineStationCollection extends GeoStationCollection impleme
             // At capacity the last entry is evicted from both the list and the map. This runs
             // after a duplicate was removed, so re-adding a known key never evicts. A maxSize of
             // zero or less disables the limit.
-            if ((stations2.size() >= maxSize) && (maxSize > 0)) {
-                GeoPoint last = stations2.get(stations2.size() - 1);
+            if ((stationList.size() >= maxSize) && (maxSize > 0)) {
+                GeoPoint last = stationList.get(stationList.size() - 1);
                 ((Map) stations).remove(last.key);
-                stations2.remove(stations2.size() - 1);
+                stationList.remove(stationList.size() - 1);
             }
             // Pinned entries go to the front. Unpinned ones go right after the pinned block, e.g.
             // [P1, P2, U1] plus an unpinned entry gives index 2.
             int index = stationSearch.isPinned() ? 0: firstUnpinnedIndex();
             if (index < 0) index = 0;
-            stations2.add(index, stationSearch);
+            stationList.add(index, stationSearch);
             addStation(stationSearch, false, null);
 
             // Set even while parsing a file; loadFromFile clears it afterwards.
@@ -211,10 +211,10 @@ public final class OfflineStationCollection extends GeoStationCollection impleme
      * Scans from the end, so the last match wins. A null station key compares as "".
      */
     public int indexOfKey(String key) {
-        if (stations2 == null || key == null) return -1;
+        if (stationList == null || key == null) return -1;
         try {
-            for (int i = stations2.size() - 1; i >= 0; i--) {
-                GeoPoint station = stations2.get(i);
+            for (int i = stationList.size() - 1; i >= 0; i--) {
+                GeoPoint station = stationList.get(i);
                 String value = station.key;
                 if (value == null) value = "";
                 if (value.compareTo(key) == 0) {
@@ -230,9 +230,9 @@ public final class OfflineStationCollection extends GeoStationCollection impleme
     public String getFirstKey() {
         String ret = getLabel(0);
         if (TextUtils.isEmpty(ret)) {
-            if (stations2 == null) return null;
-            if (stations2.size() == 0) return null;
-            ret = stations2.get(0).key;
+            if (stationList == null) return null;
+            if (stationList.size() == 0) return null;
+            ret = stationList.get(0).key;
         }
         return ret;
     }
@@ -241,10 +241,10 @@ public final class OfflineStationCollection extends GeoStationCollection impleme
      * Returns the list size when every entry is pinned, and 0 when there is no list.
      */
     public int firstUnpinnedIndex() {
-        if (stations2 == null) return 0;
-        int size = stations2.size();
+        if (stationList == null) return 0;
+        int size = stationList.size();
         for (int index = 0; index < size; index++) {
-            if (!stations2.get(index).isPinned()) {
+            if (!stationList.get(index).isPinned()) {
                 return index;
             }
         }
@@ -256,14 +256,14 @@ public final class OfflineStationCollection extends GeoStationCollection impleme
      * filtering.
      */
     public String[] getKeys() {
-        if (stations2 == null) {
+        if (stationList == null) {
             if (stations == null) {
                 return null;
             }
             String[] ret = (String[]) ((Map) stations).keySet().stream().toArray(new StringArrayFactory(1));
             return ret;
         }
-        String[] ret = (String[]) stations2.stream()
+        String[] ret = (String[]) stationList.stream()
                 .filter(new StationFilterPredicate(0))
                 .map(new StationKeyFunction())
                 .toArray(new StringArrayFactory(2));
@@ -271,8 +271,8 @@ public final class OfflineStationCollection extends GeoStationCollection impleme
     }
 
     public GeoPoint getStation(int position) {
-        if (stations2 == null || position < 0 || position >= stations2.size()) return null;
-        return stations2.get(position);
+        if (stationList == null || position < 0 || position >= stationList.size()) return null;
+        return stationList.get(position);
     }
 
     public void loadFromFile(Context context) {
@@ -347,7 +347,7 @@ public final class OfflineStationCollection extends GeoStationCollection impleme
      */
     public boolean saveToFile(Context context) {
         try {
-            ArrayList<GeoPoint> list = stations2 == null ? new ArrayList<>() : new ArrayList<>(stations2);
+            ArrayList<GeoPoint> list = stationList == null ? new ArrayList<>() : new ArrayList<>(stationList);
             long time = System.currentTimeMillis();
             StringBuilder text = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<BsvGeoPoints>\n");
             for (GeoPoint station : list) {
@@ -373,21 +373,21 @@ public final class OfflineStationCollection extends GeoStationCollection impleme
                 AppLog.traceError("AirStations", "move offset should be 1 or -1. but offset=" + next + " testOnly=" + test, null);
                 return -1;
             }
-            if ((stations2 == null) || (position < 0)) {
+            if ((stationList == null) || (position < 0)) {
                 AppLog.traceError("AirStations", "move from=" + position + " testOnly=" + test, null);
                 return -1;
             }
-            if (position >= stations2.size()) {
-                AppLog.traceMaybeError("AirStations", "move from=" + position + " size=" + stations2.size() + " testOnly=" + test, !test);
+            if (position >= stationList.size()) {
+                AppLog.traceMaybeError("AirStations", "move from=" + position + " size=" + stationList.size() + " testOnly=" + test, !test);
                 return -1;
             }
             int to = position + next;
-            if ((to < 0) || (to >= stations2.size())) {
-                AppLog.traceMaybeError("AirStations", "move to=" + to + " size=" + stations2.size() + " testOnly=" + test, !test);
+            if ((to < 0) || (to >= stationList.size())) {
+                AppLog.traceMaybeError("AirStations", "move to=" + to + " size=" + stationList.size() + " testOnly=" + test, !test);
                 return -1;
             }
-            GeoPoint from = stations2.get(position);
-            GeoPoint toData = stations2.get(to);
+            GeoPoint from = stationList.get(position);
+            GeoPoint toData = stationList.get(to);
             // Moves across the pinned/unpinned boundary are refused, which keeps pinned entries at
             // the front.
             if (from.isPinned() != toData.isPinned()) {
@@ -397,8 +397,8 @@ public final class OfflineStationCollection extends GeoStationCollection impleme
             // Test mode only checks the move. It returns the unchanged position and logs failures
             // below error level.
             if (!test) {
-                stations2.remove(position);
-                stations2.add(to, from);
+                stationList.remove(position);
+                stationList.add(to, from);
             }
             if (!test) {
                 modified = true;
@@ -448,16 +448,16 @@ public final class OfflineStationCollection extends GeoStationCollection impleme
                 type = parser.next();
             }
             // Both collections are replaced only after the whole document is read. If parsing
-            // throws, the current data stays as it was, and stations2 entries added by
+            // throws, the current data stays as it was, and stationList entries added by
             // createStation during parsing are discarded here.
-            if (stations2 != null) {
-                stations2.clear();
+            if (stationList != null) {
+                stationList.clear();
             }
             ((Map) stations).clear();
             for (GeoPoint station : stationsSimple) {
                 ((Map) stations).put(station.key, station);
             }
-            stations2 = stationsSimple;
+            stationList = stationsSimple;
             AppLog.trace("AirStations", "parse count=" + ((Map) stations).size() + " errors=" + errors + " dublication=0 " + AppLog.durationSince(time));
             return true;
         } catch (Throwable e) {
@@ -472,21 +472,21 @@ public final class OfflineStationCollection extends GeoStationCollection impleme
     @Override
     public boolean isAvailable(int pos) {
         try {
-            if ((stations2 == null) || (pos < 0)) {
+            if ((stationList == null) || (pos < 0)) {
                 AppLog.traceError("AirStations", "delete position=" + pos + " testOnly=" + false, null);
             }
-            if (pos >= stations2.size()) {
-                AppLog.traceError("AirStations", "delete position=" + pos + " size=" + stations2.size() + " testOnly=" + false, null);
+            if (pos >= stationList.size()) {
+                AppLog.traceError("AirStations", "delete position=" + pos + " size=" + stationList.size() + " testOnly=" + false, null);
             }
-            GeoPoint station = stations2.get(pos);
+            GeoPoint station = stationList.get(pos);
 
             ((Map) stations).remove(station.key);
-            stations2.remove(pos);
+            stationList.remove(pos);
 
             modified = true;
             saveAsync(AirApplication.contextOrDefault(null));
 
-            AppLog.trace("AirStations", "delete position=" + pos + " size=" + stations2.size() + " testOnly=" + false);
+            AppLog.trace("AirStations", "delete position=" + pos + " size=" + stationList.size() + " testOnly=" + false);
             return true;
         } catch (Throwable e) {
             AppLog.traceError("AirStations", "delete position=" + pos, e);
@@ -497,7 +497,7 @@ public final class OfflineStationCollection extends GeoStationCollection impleme
     @Override
     public int indexOf(Object t) {
         try {
-            if (t == null || stations2 == null) return -1;
+            if (t == null || stationList == null) return -1;
             if (!(t instanceof GeoPoint)) {
                 return -1;
             }
@@ -505,9 +505,9 @@ public final class OfflineStationCollection extends GeoStationCollection impleme
             if (TextUtils.isEmpty(key)) {
                 return -1;
             }
-            int size = stations2.size();
+            int size = stationList.size();
             for (int i = 0; i < size; i++) {
-                if (DialogNav.equalsOrBothEmpty(key, (stations2.get(i).key))) {
+                if (DialogNav.equalsOrBothEmpty(key, (stationList.get(i).key))) {
                     return i;
                 }
             }
@@ -531,12 +531,12 @@ public final class OfflineStationCollection extends GeoStationCollection impleme
         } catch (Throwable e) {
             AppLog.traceError(station.getLogTag(), "setPinned", e);
         }
-        stations2.remove(pos);
+        stationList.remove(pos);
 
         // With the updated state, the entry becomes the last pinned or the first unpinned one. For
         // example, unpinning P1 in [P1, P2, U1] gives [P2, P1, U1].
         int posNew = firstUnpinnedIndex();
-        stations2.add(posNew, station);
+        stationList.add(posNew, station);
         AppLog.trace("AirStations", "setPinned posRet=" + posNew+ " oldPosition=" + pos + " " + station.toString());
 
         modified = true;
@@ -556,7 +556,7 @@ public final class OfflineStationCollection extends GeoStationCollection impleme
 
     @Override
     public int getCount() {
-        return stations2 == null ? 0 : stations2.size();
+        return stationList == null ? 0 : stationList.size();
     }
 
     @Override
