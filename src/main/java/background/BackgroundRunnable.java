@@ -28,7 +28,7 @@ public final class BackgroundRunnable implements Runnable {
             if (kind == 11) {
                 BsvStorage.getInstance(application);
                 AirSettings.getInstance(application);
-                MapPreferences.getInstance2(application);
+                MapPreferences.getInstance(application);
                 DialogNav.getLanguageCode();
             }
             AppLog.trace("BsvApplication", "background init kind=" + kind + " " + AppLog.durationSince(start));

@@ -88,10 +88,10 @@ public class AirStationDialog extends BaseDialogFragment {
             // The tap position is stored only when one is given. A null position leaves the last
             // stored DialogX and DialogY.
             if (position != null) {
-                MapPreferences.getInstance2(map).putInt("DialogX", position.x);
-                MapPreferences.getInstance2(map).putInt("DialogY", position.y);
+                MapPreferences.getInstance(map).putInt("DialogX", position.x);
+                MapPreferences.getInstance(map).putInt("DialogY", position.y);
             }
-            BsvStorage preferences = MapPreferences.getInstance2(map);
+            BsvStorage preferences = MapPreferences.getInstance(map);
             String key = dialog.dialogKey;
             // The shown station key is stored under dialogKey, falling back to "stationDialog".
             // onDismiss writes null under the same key.
@@ -391,7 +391,7 @@ public class AirStationDialog extends BaseDialogFragment {
             AppLog.trace("AirDialog", "onDismiss will NOT erase StationDialog. Already stopped.");
         } else {
             AppLog.trace("AirDialog", "onDismiss will erase StationDialog");
-            BsvStorage preferences = MapPreferences.getInstance2(getContext());
+            BsvStorage preferences = MapPreferences.getInstance(getContext());
             preferences.putString(TextUtils.isEmpty(dialogKey) ? "stationDialog" : dialogKey, null);
         }
 

@@ -197,7 +197,7 @@ public abstract class GeoPoint implements MapItem, XmlResponseHandler {
     }
 
     public static String formatDistance(Context context, double dblDistanceKM) {
-        int unit = MapPreferences.getInstance2(context).getUnitDistanceLength(context);
+        int unit = MapPreferences.getInstance(context).getUnitDistanceLength(context);
         // The second test is true only for NaN. Negative or NaN distances give null, and anything
         // under one metre gives "0".
         if ((dblDistanceKM < 0) || (dblDistanceKM != dblDistanceKM)) {

@@ -46,7 +46,7 @@ public final class LocationUpdateCallback extends LocationCallback {
                 if (helper.lastLatLong == null) {
                     // With no previous position, the persisted one becomes the baseline for the
                     // comparison below.
-                    helper.lastLatLong = MapPreferences.getInstance2(null).getLastLocation();
+                    helper.lastLatLong = MapPreferences.getInstance(null).getLastLocation();
                 }
                 LatLng lastLatLongBack = helper.lastLatLong;
                 helper.lastLatLong = new LatLng(last.getLatitude(), last.getLongitude());

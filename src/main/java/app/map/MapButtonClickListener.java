@@ -38,11 +38,11 @@ public final class MapButtonClickListener implements View.OnClickListener {
             case 2:
                 // Ids 2 and 3 store opposite values under the same visibility key and then redraw
                 // the buttons.
-                MapPreferences.getInstance2(_this).putBoolean("MapButtonsVisibility", true);
+                MapPreferences.getInstance(_this).putBoolean("MapButtonsVisibility", true);
                 _this.refreshButtons();
                 break;
             case 3:
-                MapPreferences.getInstance2(_this).putBoolean("MapButtonsVisibility", false);
+                MapPreferences.getInstance(_this).putBoolean("MapButtonsVisibility", false);
                 _this.refreshButtons();
                 break;
             case 4:

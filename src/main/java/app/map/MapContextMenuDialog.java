@@ -48,7 +48,7 @@ public final class MapContextMenuDialog extends BaseDialogFragment {
         try {
 
             final boolean lLocationPermission = canShowAds();
-            final LatLng lLocationHere = MapPreferences.getInstance2(getContext()).getLatLng("LocationHere");
+            final LatLng lLocationHere = MapPreferences.getInstance(getContext()).getLatLng("LocationHere");
             final boolean lHasLocation = lLocationHere != null;
             if (hasRefreshed && (lastLocationPermission == lLocationPermission) && (lastHasLocation == lHasLocation))
                 return;
@@ -114,7 +114,7 @@ public final class MapContextMenuDialog extends BaseDialogFragment {
     public void setCurrentLocation(boolean remove) {
         // The preference is written first so that refreshLocationHere and refresh both read the
         // new value.
-        MapPreferences.getInstance2(getContext()).putLatLng("LocationHere", remove ? null : location);
+        MapPreferences.getInstance(getContext()).putLatLng("LocationHere", remove ? null : location);
         try {
             if (AirQualityActivityMap.activeInstance != null) {
                 AirQualityActivityMap.activeInstance.setCurrentLocation();
@@ -146,7 +146,7 @@ public final class MapContextMenuDialog extends BaseDialogFragment {
             if (lLocation != null) {
                 ((TextView) findView(R.id.menuHeader)).setText(getString(R.string.locationHere) + ": " + GeoPoint.formatLatLng(lLocation));
             }
-            final LatLng lLocationHere = MapPreferences.getInstance2(getContext()).getLatLng("LocationHere");
+            final LatLng lLocationHere = MapPreferences.getInstance(getContext()).getLatLng("LocationHere");
             if (lLocationHere != null) {
                 ((TextView) findView(R.id.menuAskForecastPM25)).setText(getString(R.string.map_home) + ": " + GeoPoint.formatLatLng(lLocationHere));
             }

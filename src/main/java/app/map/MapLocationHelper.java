@@ -219,7 +219,7 @@ public final class MapLocationHelper {
             return mockLatLong;
 
         if (lastLatLong == null) {
-            lastLatLong = MapPreferences.getInstance2(null).getLastLocation();
+            lastLatLong = MapPreferences.getInstance(null).getLastLocation();
         }
         return lastLatLong;
     }
@@ -252,7 +252,7 @@ public final class MapLocationHelper {
                     startLocationUpdates(parActivity, googleMap, callback, "moveCamera");
                 } else {
                     if (lastLatLong == null)
-                        lastLatLong = MapPreferences.getInstance2(parActivity).getLastLocation();
+                        lastLatLong = MapPreferences.getInstance(parActivity).getLastLocation();
                     if (lastLatLong != null) {
                         moveCameraToLastLocation(googleMap, callback, parActivity, parFollowCamera);
                         updateLocationUI(parActivity, googleMap);
@@ -270,7 +270,7 @@ public final class MapLocationHelper {
                 if ((googleMap != null) && (parFollowCamera)) {
                     AppLog.trace(TAG, "moveCamera to mock location " + mockLatLong.toString());
                     googleMap.moveCamera(CameraUpdateFactory.newLatLng(mockLatLong));
-                    MapPreferences.getInstance2(parActivity).putLatLng("MapPosition", mockLatLong);
+                    MapPreferences.getInstance(parActivity).putLatLng("MapPosition", mockLatLong);
                     updateLocationUI(parActivity, googleMap);
                 }
                 return mockLatLong;
@@ -287,18 +287,18 @@ public final class MapLocationHelper {
      */
     public void moveCameraToLastLocation(GoogleMap googleMap, MapScreenshotSaver callback, Activity parActivity, boolean parFollowCamera) {
         if (lastLatLong == null)
-            lastLatLong = MapPreferences.getInstance2(null).getLastLocation();
+            lastLatLong = MapPreferences.getInstance(null).getLastLocation();
         LatLng latLng = lastLatLong;
         if ((googleMap != null) && (latLng != null)) {
             if (parFollowCamera) {
                 googleMap.moveCamera(CameraUpdateFactory.newLatLng(latLng));
-                MapPreferences.getInstance2(parActivity).putLatLng("MapPosition", latLng);
+                MapPreferences.getInstance(parActivity).putLatLng("MapPosition", latLng);
             }
             addMarker(googleMap, parActivity, latLng);
             if ((callback != null)) {
                 AirQualityActivityMap airQualityActivityMap = callback.mapActivity;
-                if (MapPreferences.getInstance2(airQualityActivityMap).getLatLng("MapPosition") == null)
-                    MapPreferences.getInstance2(airQualityActivityMap).putLatLng("MapPosition", latLng);
+                if (MapPreferences.getInstance(airQualityActivityMap).getLatLng("MapPosition") == null)
+                    MapPreferences.getInstance(airQualityActivityMap).putLatLng("MapPosition", latLng);
             }
         }
     }
@@ -312,7 +312,7 @@ public final class MapLocationHelper {
             LatLng latLng = parLocation;
             if (latLng == null) {
                 if (lastLatLong == null)
-                    lastLatLong = MapPreferences.getInstance2(null).getLastLocation();
+                    lastLatLong = MapPreferences.getInstance(null).getLastLocation();
                 latLng = lastLatLong;
             }
             addMarker(googleMap, parActivity, latLng);

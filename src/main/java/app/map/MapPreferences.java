@@ -51,7 +51,7 @@ public class MapPreferences extends BsvStorage {
      * Replaces the shared BsvStorage.instance when it is missing or of another class, so callers
      * always get a MapPreferences. A replacement starts with empty map-type caches.
      */
-    public static synchronized MapPreferences getInstance2(Context context) {
+    public static synchronized MapPreferences getInstance(Context context) {
         if (BsvStorage.instance == null) {
             BsvStorage.instance = new MapPreferences(context);
         } else if (!(BsvStorage.instance instanceof MapPreferences)) {

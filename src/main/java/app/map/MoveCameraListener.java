@@ -63,14 +63,14 @@ public final class MoveCameraListener implements OnCompleteListener, ir0.a_2 {
             helper.lastKnownLocation = location;
             if (location != null) {
                 helper.lastLatLong = new LatLng(location.getLatitude(), helper.lastKnownLocation.getLongitude());
-                MapPreferences.getInstance2(activity).putLatLng("LastLocation", helper.lastLatLong);
+                MapPreferences.getInstance(activity).putLatLng("LastLocation", helper.lastLatLong);
                 AppLog.trace("BsvLocationMap", "moveCamera to " + helper.lastKnownLocation.toString() + " needToSetCurrentLocation=" + needSet);
             } else {
-                helper.lastLatLong = MapPreferences.getInstance2(activity).getLastLocation();
+                helper.lastLatLong = MapPreferences.getInstance(activity).getLastLocation();
                 AppLog.traceError("BsvLocationMap", "moveCamera mLastKnownLocation = null ", null);
             }
         } else {
-            helper.lastLatLong = MapPreferences.getInstance2(activity).getLastLocation();
+            helper.lastLatLong = MapPreferences.getInstance(activity).getLastLocation();
             AppLog.traceError("BsvLocationMap", "moveCamera !isSuccessful ", task.getException());
         }
         // Runs in every branch after lastLatLong is set, so the camera gets either the fresh or

@@ -74,7 +74,7 @@ public class AirStationDialogTest {
 
     @Test
     public void shareButtonSharesThePictureOfTheStation() {
-        MapPreferences prefs = MapPreferences.getInstance2(app);
+        MapPreferences prefs = MapPreferences.getInstance(app);
         prefs.putBoolean("NeedToSetCurrentLocation", false);
         prefs.putLatLng("MapPosition", new LatLng(55.75, 37.62));
         prefs.putMapZoom(12);

@@ -125,7 +125,7 @@ public class MapLocationHelperTest {
         platformFix(48.2082, 16.3738);
         MapActivity map = openMap();
         assertNear(48.2082, 16.3738, ownMarker(map));
-        assertNear(48.2082, 16.3738, MapPreferences.getInstance2(map).getLatLng("LastLocation"));
+        assertNear(48.2082, 16.3738, MapPreferences.getInstance(map).getLatLng("LastLocation"));
 
         platformFix(48.3000, 16.5000);
         assertNear(48.3000, 16.5000, ownMarker(map));
@@ -139,7 +139,7 @@ public class MapLocationHelperTest {
 
     @Test
     public void deniedPermissionFallsBackToTheSavedPlace() {
-        MapPreferences.getInstance2(app).putLatLng("LastLocation", new LatLng(52.37, 4.89));
+        MapPreferences.getInstance(app).putLatLng("LastLocation", new LatLng(52.37, 4.89));
         MapActivity map = openMap();
         assertEquals(3001, shadowOf(map).getLastRequestedPermission().requestCode);
 
@@ -161,7 +161,7 @@ public class MapLocationHelperTest {
 
         LatLng here = menuAt(map, view.getWidth() / 4, view.getHeight() / 4, R.id.menuHeader);
         MapLocationHelper tracker = map.locationTracker;
-        assertNear(here.latitude, here.longitude, MapPreferences.getInstance2(map).getLatLng("LocationHere"));
+        assertNear(here.latitude, here.longitude, MapPreferences.getInstance(map).getLatLng("LocationHere"));
         assertNear(here.latitude, here.longitude, tracker.mockLatLong);
         assertNear(here.latitude, here.longitude, ownMarker(map));
         assertNull("real updates stopped", tracker.locationCallback);
@@ -169,7 +169,7 @@ public class MapLocationHelperTest {
         assertNear(here.latitude, here.longitude, ownMarker(map));
 
         menuAt(map, view.getWidth() / 2, view.getHeight() / 2, R.id.menuRemoveLocation);
-        assertNull(MapPreferences.getInstance2(map).getLatLng("LocationHere"));
+        assertNull(MapPreferences.getInstance(map).getLatLng("LocationHere"));
         assertNull(tracker.mockLatLong);
         assertNotNull("real updates again", tracker.locationCallback);
         assertNear(48.3000, 16.4000, ownMarker(map));

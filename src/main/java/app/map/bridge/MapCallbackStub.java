@@ -148,7 +148,7 @@ public final class MapCallbackStub extends SafeParcelStub {
                                         // The station key is stored under "LastStation" before the
                                         // details are shown, so it is saved even if showing them
                                         // throws.
-                                        BsvStorage storage = MapPreferences.getInstance2(map);
+                                        BsvStorage storage = MapPreferences.getInstance(map);
                                         String key = station.key;
                                         collection.getClass();
                                         storage.getClass();
@@ -186,7 +186,7 @@ public final class MapCallbackStub extends SafeParcelStub {
                         try {
                             // The point is saved under "MapLastLongClick" before the dialog is
                             // built, so it stays saved even if showing the dialog throws.
-                            MapPreferences.getInstance2(map).putLatLng("MapLastLongClick", lng);
+                            MapPreferences.getInstance(map).putLatLng("MapLastLongClick", lng);
                             MapContextMenuDialog dialog = new MapContextMenuDialog(2131558462);
                             dialog.lastLocationPermission = true;
                             dialog.lastHasLocation = true;
@@ -235,7 +235,7 @@ public final class MapCallbackStub extends SafeParcelStub {
                         map.googleMapWrapper = wrapper;
                         map.updateMapType(true);
                         AppLog.trace(map.getLogTag(), "onMapReady start");
-                        SharedPreferences prefs = MapPreferences.getInstance2(map).preferences;
+                        SharedPreferences prefs = MapPreferences.getInstance(map).preferences;
                         // Zoom falls back to 3.0 when preferences are missing, "MapZoom" is absent
                         // or the stored value is NaN. For example, a stored 12.5 gives 12.5 and a
                         // stored NaN gives 3.0.
@@ -247,7 +247,7 @@ public final class MapCallbackStub extends SafeParcelStub {
                         } else {
                             storedZoom = prefs.getFloat("MapZoom", 3.0F);
                         }
-                        LatLng position = MapPreferences.getInstance2(map).getLatLng("MapPosition");
+                        LatLng position = MapPreferences.getInstance(map).getLatLng("MapPosition");
                         if (!Float.isNaN(storedZoom)) {
                             zoom = storedZoom;
                         }
@@ -255,7 +255,7 @@ public final class MapCallbackStub extends SafeParcelStub {
                         // With no saved "MapPosition" the camera starts at the default location.
                         // position stays null, which later forces the follow path below.
                         if (position == null) {
-                            MapPreferences.getInstance2(map).getClass();
+                            MapPreferences.getInstance(map).getClass();
                             center = MapPreferences.getDefaultLocation();
                         } else {
                             center = position;
@@ -321,14 +321,14 @@ public final class MapCallbackStub extends SafeParcelStub {
                         } catch (RemoteException e) {
                             throw new RemoteRuntimeException(e);
                         }
-                        locationHelper.setMockLocation(MapPreferences.getInstance2(map).getLatLng("LocationHere"), map, map.googleMapWrapper, false);
+                        locationHelper.setMockLocation(MapPreferences.getInstance(map).getLatLng("LocationHere"), map, map.googleMapWrapper, false);
                         boolean isMock;
                         if (locationHelper.mockLatLong != null) {
                             isMock = true;
                         } else {
                             isMock = false;
                         }
-                        MapPreferences mapPrefs = MapPreferences.getInstance2(map);
+                        MapPreferences mapPrefs = MapPreferences.getInstance(map);
                         // -1 means not yet read. The field is filled once from
                         // "NeedToSetCurrentLocation" (default true) as 1 or 0 and reused on later
                         // calls.
@@ -406,8 +406,8 @@ public final class MapCallbackStub extends SafeParcelStub {
                     if (position != null) {
                         float zoom = position.zoom;
                         LatLng latLng = position.target;
-                        MapPreferences.getInstance2(map).putLatLng("MapPosition", latLng);
-                        MapPreferences.getInstance2(map).putMapZoom(zoom);
+                        MapPreferences.getInstance(map).putLatLng("MapPosition", latLng);
+                        MapPreferences.getInstance(map).putMapZoom(zoom);
                     }
                     reply.writeNoException();
                 } else {

@@ -512,14 +512,14 @@ class AirApplication : Application() {
 
         @JvmStatic
         fun startLastActivity(context: AppCompatActivity): Boolean {
-            val isLastActivityMap = MapPreferences.getInstance2(context).getBoolean("isLastActivityMap", true)
+            val isLastActivityMap = MapPreferences.getInstance(context).getBoolean("isLastActivityMap", true)
 
             // The last station key comes from AirSettings, with GeoSettings "stationDialog" as the
             // fallback. It may still be empty when passed as "StationKey".
             var geoPointKey = AirSettings.getInstance(context).getString(
                 "AirStationLast", null)
             if (TextUtils.isEmpty(geoPointKey)) {
-                geoPointKey = MapPreferences.getInstance2(context).getString("stationDialog", null)
+                geoPointKey = MapPreferences.getInstance(context).getString("stationDialog", null)
             }
             // MapActivity is chosen when the map flag is true (its default) or no station key was
             // found. TableActivity needs both a false flag and a key.

@@ -225,7 +225,7 @@ public class AirQualityActivityMap extends BsvActivity {
     public final boolean openLastStation(boolean testOnly) {
         String stationKey = AirSettings.getInstance(this).getString("AirStationLast", null);
         if (TextUtils.isEmpty(stationKey)) {
-            BsvStorage storage = MapPreferences.getInstance2(this);
+            BsvStorage storage = MapPreferences.getInstance(this);
             stationKey = storage.getString("stationDialog", null);
         }
         if (TextUtils.isEmpty(stationKey)) {
@@ -264,7 +264,7 @@ public class AirQualityActivityMap extends BsvActivity {
             logLifecycle("onCreate start");
             // 1 for 24-hour clock, -1 for 12-hour.
             BsvStorage.hourFormatState = DateFormat.is24HourFormat(this) ? 1 : -1;
-            tracker.setMockLocation(MapPreferences.getInstance2(this).getLatLng("LocationHere"), this, googleMapWrapper, false);
+            tracker.setMockLocation(MapPreferences.getInstance(this).getLatLng("LocationHere"), this, googleMapWrapper, false);
             tracker.getLocationPermission(false, this);
             AppLog.trace(LOG_TAG, "onCreate");
             // dataSource is the shared online store, so markers left from an earlier map are
@@ -340,7 +340,7 @@ public class AirQualityActivityMap extends BsvActivity {
                 findViewById(R.id.buttonTakePicture).setOnClickListener(new MapButtonClickListener(8, this));
             }
             refreshButtons();
-            MapPreferences.getInstance2(this).setLastActivityMap(true);
+            MapPreferences.getInstance(this).setLastActivityMap(true);
             logLifecycle("onCreate end time=" + (System.currentTimeMillis() - timeStart));
         } catch (Throwable e) {
             // Any failure during create is shown as a toast instead of crashing the activity.
@@ -425,7 +425,7 @@ public class AirQualityActivityMap extends BsvActivity {
         super.onResume();
 
         activeInstance = this;
-        MapPreferences.getInstance2(this).setLastActivityMap(true);
+        MapPreferences.getInstance(this).setLastActivityMap(true);
         logLifecycle("onResume");
         try {
             CallbackHolder lifecycle = mapView.b;
@@ -462,7 +462,7 @@ public class AirQualityActivityMap extends BsvActivity {
         } catch (Throwable e) {
             AppLog.traceError(getLogTag(), "onStart", e);
         }
-        MapPreferences.getInstance2(this).setLastActivityMap(true);
+        MapPreferences.getInstance(this).setLastActivityMap(true);
     }
 
     @Override
@@ -548,7 +548,7 @@ public class AirQualityActivityMap extends BsvActivity {
                 tracker.locationPermissionGranted = false;
                 AppLog.traceError(LOG_TAG, "onRequestPermissionsResult permission denied " + grantResults[0], null);
                 // On denial the camera falls back to the last stored location.
-                tracker.lastLatLong = MapPreferences.getInstance2(this).getLastLocation();
+                tracker.lastLatLong = MapPreferences.getInstance(this).getLastLocation();
                 tracker.moveCameraToLastLocation(map, locationListener, this, tracker.followCamera);
             } catch (Throwable e) {
                 AppLog.traceError(LOG_TAG, "onRequestPermissionsResult", e);
@@ -559,7 +559,7 @@ public class AirQualityActivityMap extends BsvActivity {
     @Override
     public final void onRestart() {
         super.onRestart();
-        MapPreferences.getInstance2(this).setLastActivityMap(true);
+        MapPreferences.getInstance(this).setLastActivityMap(true);
         // Same restart rule as in handleResume.
         if (locationTracker != null) {
             AppLog.trace(LOG_TAG, "onResume");
@@ -605,7 +605,7 @@ public class AirQualityActivityMap extends BsvActivity {
     public final void updateMapType(boolean force) {
         if (googleMapWrapper == null)
             return;
-        int mapTypeBsv = MapPreferences.getInstance2(this).getMapBsvType();
+        int mapTypeBsv = MapPreferences.getInstance(this).getMapBsvType();
         // Types 0, 7 and 8 get a custom style; 8 is always night, 0 follows the system night mode,
         // 7 is always day.
         boolean needToApplyNightStyle = (mapTypeBsv == 8) || (mapTypeBsv == 7) || (mapTypeBsv == 0);
@@ -723,7 +723,7 @@ public class AirQualityActivityMap extends BsvActivity {
             if (locationTracker != null) {
                 boolean showLocationTracker = isNearNavigationArrow(map, true);
                 locationTracker.needToSetCurrentLocationOnLocationCallback = showLocationTracker;
-                MapPreferences mapPreferences = MapPreferences.getInstance2(this);
+                MapPreferences mapPreferences = MapPreferences.getInstance(this);
                 // cachedMapType remembers the last written flag, so the preference is written only
                 // when it changes.
                 if (mapPreferences.cachedMapType != (showLocationTracker ? 1 : 0)) {
@@ -732,7 +732,7 @@ public class AirQualityActivityMap extends BsvActivity {
                 }
             }
 
-            boolean showLocation = MapPreferences.getInstance2(this).getBoolean("LocationSightVisibility", true);
+            boolean showLocation = MapPreferences.getInstance(this).getBoolean("LocationSightVisibility", true);
             // With the sight hidden, all eight views are hidden and the labels are left as they
             // were.
             if (!showLocation) {
@@ -752,7 +752,7 @@ public class AirQualityActivityMap extends BsvActivity {
             if ((imageView == null) || (googleMapWrapper == null) || (mapView == null) || (imageViewLocation == null)) {
                 return;
             }
-            boolean isSatellite = isSatelliteType(MapPreferences.getInstance2(this).getMapBsvType());
+            boolean isSatellite = isSatelliteType(MapPreferences.getInstance(this).getMapBsvType());
             // Tint is changed only when the satellite flag flips or on the first pass; each list
             // is built once and cached in tintLists.
             if (isSatellite != isSatelliteType || arrowTint == null) {
@@ -947,9 +947,9 @@ public class AirQualityActivityMap extends BsvActivity {
 
             // A saved "LocationHere" point replaces the real location; the resulting camera
             // position is stored as "MapPosition".
-            tracker.setMockLocation(MapPreferences.getInstance2(this).getLatLng("LocationHere"), this, googleMapWrapper, true);
+            tracker.setMockLocation(MapPreferences.getInstance(this).getLatLng("LocationHere"), this, googleMapWrapper, true);
             LatLng loc = tracker.moveCamera(googleMapWrapper, locationListener, this, true);
-            MapPreferences.getInstance2(this).putLatLng("MapPosition", loc);
+            MapPreferences.getInstance(this).putLatLng("MapPosition", loc);
             AppLog.trace(getLogTag(), "setCurrentLocationTo " + GeoPoint.formatLatLng(loc));
         } catch (Throwable e) {
             AppLog.traceError(getLogTag(), "setCurrentLocation", e);
@@ -1167,7 +1167,7 @@ public class AirQualityActivityMap extends BsvActivity {
                 setCurrentLocation();
             }
             // Saved only after the camera move went through.
-            MapPreferences.getInstance2(this).putMapZoom(newZoom);
+            MapPreferences.getInstance(this).putMapZoom(newZoom);
         } catch (Throwable throwable) {
             AppLog.traceErrorWithToast(this, getLogTag().concat(" onClick plus"), null, throwable);
         }
@@ -1175,7 +1175,7 @@ public class AirQualityActivityMap extends BsvActivity {
 
     public final void refreshButtons() {
         try {
-            boolean buttonsVisible = MapPreferences.getInstance2(this).getBoolean("MapButtonsVisibility", true);
+            boolean buttonsVisible = MapPreferences.getInstance(this).getBoolean("MapButtonsVisibility", true);
             setVisibilityById(R.id.buttonZoomIn, buttonsVisible ? View.VISIBLE : View.GONE);
 
             // buttonHide is the inverse of the others, so the buttons can always be brought back.

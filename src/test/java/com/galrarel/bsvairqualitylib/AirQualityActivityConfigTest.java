@@ -122,7 +122,7 @@ public class AirQualityActivityConfigTest {
         assertEquals(16, AirSettings.getInstance(app).getTextSize(0));
 
         choose(config, R.id.mapType, 2); // "night only": the map's type and the app's night mode
-        assertEquals(8, MapPreferences.getInstance2(app).getMapBsvType());
+        assertEquals(8, MapPreferences.getInstance(app).getMapBsvType());
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
     }
 

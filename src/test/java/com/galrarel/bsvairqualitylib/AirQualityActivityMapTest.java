@@ -84,7 +84,7 @@ public class AirQualityActivityMapTest {
 
     @Test
     public void visibleStationsBecomeMarkersAndAClickOpensThePopup() {
-        MapPreferences prefs = MapPreferences.getInstance2(app);
+        MapPreferences prefs = MapPreferences.getInstance(app);
         prefs.putBoolean("NeedToSetCurrentLocation", false);
         prefs.putLatLng("MapPosition", new LatLng(55.75, 37.62));
         prefs.putMapZoom(12);
@@ -118,9 +118,9 @@ public class AirQualityActivityMapTest {
 
     @Test
     public void zoomButtonsClampToTheMapLimitsAndSaveTheZoom() {
-        MapPreferences.getInstance2(app).putMapZoom(20.5f);
+        MapPreferences.getInstance(app).putMapZoom(20.5f);
         MapActivity map = openMap();
-        SharedPreferences prefs = MapPreferences.getInstance2(map).preferences;
+        SharedPreferences prefs = MapPreferences.getInstance(map).preferences;
         assertEquals("camera restored from MapZoom", 20.5f, mapOf(map).zoom, 1e-4);
 
         map.findViewById(R.id.MapSetting).performClick();
@@ -136,13 +136,13 @@ public class AirQualityActivityMapTest {
 
     @Test
     public void mapTypeSelectsGoogleTypeAndStyle() {
-        MapPreferences.getInstance2(app).putInt("MapBsvType", 8);
+        MapPreferences.getInstance(app).putInt("MapBsvType", 8);
         MapActivity map = openMap();
         GoogleMapService google = mapOf(map);
         assertEquals("night only: normal map", 1, google.mapType);
         assertEquals("night only: night style", raw(R.raw.mapstyle_night), google.styleJson);
 
-        MapPreferences prefs = MapPreferences.getInstance2(map);
+        MapPreferences prefs = MapPreferences.getInstance(map);
         prefs.cachedBsvMapType = 7;
         prefs.putInt("MapBsvType", 7);
         map.updateMapType(false);
@@ -156,12 +156,12 @@ public class AirQualityActivityMapTest {
 
     @Test
     public void kmlBordersAreDashedLinesOfLonLatPairs() {
-        MapPreferences.getInstance2(app).putInt("MapBsvType", 5);
+        MapPreferences.getInstance(app).putInt("MapBsvType", 5);
         MapActivity map = openMap();
         GoogleMapService google = mapOf(map);
         assertTrue("terrain draws no borders", google.polylines.isEmpty());
 
-        MapPreferences prefs = MapPreferences.getInstance2(map);
+        MapPreferences prefs = MapPreferences.getInstance(map);
         prefs.cachedBsvMapType = 1;
         prefs.putInt("MapBsvType", 1);
         map.updateMapType(false);
@@ -198,7 +198,7 @@ public class AirQualityActivityMapTest {
 
     @Test
     public void aBoxAcrossThe180thMeridianIsLoadedInTwoParts() {
-        MapPreferences prefs = MapPreferences.getInstance2(app);
+        MapPreferences prefs = MapPreferences.getInstance(app);
         prefs.putBoolean("NeedToSetCurrentLocation", false);
         prefs.putLatLng("MapPosition", new LatLng(0, 180));
         prefs.putMapZoom(6);
@@ -232,7 +232,7 @@ public class AirQualityActivityMapTest {
     @Test
     public void hideButtonHidesTheOthersAndTheShowButtonBringsThemBack() {
         MapActivity map = openMap();
-        SharedPreferences prefs = MapPreferences.getInstance2(map).preferences;
+        SharedPreferences prefs = MapPreferences.getInstance(map).preferences;
         map.findViewById(R.id.buttonZoomIn).performClick();
         assertFalse(prefs.getBoolean("MapButtonsVisibility", true));
         assertEquals(View.GONE, map.findViewById(R.id.MapSetting).getVisibility());
