@@ -121,7 +121,7 @@ public final class MapCallbackStub extends SafeParcelStub {
                                     // Transaction 4 on the marker returns its LatLng. A null
                                     // position ends the handling with no station shown.
                                     Parcel result = proxy.transact(4, proxy.obtainParcel());
-                                    lng = (LatLng) ParcelUtils.readParcelable(result, LatLng.CREATOR);
+                                    lng = ParcelUtils.readParcelable(result, LatLng.CREATOR);
                                     result.recycle();
                                 } catch (RemoteException e) {
                                     throw new RemoteRuntimeException(e);
@@ -173,7 +173,7 @@ public final class MapCallbackStub extends SafeParcelStub {
                 return handled;
             case 1:
                 if (code == 1) {
-                    LatLng lng = (LatLng) ParcelUtils.readParcelable(data, LatLng.CREATOR);
+                    LatLng lng = ParcelUtils.readParcelable(data, LatLng.CREATOR);
                     ParcelUtils.enforceNoDataAvail(data);
                     AirQualityActivityMap map = ((MapScreenshotSaver) target).mapActivity;
                     AirQualityActivityMap instance = AirQualityActivityMap.activeInstance;
